@@ -1,0 +1,6 @@
+package com.ixverio.maker.creators.tube.coachmark;
+
+public interface FloatingMenuListener {
+    void onFloatingMenuStart();
+    void onFloatingMenuClose();
+}

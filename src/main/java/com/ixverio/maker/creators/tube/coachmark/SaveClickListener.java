@@ -1,0 +1,5 @@
+package com.ixverio.maker.creators.tube.coachmark;
+
+public interface SaveClickListener {
+    void onSaveClick();
+}

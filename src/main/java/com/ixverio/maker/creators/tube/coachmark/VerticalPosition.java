@@ -1,0 +1,6 @@
+package com.ixverio.maker.creators.tube.coachmark;
+
+public enum VerticalPosition
+{
+    TOP, CENTER, BOTTOM
+}

@@ -1,0 +1,4 @@
+package com.ixverio.maker.creators.tube.decode;
+
+class DecodeMarker {
+}

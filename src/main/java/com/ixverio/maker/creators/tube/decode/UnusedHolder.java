@@ -1,0 +1,6 @@
+package com.ixverio.maker.creators.tube.decode;
+
+/**
+ * Empty class with no fields or methods.
+ */
+class UnusedHolder {}

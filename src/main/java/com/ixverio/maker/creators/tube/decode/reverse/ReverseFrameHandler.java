@@ -1,0 +1,54 @@
+package com.ixverio.maker.creators.tube.decode.reverse;
+
+import android.media.MediaCodec;
+import android.util.Log;
+
+import com.ixverio.maker.creators.tube.decode.DecodeCallback;
+
+/**
+ * Records the time of every decoded frame but keeps only those inside [chunkStartUs, chunkEndUs),
+ * which are queued through postRender.
+ */
+class ReverseFrameHandler implements DecodeCallback {
+
+    final ReverseVideoWorker worker;
+
+    ReverseFrameHandler(ReverseVideoWorker worker) {
+        this.worker = worker;
+    }
+
+    @Override
+    public void onFrameSize(int width, int height, int rotation) {
+        worker.renderer.setFrameSize(width, height, rotation);
+    }
+
+    @Override
+    public void onError(String error) {
+        Log.e(ReverseVideoWorker.TAG, "REV_FRAME_HANDLER:onErrorFromDecoder() : " + error);
+        worker.failed = true;
+        worker.running = false;
+        worker.listener.onError(error);
+    }
+
+    @Override
+    public boolean acceptFrame(MediaCodec.BufferInfo info) {
+        worker.currentPtsUs = info.presentationTimeUs;
+        return info.presentationTimeUs < worker.chunkEndUs && info.presentationTimeUs >= worker.chunkStartUs;
+    }
+
+    @Override
+    public void onFrameRendered(MediaCodec.BufferInfo info) {
+        worker.postRender(worker.currentPtsUs);
+    }
+
+    @Override
+    public void onChunkEnd() {
+        // Pulling the end down to the last seen time lets the loop in awaitChunkFrames exit.
+        worker.chunkEndUs = worker.currentPtsUs;
+    }
+
+    @Override
+    public void onDrainComplete() {
+
+    }
+}

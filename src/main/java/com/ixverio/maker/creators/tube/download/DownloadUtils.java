@@ -1,0 +1,4 @@
+package com.ixverio.maker.creators.tube.download;
+
+class DownloadUtils {
+}

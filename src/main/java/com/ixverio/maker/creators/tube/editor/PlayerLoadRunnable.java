@@ -1,0 +1,18 @@
+package com.ixverio.maker.creators.tube.editor;
+
+/**
+ * Posted by restart on the main handler. It calls willPlayerLoad(true) on the holder's current
+ * listener.
+ */
+class PlayerLoadRunnable implements Runnable {
+    final EditorController owner;
+
+    PlayerLoadRunnable(EditorController owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        owner.stateHolder.listener.willPlayerLoad(true);
+    }
+}

@@ -1,0 +1,8 @@
+package com.ixverio.maker.creators.tube.services;
+
+import android.os.Bundle;
+
+public interface ResultListener {
+    void onReceiveResult(int resultCode,
+                         Bundle resultData);
+}

@@ -1,0 +1,44 @@
+package com.ixverio.maker.creators.tube_framework.controller;
+
+import com.ixverio.maker.creators.tube_framework.player.PlayerListener;
+
+/**
+ * Both finish paths refit the preview, then report a cancel if stop() was called, else completion.
+ * With no listener, only the refit happens.
+ */
+class ControllerCallback implements PlayerListener {
+    final PlaybackController controller;
+
+    ControllerCallback(PlaybackController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void onFinished() {
+        controller.view.fitSurface();
+        if (controller.player != null) {
+            if (controller.stopping) {
+                controller.player.onCancelled();
+            } else {
+                controller.player.onCompleted();
+            }
+        }
+    }
+
+    @Override
+    public void onProgress(long position) {
+        
+    }
+
+    @Override
+    public void onFileEnded(String path, boolean deletable) {
+        controller.view.fitSurface();
+        if (controller.player != null) {
+            if (controller.stopping) {
+                controller.player.onCancelled();
+            } else {
+                controller.player.onCompleted();
+            }
+        }
+    }
+}

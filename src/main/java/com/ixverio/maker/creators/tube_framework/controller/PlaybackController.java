@@ -1,0 +1,61 @@
+package com.ixverio.maker.creators.tube_framework.controller;
+
+import com.ixverio.maker.creators.tube_framework.export.ExportListener;
+import com.ixverio.maker.creators.tube_framework.export.PlayerController;
+import com.ixverio.maker.creators.tube_framework.player.MoviePlayer;
+import com.ixverio.maker.creators.tube_framework.recorder.VideoPlayerFragment;
+
+import java.util.HashMap;
+
+/**
+ * Runs an export through a MoviePlayer built on the media source given at construction.
+ */
+public class PlaybackController implements PlayerController {
+    private static final String TAG = PlaybackController.class.getSimpleName();
+    private com.globaldelight.multimedia.a.e mediaSource;
+    VideoPlayerFragment view;
+    private String filePath;
+    private MoviePlayer engine;
+    ExportListener player;
+    private boolean prepared = false;
+    private HashMap<String, Object> options;
+    boolean stopping = false;
+
+    public PlaybackController(com.globaldelight.multimedia.a.e source) {
+        this.mediaSource = source;
+    }
+
+    @Override
+    public void stop() {
+        // Acts only after start(). stopping makes the callback report a cancel instead of
+        // completion.
+        if (prepared) {
+            stopping = true;
+            engine.stopThreads();
+        }
+    }
+
+    public void setView(VideoPlayerFragment view) {
+        this.view = view;
+    }
+
+    @Override
+    public void start(String outFilePath, ExportListener listener) {
+        // Suspends the preview first. setOptions must come before start, because options are
+        // handed to the engine here. With a null listener, onStarted is skipped.
+        view.suspend();
+        filePath = outFilePath;
+        player = listener;
+        prepared = true;
+        engine = new MoviePlayer(mediaSource, new ControllerCallback(this));
+        engine.setOptions(options);
+        engine.prepare(filePath);
+        if (player != null ) {
+            player.onStarted();
+        }
+    }
+
+    public void setOptions(HashMap<String, Object> options) {
+        this.options = options;
+    }
+}

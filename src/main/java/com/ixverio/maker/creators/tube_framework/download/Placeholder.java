@@ -1,0 +1,4 @@
+package com.ixverio.maker.creators.tube_framework.download;
+
+class Placeholder {
+}

@@ -1,0 +1,23 @@
+package com.ixverio.maker.creators.tube_framework.player;
+
+import com.globaldelight.multimedia.b.g;
+
+/**
+ * Forwards the output check to the encoder's listener, which must be non-null.
+ */
+class OutputFileGate
+  implements g
+{
+  final MovieEncoder encoder;
+  
+  OutputFileGate(MovieEncoder paramMovieEncoder)
+  {
+    this.encoder = paramMovieEncoder;
+  }
+  
+  @Override
+  public boolean a_(String paramString)
+  {
+    return this.encoder.listener.isOutputAllowed(paramString);
+  }
+}

@@ -1,0 +1,17 @@
+package com.ixverio.maker.creators.tube_framework.player.reverse;
+
+/**
+ * Listener given to the file writer; a_ always returns false.
+ */
+class NullFilterListener implements com.globaldelight.multimedia.b.g {
+    final VideoReverser owner;
+
+    NullFilterListener(VideoReverser owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean a_(String message) {
+        return false;
+    }
+}

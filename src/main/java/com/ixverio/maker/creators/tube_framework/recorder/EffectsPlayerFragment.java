@@ -1,0 +1,379 @@
+package com.ixverio.maker.creators.tube_framework.recorder;
+
+import android.content.Context;
+import android.opengl.GLSurfaceView;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import com.ixverio.maker.creators.tube.R;
+import com.ixverio.maker.creators.tube_framework.model.PlayerError;
+import com.ixverio.maker.creators.tube_framework.playback.EffectConflictListener;
+import com.ixverio.maker.creators.tube_framework.player.VideoPlayerListener;
+import com.ixverio.maker.creators.tube_framework.state.VideoPlayer;
+import com.ixverio.maker.creators.tube_framework.util.MediaUtils;
+
+import java.util.HashMap;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Preview fragment. The GL view redraws only when asked, and player events are forwarded to
+ * PlaybackListener, with each call checking for a null listener.
+ */
+public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Renderer, com.globaldelight.multimedia.b_2,
+        VideoPlayerListener {
+    private static String TAG = EffectsPlayerFragment.class.getSimpleName();
+
+    protected String videoPath;
+    GLSurfaceView previewView;
+    protected VideoPlayer playerEngine;
+    protected PlayerError filterChain = null;
+    private PlaybackListener playbackListener;
+
+    private ProgressBar bufferSpinner;
+    private boolean seekRequested = false;
+    protected com.globaldelight.multimedia.a.e mediaSource;
+    protected boolean released = false;
+    private boolean playbackStarted = false;
+    private boolean attached = false;
+    private boolean resumePending;
+    private volatile boolean surfaceReady;
+    private EffectConflictListener effectConflictHandler;
+
+    private void bindViews(View view) {
+        bufferSpinner = (ProgressBar) view.findViewById(R.id.buffer_progressbar);
+        previewView = (GLSurfaceView) view.findViewById(R.id.cameraPreview_surfaceView);
+        // GLSurfaceView needs the client version before setRenderer and the render mode after it.
+        previewView.setEGLContextClientVersion(2);
+        previewView.setRenderer(this);
+        previewView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
+    }
+
+    /**
+     * surfaceReady stays false until onSurfaceReady. Keep-screen-on is posted to the view's
+     * thread.
+     */
+    void startRendering() {
+        playerEngine.setSurfaceView(previewView);
+        playerEngine.reset();
+        surfaceReady = false;
+        previewView.post(new KeepScreenOnRunnable(this));
+    }
+
+    // Scales the video to cover the view while keeping its aspect ratio
+    private void fitSurface() {
+        int targetWidth = previewView.getWidth();
+        int targetHeight = previewView.getHeight();
+        // Ratio of the engine's getState() to getDuration(). For example, a 1080x1920 view with
+        // ratio 0.5 gives 1080x2160 and top -240, the negative overflow height.
+        float sourceAspect = (float) playerEngine.getState() / playerEngine.getDuration();
+        int sourceHeight;
+        int sourceWidth;
+        if (sourceAspect < (float) targetWidth / targetHeight) {
+            sourceHeight = ( int ) (targetWidth / sourceAspect);
+            sourceWidth = previewView.getWidth();
+        } else {
+            sourceWidth = ( int ) (targetHeight * sourceAspect);
+            sourceHeight = previewView.getHeight();
+        }
+        int top = -(sourceHeight - targetHeight);
+        int left = 0;
+        int filterId = ( int ) MediaUtils.defaultSettings().get("default_filter_id");
+        // Height is passed before width here.
+        playerEngine.setViewport(left, top, sourceHeight, sourceWidth, filterId);
+    }
+
+    @Override
+    public void onPreviewStart() {
+
+    }
+
+    @Override
+    public void onPreviewStop() {
+
+    }
+
+    public void pause() {
+        if (playerEngine != null) {
+            playerEngine.pause();
+        }
+    }
+
+    public void seek(int timestamp) {
+        playerEngine.setRate(timestamp);
+    }
+
+    @Override
+    public void onVideoSizeChanged(int frameWidth, int frameHeight, int dominanceThreshold) {
+
+    }
+
+    /**
+     * Position changes apply only after onPrepared.
+     */
+    public void onPosition(long newPosition) {
+        if (playbackStarted) {
+            playerEngine.seekTo(newPosition);
+        }
+    }
+
+    /**
+     * On success, it requests a redraw and refreshes from position 0.
+     */
+    public boolean loadFilters(HashMap<String, Object> filterChain) {
+        if (playerEngine.applyOptions(filterChain)) {
+            previewView.requestRender();
+            playerEngine.refresh(0, true);
+            return true;
+        }
+        return false;
+    }
+
+    public void resume() {
+        if (playbackStarted) {
+            playerEngine.start();
+            previewView.setKeepScreenOn(true);
+        }
+    }
+
+    @Override
+    public void showToast(String message) {
+        if (message != null) {
+            previewView.post(new ToastRunnable(this, message));
+        }
+    }
+
+    @Override
+    public void setBufferingVisible(boolean visible) {
+        if (bufferSpinner != null) {
+            if (visible) {
+                bufferSpinner.setVisibility(View.VISIBLE);
+            } else {
+                bufferSpinner.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * Marks a resume as pending. If the surface is ready, the listener gets onPlay at once;
+     * otherwise the engine is closed.
+     */
+    public void suspend() {
+        resumePending = true;
+        if(surfaceReady) {
+            if (playbackListener != null) {
+                playbackListener.onPlay();
+            }
+        }else if (playerEngine != null) {
+            playerEngine.close();
+        }
+    }
+
+    @Override
+    public void onPositionUpdate(long position) {
+        if (playbackListener != null) {
+            playbackListener.onPosition(position);
+        }
+    }
+
+    @Override
+    public void onLoadingChanged(boolean isLoading) {
+
+    }
+
+    protected void restart() {
+        startRendering();
+        previewView.onResume();
+    }
+
+    public boolean isReady() {
+        return playerEngine.isPlaying();
+    }
+
+    public boolean isPrepared() {
+        return attached;
+    }
+
+    public long getCurrentPosition() {
+        return (playerEngine != null) ? playerEngine.getTimestamp() : 0;
+    }
+
+    @Override
+    public void onPrepared() {
+        if (!released) {
+            if (playbackListener != null) {
+                playbackListener.onReady();
+            }
+            playbackStarted = true;
+        }
+    }
+
+    @Override
+    public void onResumeFrame() {
+
+    }
+
+    /**
+     * A pending resume fires onPlay once and is then cleared.
+     */
+    @Override
+    public void onSurfaceReady() {
+        surfaceReady = true;
+        if (resumePending) {
+            resumePending = false;
+            if (playbackListener != null) {
+                playbackListener.onPlay();
+            }
+        }
+    }
+
+    @Override
+    public void onPlaybackStopped() {
+        if (playbackListener != null) {
+            playbackListener.onPause();
+        }
+        if (previewView != null) {
+            previewView.setKeepScreenOn(false);
+        }
+        if (bufferSpinner != null) {
+            bufferSpinner.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Reports position 0 before the seek takes effect.
+     */
+    @Override
+    public void onSeekRequest() {
+        if (playbackListener != null) {
+            playbackListener.onPosition(0);
+        }
+        seekRequested = true;
+    }
+
+    @Override
+    public void onBufferEmpty() {
+
+    }
+
+    @Override
+    public void hideBuffering() {
+        if (bufferSpinner != null) {
+            bufferSpinner.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onFrameStart() {
+
+    }
+
+    @Override
+    public void onPlay() {
+        if (playbackListener != null) {
+            playbackListener.onStop();
+        }
+    }
+
+    @Override
+    public void onPlayEnd() {
+        if (playbackListener != null) {
+            playbackListener.onComplete();
+        }
+    }
+
+    /**
+     * The player is built only while not released. Any pending resume is dropped.
+     */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (!released) {
+            playerEngine = new VideoPlayer(mediaSource, MediaUtils.defaultSettings(), this);
+            attached = true;
+            resumePending = false;
+        }
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_effects_player, container, false);
+        bindViews(view);
+        this.resumePending = false;
+        return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (released) {
+            super.onDestroy();
+        } else {
+            // suspend() runs before references are cleared so it can still reach the engine and
+            // listener.
+            suspend();
+            playerEngine = null;
+            bufferSpinner = null;
+            previewView = null;
+            playbackListener = null;
+            effectConflictHandler = null;
+            super.onDestroy();
+        }
+    }
+
+    @Override
+    public void onDrawFrame(GL10 unused) {
+        if (playerEngine != null) {
+            playerEngine.drawFrame();
+        }
+    }
+
+    /**
+     * States 1, 0 and 3 map to start, stop and error; any other state is ignored.
+     */
+    @Override
+    public void onEffectConflict(int state) {
+        if (state == 1) {
+            if (effectConflictHandler != null) {
+                effectConflictHandler.onStart();
+            }
+        } else if (state == 0) {
+            if (effectConflictHandler != null) {
+                effectConflictHandler.onStop();
+            }
+        } else if (state == 3) {
+            if (effectConflictHandler != null) {
+                effectConflictHandler.onError();
+            }
+        }
+    }
+
+    @Override
+    public void onPause() {
+        // Pauses only if playing, so a stopped engine is left as is.
+        if (playerEngine != null && playerEngine.isPlaying()) {
+            playerEngine.pause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onSurfaceChanged(GL10 unused, int width, int height) {
+
+    }
+
+    @Override
+    public void onSurfaceCreated(GL10 unused, EGLConfig config) {
+        // Runs on the GL thread. The view is fitted right away, and rendering restarts 50 ms later
+        // through the view's queue.
+        if (!released) {
+            fitSurface();
+            previewView.postDelayed(new SurfaceReadyRunnable(this), 50);
+        }
+    }
+}

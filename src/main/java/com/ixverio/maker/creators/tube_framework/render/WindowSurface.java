@@ -1,0 +1,56 @@
+package com.ixverio.maker.creators.tube_framework.render;
+
+import android.view.Surface;
+
+/**
+ * Simple subclass of RenderContext that plugs in a Surface
+ */
+public class WindowSurface extends RenderContext {
+    private Surface surface;
+    private boolean releaseOnDestroy;
+
+    /**
+     * Instantiates a new Window surface.
+     *
+     * @param core             the core
+     * @param surface          the surface
+     * @param releaseOnDestroy whether the surface is released together with this object
+     * @throws GlException the gl exception
+     */
+    public WindowSurface(EglCore core, Surface surface, boolean releaseOnDestroy)
+            throws GlException {
+        super(core);
+        createWindowSurface(surface);
+        this.surface = surface;
+        this.releaseOnDestroy = releaseOnDestroy;
+    }
+
+
+    /**
+     * Replace shared context.
+     *
+     * @param eglcoreTmp the eglcore tmp
+     * @throws GlException the gl exception
+     */
+    public void replaceSharedContext(EglCore eglcoreTmp) throws GlException {
+        if (null == surface) {
+            throw new GlException("not yet implemented for SurfaceTexture");
+        }
+        this.eglCore = eglcoreTmp;
+        createWindowSurface(surface);
+    }
+
+    /**
+     * Release this window surface, and the Surface too if it was requested.
+     */
+    public void release() {
+        releaseEglSurface();
+        if (null != surface) {
+            if (releaseOnDestroy) {
+                surface.release();
+            }
+            surface = null;
+        }
+    }
+
+}

@@ -1,0 +1,63 @@
+package com.ixverio.maker.creators.tube_framework.test;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/**
+ * Row list of the colour filters. Its rows are built by EffectViewHolder.
+ */
+class FilterAdapter extends RecyclerView.Adapter {
+    final VZTestEditActivity activity;
+
+    FilterAdapter(VZTestEditActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * labels and filters are parallel arrays of 12 entries each, and a row's position indexes
+     * both. The item count comes from labels, so the filters array must not be shorter.
+     */
+    String[] labels = new String[] {"No", "Mem", "B & W", "Spooky", "Vint", "Nost", "Cine", "Noir", "BlockB", "Epic", "Old", "70s" };
+    com.ixverio.maker.creators.tube_framework.model.Filter2[] filters = new com.ixverio.maker.creators.tube_framework.model.Filter2[] {
+            com.ixverio.maker.creators.tube_framework.model.Filter2.VZNoFilter,
+            com.ixverio.maker.creators.tube_framework.model.Filter2.VZMemoriesFilter,
+            com.ixverio.maker.creators.tube_framework.model.Filter2.VZOldBWFilter,
+            com.ixverio.maker.creators.tube_framework.model.Filter2.VZSpookyFilter,
+            com.ixverio.maker.creators.tube_framework.model.Filter2.VZVintageFilter,
+            com.ixverio.maker.creators.tube_framework.model.Filter2.VZNostalgiaFilter,
+            com.ixverio.maker.creators.tube_framework.model.Filter2.VZCineFilter,
+            com.ixverio.maker.creators.tube_framework.model.Filter2.VZNoirFilter,
+            com.ixverio.maker.creators.tube_framework.model.Filter2.VZBlockbusterFilter,
+            com.ixverio.maker.creators.tube_framework.model.Filter2.VZEpicFilter,
+            com.ixverio.maker.creators.tube_framework.model.Filter2.VZOldSchoolFilter,
+            com.ixverio.maker.creators.tube_framework.model.Filter2.VZ70SFilter,
+    };
+
+    /**
+     * Each row is a plain padded TextView; there is no layout file.
+     */
+    public EffectViewHolder createHolder(ViewGroup viewGroup, int position) {
+        TextView textView = new TextView(viewGroup.getContext());
+        textView.setPadding(20, 20, 20, 20);
+        textView.setGravity(Gravity.CENTER);
+        return new EffectViewHolder(this, textView);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+        return createHolder(viewGroup, position);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        TextView textView = (TextView) viewHolder.itemView;
+        textView.setText(labels[position]);
+    }
+
+    @Override
+    public int getItemCount() {
+        return labels.length;
+    }
+}

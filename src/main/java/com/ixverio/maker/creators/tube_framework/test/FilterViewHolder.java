@@ -1,0 +1,43 @@
+package com.ixverio.maker.creators.tube_framework.test;
+
+import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.TextView;
+import com.ixverio.maker.creators.tube_framework.effects.MotionEffect;
+
+class FilterViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
+{
+	final FilterAdapter2 adapter;
+	TextView textView;
+	
+	public FilterViewHolder(FilterAdapter2 par1, View aView)
+	{
+		super(aView);
+		adapter = par1;
+		
+		textView = (TextView) aView;
+		 TypedValue outValue = new TypedValue();
+
+		 adapter.activity.getApplicationContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
+		 
+		textView.setBackgroundResource(outValue.resourceId);
+		
+		textView.setOnClickListener(this);
+
+	}
+	 
+	@Override
+	public void onClick(View aView)
+	{
+		// The layout position indexes adapter.filters, which must hold an effect for every
+		// labelled row in the same order.
+		int position = getLayoutPosition();
+		MotionEffect filter = this.adapter.filters[position];
+		
+		adapter.activity.player.applyMotionEffect(filter); 
+	}
+	
+	
+	
+}
