@@ -1,7 +1,7 @@
 package com.ixverio.maker.creators.tube.activity;
 
-import com.ixverio.maker.creators.tube.util.LowMemoryHandler;
-import com.ixverio.maker.creators.tube.util.MemoryAnalyserCallback;
+import com.ixverio.maker.creators.tube.utils.LowMemoryHandler;
+import com.ixverio.maker.creators.tube.utils.MemoryAnalyserCallback;
 
 class ActivityMemoryErrorCallback implements MemoryAnalyserCallback {
     final DZVideoEditingActivity activity;

@@ -23,7 +23,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.globaldelight.multimedia.movie.MediaSource;
+import com.globaldelight.multimedia.model.MediaSource;
 import com.ixverio.maker.creators.tube.R;
 import com.ixverio.maker.creators.tube.fragments.DZMyVideosFragment;
 import com.ixverio.maker.creators.tube.fragments.DZPermissionDenyFragment;
@@ -151,7 +151,7 @@ public class DZMyVideosActivity extends AppCompatActivity implements MediaConver
     }
 
     private void startEditing() {
-        DZDazzleApplication.setmActiveFlavourInfo(AppUtils.getActiveFlavourInfo());
+        DZDazzleApplication.setmActiveFlavourInfo(AppUtils.getFlavourInfo());
         Intent i = new Intent(getApplicationContext(), DZEditActivity.class);
         startActivityForResult(i, 15);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

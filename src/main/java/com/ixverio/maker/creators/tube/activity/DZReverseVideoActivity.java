@@ -19,8 +19,8 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.globaldelight.multimedia.media.MediaItem;
-import com.globaldelight.multimedia.media.MediaSource;
+import com.globaldelight.multimedia.model.MediaItem;
+import com.globaldelight.multimedia.model.MediaSource;
 import com.ixverio.maker.creators.tube.R;
 import com.ixverio.maker.creators.tube.analytics.AnalyticsTracker;
 import com.ixverio.maker.creators.tube.decode.EffectsPlayer;
@@ -90,7 +90,7 @@ public class DZReverseVideoActivity extends FragmentActivity implements View.OnC
      * screen gets the REVERSED_MOVIE flag.
      */
     final void openReversedMovie() {
-        DZDazzleApplication.setmActiveFlavourInfo(AppUtils.getActiveFlavourInfo());
+        DZDazzleApplication.setmActiveFlavourInfo(AppUtils.getFlavourInfo());
         DZDazzleApplication.setMovie(null);
         MediaSource movieSrc = DZDazzleApplication.getMovie();
         long fileDuration = EffectsPlayer.getFileDuration(mFilePath);
@@ -180,7 +180,7 @@ public class DZReverseVideoActivity extends FragmentActivity implements View.OnC
     @Override
     public void onMemoryError() {
         stopProcessing();
-        LowMemoryHandler.handle(this);
+        LowMemoryHandler.handleLowMemory(this);
     }
 
     /**
@@ -291,7 +291,7 @@ public class DZReverseVideoActivity extends FragmentActivity implements View.OnC
 
         // Without permission the dialog waits for onRequestPermissionsResult, which shows it only
         // when saved paths exist.
-        if (PermissionHelper.check(this, mStoragePermission)) {
+        if (PermissionHelper.hasPermissions(this, mStoragePermission)) {
             showAcknowledgeDialog();
         }
     }
@@ -300,7 +300,7 @@ public class DZReverseVideoActivity extends FragmentActivity implements View.OnC
     protected void onResume() {
         super.onResume();
         // Runs on every resume. Code 14 must match the case in onRequestPermissionsResult.
-        PermissionHelper.request(this, mStoragePermission, 14);
+        PermissionHelper.requestPermissions(this, mStoragePermission, 14);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.ixverio.maker.creators.tube.activity;
 import android.animation.Animator;
 
 import com.ixverio.maker.creators.tube.R;
-import com.ixverio.maker.creators.tube.util.AppUtils;
+import com.ixverio.maker.creators.tube.utils.AppUtils;
 
 class PortraitFilterOpenAnimatorListener implements Animator.AnimatorListener {
     final DZVideoEditingActivity activity;

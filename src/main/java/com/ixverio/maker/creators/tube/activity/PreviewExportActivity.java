@@ -23,7 +23,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import com.globaldelight.multimedia.model.CutTrack;
+import com.globaldelight.multimedia.model.CutSegment;
 import com.globaldelight.multimedia.model.MediaItem;
 import com.globaldelight.multimedia.model.MediaClip;
 import com.globaldelight.multimedia.model.MediaSource;
@@ -41,8 +41,8 @@ import com.ixverio.maker.creators.tube.fragments.DZExportModeHelper;
 import com.ixverio.maker.creators.tube.fragments.DZPermissionDenyFragment;
 import com.ixverio.maker.creators.tube.fragments.DZPlayerCallback;
 import com.ixverio.maker.creators.tube.n.a.StoreMenuFragment;
-import com.ixverio.maker.creators.tube.util.PermissionHelper;
-import com.ixverio.maker.creators.tube.util.SelectorDrawables;
+import com.ixverio.maker.creators.tube.utils.PermissionHelper;
+import com.ixverio.maker.creators.tube.utils.SelectorDrawables;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -288,7 +288,7 @@ public class PreviewExportActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public boolean checkChangeInClip(ArrayList<CutTrack> tracks) {
+    public boolean checkChangeInClip(ArrayList<CutSegment> tracks) {
         if(VERBOSE)Log.d(TAG, "checkChangeInClip: ");
         return mPlayerFragment.checkForClipChange(tracks);
     }
@@ -370,7 +370,7 @@ public class PreviewExportActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public ArrayList<CutTrack> getDuplicateCutTracks() {
+    public ArrayList<CutSegment> getDuplicateCutTracks() {
         if(VERBOSE)  Log.d(TAG, "getDuplicateCutTracks: ");
         return mPlayerFragment.getDuplicateCutTracks();
     }
@@ -1076,7 +1076,7 @@ public class PreviewExportActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void updateCutSegment(ArrayList<CutTrack> copy) {
+    public void updateCutSegment(ArrayList<CutSegment> copy) {
         if(VERBOSE) Log.d(TAG, "updateCutSegment: ");
         mPlayerFragment.updateCutSegment(copy);
     }

@@ -12,8 +12,8 @@ import com.facebook.share.model.ShareOpenGraphObject;
 import com.facebook.share.widget.ShareDialog;
 import com.ixverio.maker.creators.tube.R;
 import com.ixverio.maker.creators.tube.analytics.AnalyticsTracker;
-import com.ixverio.maker.creators.tube.util.AppUtils;
-import com.ixverio.maker.creators.tube.util.DialogUtils;
+import com.ixverio.maker.creators.tube.utils.AppUtils;
+import com.ixverio.maker.creators.tube.utils.DialogUtils;
 
 import java.util.HashMap;
 
@@ -73,7 +73,7 @@ class ShareOrPurchaseClickListener implements View.OnClickListener {
                 this.activity.mStoreHolder.setVisibility(0);
                 args_store.putInt("PURCHASE_ID", iapId);
                 this.activity.mStoreMenuFragment.setArguments(args_store);
-                this.activity.mStoreMenuFragment.setListener(this.activity);
+                this.activity.mStoreMenuFragment.setPurchaseCallback(this.activity);
                 mFragmentTransaction = this.activity.getSupportFragmentManager().beginTransaction();
                 mFragmentTransaction.replace(this.activity.mStoreHolder.getId(), this.activity.mStoreMenuFragment);
                 mFragmentTransaction.commit();

@@ -14,7 +14,7 @@ import com.ixverio.maker.creators.tube.activity.DZDazzleApplication;
 import com.ixverio.maker.creators.tube.download.DownloadJob;
 import com.ixverio.maker.creators.tube.customui.DeterminateCircularProgressBar;
 import com.ixverio.maker.creators.tube.timeline.ClipInfo;
-import com.ixverio.maker.creators.tube.util.AppUtils;
+import com.ixverio.maker.creators.tube.utils.AppUtils;
 
 /**
  * Row holder for one music clip in a StorePurchaseAdapter list. Tapping the card either starts a

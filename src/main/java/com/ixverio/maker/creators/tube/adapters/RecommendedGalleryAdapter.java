@@ -17,7 +17,7 @@ import com.ixverio.maker.creators.tube.download.CloudConfig;
 import com.ixverio.maker.creators.tube.timeline.RecommendedVideo;
 import com.ixverio.maker.creators.tube.timeline.ThumbnailListener;
 import com.ixverio.maker.creators.tube.timeline.ThumbnailManager;
-import com.ixverio.maker.creators.tube.util.AppUtils;
+import com.ixverio.maker.creators.tube.utils.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -63,7 +63,7 @@ public class StorePurchaseAdapter extends MusicRecyclerAdapter implements QueueL
     /**
      * Any exception from the ownership check counts as not owned.
      */
-    private boolean isOwned(ClipInfo clip)
+    boolean isOwned(ClipInfo clip)
     {
         boolean owned = false;
 

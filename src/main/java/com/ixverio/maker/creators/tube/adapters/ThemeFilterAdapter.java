@@ -17,8 +17,8 @@ import com.ixverio.maker.creators.tube.InApp.store.GateKeepClass;
 import com.ixverio.maker.creators.tube.R;
 import com.ixverio.maker.creators.tube.activity.DZDazzleApplication;
 import com.ixverio.maker.creators.tube.m.FilterSelectionListener;
-import com.ixverio.maker.creators.tube.util.AppUtils;
-import com.ixverio.maker.creators.tube.util.EffectParams;
+import com.ixverio.maker.creators.tube.utils.AppUtils;
+import com.ixverio.maker.creators.tube.utils.EffectParams;
 import com.ixverio.maker.creators.tube_framework.convert.CodeConverter;
 import com.ixverio.maker.creators.tube_framework.model.Theme;
 import com.ixverio.maker.creators.tube_framework.resource.AssetProvider;
@@ -54,12 +54,12 @@ public class ThemeFilterAdapter extends RecyclerView.Adapter {
      * leave the source lists alone. The maps are shared, though, so SELECTED flags written here
      * reach them.
      */
-    private ArrayList<HashMap<String, Object>> items = new ArrayList<>(EffectParams.getThemeItems());
+    private ArrayList<HashMap<String, Object>> items = new ArrayList<>(EffectParams.getFlavours());
     private PorterDuffColorFilter selectedFilter;
     private PorterDuffColorFilter unselectedFilter;
 
     public ThemeFilterAdapter(FragmentActivity activity, FilterSelectionListener listener) {
-        items.addAll(EffectParams.getFilterItems());
+        items.addAll(EffectParams.getFilterInfo());
         // Drops the last entry of the combined list, which is the last filter when the filter list
         // is not empty.
         items.remove(items.size() - 1);

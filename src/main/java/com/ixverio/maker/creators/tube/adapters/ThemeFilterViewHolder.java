@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.ixverio.maker.creators.tube.R;
 import com.ixverio.maker.creators.tube.activity.DZDazzleApplication;
 import com.ixverio.maker.creators.tube.customui.DeterminateCircularProgressBar;
-import com.ixverio.maker.creators.tube.util.AppUtils;
+import com.ixverio.maker.creators.tube.utils.AppUtils;
 import com.ixverio.maker.creators.tube_framework.model.Theme;
 import com.ixverio.maker.creators.tube_framework.resource.Downloader;
 

@@ -22,7 +22,7 @@ import com.ixverio.maker.creators.tube.R;
 import com.ixverio.maker.creators.tube.activity.DZDazzleApplication;
 import com.ixverio.maker.creators.tube.customui.DeterminateCircularProgressBar;
 import com.ixverio.maker.creators.tube.m.FilterSelectionListener;
-import com.ixverio.maker.creators.tube.util.AppUtils;
+import com.ixverio.maker.creators.tube.utils.AppUtils;
 import com.ixverio.maker.creators.tube_framework.model.Theme;
 
 import java.util.HashMap;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.ixverio.maker.creators.tube.activity.DZDazzleApplication;
-import com.ixverio.maker.creators.tube.util.AppUtils;
+import com.ixverio.maker.creators.tube.utils.AppUtils;
 
 public class CoachMarkPopup extends PopupWindow implements CoachMarkSkipListener{
 

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.ixverio.maker.creators.tube.R;
 import com.ixverio.maker.creators.tube.activity.DZDazzleApplication;
-import com.ixverio.maker.creators.tube.util.AppUtils;
+import com.ixverio.maker.creators.tube.utils.AppUtils;
 
 public class CoachMarkView extends RelativeLayout {
 

@@ -2,7 +2,7 @@ package com.ixverio.maker.creators.tube.coachmark;
 
 import android.view.View;
 
-import com.ixverio.maker.creators.tube.util.AppUtils;
+import com.ixverio.maker.creators.tube.utils.AppUtils;
 
 class SkipButtonClickListener implements View.OnClickListener
 {

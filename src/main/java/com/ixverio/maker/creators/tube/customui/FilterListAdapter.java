@@ -25,8 +25,8 @@ import com.ixverio.maker.creators.tube.activity.DZDazzleApplication;
 import com.ixverio.maker.creators.tube.adapters.FilterModeListener;
 import com.ixverio.maker.creators.tube.editor.EditorSettings;
 import com.ixverio.maker.creators.tube.fragments.DZPlayerFragment;
-import com.ixverio.maker.creators.tube.util.AppUtils;
-import com.ixverio.maker.creators.tube.util.EffectParams;
+import com.ixverio.maker.creators.tube.utils.AppUtils;
+import com.ixverio.maker.creators.tube.utils.EffectParams;
 import com.ixverio.maker.creators.tube_framework.assets.AssetProvider;
 import com.ixverio.maker.creators.tube_framework.assets.AudioClipLoaderFactory;
 import com.ixverio.maker.creators.tube_framework.convert.CodeConverter;
@@ -1076,7 +1076,7 @@ public class FilterListAdapter extends RecyclerView.Adapter implements FilterLay
         listener.onRemoveFilter(1);
 
         int defaultFilterId = (int) flavour.get("default_filter_id");
-        HashMap<String, Object> defaultFilter = EffectParams.getFilterById(defaultFilterId);
+        HashMap<String, Object> defaultFilter = EffectParams.getParams(defaultFilterId);
 
         // Set before the pickRandomColor calls below, so the first of them advances the palette
         // position once for this flavour.

@@ -2,7 +2,7 @@ package com.ixverio.maker.creators.tube.decode;
 
 import android.util.Log;
 
-import com.globaldelight.multimedia.audioprocessing.AudioProcessor;
+import com.globaldelight.multimedia.model.AudioProcessor;
 import com.globaldelight.multimedia.model.MediaSource;
 import com.ixverio.maker.creators.tube.activity.DZDazzleApplication;
 import com.ixverio.maker.creators.tube.timing.AudioTimeline;
@@ -174,7 +174,7 @@ class AudioThread extends Thread {
 
             if (hasClip) {
                 try {
-                    File file = new File((String) EffectParams.getEffectInfo(segment)
+                    File file = new File((String) EffectParams.getParams(segment)
                             .get("FLAVOUR_AUDIO_PATH"));
                     if (file.exists()) {
                         clipDecoder = new AudioSource(clipListener);

@@ -25,7 +25,7 @@ public class ClipSequencer {
 
     public ClipSequencer(MediaSource configurationFile) {
         this.clipSource = configurationFile;
-        this.currentClip = clipSource.getClipAt(0L);
+        this.currentClip = clipSource.getTrackAt(0L);
         previousClip = currentClip;
         Log.e("CLIP_CRASH", "TimeStampFlatter: " + currentClip.toString());
         currentSegment = currentClip.getSegmentAt(0L);
@@ -91,7 +91,7 @@ public class ClipSequencer {
         // returned with a pending time of 0.
         if ((timeUs < this.activeSegment.getStartUs()) || (timeUs >= this.activeSegment.getEndUs())) {
             try {
-                currentClip = clipSource.getClipAt(timeUs);
+                currentClip = clipSource.getTrackAt(timeUs);
                 currentSegment = currentClip.getSegmentAt(timeUs);
                 // Timeline time to source time, e.g. 12,000,000 - 10,000,000 + 4,000,000 =
                 // 6,000,000 µs.

@@ -64,7 +64,7 @@ class ClipSizeResolver {
             }
 
             retriever.release();
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | java.io.IOException e) {
             e.printStackTrace();
         }
         return clip;

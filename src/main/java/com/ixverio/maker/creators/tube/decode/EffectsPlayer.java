@@ -7,20 +7,20 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.globaldelight.multimedia.EffectTimeline;
-import com.globaldelight.multimedia.TimelineListener;
-import com.globaldelight.multimedia.timeline.ClipSegment;
-import com.globaldelight.multimedia.timeline.CutSegment;
-import com.globaldelight.multimedia.timeline.MediaClip;
-import com.globaldelight.multimedia.timeline.MediaSource;
-import com.globaldelight.multimedia.timeline.MediaTrack;
-import com.globaldelight.multimedia.timeline.TimelineSegment;
+import com.globaldelight.multimedia.model.EffectTimeline;
+import com.globaldelight.multimedia.model.TimelineListener;
+import com.globaldelight.multimedia.model.ClipSegment;
+import com.globaldelight.multimedia.model.CutSegment;
+import com.globaldelight.multimedia.model.MediaClip;
+import com.globaldelight.multimedia.model.MediaSource;
+import com.globaldelight.multimedia.model.MediaTrack;
+import com.globaldelight.multimedia.model.TimelineSegment;
 import com.ixverio.maker.creators.tube.InApp.store.GateKeepClass;
 import com.ixverio.maker.creators.tube.activity.DZDazzleApplication;
 import com.ixverio.maker.creators.tube.editor.CutConflictListener;
 import com.ixverio.maker.creators.tube.editor.CutObserver;
-import com.ixverio.maker.creators.tube.effects.AppUtils;
-import com.ixverio.maker.creators.tube.effects.EffectParams;
+import com.ixverio.maker.creators.tube.utils.AppUtils;
+import com.ixverio.maker.creators.tube.utils.EffectParams;
 import com.ixverio.maker.creators.tube.filters.Orientation;
 import com.ixverio.maker.creators.tube.opengl.GlUtils;
 import com.ixverio.maker.creators.tube.render.AudioRenderer;
@@ -161,12 +161,12 @@ public final class EffectsPlayer implements TimelineListener, PlaybackListener, 
         // 100.
         this.audioEffectId = 100;
         int defaultId = (Integer) params.get("default_filter_id");
-        this.filterParams = EffectParams.paramsFor(defaultId);
+        this.filterParams = EffectParams.getParams(defaultId);
         this.filterId = (Integer) params.get("default_filter_id");
     }
 
     private void updateAudio(long position) {
-        this.textController.applyCut(position, this.cutState);
+        this.textController.updateCut(position, this.cutState);
     }
 
     private void readVideoRotation() {
@@ -217,7 +217,7 @@ public final class EffectsPlayer implements TimelineListener, PlaybackListener, 
 
         } else {
 
-            String audioResource = EffectParams.colorFor(DZDazzleApplication.getRandomColor());
+            String audioResource = EffectParams.toColorString(DZDazzleApplication.getRandomColor());
             this.audioController.trackVideoEffect(position, this.videoFilterId, audioResource);
 
             if (liveMode) {
@@ -272,7 +272,7 @@ public final class EffectsPlayer implements TimelineListener, PlaybackListener, 
                     this.audioController.endAudioEffect(position);
                 }
 
-                HashMap<String, Object> params = EffectParams.paramsFor(filterId);
+                HashMap<String, Object> params = EffectParams.getParams(filterId);
                 this.audioEffectId = filterId;
                 this.playbackController.updateParams(params);
                 // Setting handled skips the timeline tracking below for this call.
@@ -281,19 +281,19 @@ public final class EffectsPlayer implements TimelineListener, PlaybackListener, 
         }
 
         if (!handled) {
-            String audioResource  = EffectParams.colorFor(DZDazzleApplication.getRandomAudioColor());
+            String audioResource  = EffectParams.toColorString(DZDazzleApplication.getRandomAudioColor());
             this.audioController.trackAudioEffect(position, this.filterId, audioResource);
 
             int currentAudioEffectId = this.movie.getAudioEffectId(position);
             if (audioEffectId != currentAudioEffectId) {
 
-                HashMap<String, Object> map = EffectParams.paramsFor(currentAudioEffectId);
+                HashMap<String, Object> map = EffectParams.getParams(currentAudioEffectId);
 
                 if (liveMode) {
                     applyAudioEffect(map, currentAudioEffectId);
                     this.audioEffectId = currentAudioEffectId;
 
-                    this.filterParams = EffectParams.paramsFor(this.audioEffectId);
+                    this.filterParams = EffectParams.getParams(this.audioEffectId);
                 }
             }
         }
@@ -308,7 +308,7 @@ public final class EffectsPlayer implements TimelineListener, PlaybackListener, 
         boolean effectApplied = false;
         boolean willApply = false;
 
-        int[] audioEffects = AppUtils.audioEffectIds;
+        int[] audioEffects = AppUtils.AUDIO_CLIP_EFFECTS;
 
         // The loop stops at audioId's entry, so effectApplied sees only the entries listed before
         // it.
@@ -418,7 +418,7 @@ public final class EffectsPlayer implements TimelineListener, PlaybackListener, 
                 this.playbackController.removeAudioClip();
                 this.audioLoaded = false;
             }
-            applyFilterFromMap(EffectParams.paramsFor(100));
+            applyFilterFromMap(EffectParams.getParams(100));
         }
         getPosition(true);
     }
@@ -444,9 +444,9 @@ public final class EffectsPlayer implements TimelineListener, PlaybackListener, 
 
         } else {
 
-            this.textController.prepareCut(position, this.cutState);
+            this.textController.openCutAt(position, this.cutState);
             updateAudio(position);
-            this.textController.updatePosition(position);
+            this.textController.blockSlider(position);
         }
     }
 
@@ -592,7 +592,7 @@ public final class EffectsPlayer implements TimelineListener, PlaybackListener, 
     public void seekTextTo(long time) {
         time = this.playbackController.getCurrentPosition();
         this.cutState = 300;
-        this.textController.endCut(time);
+        this.textController.closeOpenCutAt(time);
     }
 
     public boolean loadFlavour(HashMap<String, Object> params, boolean reseAudio) {
@@ -975,7 +975,7 @@ public final class EffectsPlayer implements TimelineListener, PlaybackListener, 
     public void onEosReached() {
 
         setVideoFilterId(0);
-        applyFilterFromMap(EffectParams.paramsFor(100));
+        applyFilterFromMap(EffectParams.getParams(100));
         setCurrentEffect(200, null);
         resetCutSlider();
 
@@ -990,9 +990,9 @@ public final class EffectsPlayer implements TimelineListener, PlaybackListener, 
             this.audioController.updatePosition(presentationTime);
 
         } else {
-            this.textController.prepareCut(presentationTime, this.cutState);
+            this.textController.openCutAt(presentationTime, this.cutState);
             updateAudio(presentationTime);
-            this.textController.updatePosition(presentationTime);
+            this.textController.blockSlider(presentationTime);
         }
 
         // This refreshes the position again and sends CUT_CONFLICT before EOS.

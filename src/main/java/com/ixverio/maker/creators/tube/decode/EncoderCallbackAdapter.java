@@ -1,6 +1,6 @@
 package com.ixverio.maker.creators.tube.decode;
 
-import com.globaldelight.multimedia.encoder.EncoderFileListener;
+import com.globaldelight.multimedia.model.EncoderFileListener;
 
 /**
  * The result comes from the encoder's listener, which must be non-null when files are filtered.

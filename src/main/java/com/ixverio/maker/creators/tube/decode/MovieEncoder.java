@@ -7,12 +7,12 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.Surface;
 
-import com.globaldelight.multimedia.audioprocessing.AudioProcessor;
-import com.globaldelight.multimedia.encoder.MediaEncoder;
+import com.globaldelight.multimedia.model.AudioProcessor;
+import com.globaldelight.multimedia.model.MediaEncoder;
 import com.globaldelight.multimedia.model.MediaClip;
 import com.ixverio.maker.creators.tube.activity.DZDazzleApplication;
 import com.ixverio.maker.creators.tube.callbacks.EncoderEvents;
-import com.ixverio.maker.creators.tube.effects.EffectParams;
+import com.ixverio.maker.creators.tube.utils.EffectParams;
 import com.ixverio.maker.creators.tube.filters.Orientation;
 import com.ixverio.maker.creators.tube.notificationcentre.NotificationCenter;
 import com.ixverio.maker.creators.tube.opengl.EglCore;
@@ -436,7 +436,7 @@ class MovieEncoder implements EncoderEvents, AudioCallback, Runnable {
                 Log.d(TAG, "VizmatoNative: sample size changed to " + audioSamples.length);
                 audioBuffer = new short[(audioSamples.length / 2)];
             }
-            AudioProcessor.a(audioSamples, audioBuffer);
+            AudioProcessor.toShorts(audioSamples, audioBuffer);
             videoEncoder.processAudio(audioBuffer, j, outputSamples);
         }
     }

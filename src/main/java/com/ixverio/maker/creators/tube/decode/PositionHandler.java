@@ -24,7 +24,7 @@ class PositionHandler extends Handler {
         if (this.player.getCurrentPosition()<=player.movie.getDuration()) {
             this.player.eventCallback.onUpdatePosition(position / 1000);
             player.audioController.updatePosition(position);
-            player.textController.updatePosition(position);
+            player.textController.blockSlider(position);
         }
     }
 }

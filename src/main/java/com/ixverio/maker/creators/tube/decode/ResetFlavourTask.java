@@ -1,6 +1,6 @@
 package com.ixverio.maker.creators.tube.decode;
 
-import com.ixverio.maker.creators.tube.effects.EffectParams;
+import com.ixverio.maker.creators.tube.utils.EffectParams;
 
 /**
  * Resets renderer params to the current flavour's defaults. The flavour is read when the task

@@ -2,6 +2,8 @@ package com.ixverio.maker.creators.tube.download;
 
 import android.os.AsyncTask;
 
+import com.ixverio.maker.creators.tube.utils.AppUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -10,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 public class FileDownloadTask extends AsyncTask {
 
@@ -34,7 +37,7 @@ public class FileDownloadTask extends AsyncTask {
         HttpURLConnection connection = null;
         try {
             String pageURL = params[0];
-            URL url = new URL(pageURL);
+            URL url = new URL(AppUtils.serverUrl(pageURL));
             connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
@@ -122,7 +125,7 @@ public class FileDownloadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground( Object[] params  ) {
-        return download( (String[]) params);
+        return download( Arrays.copyOf( params, params.length, String[].class ) );
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.ixverio.maker.creators.tube.filters;
 
 import android.graphics.Rect;
 
-import com.globaldelight.multimedia.a.i;
+import com.globaldelight.multimedia.model.MediaClip;
 import com.ixverio.maker.creators.tube.effects.DrawTiming;
 import com.ixverio.maker.creators.tube.effects.Effect;
 import com.ixverio.maker.creators.tube.effects.TextureOverlay;

@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.view.View;
 
 import com.globaldelight.multimedia.model.CutSegment;
-import com.globaldelight.multimedia.model.Track;
+import com.globaldelight.multimedia.model.MediaTrack;
 import com.globaldelight.multimedia.model.MediaSource;
 import com.globaldelight.multimedia.model.MediaClip;
 import com.ixverio.maker.creators.tube.editor.CutActions;
@@ -19,7 +19,7 @@ import java.util.HashMap;
 public interface DZPlayerCallback extends CutActions {
     void onFragmentCreated();
 
-    void updateTextTracks(ArrayList<Track> textTracks, ArrayList<MediaClip> textDataArray);
+    void updateTextTracks(ArrayList<MediaTrack> textTracks, ArrayList<MediaClip> textDataArray);
 
     void onModeChanged(int modeID);
 
@@ -73,7 +73,7 @@ public interface DZPlayerCallback extends CutActions {
 
     ArrayList<CutSegment> getDuplicateCutTracks();
 
-    ArrayList<Track> getDuplicateTracks();
+    ArrayList<MediaTrack> getDuplicateTracks();
 
     void showPurchaseCTA(boolean showCTA, String CTAdescription, float points, Object callback);
 

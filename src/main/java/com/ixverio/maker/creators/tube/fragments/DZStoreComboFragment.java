@@ -18,7 +18,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.ixverio.maker.creators.tube.InApp.store.GateKeepClass;
-import com.ixverio.maker.creators.tube.InApp.store.StoreHelper$IUIStoreCallback;
+import com.ixverio.maker.creators.tube.InApp.store.StoreHelper;
 import com.ixverio.maker.creators.tube.InApp.store.StoreProduct;
 import com.ixverio.maker.creators.tube.R;
 import com.ixverio.maker.creators.tube.analytics.AnalyticsTracker;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * Store list that shows only products whose type is "combined". It sets itself as the store
  * callback on every resume, so purchase and consume events refresh the rows.
  */
-public  class DZStoreComboFragment extends Fragment implements StoreHelper$IUIStoreCallback {
+public  class DZStoreComboFragment extends Fragment implements StoreHelper.IUIStoreCallback {
 
     private static final String TAG = DZStoreComboFragment.class.getSimpleName();
     private static final boolean VERBOSE = true;

@@ -231,7 +231,7 @@ public class DZVideoPreviewFragment extends Fragment {
         // The seek bar runs from 0 to 100. At 1500 ms of 6000 ms, 1500 * 100 / 6000 = 25.
         int progress = (currentPosition * 100) / duration;
         mSeekBar.setProgress(progress);
-        mCurrentDuration.setText(AppUtils.formatTime(currentPosition));
+        mCurrentDuration.setText(AppUtils.formatDuration(currentPosition));
     }
 
     /**
@@ -418,7 +418,7 @@ public class DZVideoPreviewFragment extends Fragment {
         });
 
         mPlayPause = (ImageView) view.findViewById(R.id.preview_play_pause);
-        mPlayPause.setImageDrawable(SelectorDrawables.createSelector(getContext(),
+        mPlayPause.setImageDrawable(SelectorDrawables.create(getContext(),
                 R.drawable.pause_button, R.drawable.pause_button, R.drawable.play_button));
 
         TextView durationText = (TextView) view.findViewById(R.id.duration_text);
@@ -429,7 +429,7 @@ public class DZVideoPreviewFragment extends Fragment {
 
         String duration = getArguments().getString("video_duration");
         if (duration == null) {
-            duration = AppUtils.formatTime(EffectsPlayer.getFileDuration(mVideoPath) / 1000l);
+            duration = AppUtils.formatDuration(EffectsPlayer.getFileDuration(mVideoPath) / 1000l);
             durationText.setText(duration);
         } else {
             duration = AppUtils.formatDurationText(duration);

@@ -97,9 +97,9 @@ public class LivePreviewFragment extends Fragment implements OnDemandUpdateHandl
         
         mLivePreviewView = (LivePreviewScrollableView) view.findViewById(R.id.live_preview_view);
         
-        // A new list, so the add and remove calls below leave the list from getThemeInfo
+        // A new list, so the add and remove calls below leave the list from getFlavours
         // unchanged. The maps inside are shared.
-        ArrayList<HashMap<String, Object>> info = new ArrayList<>(EffectParams.getThemeInfo());
+        ArrayList<HashMap<String, Object>> info = new ArrayList<>(EffectParams.getFlavours());
         // Filters follow themes, so the dropped last entry is the last filter when there is one.
         // If both lists are empty, the removal throws IndexOutOfBoundsException.
         info.addAll(EffectParams.getFilterInfo());

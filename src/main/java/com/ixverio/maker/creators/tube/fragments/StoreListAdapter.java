@@ -83,7 +83,7 @@ class StoreListAdapter extends RecyclerView.Adapter<StoreSingleItemHolder> imple
         }
         Bitmap b;
         if (fragment.mComboStoreProducts.get(position).getImageName() != null) {
-            b = mManager.requestThumbnail(AppUtils.getStoreImagePath
+            b = mManager.requestThumbnail(AppUtils.getImagePath
                     (fragment.mComboStoreProducts.get(position).getImageName(), fragment.getActivity()));
         } else {
             b = null;

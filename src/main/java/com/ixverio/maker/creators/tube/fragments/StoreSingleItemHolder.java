@@ -54,7 +54,7 @@ class StoreSingleItemHolder extends RecyclerView.ViewHolder implements View.OnCl
             if (isNetWorkAvail) {
                 fragment.purchaseItem(fragment.mComboStoreProducts.get(holder.getAdapterPosition()));
             } else {
-                DialogUtils.showMessageDialog(fragment.getActivity(), fragment.getResources().getString(R.string.no_internet_connection),
+                DialogUtils.showAlertDialog(fragment.getActivity(), fragment.getResources().getString(R.string.no_internet_connection),
                         fragment.getResources().getString(R.string.no_internet_connection_des));
             }
 

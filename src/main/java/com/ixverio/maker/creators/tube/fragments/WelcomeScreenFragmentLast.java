@@ -55,7 +55,7 @@ public class WelcomeScreenFragmentLast extends Fragment {
         getStartedTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sharedPreferences = AppUtils.getSharedPreferences(getContext());
+                sharedPreferences = AppUtils.getPreferences(getContext());
                 // The flag is written before the activity finishes. apply() saves it in the
                 // background.
                 sharedPreferences.edit().putBoolean("welcomeScreen", true).apply();

@@ -202,7 +202,7 @@ public class StartupService extends IntentService {
     HttpURLConnection urlConnection = null;
     String response = null;
     try {
-      URL url = new URL(string);
+      URL url = new URL(AppUtils.serverUrl(string));
       urlConnection = (HttpURLConnection) url.openConnection();
       urlConnection.setRequestMethod("GET");
       BufferedInputStream bufferedInputStream = new BufferedInputStream(urlConnection.getInputStream());

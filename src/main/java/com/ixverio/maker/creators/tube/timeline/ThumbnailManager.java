@@ -8,6 +8,7 @@ import android.util.Log;
 import com.ixverio.maker.creators.tube.activity.DZDazzleApplication;
 import com.ixverio.maker.creators.tube.adapters.PreviewCallback;
 import com.ixverio.maker.creators.tube.download.LocalThumbnailTask;
+import com.ixverio.maker.creators.tube.thumbnail.ThumbnailCache;
 
 import java.util.ArrayList;
 

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.provider.MediaStore;
 
 import com.ixverio.maker.creators.tube.activity.DZDazzleApplication;
-import com.ixverio.maker.creators.tube.util.AppUtils;
+import com.ixverio.maker.creators.tube.utils.AppUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

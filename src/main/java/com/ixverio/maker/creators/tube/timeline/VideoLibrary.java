@@ -118,7 +118,10 @@ public class VideoLibrary {
             }
 
         }
-        mediaMetadataRetriever.release();
+        try {
+            mediaMetadataRetriever.release();
+        } catch (java.io.IOException ignored) {
+        }
         return finalList;
     }
 

@@ -12,7 +12,7 @@ import java.util.HashMap;
  */
 public class PlaybackController implements PlayerController {
     private static final String TAG = PlaybackController.class.getSimpleName();
-    private com.globaldelight.multimedia.a.e mediaSource;
+    private com.globaldelight.multimedia.model.MediaSource mediaSource;
     VideoPlayerFragment view;
     private String filePath;
     private MoviePlayer engine;
@@ -21,7 +21,7 @@ public class PlaybackController implements PlayerController {
     private HashMap<String, Object> options;
     boolean stopping = false;
 
-    public PlaybackController(com.globaldelight.multimedia.a.e source) {
+    public PlaybackController(com.globaldelight.multimedia.model.MediaSource source) {
         this.mediaSource = source;
     }
 

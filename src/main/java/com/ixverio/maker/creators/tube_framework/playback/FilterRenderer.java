@@ -1,6 +1,6 @@
 package com.ixverio.maker.creators.tube_framework.playback;
 
-import com.globaldelight.multimedia.media.MediaClip;
+import com.globaldelight.multimedia.model.MediaClip;
 import com.ixverio.maker.creators.tube_framework.filters.EncoderSink;
 import com.ixverio.maker.creators.tube_framework.filters.FilterChain;
 import com.ixverio.maker.creators.tube_framework.render.Geometry;
@@ -9,7 +9,7 @@ import com.ixverio.maker.creators.tube_framework.render.GlUtil;
 import com.ixverio.maker.creators.tube_framework.render2.FrameListener;
 import com.ixverio.maker.creators.tube_framework.render2.Orientation;
 import com.ixverio.maker.creators.tube_framework.render2.TubeRenderer;
-import com.ixverio.maker.creators.tube_framework.util.FilterCatalog;
+import com.ixverio.maker.creators.tube.utils.EffectParams;
 import com.ixverio.maker.creators.tube_framework.util.MediaUtils;
 
 import java.util.HashMap;
@@ -38,13 +38,13 @@ public class FilterRenderer implements FrameListener {
     public FilterRenderer(int textureId, EncoderSink videoSource, int id) {
         this.engine = new TubeRenderer(textureId, true, params, this);
         this.filterId = id;
-        this.filterChain = new FilterChain(videoSource, FilterCatalog.getFilter(filterId));
+        this.filterChain = new FilterChain(videoSource, EffectParams.getParams(filterId));
         this.filterSource = videoSource;
         running = true;
     }
 
     private void rebuildChain()  {
-        filterChain = new FilterChain(filterSource, FilterCatalog.getFilter(filterId));
+        filterChain = new FilterChain(filterSource, EffectParams.getParams(filterId));
     }
 
     public void setViewport(int width, int height) {

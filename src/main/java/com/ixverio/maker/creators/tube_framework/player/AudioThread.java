@@ -1,7 +1,7 @@
 package com.ixverio.maker.creators.tube_framework.player;
 
-import com.globaldelight.multimedia.media.MediaSource;
-import com.globaldelight.multimedia.audioprocessing.AudioProcessor;
+import com.globaldelight.multimedia.model.MediaSource;
+import com.globaldelight.multimedia.model.AudioProcessor;
 import com.ixverio.maker.creators.tube_framework.convert.CodeConverter;
 import com.ixverio.maker.creators.tube_framework.download.FilePaths;
 import com.ixverio.maker.creators.tube_framework.playback.ClockWrapper;

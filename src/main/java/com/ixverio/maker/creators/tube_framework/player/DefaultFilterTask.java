@@ -1,6 +1,6 @@
 package com.ixverio.maker.creators.tube_framework.player;
 
-import com.ixverio.maker.creators.tube_framework.util.FilterCatalog;
+import com.ixverio.maker.creators.tube.utils.EffectParams;
 
 /**
  * Reads the flavour when it runs, not when it is queued.
@@ -14,6 +14,6 @@ class DefaultFilterTask implements Runnable {
 
     @Override
     public void run() {
-        outerClass.renderer.setParams(FilterCatalog.loadParams(outerClass.source.getFlavour()));
+        outerClass.renderer.setParams(EffectParams.paramsForFlavour(outerClass.source.getFlavour()));
     }
 }

@@ -88,7 +88,7 @@ class EncoderHandler
         localMovieEncoder.setAudioParam(((Integer)paramMessage.obj).intValue());
         break;
       case 16: 
-        localMovieEncoder.applyAudioFilter((com.globaldelight.multimedia.a.i)paramMessage.obj);
+        localMovieEncoder.applyAudioFilter((com.globaldelight.multimedia.model.MediaClip)paramMessage.obj);
         break;
       // Unknown codes, including 13, are ignored.
       default: 

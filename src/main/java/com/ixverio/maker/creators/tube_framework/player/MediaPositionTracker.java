@@ -1,8 +1,8 @@
 package com.ixverio.maker.creators.tube_framework.player;
 
-import com.globaldelight.multimedia.media.MediaSegment;
-import com.globaldelight.multimedia.media.MediaSource;
-import com.globaldelight.multimedia.media.MediaTrack;
+import com.globaldelight.multimedia.model.MediaSegment;
+import com.globaldelight.multimedia.model.MediaSource;
+import com.globaldelight.multimedia.model.MediaTrack;
 
 /**
  * Maps timeline presentation time to a position in the source media and tracks the current track

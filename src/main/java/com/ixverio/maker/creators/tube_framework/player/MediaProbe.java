@@ -6,8 +6,8 @@ import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.globaldelight.multimedia.MediaCallback;
-import com.globaldelight.multimedia.PlaybackSession;
+import com.globaldelight.multimedia.model.TimelineListener;
+import com.globaldelight.multimedia.model.EffectTimeline;
 import com.globaldelight.multimedia.model.MediaClip;
 import com.globaldelight.multimedia.model.MediaSource;
 import com.ixverio.maker.creators.tube_framework.convert.CodeConverter;
@@ -18,7 +18,7 @@ import com.ixverio.maker.creators.tube_framework.render.GlUtil;
 import com.ixverio.maker.creators.tube_framework.render2.Orientation;
 import com.ixverio.maker.creators.tube_framework.state.PlayerEvents;
 import com.ixverio.maker.creators.tube_framework.state.QueueController;
-import com.ixverio.maker.creators.tube_framework.util.FilterCatalog;
+import com.ixverio.maker.creators.tube.utils.EffectParams;
 import com.ixverio.maker.creators.tube_framework.util.MediaUtils;
 
 import java.io.File;
@@ -32,11 +32,11 @@ import java.util.concurrent.atomic.AtomicLong;
  * Drives playback of a clip: keeps the renderer, audio track and effects in step with the
  * playback position and forwards player events to a {@link PlaybackListener}.
  */
-public final class MediaProbe implements MediaCallback, PlaybackListener, PlayerEvents {
+public final class MediaProbe implements TimelineListener, PlaybackListener, PlayerEvents {
     private static String TAG = MediaProbe.class.getSimpleName();
 
     final MediaSource source;
-    final PlaybackSession session;
+    final EffectTimeline session;
     final QueueController queue;
 
     private int speed;
@@ -86,7 +86,7 @@ public final class MediaProbe implements MediaCallback, PlaybackListener, Player
         this.usePlaybackSession = true;
         this.view = view;
         this.currentParams = params;
-        this.session = new PlaybackSession(this.source, this);
+        this.session = new EffectTimeline(this.source, this);
         this.queue = new QueueController(this.source, this);
         this.playback = new PlaybackController(source, this);
         this.listener = listener;
@@ -335,7 +335,7 @@ public final class MediaProbe implements MediaCallback, PlaybackListener, Player
     private void applyDefaults(HashMap<String, Object> tmpParams) {
         // 100 is the same default effect code that onStateChanged and onRestart reload.
         currentEffect = 100;
-        filterParams = FilterCatalog.loadDefaults((Integer) tmpParams.get("default_filter_id"));
+        filterParams = EffectParams.getParams((Integer) tmpParams.get("default_filter_id"));
         filterId = (Integer) tmpParams.get("default_filter_id");
     }
 
@@ -383,9 +383,9 @@ public final class MediaProbe implements MediaCallback, PlaybackListener, Player
     private void updateEffect(long position) {
         session.updateFilter(position, filterId, null);
         if (currentEffect != source.getFilter(position)) {
-            applyAudio(FilterCatalog.loadDefaults(source.getFilter(position)), source.getFilter(position));
+            applyAudio(EffectParams.getParams(source.getFilter(position)), source.getFilter(position));
             currentEffect = source.getFilter(position);
-            filterParams = FilterCatalog.loadDefaults(currentEffect);
+            filterParams = EffectParams.getParams(currentEffect);
         }
     }
 
@@ -465,7 +465,7 @@ public final class MediaProbe implements MediaCallback, PlaybackListener, Player
                 playback.flushBuffers();
                 externalAudioSet = false;
             }
-            setFilterId(FilterCatalog.loadDefaults(100));
+            setFilterId(EffectParams.getParams(100));
         }
         syncProgress();
     }
@@ -711,7 +711,7 @@ public final class MediaProbe implements MediaCallback, PlaybackListener, Player
         // reporting a stop.
         pendingRestart.set(true);
         setSpeed(0);
-        setFilterId(FilterCatalog.loadDefaults(100));
+        setFilterId(EffectParams.getParams(100));
         setClip(200, (MediaClip) null);
         // The end position is applied before seeking back to 0.
         applyPosition(source.getDuration() / 1000);

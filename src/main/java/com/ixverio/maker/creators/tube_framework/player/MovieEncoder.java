@@ -5,8 +5,8 @@ import android.opengl.EGLContext;
 import android.os.Looper;
 import android.view.Surface;
 
-import com.globaldelight.multimedia.audioprocessing.AudioProcessor;
-import com.globaldelight.multimedia.b.f;
+import com.globaldelight.multimedia.model.AudioProcessor;
+import com.globaldelight.multimedia.model.MediaEncoder;
 import com.ixverio.maker.creators.tube_framework.callback.EncoderSink;
 import com.ixverio.maker.creators.tube_framework.playback.FilterRenderer;
 import com.ixverio.maker.creators.tube_framework.playback.MediaClock;
@@ -15,7 +15,7 @@ import com.ixverio.maker.creators.tube_framework.render.GlException;
 import com.ixverio.maker.creators.tube_framework.render.GlUtil;
 import com.ixverio.maker.creators.tube_framework.render.WindowSurface;
 import com.ixverio.maker.creators.tube_framework.render2.Orientation;
-import com.ixverio.maker.creators.tube_framework.util.FilterCatalog;
+import com.ixverio.maker.creators.tube.utils.EffectParams;
 
 import java.io.File;
 import java.util.HashMap;
@@ -107,7 +107,7 @@ class MovieEncoder
         this.videoRenderer.setOrientation(Orientation.fromValue(this.filterType));
         if (this.pendingFilter != -1)
         {
-          HashMap<String, Object> localFilter = FilterCatalog.getFilter(this.pendingFilter);
+          HashMap<String, Object> localFilter = EffectParams.getParams(this.pendingFilter);
           this.videoRenderer.setFilter(localFilter);
           this.pendingFilter = -1;
         }
@@ -126,7 +126,7 @@ class MovieEncoder
       this.videoRenderer.setOrientation(Orientation.fromValue(this.filterType));
       if (this.pendingFilter != -1)
       {
-        HashMap<String, Object> localFilter = FilterCatalog.getFilter(this.pendingFilter);
+        HashMap<String, Object> localFilter = EffectParams.getParams(this.pendingFilter);
         this.videoRenderer.setFilter(localFilter);
         this.pendingFilter = -1;
       }
@@ -277,7 +277,7 @@ class MovieEncoder
   final void selectFilter(int paramInt)
   {
     this.pendingFilter = -1;
-    HashMap<String, Object> localHashMap = FilterCatalog.getFilter(paramInt);
+    HashMap<String, Object> localHashMap = EffectParams.getParams(paramInt);
     // Filter 49 selects timestamp mode 2 and filter 50 selects mode 0; every other id selects mode
     // 1.
     switch (paramInt)
@@ -347,7 +347,7 @@ class MovieEncoder
     this.filterType = paramInt;
   }
   
-  public void sendParamsMessage(int paramInt, com.globaldelight.multimedia.a.i paramClip)
+  public void sendParamsMessage(int paramInt, com.globaldelight.multimedia.model.MediaClip paramClip)
   {
     if (this.handler != null)
     {
@@ -372,7 +372,7 @@ class MovieEncoder
     }
   }
   
-  public void applyAudioFilter(com.globaldelight.multimedia.a.i paramClip)
+  public void applyAudioFilter(com.globaldelight.multimedia.model.MediaClip paramClip)
   {
     if (this.videoRenderer != null) {
       this.videoRenderer.applyAudioFilter(paramClip);

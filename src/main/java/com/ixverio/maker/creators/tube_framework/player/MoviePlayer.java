@@ -7,8 +7,8 @@ import android.opengl.EGL14;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.globaldelight.multimedia.media.MediaClip;
-import com.globaldelight.multimedia.media.MediaSource;
+import com.globaldelight.multimedia.model.MediaClip;
+import com.globaldelight.multimedia.model.MediaSource;
 import com.ixverio.maker.creators.tube_framework.convert.CodeConverter;
 import com.ixverio.maker.creators.tube_framework.download.FilePaths;
 import com.ixverio.maker.creators.tube_framework.download.MediaAsset;

@@ -1,12 +1,12 @@
 package com.ixverio.maker.creators.tube_framework.player;
 
-import com.globaldelight.multimedia.b.g;
+import com.globaldelight.multimedia.model.EncoderFileListener;
 
 /**
  * Forwards the output check to the encoder's listener, which must be non-null.
  */
 class OutputFileGate
-  implements g
+  implements EncoderFileListener
 {
   final MovieEncoder encoder;
   
@@ -16,7 +16,7 @@ class OutputFileGate
   }
   
   @Override
-  public boolean a_(String paramString)
+  public boolean onFilterFile(String paramString)
   {
     return this.encoder.listener.isOutputAllowed(paramString);
   }

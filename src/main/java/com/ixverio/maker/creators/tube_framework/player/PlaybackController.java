@@ -2,7 +2,7 @@ package com.ixverio.maker.creators.tube_framework.player;
 
 import android.graphics.SurfaceTexture;
 
-import com.globaldelight.multimedia.media.MediaSource;
+import com.globaldelight.multimedia.model.MediaSource;
 import com.ixverio.maker.creators.tube_framework.core.EncoderSink;
 import com.ixverio.maker.creators.tube_framework.playback.FilterRenderer;
 

@@ -28,7 +28,7 @@ public class PlaybackController2 {
     boolean busy;
     boolean completed;
 
-    PlaybackController2(com.globaldelight.multimedia.a.e source, OutputSink output) {
+    PlaybackController2(com.globaldelight.multimedia.model.MediaSource source, OutputSink output) {
         lastTrackIndex = source.g() - 1;
         this.output = output;
         busy = false;

@@ -79,7 +79,7 @@ class TrackPlayer {
      * Opens the background track if one resolves, then starts the seek controller. Errors while
      * opening are swallowed.
      */
-    void prepare(com.globaldelight.multimedia.a.e track, HashMap<String, Object> preferences) {
+    void prepare(com.globaldelight.multimedia.model.MediaSource track, HashMap<String, Object> preferences) {
         seekController = new PlaybackController2(track, primaryListener);
         File sourceFile = resolveTrackFile(preferences);
         if (externalSource) {

@@ -3,7 +3,7 @@ package com.ixverio.maker.creators.tube_framework.player;
 import android.graphics.SurfaceTexture;
 import android.view.Surface;
 
-import com.globaldelight.multimedia.media.MediaSource;
+import com.globaldelight.multimedia.model.MediaSource;
 import com.ixverio.maker.creators.tube_framework.playback.CodecOutputHandler;
 
 import java.io.IOException;

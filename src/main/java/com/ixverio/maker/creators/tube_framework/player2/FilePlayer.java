@@ -1,7 +1,7 @@
 package com.ixverio.maker.creators.tube_framework.player2;
 
-import com.globaldelight.multimedia.source.FileSource;
-import com.globaldelight.multimedia.source.MediaSource;
+import com.globaldelight.multimedia.model.FileSource;
+import com.globaldelight.multimedia.model.MediaSource;
 import com.ixverio.maker.creators.tube_framework.format.FormatSupport;
 import com.ixverio.maker.creators.tube_framework.model.PlayerError;
 import com.ixverio.maker.creators.tube_framework.error.TubeException;

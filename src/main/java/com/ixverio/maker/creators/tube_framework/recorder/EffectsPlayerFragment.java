@@ -25,7 +25,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Preview fragment. The GL view redraws only when asked, and player events are forwarded to
  * PlaybackListener, with each call checking for a null listener.
  */
-public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Renderer, com.globaldelight.multimedia.b_2,
+public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Renderer, com.globaldelight.multimedia.model.TimelineListener,
         VideoPlayerListener {
     private static String TAG = EffectsPlayerFragment.class.getSimpleName();
 
@@ -37,7 +37,7 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
 
     private ProgressBar bufferSpinner;
     private boolean seekRequested = false;
-    protected com.globaldelight.multimedia.a.e mediaSource;
+    protected com.globaldelight.multimedia.model.MediaSource mediaSource;
     protected boolean released = false;
     private boolean playbackStarted = false;
     private boolean attached = false;

@@ -8,8 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.globaldelight.multimedia.timeline.MediaClip;
-import com.globaldelight.multimedia.timeline.MediaSource;
+import com.globaldelight.multimedia.model.MediaClip;
+import com.globaldelight.multimedia.model.MediaSource;
 import com.ixverio.maker.creators.tube.activity.DZDazzleApplication;
 import com.ixverio.maker.creators.tube_framework.convert.CodeConverter;
 import com.ixverio.maker.creators.tube_framework.error.TubeException;
@@ -28,7 +28,7 @@ import com.ixverio.maker.creators.tube_framework.player.PlayerController;
 import com.ixverio.maker.creators.tube_framework.player.PlayerListener;
 import com.ixverio.maker.creators.tube_framework.player.PlayerView;
 import com.ixverio.maker.creators.tube_framework.player.PositionListener;
-import com.ixverio.maker.creators.tube_framework.util.FilterCatalog;
+import com.ixverio.maker.creators.tube.utils.EffectParams;
 import com.ixverio.maker.creators.tube_framework.util.MediaUtils;
 
 import java.io.File;
@@ -266,10 +266,10 @@ public class VideoPlayerFragment extends EffectsPlayerFragment implements Player
         // The previous filter is read from the video effect index, not the filter index.
         Filter2 previousFilter = converter.filterFromCode(getVideoEffectIndex());
         if (changeHandler.shouldNotifyTrack(filter, previousFilter, filterCode)) {
-            HashMap themeMap = FilterCatalog.filterById(filterCode);
+            HashMap themeMap = EffectParams.getFilterTile(filterCode);
             // Builds a fresh map and copies only FILTER_VIDEO_EFFECT from the catalogue entry into
             // it.
-            HashMap videoOptions = FilterCatalog.createFilterMap(400);
+            HashMap videoOptions = new HashMap(EffectParams.getFilterTile(500));
             videoOptions.put("FILTER_VIDEO_EFFECT", themeMap.get("FILTER_VIDEO_EFFECT"));
             loadFilters(videoOptions);
         }
@@ -309,7 +309,7 @@ public class VideoPlayerFragment extends EffectsPlayerFragment implements Player
         int flavorCode = converter.themeCode(theme);
         Theme previousTheme = converter.themeFromCode(getThemeIndex());
         if (changeHandler.shouldNotifyText(theme, previousTheme, flavorCode)) {
-            Iterator<HashMap<String, Object>> it = FilterCatalog.themeFlavours().iterator();
+            Iterator<HashMap<String, Object>> it = EffectParams.getFlavours().iterator();
             while (it.hasNext()) {
                 HashMap<String, Object> flavourMap = it.next();
                 // Only the first flavour with a matching id is loaded. The theme's default effect
@@ -615,7 +615,7 @@ public class VideoPlayerFragment extends EffectsPlayerFragment implements Player
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
         // The setters search only this list, so only FILTER_TYPE 0 filters can be applied by id.
-        for (HashMap<String, Object> filter : FilterCatalog.allFilters()) {
+        for (HashMap<String, Object> filter : EffectParams.getFilters()) {
             if (((Integer) filter.get("FILTER_TYPE")) == 0) {
                 filterList.add(filter);
             }

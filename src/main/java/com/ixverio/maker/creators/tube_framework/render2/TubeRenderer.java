@@ -1,6 +1,6 @@
 package com.ixverio.maker.creators.tube_framework.render2;
 
-import com.globaldelight.multimedia.media.MediaClip;
+import com.globaldelight.multimedia.model.MediaClip;
 import com.ixverio.maker.creators.tube_framework.render.GlException;
 import com.ixverio.maker.creators.tube_framework.render.RenderContext2;
 import com.ixverio.maker.creators.tube_framework.effects.BaseEffect;

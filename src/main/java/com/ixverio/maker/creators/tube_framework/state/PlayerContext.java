@@ -1,6 +1,6 @@
 package com.ixverio.maker.creators.tube_framework.state;
 
-import com.globaldelight.multimedia.media.MediaSource;
+import com.globaldelight.multimedia.model.MediaSource;
 import com.ixverio.maker.creators.tube_framework.player.MediaProbe;
 import com.ixverio.maker.creators.tube_framework.state.machine.StateMachine;
 

@@ -1,8 +1,8 @@
 package com.ixverio.maker.creators.tube_framework.state;
 
-import com.globaldelight.multimedia.media.MediaItem;
-import com.globaldelight.multimedia.media.MediaSegment;
-import com.globaldelight.multimedia.media.MediaSource;
+import com.globaldelight.multimedia.model.MediaItem;
+import com.globaldelight.multimedia.model.MediaSegment;
+import com.globaldelight.multimedia.model.MediaSource;
 
 /**
  * Tracks the current MediaItem of a MediaSource as playback crosses item and segment boundaries,

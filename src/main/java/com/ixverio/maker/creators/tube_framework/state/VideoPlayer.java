@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.globaldelight.multimedia.media.MediaSource;
+import com.globaldelight.multimedia.model.MediaSource;
 import com.ixverio.maker.creators.tube_framework.player.MediaProbe;
 import com.ixverio.maker.creators.tube_framework.player.PlaybackListener;
 import com.ixverio.maker.creators.tube_framework.state.machine.StateListener;

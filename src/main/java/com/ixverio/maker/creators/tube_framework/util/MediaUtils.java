@@ -2,7 +2,7 @@ package com.ixverio.maker.creators.tube_framework.util;
 
 import android.media.MediaMetadataRetriever;
 
-import com.ixverio.maker.creators.tube.presets.EffectParams;
+import com.ixverio.maker.creators.tube.utils.EffectParams;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -39,7 +39,7 @@ public class MediaUtils {
 
     public static HashMap<String, Object> defaultSettings() {
         // Starts from the first preset's map and writes the two keys below into that map.
-        HashMap<String, Object> settings = (HashMap<String, Object>) EffectParams.getPresets().get(0);
+        HashMap<String, Object> settings = (HashMap<String, Object>) EffectParams.getFlavours().get(0);
         settings.put("EXTERNAL_MUSIC", null);
         settings.put("SEEK_VALUE", 50);
         return settings;

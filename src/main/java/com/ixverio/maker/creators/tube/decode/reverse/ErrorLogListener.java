@@ -2,12 +2,12 @@ package com.ixverio.maker.creators.tube.decode.reverse;
 
 import android.util.Log;
 
-import com.globaldelight.multimedia.b.g;
+import com.globaldelight.multimedia.model.EncoderFileListener;
 
 /**
  * Only logs writer errors and never stops the worker itself.
  */
-class ErrorLogListener implements g {
+class ErrorLogListener implements EncoderFileListener {
     final ReverseVideoWorker worker;
 
     ErrorLogListener(ReverseVideoWorker worker) {
@@ -15,7 +15,7 @@ class ErrorLogListener implements g {
     }
 
     @Override
-    public boolean a_(String error) {
+    public boolean onFilterFile(String error) {
         Log.e(ReverseVideoWorker.TAG, "onErrorOccurred: " + error);
         return false;
     }

@@ -18,7 +18,7 @@ import java.util.NoSuchElementException;
  * chunk's frames are queued, then written to the encoder in reverse order. All decoding and
  * encoding happens on the worker thread.
  */
-public class ReverseVideoWorker implements com.globaldelight.multimedia.b.g, DecodeCallback, Runnable {
+public class ReverseVideoWorker implements com.globaldelight.multimedia.model.EncoderFileListener, DecodeCallback, Runnable {
 
     static final String TAG = ReverseVideoWorker.class.getSimpleName();
 
@@ -30,7 +30,7 @@ public class ReverseVideoWorker implements com.globaldelight.multimedia.b.g, Dec
 
     private final Thread worker;
 
-    private com.globaldelight.multimedia.b.f movieWriter;
+    private com.globaldelight.multimedia.model.MediaEncoder movieWriter;
     private String videoPath;
     private FrameSeeker encoder;
     private EncoderSink frameSink;
@@ -41,7 +41,7 @@ public class ReverseVideoWorker implements com.globaldelight.multimedia.b.g, Dec
     boolean failed;
 
     /** The source media. */
-    private com.globaldelight.multimedia.a.e mediaSource;
+    private com.globaldelight.multimedia.model.MediaSource mediaSource;
 
     /** Receives the decoded frames. */
     SurfaceRenderer renderer;
@@ -153,7 +153,7 @@ public class ReverseVideoWorker implements com.globaldelight.multimedia.b.g, Dec
         // The decoder renders into the renderer's surface, so the renderer has to be created
         // first.
         encoder = new FrameSeeker(mediaSource, renderer.getSurface(), this);
-        frameSink = new EncoderSink(movieWriter.a(), movieWidth, movieHeight, 0);
+        frameSink = new EncoderSink(movieWriter.getInputSurface(), movieWidth, movieHeight, 0);
         encoder.prepare();
         frameQueue = new FrameQueue(movieWidth, movieHeight);
     }
@@ -244,7 +244,7 @@ public class ReverseVideoWorker implements com.globaldelight.multimedia.b.g, Dec
         // true. An interrupt is logged and the retries continue.
         for (int i = 0; i < 10; i++) {
             //noinspection SimplifiableIfStatement
-            if (movieWriter.a(false)) {
+            if (movieWriter.drainEncoder(false)) {
                 return;
             } else {
                 try {
@@ -281,12 +281,12 @@ public class ReverseVideoWorker implements com.globaldelight.multimedia.b.g, Dec
         renderer.setFrameSize(width, height, rotation);
     }
 
-    public void startReverse(com.globaldelight.multimedia.a.e mediaSource, String destPath) {
+    public void startReverse(com.globaldelight.multimedia.model.MediaSource mediaSource, String destPath) {
 
         Log.d(TAG, "start reverse: " + destPath);
 
         this.mediaSource = mediaSource;
-        videoPath = mediaSource.a(0).e();
+        videoPath = mediaSource.getClip(0).getPath();
         long width = readLongMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, 1920);
         long height = readLongMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, 1080);
         long rotation = readLongMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, 0);
@@ -297,14 +297,14 @@ public class ReverseVideoWorker implements com.globaldelight.multimedia.b.g, Dec
             height = temp;
         }
 
-        durationUs = mediaSource.h();
+        durationUs = mediaSource.getDuration();
 
         // Without a video track the bitrate falls back to 8 * 1024 * 1024 = 8388608.
         long rate = readLongMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE, 8 * 1024 * 1024L);
 
-        movieWriter = new com.globaldelight.multimedia.b.f(new File(destPath), new ErrorLogListener(this), false, true);
+        movieWriter = new com.globaldelight.multimedia.model.MediaEncoder(new File(destPath), new ErrorLogListener(this), false, true);
 
-        movieWriter.a((int) width, (int) height, (int) rate);
+        movieWriter.prepare((int) width, (int) height, (int) rate);
 
         activeHandler = forwardHandler;
         running = true;
@@ -325,7 +325,7 @@ public class ReverseVideoWorker implements com.globaldelight.multimedia.b.g, Dec
     }
 
     @Override
-    public boolean a_(String error) {
+    public boolean onFilterFile(String error) {
         return false;
     }
 
@@ -407,8 +407,8 @@ public class ReverseVideoWorker implements com.globaldelight.multimedia.b.g, Dec
         // Cleanup runs after success, failure and cancel alike, and the listener is told only
         // after release.
         encoder.release();
-        movieWriter.a(true);
-        movieWriter.b();
+        movieWriter.drainEncoder(true);
+        movieWriter.release();
         frameQueue.release();
 
         if (!failed) {

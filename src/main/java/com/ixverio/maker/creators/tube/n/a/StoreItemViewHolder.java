@@ -9,10 +9,10 @@ import android.widget.TextView;
 import com.ixverio.maker.creators.tube.InApp.store.GateKeepClass;
 import com.ixverio.maker.creators.tube.InApp.store.StoreProduct;
 import com.ixverio.maker.creators.tube.R;
-import com.ixverio.maker.creators.tube.a.AnalyticsTracker;
+import com.ixverio.maker.creators.tube.analytics.AnalyticsTracker;
 import com.ixverio.maker.creators.tube.activity.DZDazzleApplication;
-import com.ixverio.maker.creators.tube.q.AppUtils;
-import com.ixverio.maker.creators.tube.q.DialogUtils;
+import com.ixverio.maker.creators.tube.utils.AppUtils;
+import com.ixverio.maker.creators.tube.utils.DialogUtils;
 
 /**
  * One store row. A tap on holderView starts the purchase of the product at the current adapter
@@ -58,7 +58,7 @@ class StoreItemViewHolder extends RecyclerView.ViewHolder implements View.OnClic
         // Without a network, only a dialog is shown: no analytics and no purchase.
         if (!AppUtils.isNetworkAvailable(fragment.getActivity())) {
 
-            DialogUtils.showDialog(fragment.getActivity(),
+            DialogUtils.showAlertDialog(fragment.getActivity(),
                     fragment.getResources().getString(R.string.no_internet_connection),
                     fragment.getResources().getString(R.string.no_internet_connection_des));
 

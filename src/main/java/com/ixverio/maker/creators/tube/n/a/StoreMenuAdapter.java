@@ -11,7 +11,7 @@ import com.ixverio.maker.creators.tube.InApp.store.StoreProduct;
 import com.ixverio.maker.creators.tube.R;
 import com.ixverio.maker.creators.tube.timeline.ThumbnailListener;
 import com.ixverio.maker.creators.tube.timeline.ThumbnailManager;
-import com.ixverio.maker.creators.tube.q.AppUtils;
+import com.ixverio.maker.creators.tube.utils.AppUtils;
 
 import java.util.Locale;
 

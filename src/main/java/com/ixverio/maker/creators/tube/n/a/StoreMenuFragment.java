@@ -17,7 +17,7 @@ import com.ixverio.maker.creators.tube.InApp.store.GateKeeper;
 import com.ixverio.maker.creators.tube.InApp.store.StoreHelper;
 import com.ixverio.maker.creators.tube.InApp.store.StoreProduct;
 import com.ixverio.maker.creators.tube.R;
-import com.ixverio.maker.creators.tube.a.AnalyticsTracker;
+import com.ixverio.maker.creators.tube.analytics.AnalyticsTracker;
 import com.ixverio.maker.creators.tube.activity.DZDazzleApplication;
 
 import java.util.ArrayList;

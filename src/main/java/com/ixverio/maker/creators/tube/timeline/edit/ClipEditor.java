@@ -2,8 +2,8 @@ package com.ixverio.maker.creators.tube.timeline.edit;
 
 import android.util.Log;
 
-import com.globaldelight.multimedia.movie.MediaClip;
-import com.globaldelight.multimedia.movie.MediaSource;
+import com.globaldelight.multimedia.model.MediaClip;
+import com.globaldelight.multimedia.model.MediaSource;
 import com.ixverio.maker.creators.tube.editor.CutActions;
 import com.ixverio.maker.creators.tube.editor.EditorSource;
 
@@ -34,20 +34,20 @@ public class ClipEditor implements CutActions {
     @Override
     public void endOpenCutSegment(long time) {
         MediaSource movie = playerHost.getMovie();
-        movie.getClipAt(time).endCut(time);
+        movie.getTrackAt(time).endCut(time);
     }
 
     @Override
     public void removeCutSegment(long startTime) {
         MediaSource movie = playerHost.getMovie();
-        movie.getClipAt(startTime).removeCut(startTime);
+        movie.getTrackAt(startTime).removeCut(startTime);
     }
 
     @Override
     public void repositionClip( int from , int to ) {
         MediaSource movie = playerHost.getMovie();
-        long time = playerHost.getSession().getCurrentPosition( false );
-        MediaClip presentClip = playerHost.getMovie().getClipAt( time );
+        long time = playerHost.getSession().getPosition( false );
+        MediaClip presentClip = playerHost.getMovie().getTrackAt( time );
         String id = presentClip.getId();
         Log.i( TAG , "" +  movie.indexOf( presentClip ) );
         long localTime = time - presentClip.getStartTime();

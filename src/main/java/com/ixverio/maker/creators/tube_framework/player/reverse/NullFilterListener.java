@@ -3,7 +3,7 @@ package com.ixverio.maker.creators.tube_framework.player.reverse;
 /**
  * Listener given to the file writer; a_ always returns false.
  */
-class NullFilterListener implements com.globaldelight.multimedia.b.g {
+class NullFilterListener implements com.globaldelight.multimedia.model.EncoderFileListener {
     final VideoReverser owner;
 
     NullFilterListener(VideoReverser owner) {
@@ -11,7 +11,7 @@ class NullFilterListener implements com.globaldelight.multimedia.b.g {
     }
 
     @Override
-    public boolean a_(String message) {
+    public boolean onFilterFile(String message) {
         return false;
     }
 }

@@ -17,14 +17,14 @@ import java.util.NoSuchElementException;
  * chunk's frames newest first. Work runs on its own worker thread, and codec callbacks go to
  * whichever handler frameHandler currently points at.
  */
-public class VideoReverser implements com.globaldelight.multimedia.b.g, CodecOutput, Runnable {
+public class VideoReverser implements com.globaldelight.multimedia.model.EncoderFileListener, CodecOutput, Runnable {
     final ReverseListener listener;
     private static final String TAG = VideoReverser.class.getSimpleName();
 
     private long reverseStartTime = -1;
     BitmapTextureView renderer;
     private FrameDecoder videoCodec;
-    private com.globaldelight.multimedia.b.f fileWriter;
+    private com.globaldelight.multimedia.model.MediaEncoder fileWriter;
 
     private FrameQueue frameQueue;
     private EncoderSurface frameWriter;
@@ -35,7 +35,7 @@ public class VideoReverser implements com.globaldelight.multimedia.b.g, CodecOut
     private final CodecOutput drainHandler = new DrainFrameHandler(this);
     private final Thread worker;
     boolean failed;
-    private com.globaldelight.multimedia.a.e sourceMedia;
+    private com.globaldelight.multimedia.model.MediaSource sourceMedia;
     private String filePath;
     private long durationUs;
     long chunkStartTime;
@@ -239,7 +239,7 @@ public class VideoReverser implements com.globaldelight.multimedia.b.g, CodecOut
      * video track. The writer is configured before the worker starts because prepare() uses its
      * input surface.
      */
-    public void start(com.globaldelight.multimedia.a.e inputFilePath, String outputFilePath) {
+    public void start(com.globaldelight.multimedia.model.MediaSource inputFilePath, String outputFilePath) {
         sourceMedia = inputFilePath;
         filePath = inputFilePath.a(0).e();
         int videoWidth = (int) extractMetadataLong(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, 1920);
@@ -252,7 +252,7 @@ public class VideoReverser implements com.globaldelight.multimedia.b.g, CodecOut
         }
         durationUs = inputFilePath.h();
         int videoBitRate = (int) extractMetadataLong(MediaMetadataRetriever.METADATA_KEY_BITRATE, 8388608);
-        fileWriter = new com.globaldelight.multimedia.b.f(new File(outputFilePath), new NullFilterListener(this), false, true);
+        fileWriter = new com.globaldelight.multimedia.model.MediaEncoder(new File(outputFilePath), new NullFilterListener(this), false, true);
         fileWriter.a(videoWidth, videoHeight, videoBitRate);
         frameHandler = passthroughHandler;
         running = true;
@@ -271,7 +271,7 @@ public class VideoReverser implements com.globaldelight.multimedia.b.g, CodecOut
     }
 
     @Override
-    public boolean a_(String message) {
+    public boolean onFilterFile(String message) {
         return false;
     }
 

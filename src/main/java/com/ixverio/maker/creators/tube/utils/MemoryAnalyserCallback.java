@@ -1,0 +1,5 @@
+package com.ixverio.maker.creators.tube.utils;
+
+public interface MemoryAnalyserCallback {
+    void onMemoryError();
+}

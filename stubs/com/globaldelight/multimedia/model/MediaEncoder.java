@@ -1,0 +1,178 @@
+// Stands in for com.globaldelight.multimedia's encoder.MediaEncoder / b.f (the app maker's library, not available).
+package com.globaldelight.multimedia.model;
+
+import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.media.MediaMuxer;
+import android.view.Surface;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+
+/**
+ * Writes an MP4 file: H.264 video drawn into an input Surface and, when asked for, AAC audio
+ * from 16-bit stereo PCM at 44.1 kHz.
+ */
+public class MediaEncoder {
+
+    private static final int SAMPLE_RATE = 44100;
+    private static final int CHANNELS = 2;
+    private static final long TIMEOUT_US = 10000;
+
+    private final File mFile;
+    private final EncoderFileListener mListener;
+    private final boolean mHasAudio;
+    private final boolean mHasVideo;
+    private MediaMuxer mMuxer;
+    private MediaCodec mVideoCodec;
+    private MediaCodec mAudioCodec;
+    private Surface mInputSurface;
+    private int mVideoTrack = -1;
+    private int mAudioTrack = -1;
+    private boolean mMuxerStarted;
+    private final MediaCodec.BufferInfo mInfo = new MediaCodec.BufferInfo();
+
+    public MediaEncoder(File file, EncoderFileListener listener) {
+        this(file, listener, true, true);
+    }
+
+    public MediaEncoder(File file, EncoderFileListener listener, boolean hasAudio, boolean hasVideo) {
+        mFile = file;
+        mListener = listener;
+        mHasAudio = hasAudio;
+        mHasVideo = hasVideo;
+    }
+
+    public void prepare(int width, int height, int bitRate) {
+        try {
+            open(width, height, bitRate);
+        } catch (IOException e) {
+            mListener.onFilterFile(e.toString());
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void open(int width, int height, int bitRate) throws IOException {
+        mMuxer = new MediaMuxer(mFile.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        if (mHasVideo) {
+            MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
+            format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
+            format.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
+            format.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
+            format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
+            mVideoCodec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
+            mVideoCodec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            mInputSurface = mVideoCodec.createInputSurface();
+            mVideoCodec.start();
+        }
+        if (mHasAudio) {
+            MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, SAMPLE_RATE, CHANNELS);
+            format.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
+            format.setInteger(MediaFormat.KEY_BIT_RATE, 128000);
+            mAudioCodec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
+            mAudioCodec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            mAudioCodec.start();
+        }
+    }
+
+    public Surface getInputSurface() {
+        return mInputSurface;
+    }
+
+    public void writeAudio(byte[] pcm, long presentationTimeUs) {
+        int index = mAudioCodec.dequeueInputBuffer(TIMEOUT_US);
+        if (index >= 0) {
+            ByteBuffer buffer = mAudioCodec.getInputBuffer(index);
+            buffer.clear();
+            int size = Math.min(pcm.length, buffer.remaining());
+            buffer.put(pcm, 0, size);
+            mAudioCodec.queueInputBuffer(index, 0, size, presentationTimeUs, 0);
+        }
+        drain(mAudioCodec, false);
+    }
+
+    public void stopAudio() {
+        int index = mAudioCodec.dequeueInputBuffer(TIMEOUT_US);
+        if (index >= 0) {
+            mAudioCodec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+        }
+        drain(mAudioCodec, true);
+    }
+
+    /** Writes out what the video encoder has ready; true when something was written or the stream ended. */
+    public boolean drainEncoder(boolean endOfStream) {
+        if (endOfStream) {
+            mVideoCodec.signalEndOfInputStream();
+        }
+        return drain(mVideoCodec, endOfStream);
+    }
+
+    private boolean drain(MediaCodec codec, boolean untilEnd) {
+        boolean wrote = false;
+        try {
+            while (true) {
+                int index = codec.dequeueOutputBuffer(mInfo, TIMEOUT_US);
+                if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
+                    if (!untilEnd) {
+                        return wrote;
+                    }
+                } else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                    addTrack(codec);
+                } else if (index >= 0) {
+                    if (!mMuxerStarted && (mInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && mInfo.size > 0) {
+                        return wrote;
+                    }
+                    if ((mInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && mInfo.size > 0) {
+                        mMuxer.writeSampleData(codec == mVideoCodec ? mVideoTrack : mAudioTrack, codec.getOutputBuffer(index), mInfo);
+                        wrote = true;
+                    }
+                    codec.releaseOutputBuffer(index, false);
+                    if ((mInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                        return true;
+                    }
+                }
+            }
+        } catch (IllegalStateException e) {
+            mListener.onFilterFile(e.toString());
+            return false;
+        }
+    }
+
+    private void addTrack(MediaCodec codec) {
+        if (codec == mVideoCodec) {
+            mVideoTrack = mMuxer.addTrack(codec.getOutputFormat());
+        } else {
+            mAudioTrack = mMuxer.addTrack(codec.getOutputFormat());
+        }
+        if ((!mHasVideo || mVideoTrack >= 0) && (!mHasAudio || mAudioTrack >= 0)) {
+            mMuxer.start();
+            mMuxerStarted = true;
+        }
+    }
+
+    public void release() {
+        if (mVideoCodec != null) {
+            mVideoCodec.stop();
+            mVideoCodec.release();
+            mVideoCodec = null;
+        }
+        if (mAudioCodec != null) {
+            mAudioCodec.stop();
+            mAudioCodec.release();
+            mAudioCodec = null;
+        }
+        if (mInputSurface != null) {
+            mInputSurface.release();
+            mInputSurface = null;
+        }
+        if (mMuxer != null) {
+            if (mMuxerStarted) {
+                mMuxer.stop();
+            }
+            mMuxer.release();
+            mMuxer = null;
+        }
+    }
+}
