@@ -9,6 +9,7 @@ mvn -q dependency:build-classpath -Dmdep.outputFile="$work/cp" -Dmdep.includeSco
 cp="target/classes:$(tr ':' '\n' < "$work/cp" | grep -v '\.aar$' | paste -sd:)"
 # second copies stay out whatever they do
 sed -n '/<!-- second copies -->/,/<!-- end second copies -->/p' pom.xml | sed -n 's/.*<exclude>\(.*\)<\/exclude>.*/\1/p' > "$work/twins"
+sed -i "s/\*\*$//" "$work/twins"
 find src/main/java stubs target/generated-sources/r -name '*.java' | sort | grep -vFf <(sed 's/$//' "$work/twins" | grep . || echo '^$') > "$work/cur" || true
 : > "$work/bad"
 while :; do

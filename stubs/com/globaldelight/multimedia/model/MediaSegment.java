@@ -26,6 +26,14 @@ public class MediaSegment extends MediaItem {
         return mStartTime + duration;
     }
 
+    public long getSourceStart() {
+        return mTrimStart;
+    }
+
+    public long getSourceEnd() {
+        return mTrimEnd;
+    }
+
     public boolean isValid() {
         return duration > 0;
     }

@@ -152,6 +152,10 @@ public class MediaSource implements Serializable {
         return mClips.size();
     }
 
+    public int g() {
+        return mClips.size();
+    }
+
     public int getSourceCount() {
         return mClips.size();
     }
@@ -207,6 +211,10 @@ public class MediaSource implements Serializable {
 
     public boolean hasClipAfter(MediaClip clip) {
         return clip.getIndex() < mClips.size() - 1;
+    }
+
+    public boolean hasNextTrack(MediaTrack track) {
+        return track.getIndex() < mClips.size() - 1;
     }
 
     public int getSegmentCount() {

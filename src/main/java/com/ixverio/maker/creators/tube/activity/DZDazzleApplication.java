@@ -2,12 +2,16 @@ package com.ixverio.maker.creators.tube.activity;
 
 import android.app.Application;
 import android.content.Context;
+import android.media.MediaFormat;
 import android.graphics.Typeface;
 import android.view.OrientationEventListener;
 
 import com.globaldelight.multimedia.model.MediaSource;
 import com.ixverio.maker.creators.tube.notificationcentre.NotificationCenter;
+import com.ixverio.maker.creators.tube.decode.ItemLocks;
 import com.ixverio.maker.creators.tube.utils.AppUtils;
+import com.ixverio.maker.creators.tube_framework.download.FilePaths;
+import com.ixverio.maker.creators.tube_framework.util.AppPrefs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,6 +56,8 @@ public class DZDazzleApplication extends Application {
     public void onCreate() {
         super.onCreate();
         mAppContext = getApplicationContext();
+        new AppPrefs().init(this);
+        FilePaths.setContext(this);
 
         mOrientationListener = new OrientationEventListener(this) {
             @Override
@@ -178,6 +184,8 @@ public class DZDazzleApplication extends Application {
 
     public static void setUnSupportedFeatures() {
         mUnSupportedFeatures = new ArrayList<>();
+        if (!ItemLocks.canDecode(MediaFormat.MIMETYPE_VIDEO_AVC)) mUnSupportedFeatures.add(3);
+        if (!ItemLocks.canDecode(MediaFormat.MIMETYPE_AUDIO_AAC)) mUnSupportedFeatures.add(1);
     }
 
     public static ArrayList<Integer> getUnSupportedFeatures() {

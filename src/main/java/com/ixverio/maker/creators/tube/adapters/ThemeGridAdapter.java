@@ -19,7 +19,7 @@ import com.ixverio.maker.creators.tube.InApp.store.GateKeepClass;
 import com.ixverio.maker.creators.tube.R;
 import com.ixverio.maker.creators.tube.activity.DZDazzleApplication;
 import com.ixverio.maker.creators.tube.customui.DeterminateCircularProgressBar;
-import com.ixverio.maker.creators.tube.listeners.FlavourSelectionListener;
+import com.ixverio.maker.creators.tube.m.FilterSelectionListener;
 import com.ixverio.maker.creators.tube.utils.AppUtils;
 import com.ixverio.maker.creators.tube_framework.model.Theme;
 
@@ -40,7 +40,7 @@ public class ThemeGridAdapter extends MediaListAdapter {
      */
     int downloadProgress = 0;
 
-    public ThemeGridAdapter(Context context, List<HashMap<String, Object>> objects, FlavourSelectionListener playlist) {
+    public ThemeGridAdapter(Context context, List<HashMap<String, Object>> objects, FilterSelectionListener playlist) {
         super(context, objects, playlist, 3, 3, true);
     }
 

@@ -200,7 +200,7 @@ public class CoachMarkView extends RelativeLayout {
      * linearly in progress, from 0 to 1; halfway between left 0 and left 100 gives 50. Another
      * frame is queued 5 ms later until progress reaches 1.
      */
-    private void updateAnimation(float progress) {
+    void updateAnimation(float progress) {
         if (this.animatingIn) {
             this.radius = (float) (((this.endRadius - this.startRadius) * progress) + this.startRadius);
         } else {

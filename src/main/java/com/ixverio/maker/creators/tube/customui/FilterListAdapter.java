@@ -23,7 +23,7 @@ import com.ixverio.maker.creators.tube.InApp.store.GateKeepClass;
 import com.ixverio.maker.creators.tube.R;
 import com.ixverio.maker.creators.tube.activity.DZDazzleApplication;
 import com.ixverio.maker.creators.tube.adapters.FilterModeListener;
-import com.ixverio.maker.creators.tube.editor.EditorSettings;
+import com.ixverio.maker.creators.tube.render.EditorSettings;
 import com.ixverio.maker.creators.tube.fragments.DZPlayerFragment;
 import com.ixverio.maker.creators.tube.utils.AppUtils;
 import com.ixverio.maker.creators.tube.utils.EffectParams;
@@ -195,6 +195,7 @@ public class FilterListAdapter extends RecyclerView.Adapter implements FilterLay
             boolean premium = false;
             if (hashItem != null) {
                 item.container.setTag(hashItem);
+                item.container.setClickable(true);
                 int filterId = (int) hashItem.get("FILTER_ID");
                 int filterType = (int) hashItem.get("FILTER_TYPE");
 
@@ -216,7 +217,7 @@ public class FilterListAdapter extends RecyclerView.Adapter implements FilterLay
                     if (hashItem.containsKey("RESOURCE_IS_ON_DEMAND")) {
                         //noinspection ConstantConditions
                         if ((Boolean) hashItem.get("RESOURCE_IS_ON_DEMAND")) {
-                            AudioClip audioClip = resourceResolver.getAudioClip((Integer) hashItem.get("FILTER_ID"));
+                            AudioClip audioClip = resourceResolver.audioClipFromCode((Integer) hashItem.get("FILTER_ID"));
                             setDimmed = !audioClipLoader.isAvailable(audioClip);
                         }
                     }

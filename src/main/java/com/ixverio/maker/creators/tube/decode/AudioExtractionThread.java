@@ -3,21 +3,22 @@ package com.ixverio.maker.creators.tube.decode;
 import android.util.Log;
 
 import com.globaldelight.multimedia.model.MediaSource;
-import com.ixverio.maker.creators.tube.audio.AudioRenderer;
+import com.ixverio.maker.creators.tube.render.AudioRenderer;
+import com.ixverio.maker.creators.tube_framework.player.TrackPlayer;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 
 /**
- * Runs ExtractionWorker on thread "aExtr". Control calls set volatile flags that the loop reads on
+ * Runs TrackPlayer on thread "aExtr". Control calls set volatile flags that the loop reads on
  * each pass.
  */
 class AudioExtractionThread implements Runnable {
     private static final String logTag = AudioExtractionThread.class.getSimpleName();
     private final ExtractionEvents listener;
     private final Thread thread;
-    private final ExtractionWorker worker;
+    private final TrackPlayer worker;
     private volatile boolean running;
     private volatile boolean paramsUpdated;
     private volatile boolean fileChanged;
@@ -30,8 +31,8 @@ class AudioExtractionThread implements Runnable {
 
     AudioExtractionThread(ExtractionEvents listener, AudioRenderer audioTrack, AvSyncController clock, HashMap<String, Object> params, MediaSource configurationFile) {
         this.listener = listener;
-        worker = new ExtractionWorker(listener, audioTrack, clock, params);
-        worker.configure(configurationFile, params);
+        worker = new TrackPlayer(listener, audioTrack, clock, params);
+        worker.prepare(configurationFile, params);
         thread = new Thread(this, "aExtr");
     }
 
@@ -64,7 +65,7 @@ class AudioExtractionThread implements Runnable {
     }
 
     void setParams(HashMap<String, Object> params) {
-        worker.setParams(params);
+        worker.applyOptions(params);
     }
 
     void stop() {
@@ -122,7 +123,7 @@ class AudioExtractionThread implements Runnable {
                 }
                 // The worker is reset after any wake-up; a stop() while waiting exits without
                 // extracting.
-                worker.reset();
+                worker.pause();
                 if (!running)
                     break;
             }
@@ -131,8 +132,8 @@ class AudioExtractionThread implements Runnable {
                 // the next one.
                 seekRequested = false;
                 worker.seekTo(seekTimeUs);
-                worker.reset();
-                worker.flush();
+                worker.pause();
+                worker.stopOutput();
                 listener.onSeekRequested();
             }
 
@@ -142,7 +143,7 @@ class AudioExtractionThread implements Runnable {
                     paramsUpdated = false;
 
                     try {
-                        worker.updateParams(params);
+                        worker.reload(params);
 
                     } catch (IOException e) {
 
@@ -151,16 +152,16 @@ class AudioExtractionThread implements Runnable {
 
                 }
 
-                worker.extractNext();
+                worker.decodeNext();
 
                 if (resetRequested) {
                     resetRequested = false;
-                    worker.restart();
+                    worker.closeExtra();
                 }
 
                 if (fileChanged) {
                     fileChanged = false;
-                    worker.addAudioFile(sourceFile);
+                    worker.openExtra(sourceFile);
                 }
 
                 // Skips the end report; only a NullPointerException or IllegalStateException
@@ -172,8 +173,8 @@ class AudioExtractionThread implements Runnable {
             // extraction failed: report the end of playback
             listener.onPlaybackEnded();
         }
-        worker.release();
-        worker.flush();
+        worker.releaseAll();
+        worker.stopOutput();
         Log.i(logTag, "exit DZAudioExtractionThread");
     }
 }

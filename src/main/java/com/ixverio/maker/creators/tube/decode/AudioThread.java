@@ -5,7 +5,8 @@ import android.util.Log;
 import com.globaldelight.multimedia.model.AudioProcessor;
 import com.globaldelight.multimedia.model.MediaSource;
 import com.ixverio.maker.creators.tube.activity.DZDazzleApplication;
-import com.ixverio.maker.creators.tube.timing.AudioTimeline;
+import com.ixverio.maker.creators.tube_framework.playback.ClockWrapper;
+import com.ixverio.maker.creators.tube_framework.player.PlaybackController2;
 import com.ixverio.maker.creators.tube.utils.AppUtils;
 import com.ixverio.maker.creators.tube.utils.EffectParams;
 
@@ -22,7 +23,7 @@ class AudioThread extends Thread {
     private final MovieEncoder encoder;
     private final MediaSource source;
     private volatile boolean running;
-    private final AudioTimeline timeline;
+    private final ClockWrapper timeline;
     private final ExtractorListener bgListener = new BgTrackCallback(this);
     private final long startOffset;
     /**
@@ -41,7 +42,7 @@ class AudioThread extends Thread {
     private final ExtractorListener clipListener = new ClipTrackCallback(this);
     AudioSource clipDecoder;
     private volatile boolean paused;
-    private final AudioMixer mixer;
+    private final PlaybackController2 mixer;
     volatile boolean dataReady;
     volatile byte[] mainBuffer;
     volatile byte[] bgBuffer;
@@ -53,8 +54,8 @@ class AudioThread extends Thread {
         this.generator = generator;
         this.encoder = encoder;
 
-        mixer = new AudioMixer(movie, mainListener);
-        timeline = new AudioTimeline();
+        mixer = new PlaybackController2(movie, mainListener);
+        timeline = new ClockWrapper();
         bgTrackDecoder = null;
 
         running = true;
@@ -70,7 +71,7 @@ class AudioThread extends Thread {
         this.generator = generator;
         this.encoder = encoder;
 
-        mixer = new AudioMixer(movie, mainListener);
+        mixer = new PlaybackController2(movie, mainListener);
 
         // If open or seek fails, the decoder is released and nulled, so the thread runs as if
         // there were no background track.
@@ -83,7 +84,7 @@ class AudioThread extends Thread {
             bgTrackDecoder.release();
             bgTrackDecoder = null;
         }
-        timeline = new AudioTimeline();
+        timeline = new ClockWrapper();
         running = true;
         Log.i(MovieGenerator.TAG, "Starting audio thread with bg track, " + bgTrack);
         start();
@@ -97,15 +98,15 @@ class AudioThread extends Thread {
         try {
             switch (mode) {
                 case 49:
-                    timeline.setSpeedMode(2);
+                    timeline.setRate(2);
                     clipDecoder.setBufferSize(2048);
                     break;
                 case 50:
-                    timeline.setSpeedMode(0);
+                    timeline.setRate(0);
                     clipDecoder.setBufferSize(8192);
                     break;
                 default:
-                    timeline.setSpeedMode(1);
+                    timeline.setRate(1);
                     clipDecoder.setBufferSize(4096);
                     break;
             }
@@ -205,7 +206,7 @@ class AudioThread extends Thread {
     @Override
     public void run() {
         try {
-            mixer.prepare();
+            mixer.startPlayback();
         } catch (IOException e) {
             e.printStackTrace();
             generator.abort();
@@ -238,7 +239,7 @@ class AudioThread extends Thread {
                     // End of the main stream throws, and the catch below skips writing for this
                     // round. The loop runs on until running is cleared, which
                     // AudioDecoderCallback.onSegmentEnd triggers.
-                    if (mixer.decodeNext()) {
+                    if (mixer.isCompleted()) {
                         throw new IllegalStateException("eof");
                     }
                 }
@@ -309,7 +310,7 @@ class AudioThread extends Thread {
                 }
 
                 // The timeline adjusts the timestamp for the current speed mode before pacing.
-                long sleepTs = timeline.adjustTimestamp(presentationTime);
+                long sleepTs = timeline.toMediaTime(presentationTime);
                 generator.throttle(sleepTs);
             } catch (IllegalStateException ignored) {
                 Log.v(MovieGenerator.TAG, "IllegalStateException: audioReachedEndOfStream ");
@@ -331,6 +332,6 @@ class AudioThread extends Thread {
             clipDecoder.release();
         }
 
-        mixer.release();
+        mixer.stopDecoder();
     }
 }

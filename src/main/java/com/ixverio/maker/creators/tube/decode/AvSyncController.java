@@ -2,7 +2,8 @@ package com.ixverio.maker.creators.tube.decode;
 
 import android.util.Log;
 
-import com.ixverio.maker.creators.tube.render.TimestampSmoother;
+import com.ixverio.maker.creators.tube_framework.playback.MediaClock;
+import com.ixverio.maker.creators.tube_framework.player.FrameSink;
 
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -10,11 +11,11 @@ import java.util.concurrent.atomic.AtomicLong;
  * Paces audio and video threads against each other. Audio sleeps to follow wall-clock time, and
  * video sleeps until audio has reached its timestamp. All times are in microseconds.
  */
-class AvSyncController {
+class AvSyncController implements FrameSink {
 
     private static final String TAG = AvSyncController.class.getSimpleName();
-    private final TimestampSmoother audioClock;
-    private final TimestampSmoother videoClock;
+    private final MediaClock audioClock;
+    private final MediaClock videoClock;
     private final Object lock = new Object();
     private final AtomicLong lastPresentationTime = new AtomicLong(0);
     private final AtomicLong audioDriftUs = new AtomicLong(0);
@@ -33,8 +34,8 @@ class AvSyncController {
     AvSyncController(SyncCallback syncCallback) {
         callback = syncCallback;
         audioTrackActive = true;
-        this.audioClock = new TimestampSmoother(1);
-        this.videoClock = new TimestampSmoother(1);
+        this.audioClock = new MediaClock(1);
+        this.videoClock = new MediaClock(1);
     }
 
     /**
@@ -156,14 +157,29 @@ class AvSyncController {
         return lastPresentationTime.get();
     }
 
-    void setClockRate(int rate) {
-        videoClock.setRate(rate);
-        audioClock.setRate(rate);
+    /**
+     * Each audio frame is paced, then becomes the position and the audio time video waits for.
+     */
+    @Override
+    public void onFrame(long timeUs) {
+        syncAudioFrame(timeUs);
+        checkFrameDue(timeUs, timeUs);
+    }
+
+    @Override
+    public void pause() {
+        resetAudioSync();
+    }
+
+    @Override
+    public void setClockRate(int rate) {
+        videoClock.setMode(rate);
+        audioClock.setMode(rate);
     }
 
     boolean syncAudioFrame(long timestamp) {
         boolean ok = true;
-        timestamp = audioClock.smooth(timestamp); // thay doi bien audiotimestamp
+        timestamp = audioClock.getAdjustedTime(timestamp); // thay doi bien audiotimestamp
         if (audioTrackActive) {
             throttleFrame(timestamp, needsAudioResync);
             needsAudioResync = false;
@@ -231,7 +247,7 @@ class AvSyncController {
     boolean syncVideoFrame(long timestamp) {
         boolean ret = false;
         if (!frozen) {
-            timestamp = videoClock.smooth(timestamp);
+            timestamp = videoClock.getAdjustedTime(timestamp);
             // cache audio's time stamp for frame
             videoWaitUntil.set(timestamp + 500000L);
             // With no audio track, video paces itself against the wall clock instead.

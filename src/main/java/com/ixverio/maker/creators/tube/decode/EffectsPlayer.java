@@ -182,7 +182,7 @@ public final class EffectsPlayer implements TimelineListener, PlaybackListener, 
                 // release runs only after setDataSource succeeded, whether or not parsing worked.
                 retriever.release();
             }
-        } catch (IllegalArgumentException | IllegalStateException e) {
+        } catch (IllegalArgumentException | IllegalStateException | IOException e) {
             e.printStackTrace();
         }
     }

@@ -11,7 +11,7 @@ import com.globaldelight.multimedia.model.AudioProcessor;
 import com.globaldelight.multimedia.model.MediaEncoder;
 import com.globaldelight.multimedia.model.MediaClip;
 import com.ixverio.maker.creators.tube.activity.DZDazzleApplication;
-import com.ixverio.maker.creators.tube.callbacks.EncoderEvents;
+import com.ixverio.maker.creators.tube.encoding.EncoderEvents;
 import com.ixverio.maker.creators.tube.utils.EffectParams;
 import com.ixverio.maker.creators.tube.filters.Orientation;
 import com.ixverio.maker.creators.tube.notificationcentre.NotificationCenter;
@@ -22,7 +22,7 @@ import com.ixverio.maker.creators.tube.opengl.GlException;
 import com.ixverio.maker.creators.tube.opengl.GlUtils;
 import com.ixverio.maker.creators.tube.render.AudioCallback;
 import com.ixverio.maker.creators.tube.render.AudioRenderer;
-import com.ixverio.maker.creators.tube.render.TimestampSmoother;
+import com.ixverio.maker.creators.tube_framework.playback.MediaClock;
 
 import java.io.File;
 import java.util.HashMap;
@@ -47,7 +47,7 @@ class MovieEncoder implements EncoderEvents, AudioCallback, Runnable {
     private final float[] textureMatrix = new float[16];
     private final float[] adjustedMatrix = new float[16];
     private final float[] overlayMatrix = new float[16];
-    private TimestampSmoother timeSmoother;
+    private MediaClock timeSmoother;
     private boolean overlayInitialized = false;
     private EglCore eglCore;
     private FilterRenderer filterRenderer;
@@ -74,11 +74,11 @@ class MovieEncoder implements EncoderEvents, AudioCallback, Runnable {
         audioBuffer = new short[2048];
         this.transformHelper = orientationHelper;
         this.listener = listener;
-        timeSmoother = new TimestampSmoother(1);
+        timeSmoother = new MediaClock(1);
     }
 
     private long smoothTimestamp(long timeStamp) {
-        return timeSmoother.smooth(timeStamp);
+        return timeSmoother.getAdjustedTime(timeStamp);
     }
 
     /**
@@ -506,13 +506,13 @@ class MovieEncoder implements EncoderEvents, AudioCallback, Runnable {
         // also goes to the renderer, which must exist.
         switch (ignoreAudio) {
             case 49:
-                this.timeSmoother.setRate(2);
+                this.timeSmoother.setMode(2);
                 break;
             case 50:
-                this.timeSmoother.setRate(0);
+                this.timeSmoother.setMode(0);
                 break;
             default:
-                this.timeSmoother.setRate(1);
+                this.timeSmoother.setMode(1);
                 break;
         }
         videoEncoder.setSyncMode(ignoreAudio);

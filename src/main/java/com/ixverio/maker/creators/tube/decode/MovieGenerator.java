@@ -12,8 +12,8 @@ import android.util.Log;
 import com.globaldelight.multimedia.model.MediaClip;
 import com.globaldelight.multimedia.model.MediaSource;
 import com.ixverio.maker.creators.tube.activity.DZDazzleApplication;
-import com.ixverio.maker.creators.tube.timing.FrameController;
-import com.ixverio.maker.creators.tube.timing.ProgressListener;
+import com.ixverio.maker.creators.tube_framework.playback.CodecOutputHandler;
+import com.ixverio.maker.creators.tube_framework.playback.OutputListener;
 import com.ixverio.maker.creators.tube.utils.AppUtils;
 import com.ixverio.maker.creators.tube.utils.FileExtractor;
 
@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Runs one movie export. It owns the encoder and starts the audio and video decode threads once
  * the encoder reports ready. It forwards progress, completion and failure to the listener.
  */
-public class MovieGenerator implements GeneratorCallback, ProgressListener {
+public class MovieGenerator implements GeneratorCallback, OutputListener {
 
     static final String TAG = MovieGenerator.class.getSimpleName();
 
@@ -38,7 +38,7 @@ public class MovieGenerator implements GeneratorCallback, ProgressListener {
     MovieEncoder encoder;
     private final AspectRatioTransform layoutCalculator;
     boolean fastMode = false;
-    final FrameController controller = new FrameController(this);
+    final CodecOutputHandler controller = new CodecOutputHandler(this);
     private boolean paused;
     final MovieGenerationListener listener;
     boolean finishRequested = false;
@@ -81,7 +81,7 @@ public class MovieGenerator implements GeneratorCallback, ProgressListener {
         }
         finishRequested = false;
         // onDecoderReady must be called this many times before the encoder switches streams. The
-        // two callers are the main audio decoder's onProgress and onReleaseDecoder.
+        // two callers are the main audio decoder's onProgress and onStreamStopped.
         readyThreshold = 2;
         layoutCalculator = new AspectRatioTransform();
         this.movie = movie;
@@ -118,13 +118,13 @@ public class MovieGenerator implements GeneratorCallback, ProgressListener {
     private boolean applyPlaybackKey(int mode) {
         switch (mode) {
             case 49:
-                controller.setSpeedMode(2);
+                controller.setMode(2);
                 return true;
             case 50:
-                controller.setSpeedMode(0);
+                controller.setMode(0);
                 return true;
             default:
-                controller.setSpeedMode(1);
+                controller.setMode(1);
                 return false;
         }
     }
@@ -243,7 +243,7 @@ public class MovieGenerator implements GeneratorCallback, ProgressListener {
     }
 
     @Override
-    public void onVideoFrameAvailable(MediaCodec.BufferInfo bufferInfo, long ts) {
+    public void onFrame(MediaCodec.BufferInfo bufferInfo, long ts) {
         int speedMode = movie.getSpeedModeAt(bufferInfo.presentationTimeUs);
         if (speedMode != currentMode) {
             currentMode = speedMode;
@@ -344,7 +344,7 @@ public class MovieGenerator implements GeneratorCallback, ProgressListener {
     }
 
     @Override
-    public void onFailedToSaveFile(String filePath) {
+    public void onErrorMessage(String filePath) {
         stopThreads();
         try {
             listener.onMovieGenerationFailed(filePath, true);
@@ -354,14 +354,14 @@ public class MovieGenerator implements GeneratorCallback, ProgressListener {
     }
 
     @Override
-    public void onCancelled() {
+    public void onEndOfStream() {
         // fastMode makes AudioThread skip audio writes and fixes the throttle at 23 ms.
         fastMode = true;
         stopThreads();
     }
 
     @Override
-    public void onReleaseDecoder() {
+    public void onStreamStopped() {
         Log.i(TAG, "onReleaseDecoder: ");
         onDecoderReady();
         if (surfaceTexture != null) surfaceTexture.release();

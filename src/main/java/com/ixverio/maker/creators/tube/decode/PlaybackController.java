@@ -4,8 +4,8 @@ import android.graphics.SurfaceTexture;
 import android.util.Log;
 
 import com.globaldelight.multimedia.model.MediaSource;
-import com.ixverio.maker.creators.tube.audio.AudioRenderer;
-import com.ixverio.maker.creators.tube.control.EncoderEvents;
+import com.ixverio.maker.creators.tube.render.AudioRenderer;
+import com.ixverio.maker.creators.tube.encoding.EncoderEvents;
 
 import java.io.File;
 import java.util.HashMap;

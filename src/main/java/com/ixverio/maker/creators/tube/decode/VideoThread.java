@@ -5,22 +5,22 @@ import android.util.Log;
 import android.view.Surface;
 
 import com.globaldelight.multimedia.model.MediaSource;
-import com.ixverio.maker.creators.tube.timing.FrameController;
+import com.ixverio.maker.creators.tube_framework.playback.CodecOutputHandler;
 
 import java.io.IOException;
 
 /**
  * Decodes video into a Surface over the generator's SurfaceTexture, with frames routed through
- * FrameController. Starts itself in the constructor.
+ * CodecOutputHandler. Starts itself in the constructor.
  */
 class VideoThread extends Thread {
     private volatile boolean paused = false;
     private final Surface surface;
-    private final FrameController controller;
+    private final CodecOutputHandler controller;
     private final VideoDecoder decoder;
     private volatile boolean running;
 
-    VideoThread(MediaSource movie, SurfaceTexture texture, FrameController controller1) {
+    VideoThread(MediaSource movie, SurfaceTexture texture, CodecOutputHandler controller1) {
         this.surface = new Surface(texture);
         this.controller = controller1;
         this.running = true;
@@ -36,7 +36,7 @@ class VideoThread extends Thread {
         } catch (IOException e) {
             e.printStackTrace();
             decoder.release();
-            controller.onError("Video extractor failed");
+            controller.onDecoderError("Video extractor failed");
             return;
         }
         while (true) {

@@ -12,7 +12,7 @@ import com.globaldelight.multimedia.model.VideoClip;
 import com.ixverio.maker.creators.tube.activity.DZDazzleApplication;
 import com.ixverio.maker.creators.tube.decode.EffectsPlayer;
 import com.ixverio.maker.creators.tube.decode.PlaybackListener;
-import com.ixverio.maker.creators.tube.settings.EditorSettings;
+import com.ixverio.maker.creators.tube.render.EditorSettings;
 import com.ixverio.maker.creators.tube.timeline.edit.ClipEditor;
 import com.ixverio.maker.creators.tube.timeline.edit.ClipListener;
 

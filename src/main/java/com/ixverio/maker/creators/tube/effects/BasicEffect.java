@@ -20,6 +20,6 @@ class BasicEffect extends Effect {
         computeMvp(mvpMatrix);
         glContext.bindVertices(program, this.mvpMatrix, vertexBuffer, vertexCount, texMatrix,
                 texCoordBuffer, texCoordStride, texCoordCount);
-        glContext.drawElements(program, mesh.indexBuffer, mesh.indexCount);
+        glContext.drawElements(program, mesh.indices, mesh.indexCount);
     }
 }

@@ -84,12 +84,12 @@ class ConvolutionFilter extends Effect {
 		// mvp matrix
 		computeMvp(dm);
 
-		RenderPass.prepareDraw(program, ViewportState,
+		glContext.prepareDraw(program, mvpMatrix,
 				bufVertices, vertexStride,
 				dm2, bufTexCoords, texCoordStride, textureId);
 
 		applyKernel();
 
-		RenderPass.finishDraw(program, Orientation.vertexOffset, Orientation.vertexCount);
+		glContext.finishDraw(program, mesh.indexCount, mesh.indices);
 	}
 }

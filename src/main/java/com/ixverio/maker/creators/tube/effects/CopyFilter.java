@@ -18,10 +18,10 @@ class CopyFilter extends Effect {
     public void draw(float [] dm, FloatBuffer bufVertices, int coordsPerVertex, int vertexStride, float[] dm2, FloatBuffer bufTexCoords, int texCoordStride, int textureId) {
         computeMvp(dm);
 
-        RenderPass.prepareDraw(program, ViewportState,
+        glContext.prepareDraw(program, mvpMatrix,
                 bufVertices, vertexStride,
                 dm2, bufTexCoords, texCoordStride, textureId);
 
-        RenderPass.finishDraw(program, Orientation.vertexOffset, Orientation.vertexCount);
+        glContext.finishDraw(program, mesh.indexCount, mesh.indices);
     }
 }

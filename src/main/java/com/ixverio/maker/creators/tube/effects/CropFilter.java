@@ -30,13 +30,13 @@ class CropFilter extends Effect {
     }
 
     private void measureCrop() {
-        Rect r = RenderPass.getCropRect();
+        Rect r = glContext.getCropRect();
 
         cropWidth = r.width();
         cropHeight = r.height();
         cropLeft = r.left; cropTop = r.top;
         // Clears the change flag so the same crop is not measured again on the next frame.
-        RenderPass.clearCropChanged();
+        glContext.clearCropChanged();
 
         if (cropLeft < 0) offsetLeft = -cropLeft;
         if (cropTop < 0) offsetTop = -cropTop;
@@ -62,8 +62,8 @@ class CropFilter extends Effect {
     public void draw(float[] dm, FloatBuffer bufVertices, int coordsPerVertex, int vertexStride, float[] dm2, FloatBuffer bufTexCoords, int texCoordStride, int textureId) {
         computeMvp(dm);
 
-        // Unlike the other filters, this passes the caller's matrix instead of ViewportState.
-        RenderPass.prepareDraw(program, dm,
+        // Unlike the other filters, this passes the caller's matrix instead of mvpMatrix.
+        glContext.prepareDraw(program, dm,
                 bufVertices, vertexStride,
                 dm2, bufTexCoords, texCoordStride, textureId);
 
@@ -79,14 +79,14 @@ class CropFilter extends Effect {
         GlUtils.setUniformMatrix(mvpHandle, 1, false, altTrans, 0);
 
         // The crop is re-measured before the copy, so a change takes effect in this same frame.
-        if (RenderPass.isCropChanged())
+        if (glContext.isCropChanged())
             measureCrop();
 
         // A negative left or top means the crop starts off-screen. With cropLeft -20 and width
         // 100, the offset passed is 20 and the width is 80.
         if (cropLeft < 0 || cropTop < 0) {
-            RenderPass.setViewportSize(cropWidth - offsetLeft, cropHeight - offsetTop);
-            RenderPass.setViewportOffset(cropLeft, cropTop, false);
+            glContext.setViewportSize(cropWidth - offsetLeft, cropHeight - offsetTop);
+            glContext.setViewportOffset(cropLeft, cropTop, false);
 
             GlUtils.copyFrameRegion(cropTexture,
                     offsetLeft, offsetTop,
@@ -98,6 +98,6 @@ class CropFilter extends Effect {
                     cropWidth + cropLeft, cropHeight + cropTop);
         }
 
-        RenderPass.finishDraw(program, Orientation.vertexOffset, Orientation.vertexCount);
+        glContext.finishDraw(program, mesh.indexCount, mesh.indices);
     }
 }

@@ -44,25 +44,25 @@ public class FilterFactory {
                 newEffect = new CopyFilter(targetGl);
                 break;
             case 8:
-                newEffect = new GrayscaleEffect(targetGl);
-                break;
-            case 9:
                 newEffect = new InvertEffect(targetGl);
                 break;
+            case 9:
+                newEffect = new GrayscaleEffect(targetGl);
+                break;
             case 10:
-                newEffect = new InstantAction10Effect(targetGl);
+                newEffect = new JitterPanel(targetGl);
                 break;
             case 11:
-                newEffect = new InstantAction11Effect(targetGl);
+                newEffect = new PulseEffect(targetGl);
                 break;
             case 12:
                 newEffect = new RandomJitterFilter(targetGl);
                 break;
             case 13:
-                newEffect = new JitterPanel(targetGl);
+                newEffect = new WobbleEffect(targetGl);
                 break;
             case 14:
-                newEffect = new RotatingQuadPanel(targetGl);
+                newEffect = new BasicEffect(targetGl);
                 break;
             case 15:
                 newEffect = new CropFilter(targetGl);
@@ -74,10 +74,10 @@ public class FilterFactory {
                 newEffect = new PulseFilter(targetGl);
                 break;
             case 18:
-                newEffect = new InstantAction18Effect(targetGl);
+                newEffect = new JitterEffect(targetGl);
                 break;
             case 19:
-                newEffect = new InstantAction19Effect(targetGl);
+                newEffect = new RotatingQuadPanel(targetGl);
                 break;
             case 20:
                 newEffect = new BoomFilter(targetGl);

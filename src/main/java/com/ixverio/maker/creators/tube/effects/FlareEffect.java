@@ -40,8 +40,8 @@ class FlareEffect extends Effect {
         final float[] overlay = mvpMatrix3;
         final float[] translation = new float[16];
 
-        RenderHelper.computeOverlayMatrix(1.0f, orientation, matrix);
-        if (orientation.isPortrait()) {
+        glContext.computeOverlayMatrix(1.0f, orientation, matrix);
+        if (!orientation.isLandscape()) {
             MatrixUtils.setTranslation(new float[]{offset, -1.0f, 0f}, translation);
         } else {
             MatrixUtils.setTranslation(new float[]{-offset, 1.0f, 0f}, translation);
@@ -70,24 +70,24 @@ class FlareEffect extends Effect {
 
         computeMvp(matrix);
 
-        RenderHelper.prepareDraw(
+        glContext.prepareDraw(
                 program,
                 mvpMatrix,
-                mesh.positions,
+                mesh.vertices,
                 positionStride, texture,
                 mesh.texCoords,
                 textureOffset,
                 textureStride);
 
         applyUniforms();
-        RenderHelper.drawMesh(program, mesh.drawMode, mesh.vertexCount);
+        glContext.drawMesh(program, mesh.indexCount, mesh.indices);
     }
 
     @Override
     protected void beforeDraw() {
         // Starting from 0, the offset wraps after about 30 steps, then sweeps -1.5 to 1.5 in about
         // 60 steps of 0.05. That is roughly three seconds at 20 ticks a second.
-        if (timer.isDue()) {
+        if (timer.isTimeToTick()) {
             // Move the offset forward, wrapping from 1.5 back to -1.5
             offset += 0.05f;
             if (offset > 1.5f) {

@@ -36,7 +36,7 @@ class FlickerEffect extends Effect {
         glContext.bindVertices(program, this.mvpMatrix, vertexBuffer, vertexCount, texMatrix,
                 texCoordBuffer, texCoordStride, texCoordCount);
         applyUniforms();
-        glContext.drawElements(program, mesh.indexBuffer, mesh.indexCount);
+        glContext.drawElements(program, mesh.indices, mesh.indexCount);
     }
 
     @Override

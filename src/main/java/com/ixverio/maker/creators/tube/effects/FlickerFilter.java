@@ -37,12 +37,12 @@ class FlickerFilter extends Effect {
 
         computeMvp(projMatrix);
 
-        RenderPass.prepareDraw(program, ViewportState,
+        glContext.prepareDraw(program, mvpMatrix,
                 clipRect, width,
                 uLight, texCoors, texCoRatio, texObjId);
 
         GlUtils.setUniform(handleFlicker, flickerValue);
 
-        RenderPass.finishDraw(program, Orientation.vertexOffset, Orientation.vertexCount);
+        glContext.finishDraw(program, mesh.indexCount, mesh.indices);
     }
 }

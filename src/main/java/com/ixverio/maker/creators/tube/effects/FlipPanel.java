@@ -30,11 +30,11 @@ class FlipPanel extends Effect {
     public void draw( float[] mMatrix, FloatBuffer mVertexBuffer, int coordDim, int stride1, float[] stMatrix, FloatBuffer mTexBuffer, int texDim, int stride2 ) {
         beforeDraw();
         computeMvp(mMatrix);
-        RenderPass.prepareDraw(program, mvpMatrix, mVertexBuffer, stride1, stMatrix, mTexBuffer, texDim, stride2);
+        glContext.prepareDraw(program, mvpMatrix, mVertexBuffer, stride1, stMatrix, mTexBuffer, texDim, stride2);
         // Keep this after prepareDraw, because GL uniform calls apply to whichever program is
         // current.
         applyUniforms();
-        RenderPass.drawElements(program, mesh.indexCount, mesh.indices);
+        glContext.drawElements(program, mesh.indexCount, mesh.indices);
     }
 
     @Override

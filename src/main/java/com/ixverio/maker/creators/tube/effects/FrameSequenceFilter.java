@@ -62,7 +62,7 @@ abstract class FrameSequenceFilter extends Effect {
      * FrameKeys exists only after loadProgram has run with useKeys set. Before that, this call
      * throws.
      */
-    protected void setListener(MediaAsset mediaKey) {
+    protected void addFrame(MediaAsset mediaKey) {
         frameKeys.add(mediaKey);
     }
 
@@ -90,15 +90,15 @@ abstract class FrameSequenceFilter extends Effect {
         beforeDraw();
         computeMvp(projMatrix);
 
-        RenderPass.prepareDraw(program, ViewportState,
+        glContext.prepareDraw(program, mvpMatrix,
                 clipRect, width,
                 uLight, texCoors, texCoRatio, texObjId);
 
-        RenderPass.setAlpha(frameScale);
+        glContext.setAlpha(frameScale);
 
         applyUniforms();
 
-        RenderPass.finishDraw(program, Orientation.vertexOffset, Orientation.vertexCount);
+        glContext.finishDraw(program, mesh.indexCount, mesh.indices);
     }
 
     @Override
@@ -129,7 +129,7 @@ abstract class FrameSequenceFilter extends Effect {
                     frameIndex = 0;
                 }
                 else {
-                    listener.onFinished();
+                    listener.onFrameReady();
                     return;
                 }
             }
@@ -164,7 +164,7 @@ abstract class FrameSequenceFilter extends Effect {
 
     protected void applyTransform()
     {
-        RenderPass.buildOverlayMatrix(1.5f, orientation, frameMatrix);
+        glContext.buildOverlayMatrix(1.5f, orientation, frameMatrix);
     }
 
     protected abstract void loadFrames();

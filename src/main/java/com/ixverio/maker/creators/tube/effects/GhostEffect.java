@@ -50,10 +50,10 @@ class GhostEffect extends Effect {
 
         computeMvp(matrix);
 
-        RenderHelper.prepareDraw(
+        glContext.prepareDraw(
                 program,
                 mvpMatrix,
-                mesh.positions,
+                mesh.vertices,
                 positionStride, texture,
                 mesh.texCoords,
                 textureOffset,
@@ -61,10 +61,10 @@ class GhostEffect extends Effect {
 
         // Rebuilt on every draw so the overlay follows the current orientation. It must be filled
         // before applyUniforms uploads it.
-        RenderHelper.computeOverlayMatrix(1.0f, orientation, mvpMatrix4);
+        glContext.computeOverlayMatrix(1.0f, orientation, mvpMatrix4);
 
         applyUniforms();
-        RenderHelper.drawMesh(program, mesh.drawMode, mesh.vertexCount);
+        glContext.drawMesh(program, mesh.indexCount, mesh.indices);
     }
 
     @Override

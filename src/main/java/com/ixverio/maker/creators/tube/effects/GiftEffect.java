@@ -18,7 +18,7 @@ class GiftEffect extends MatrixFilter {
         super(glContext, 48);
         // Orientation is read once here from the current viewport, so a later viewport change is
         // not reflected.
-        Rect s = RenderHelper.getViewportRect();
+        Rect s = glContext.getViewportRect();
         // True only when right < bottom, so a square viewport such as 720 by 720 counts as not
         // portrait.
         portrait = s.right < s.bottom;

@@ -48,6 +48,6 @@ class GrayscaleEffect extends Effect {
         if (hasColorMatrix) {
             GlUtils.setUniformMatrix4(colorMatrixHandle, 1, false, grayscaleMatrix, 0);
         }
-        glContext.drawElements(program, mesh.indexBuffer, mesh.indexCount);
+        glContext.drawElements(program, mesh.indices, mesh.indexCount);
     }
 }

@@ -48,24 +48,24 @@ class HorrorEffect extends Effect {
 
         computeMvp(matrix);
 
-        RenderHelper.prepareDraw(
+        glContext.prepareDraw(
                 program,
                 mvpMatrix,
-                mesh.positions,
+                mesh.vertices,
                 positionStride, texture,
                 mesh.texCoords,
                 textureOffset,
                 textureStride);
 
         applyUniforms();
-        RenderHelper.drawMesh(program, mesh.drawMode, mesh.vertexCount);
+        glContext.drawMesh(program, mesh.indexCount, mesh.indices);
     }
 
     @Override
     protected void beforeDraw() {
         // At 25 ticks a second, with a flip on every second tick, each state lasts about 80 ms.
         // Alpha starts at 1 and only ever becomes 1 - alpha, so it stays 0 or 1.
-        if (timer.isDue()) {
+        if (timer.isTimeToTick()) {
             // Alpha flips only on every other tick
             if (phase4 == 0) {
                 alpha = 1 - alpha;
@@ -79,7 +79,7 @@ class HorrorEffect extends Effect {
     @Override
     protected void applyUniforms() {
         // Recomputed before each upload, so an orientation change shows on the next frame.
-        RenderHelper.computeOverlayMatrix(1.0f, orientation, mvpMatrix5);
+        glContext.computeOverlayMatrix(1.0f, orientation, mvpMatrix5);
         GlUtils.setUniform1f(valueLocation, alpha);
         // Texture unit 1, clamped to the edge so the overlay does not tile.
         GlUtils.bindTexture(1, textureLocation, textureId,

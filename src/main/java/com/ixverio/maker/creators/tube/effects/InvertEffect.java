@@ -31,7 +31,7 @@ class InvertEffect extends Effect {
         glContext.bindVertices(program, this.mvpMatrix, vertexBuffer, vertexCount, texMatrix,
                 texCoordBuffer, texCoordStride, texCoordCount);
         applyUniforms();
-        glContext.drawElements(program, mesh.indexBuffer, mesh.indexCount);
+        glContext.drawElements(program, mesh.indices, mesh.indexCount);
     }
 
     @Override

@@ -25,7 +25,7 @@ class JitterPanel extends Effect {
     private int computeOrientation() {
         int value = orientation.isLandscape() ? 1 : 0;
         // Exact comparison: only a frame at time 0f inverts the flag.
-        if ( RenderPass.isExporting() && time == 0f )
+        if ( glContext.isExporting() && time == 0f )
             value = 1 - value;
         return value;
     }
@@ -51,9 +51,9 @@ class JitterPanel extends Effect {
     @Override
     public void draw( float[] mMatrix, FloatBuffer mVertexBuffer, int coordDim, int stride1, float[] stMatrix, FloatBuffer mTexBuffer, int texDim, int stride2 ) {
         computeMvp(mMatrix);
-        RenderPass.prepareDraw(program, mvpMatrix, mVertexBuffer, stride1, stMatrix, mTexBuffer, texDim, stride2);
+        glContext.prepareDraw(program, mvpMatrix, mVertexBuffer, stride1, stMatrix, mTexBuffer, texDim, stride2);
         applyUniforms();
-        RenderPass.drawElements(program, mesh.indexCount, mesh.indices);
+        glContext.drawElements(program, mesh.indexCount, mesh.indices);
     }
 
     @Override

@@ -25,7 +25,7 @@ abstract class MatrixFilter extends FrameSequenceFilter {
 
     MatrixFilter(GlContext targetGl, int id) {
         super(targetGl, id);
-        Rect arScreen = RenderPass.getScreenRect();
+        Rect arScreen = glContext.getScreenRect();
         // Set once at construction: the flag is true when the screen rect's right is less than its
         // bottom.
         landscape = arScreen.right < arScreen.bottom;
@@ -33,7 +33,7 @@ abstract class MatrixFilter extends FrameSequenceFilter {
 
     @Override
     protected void applyTransform() {
-        float aspectRatioPreview = RenderPass.getPreviewAspectRatio();
+        float aspectRatioPreview = glContext.getPreviewAspectRatio();
 
         // All three matrices are reused across frames, so each one is reset on every call.
         MatrixUtils.setIdentity(frameMatrix);
@@ -42,7 +42,7 @@ abstract class MatrixFilter extends FrameSequenceFilter {
 
         MatrixUtils.setIdentity(orientationMatrix);
 
-        if (RenderPass.hasFixedOrientation()) {
+        if (glContext.hasFixedOrientation()) {
 
             // With a fixed orientation, the construction-time flag picks the aspect correction.
             // Otherwise the current orientation picks it.
@@ -61,7 +61,7 @@ abstract class MatrixFilter extends FrameSequenceFilter {
 
         }
         else {
-            if (orientation.isPortrait()) {
+            if (!orientation.isLandscape()) {
                 scaleVector [0] = 1.0f;
                 scaleVector [1] = frameScale / aspectRatioPreview;
                 scaleVector [2] = 1.0f;
@@ -79,12 +79,12 @@ abstract class MatrixFilter extends FrameSequenceFilter {
         float transY = offsetY != 0 ? (offsetY > 0 ? offsetY - scaleVector[1] : scaleVector[1] + offsetY) : 0f;
         // The translation is computed before these renderer scales are applied, so they do not
         // change the offset.
-        scaleVector[0] *= RenderPass.getHorizontalScale();
-        scaleVector[1] *= RenderPass.getVerticalScale();
+        scaleVector[0] *= glContext.getHorizontalScale();
+        scaleVector[1] *= glContext.getVerticalScale();
 
         // Negating both axes is a 180-degree turn, applied only for reversed landscape.
-        if (!RenderPass.hasFixedOrientation() &&
-                orientation.isReversed() && !orientation.isPortrait()) {
+        if (!glContext.hasFixedOrientation() &&
+                orientation.isReversed() && !!orientation.isLandscape()) {
             scaleVector[0] *= -1;
             scaleVector[1] *= -1;
         }

@@ -41,7 +41,7 @@ class OrientationEffect2 extends Effect {
 
         computeMvp(matrix);
 
-        RenderHelper.prepareDraw(
+        glContext.prepareDraw(
                 program,
                 mvpMatrix,
                 position,
@@ -51,12 +51,12 @@ class OrientationEffect2 extends Effect {
                 textureStride);
 
         applyUniforms();
-        RenderHelper.drawMesh(program, mesh.drawMode, mesh.vertexCount);
+        glContext.drawMesh(program, mesh.indexCount, mesh.indices);
     }
 
     @Override
     protected void beforeDraw() {
-        if (timer.isDue()) {
+        if (timer.isTimeToTick()) {
             // Toggle between 0 and 1
             value = 1 - value;
         }
@@ -67,7 +67,7 @@ class OrientationEffect2 extends Effect {
         GlUtils.setUniform1f(valueLocation, value);
         // cOrientation is an int uniform: 1 for portrait, 0 otherwise. It is set on every draw, so
         // a rotation needs no program reload.
-        if (orientation.isPortrait()) {
+        if (!orientation.isLandscape()) {
             GlUtils.setUniform1i(orientationLocation, 1);
         } else {
             GlUtils.setUniform1i(orientationLocation, 0);

@@ -77,10 +77,10 @@ class OverlayEffect extends Effect {
         // Grows by 0.1 on every draw with no timer or wrap, so spin speed follows the frame rate.
         rotation += 0.1f;
         computeMvp(mvpMatrix);
-        glContext.bindVertices(program, this.mvpMatrix, mesh.vertexBuffer, vertexCount, texMatrix,
-                mesh.texCoordBuffer, texCoordStride, texCoordCount);
+        glContext.bindVertices(program, this.mvpMatrix, mesh.vertices, vertexCount, texMatrix,
+                mesh.texCoords, texCoordStride, texCoordCount);
         applyOverlayMatrices(texMatrix);
-        glContext.drawElements(program, mesh.indexBuffer, mesh.indexCount);
+        glContext.drawElements(program, mesh.indices, mesh.indexCount);
     }
 
     @Override

@@ -32,9 +32,9 @@ class PulseEffect2 extends Effect {
         beforeDraw();
         computeMvp(mtx);
 
-        RenderHelper.draw(program, mvpMatrix, pos, count, texs, texPos, texOffset, texCount);
+        glContext.draw(program, mvpMatrix, pos, count, texs, texPos, texOffset, texCount);
         applyUniforms();
-        RenderHelper.drawArrays(program, mesh.drawMode, mesh.vertexCount);
+        glContext.drawArrays(program, mesh.indexCount, mesh.indices);
     }
 
     @Override

@@ -27,7 +27,7 @@ class PulseEffect3 extends Effect {
 
         computeMvp(matrix);
 
-        RenderHelper.prepareDraw(
+        glContext.prepareDraw(
                 program,
                 mvpMatrix,
                 position,
@@ -36,12 +36,12 @@ class PulseEffect3 extends Effect {
                 textureMap, textureOffset,
                 textureStride);
 
-        RenderHelper.drawMesh(program, mesh.drawMode, mesh.vertexCount);
+        glContext.drawMesh(program, mesh.indexCount, mesh.indices);
     }
 
     @Override
     protected void beforeDraw() {
-        if (timer.isDue()) {
+        if (timer.isTimeToTick()) {
             // Alternate between normal and enlarged scale
             if (scale5 == 1) {
                 scale5 = 1.6f;

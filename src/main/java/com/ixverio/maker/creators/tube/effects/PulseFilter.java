@@ -28,11 +28,11 @@ class PulseFilter extends Effect {
 
         // mvp matrix
         computeMvp(dm);
-        RenderPass.prepareDraw(program, ViewportState,
+        glContext.prepareDraw(program, mvpMatrix,
                 bufVertices, vertexStride,
                 dm2, bufTexCoords, texCoordStride, textureId);
 
-        RenderPass.finishDraw(program, Orientation.vertexOffset, Orientation.vertexCount);
+        glContext.finishDraw(program, mesh.indexCount, mesh.indices);
     }
 
     @Override

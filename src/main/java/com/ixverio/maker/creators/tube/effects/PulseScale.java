@@ -23,7 +23,7 @@ class PulseScale extends Effect {
         this.beforeDraw();
         this.computeMvp(mvp);
         this.glContext.draw(program, mvpMatrix, source, srcTexture, renderMvp, target, dstTarget, dstTexture);
-        this.glContext.drawIndexed(this.program, this.mesh.vertices, this.mesh.indices);
+        this.glContext.drawIndexed(this.program, this.mesh.indexCount, this.mesh.indices);
     }
 
     // Cycles the scale 1.1 -> 1.4 -> 1.0 every third tick.

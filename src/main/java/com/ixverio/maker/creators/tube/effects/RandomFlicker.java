@@ -32,7 +32,7 @@ class RandomFlicker extends Effect {
         this.glContext.draw(program, mvpMatrix, source, srcTexture, renderMvp, target, dstTarget, dstTexture);
         // Set between the two draw calls so the indexed draw sees this frame's cValue.
         this.applyUniforms();
-        this.glContext.drawIndexed(this.program, this.mesh.vertices, this.mesh.indices);
+        this.glContext.drawIndexed(this.program, this.mesh.indexCount, this.mesh.indices);
     }
 
     // Picks a new random value in [0.2, 0.8) on every other frame.

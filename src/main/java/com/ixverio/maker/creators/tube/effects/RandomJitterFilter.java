@@ -33,13 +33,13 @@ class RandomJitterFilter extends Effect {
     public void draw(float[] projMatrix, FloatBuffer clipRect, int posDataLength, int width, float[] uLight, FloatBuffer texCoors, int texCoRatio, int texObjId) {
         computeMvp(projMatrix);
 
-        RenderPass.prepareDraw(program, ViewportState,
+        glContext.prepareDraw(program, mvpMatrix,
                 clipRect, width,
                 uLight, texCoors, texCoRatio, texObjId);
 
         // The value changes on every draw call, not at a timed rate.
         GlUtils.setUniform(handleNoise, nextJitter());
 
-        RenderPass.finishDraw(program, Orientation.vertexOffset, Orientation.vertexCount);
+        glContext.finishDraw(program, mesh.indexCount, mesh.indices);
     }
 }

@@ -74,7 +74,7 @@ class RotatingQuadPanel extends Effect {
 
     private QuadMesh selectMesh() {
         // Export always uses the upright grid. On screen the default is the flipped grid.
-        return RenderPass.isExporting() ? buildUprightMesh() : buildFlippedMesh();
+        return glContext.isExporting() ? buildUprightMesh() : buildFlippedMesh();
     }
 
     private QuadMesh uprightMesh() {
@@ -206,7 +206,7 @@ class RotatingQuadPanel extends Effect {
         // The rotation meshes are not built while exporting. draw reads them only on the
         // non-exporting path.
         mesh = selectMesh();
-        if ( !RenderPass.isExporting() ) {
+        if ( !glContext.isExporting() ) {
             mesh90  = uprightMesh();
             mesh270 = buildMesh270();
             mesh180 = buildMesh180();
@@ -218,7 +218,7 @@ class RotatingQuadPanel extends Effect {
         computeMvp(mMatrix);
 
         QuadMesh drawMesh;
-        if ( RenderPass.isExporting() ) {
+        if ( glContext.isExporting() ) {
             drawMesh = mesh;
         } else {
             // Exact float comparison: only rotations of exactly 90, 180 or 270 pick a special
@@ -236,8 +236,8 @@ class RotatingQuadPanel extends Effect {
 
         // The mesh's own vertex and texture buffers replace the passed ones. The strides still
         // come from the caller.
-        RenderPass.prepareDraw(program, mvpMatrix, drawMesh.vertices, vStride, stMatrix, drawMesh.texCoords, texDim, tStride);
-        RenderPass.drawElements(program, drawMesh.indexCount, drawMesh.indices);
+        glContext.prepareDraw(program, mvpMatrix, drawMesh.vertices, vStride, stMatrix, drawMesh.texCoords, texDim, tStride);
+        glContext.drawElements(program, drawMesh.indexCount, drawMesh.indices);
     }
 
 }

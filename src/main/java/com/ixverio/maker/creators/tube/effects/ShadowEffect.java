@@ -72,12 +72,12 @@ class ShadowEffect extends Effect {
         computeMvp(mvpMatrix);
         // Binds the effect's own mesh buffers. Only the counts, strides and texMatrix come from
         // the caller.
-        glContext.bindVertices(program, this.mvpMatrix, mesh.vertexBuffer, vertexCount, texMatrix,
-                mesh.texCoordBuffer, texCoordStride, texCoordCount);
+        glContext.bindVertices(program, this.mvpMatrix, mesh.vertices, vertexCount, texMatrix,
+                mesh.texCoords, texCoordStride, texCoordCount);
         // Must run before applyUniforms, which uploads shadowMatrix.
         computeShadowMatrix();
         applyUniforms();
-        glContext.drawElements(program, mesh.indexBuffer, mesh.indexCount);
+        glContext.drawElements(program, mesh.indices, mesh.indexCount);
     }
 
     @Override

@@ -48,10 +48,10 @@ class ShapesEffect extends Effect {
         beforeDraw();
         computeMvp(mvpMatrix);
         // Uses the effect's own mesh buffers, not the caller's.
-        glContext.bindVertices(program, this.mvpMatrix, mesh.vertexBuffer, vertexCount, texMatrix,
-                mesh.texCoordBuffer, texCoordStride, texCoordCount);
+        glContext.bindVertices(program, this.mvpMatrix, mesh.vertices, vertexCount, texMatrix,
+                mesh.texCoords, texCoordStride, texCoordCount);
         applyUniforms();
-        glContext.drawElements(program, mesh.indexBuffer, mesh.indexCount);
+        glContext.drawElements(program, mesh.indices, mesh.indexCount);
     }
 
     @Override

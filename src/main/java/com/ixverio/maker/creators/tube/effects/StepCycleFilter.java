@@ -36,14 +36,14 @@ class StepCycleFilter extends Effect {
 
         computeMvp(projMatrix);
 
-        RenderPass.prepareDraw(program, ViewportState,
+        glContext.prepareDraw(program, mvpMatrix,
                 clipRect, width,
                 uLight, texCoors, texCoRatio, texObjId);
 
         // The step is sent through the float uniform setter, so it arrives as 0.0, 1.0 or 2.0.
         GlUtils.setUniform(handleCycleStep, (float) cycleStep);
 
-        RenderPass.finishDraw(program, Orientation.vertexOffset, Orientation.vertexCount);
+        glContext.finishDraw(program, mesh.indexCount, mesh.indices);
     }
 
     @Override

@@ -104,7 +104,7 @@ public class TextureOverlay extends Effect {
             // 780.
             glContext.setOffset((int) texture.getX(), (int) (texture.getSurfaceHeight() - texture.getOffsetY() - texture.getHeight()), false);
 
-            glContext.drawElements(program, mesh.vertices, mesh.indices);
+            glContext.drawElements(program, mesh.indexCount, mesh.indices);
 
             // Restoring the full size and offset keeps later drawing from being confined to the
             // clip's rectangle.

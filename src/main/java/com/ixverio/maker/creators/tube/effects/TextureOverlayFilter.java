@@ -31,7 +31,7 @@ abstract class TextureOverlayFilter extends Effect {
     }
 
     private void drawOverlay(float[] dm) {
-        RenderPass.buildOverlayMatrix(
+        glContext.buildOverlayMatrix(
                 scale2, orientation, mvpOverlayMatrix);
         GlUtils.setUniform(valueHandle, .8f);
         GlUtils.bindTexture(1, textureHandle, textureId, GlWrapMode.CLAMP_TO_EDGE);
@@ -51,14 +51,14 @@ abstract class TextureOverlayFilter extends Effect {
         // mvp matrix
         computeMvp(dm);
 
-        RenderPass.prepareDraw(program, ViewportState,
+        glContext.prepareDraw(program, mvpMatrix,
                 bufVertices, vertexStride,
                 dm2, bufTexCoords, texCoordStride, textureId);
 
-        RenderPass.setAlpha(alpha);
+        glContext.setAlpha(alpha);
         drawOverlay(dm2);
 
-        RenderPass.finishDraw(program, Orientation.vertexOffset, Orientation.vertexCount);
+        glContext.finishDraw(program, mesh.indexCount, mesh.indices);
 
         // The scale step runs after the draw, so the first frame after resetScale draws at scale2
         // = 100.

@@ -33,7 +33,7 @@ class WobbleEffect extends Effect {
                      final int textureOffset, final int textureStride) {
         computeMvp(matrix);
 
-        RenderHelper.prepareDraw(
+        glContext.prepareDraw(
                 program,
                 mvpMatrix,
                 position,
@@ -43,12 +43,12 @@ class WobbleEffect extends Effect {
                 textureStride);
 
         applyUniforms();
-        RenderHelper.drawMesh(program, mesh.drawMode, mesh.vertexCount);
+        glContext.drawMesh(program, mesh.indexCount, mesh.indices);
     }
 
     @Override
     protected void beforeDraw() {
-        if (timer.isDue()) {
+        if (timer.isTimeToTick()) {
             // Jitter the jitter back and forth (or rather, side to side)
             jitter += (Math.random() * 5.0 - 2.5) / 50.0;
             if (jitter > 0.1f) jitter = 0.1f;

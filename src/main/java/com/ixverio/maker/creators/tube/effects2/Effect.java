@@ -19,7 +19,7 @@ public abstract class Effect {
      * or draw, because both dereference it.
      */
     private static final String TAG = Effect.class.getSimpleName();
-    protected com.ixverio.maker.creators.tube.filters.effects.Effect stage;
+    protected com.ixverio.maker.creators.tube.effects.Effect stage;
     protected final int effectId;
     protected final GlContext renderer;
     protected QuadMesh quad;
@@ -54,7 +54,7 @@ public abstract class Effect {
     }
 
     /** Sets the stage this effect belongs to. */
-    public void setStage(com.ixverio.maker.creators.tube.filters.effects.Effect stage) {
+    public void setStage(com.ixverio.maker.creators.tube.effects.Effect stage) {
         this.stage = stage;
     }
 

@@ -29,7 +29,7 @@ public class FlavourFactory {
                 flavour = createFilter(filterId, context);
                 break;
             case 401:
-                flavour = new ScifiTunnel(context);
+                flavour = new MetalChaplinEffect(context);
                 break;
             case 402:
                 flavour = new HauntedFlavour(context);
@@ -44,7 +44,7 @@ public class FlavourFactory {
                 flavour = new HipHopFlavour(context);
                 break;
             case 406:
-                flavour = new MetalChaplinEffect(context);
+                flavour = new ScifiTunnel(context);
                 break;
             case 407:
                 flavour = new LightLeakFilter(context);
@@ -66,16 +66,16 @@ public class FlavourFactory {
         Effect filter;
         switch (filterId) {
             case 502:
-                filter = new SepiaFilter(context);
+                filter = new TunnelHaunted(context);
                 break;
             case 503:
                 filter = new NostalgiaFilter(context);
                 break;
             case 506:
-                filter = new NoirFilter(context);
+                filter = new SepiaFilter(context);
                 break;
             case 509:
-                filter = new CineEffect(context);
+                filter = new NoirFilter(context);
                 break;
             case 510:
                 filter = new BlockbusterEffect(context);
@@ -84,19 +84,19 @@ public class FlavourFactory {
                 filter = new EpicOverlayFilter(context);
                 break;
             case 512:
-                filter = new TunnelEightMm(context);
+                filter = new OldSchoolFilter(context);
                 break;
             case 513:
-                filter = new TunnelHaunted(context);
+                filter = new Tunnel70s(context);
                 break;
             case 514:
-                filter = new Tunnel70s(context);
+                filter = new CineEffect(context);
                 break;
             case 515:
                 filter = new SepiaEffect(context);
                 break;
             case 516:
-                filter = new OldSchoolFilter(context);
+                filter = new TunnelEightMm(context);
                 break;
             default:
                 Log.e(TAG, "getFilterNameFromId: invalid filterID: " + filterId + " for custom flavour ");

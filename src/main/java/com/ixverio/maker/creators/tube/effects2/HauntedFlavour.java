@@ -82,16 +82,16 @@ class HauntedFlavour extends Effect {
                     mvpMatrix, vertexBuffer, offset1, height);
             renderer.endOffscreen();
             if (layer > frame) renderer.beginLayer(layer, rotation == 90 || rotation == 270);
-            renderer.useProgram(program, quad.vertexBuffer, quad.textureBuffer, width, height);
+            renderer.useProgram(program, quad.vertices, quad.texCoords, width, height);
             bindUniforms();
-            renderer.drawQuad(program, quad.drawMode, quad.vertexCount);
+            renderer.drawQuad(program, quad.indices, quad.indexCount);
             if (layer > frame) renderer.endLayer();
         } else {
             // Not last: the effect quad goes offscreen first, then the stage inside the layer.
             renderer.beginOffscreen(true, rotation == 90 || rotation == 270);
-            renderer.useProgram(program, quad.vertexBuffer, quad.textureBuffer, width, height);
+            renderer.useProgram(program, quad.vertices, quad.texCoords, width, height);
             bindUniforms();
-            renderer.drawQuad(program, quad.drawMode, quad.vertexCount);
+            renderer.drawQuad(program, quad.indices, quad.indexCount);
             renderer.endOffscreen();
             if (layer > frame) {
                 renderer.beginLayer(layer, rotation == 90 || rotation == 270);

@@ -215,11 +215,11 @@ class LightLeakFilter extends Effect {
             if (this.layer > -1) {
                 this.renderer.beginLayer(this.layer, this.rotation == 90 || this.rotation == 270);
             }
-            this.renderer.drawPass(this.program, this.quad.source, this.quad.target, coordsPerVertex, texStride);
+            this.renderer.drawPass(this.program, this.quad.vertices, this.quad.texCoords, coordsPerVertex, texStride);
             // Uniforms and textures are set between drawPass and drawQuad, so they apply to this
             // quad.
             bindUniforms();
-            this.renderer.drawQuad(this.program, this.quad.output, this.quad.mesh);
+            this.renderer.drawQuad(this.program, this.quad.indices, this.quad.indexCount);
             if (this.layer > -1) {
                 this.renderer.endLayer();
             }
@@ -227,9 +227,9 @@ class LightLeakFilter extends Effect {
             // Without composite, the effect pass is drawn first and the stage goes into the layer
             // afterwards.
             this.renderer.begin(true, this.rotation == 90 || this.rotation == 270);
-            this.renderer.drawPass(this.program, this.quad.source, this.quad.target, coordsPerVertex, texStride);
+            this.renderer.drawPass(this.program, this.quad.vertices, this.quad.texCoords, coordsPerVertex, texStride);
             bindUniforms();
-            this.renderer.drawQuad(this.program, this.quad.output, this.quad.mesh);
+            this.renderer.drawQuad(this.program, this.quad.indices, this.quad.indexCount);
             this.renderer.end();
 
             if (this.layer > -1) {

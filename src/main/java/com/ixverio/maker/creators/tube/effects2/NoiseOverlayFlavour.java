@@ -100,7 +100,7 @@ class NoiseOverlayFlavour extends Effect {
         // never accumulates.
         MatrixUtils.setIdentity(baseMatrix);
         MatrixUtils.setIdentity(overlayMatrix);
-        MatrixUtils.applyRotation(baseMatrix, overlayMatrix, angle.getValue());
+        MatrixUtils.applyRotation(baseMatrix, overlayMatrix, angle.getAngle());
         GlUtils.uniformMatrix4fv(overlayMatrixLocation, 1, false, overlayMatrix, 0);
     }
 
@@ -156,17 +156,17 @@ class NoiseOverlayFlavour extends Effect {
                     mvpMatrix, vertexBuffer, offset1, height);
             renderer.endOffscreen();
             if (layer > frame) renderer.beginLayer(layer, rotation == 90 || rotation == 270);
-            renderer.useProgram(program, quad.vertexBuffer, quad.textureBuffer, width, height);
+            renderer.useProgram(program, quad.vertices, quad.texCoords, width, height);
             bindUniforms();
-            renderer.drawQuad(program, quad.drawMode, quad.vertexCount);
+            renderer.drawQuad(program, quad.indices, quad.indexCount);
             if (layer > frame) renderer.endLayer();
         } else {
             // Not last: the effect quad goes offscreen first, then the stage draws inside the
             // layer.
             renderer.beginOffscreen(true, rotation == 90 || rotation == 270);
-            renderer.useProgram(program, quad.vertexBuffer, quad.textureBuffer, width, height);
+            renderer.useProgram(program, quad.vertices, quad.texCoords, width, height);
             bindUniforms();
-            renderer.drawQuad(program, quad.drawMode, quad.vertexCount);
+            renderer.drawQuad(program, quad.indices, quad.indexCount);
             renderer.endOffscreen();
             if (layer > frame) {
                 renderer.beginLayer(layer, rotation == 90 || rotation == 270);

@@ -39,10 +39,10 @@ public class PassThroughFilter extends Effect {
             release();
         }
         // The second argument is true only when the stage timing is PRE_DRAW.
-        this.program = ShaderManager.getInstance().createProgram(this.effectId,
-                this.stage.getTiming() == DrawTiming.PRE_DRAW);
+        this.program = ShaderManager.getInstance().createSourcePair(this.effectId,
+                this.stage.getPhase() == DrawTiming.PRE_DRAW);
         try {
-            this.stage.configure(false);
+            this.stage.loadProgram(false);
             this.program = GlContext.upload(this.program);
             return true;
         } catch (NullPointerException | GlException e) {

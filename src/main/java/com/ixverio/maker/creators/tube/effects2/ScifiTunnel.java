@@ -91,7 +91,7 @@ class ScifiTunnel extends Effect {
                 new float [] {1.0f, 0.5f, 1.0f} :
                 new float [] {1.0f, 0.7f, 1.0f},
                 tempMatrix);
-        scaleMatrix(tempMatrix, rotationMatrix, angle.getRadians());
+        scaleMatrix(tempMatrix, rotationMatrix, angle.getAngle());
         GlUtils.uniformMatrix4fv(overlay1MatrixHandle, 1, false, rotationMatrix, 0);
     }
 
@@ -133,7 +133,7 @@ class ScifiTunnel extends Effect {
             MatrixUtils.multiply(rotationMatrix, tempMatrix, outputMatrix);
             translateMatrix(outputMatrix, tempMatrix, 0.5f, -0.7f);
         }
-        scaleMatrix(tempMatrix, outputMatrix, angle.getRadians());
+        scaleMatrix(tempMatrix, outputMatrix, angle.getAngle());
     }
 
     private void computeMatrixByAspect() {
@@ -186,7 +186,7 @@ class ScifiTunnel extends Effect {
         }
         MatrixUtils.multiply(rotationMatrix, tempMatrix, outputMatrix);
         translateMatrix(outputMatrix, tempMatrix, offsetX, offsetY);
-        scaleMatrix(tempMatrix, outputMatrix, angle.getRadians());
+        scaleMatrix(tempMatrix, outputMatrix, angle.getAngle());
         return outputMatrix;
     }
 
@@ -220,7 +220,7 @@ class ScifiTunnel extends Effect {
             preDraw = true;
             renderer.bindFrameBuffer(true,
                     rotation == 90 || rotation == 270);
-            stage.render(texMatrix, texBuffer, texOffset, texStride,
+            stage.draw(texMatrix, texBuffer, texOffset, texStride,
                     v_texMatrix, v_texBuffer, vertexOffset, vertexStride);
             renderer.unbindFrameBuffer();
 
@@ -230,7 +230,7 @@ class ScifiTunnel extends Effect {
             computeFrameMatrix();
             renderer.bindFrameBuffer(true,
                     rotation == 90 || rotation == 270);
-            stage.render(texMatrix, texBuffer, texOffset, texStride,
+            stage.draw(texMatrix, texBuffer, texOffset, texStride,
                     v_texMatrix, v_texBuffer, vertexOffset, vertexStride);
             renderer.unbindFrameBuffer();
 
@@ -238,11 +238,11 @@ class ScifiTunnel extends Effect {
                 renderer.bindLayer(layer, rotation == 90 || rotation == 270);
             }
 
-            renderer.setupProgram(program, quad.vertexBuffer,
-                    quad.texCoordBuffer, texStride, vertexStride);
+            renderer.setupProgram(program, quad.vertices,
+                    quad.texCoords, texStride, vertexStride);
             bindTextures();
-            renderer.drawQuad(program, quad.drawMode,
-                    quad.vertexCount);
+            renderer.drawQuad(program, quad.indices,
+                    quad.indexCount);
 
             if (layer > -1) { renderer.unbindLayer(); }
         } else {
@@ -250,18 +250,18 @@ class ScifiTunnel extends Effect {
             renderer.bindFrameBuffer(true,
                     rotation == 90 || rotation == 270);
 
-            renderer.setupProgram(program, quad.vertexBuffer,
-                    quad.texCoordBuffer, texStride, vertexStride);
+            renderer.setupProgram(program, quad.vertices,
+                    quad.texCoords, texStride, vertexStride);
             bindTextures();
-            renderer.drawQuad(program, quad.drawMode,
-                    quad.vertexCount);
+            renderer.drawQuad(program, quad.indices,
+                    quad.indexCount);
             renderer.unbindFrameBuffer();
 
             if (layer > -1) {
                 renderer.bindLayer(layer, rotation == 90 || rotation == 270);
             }
 
-            stage.render(texMatrix, texBuffer, texOffset, texStride,
+            stage.draw(texMatrix, texBuffer, texOffset, texStride,
                     v_texMatrix, v_texBuffer, vertexOffset, vertexStride);
 
             if (layer > -1) { renderer.unbindLayer(); }

@@ -1,7 +1,7 @@
 package com.ixverio.maker.creators.tube.filters;
 
 import com.ixverio.maker.creators.tube.effects.Effect;
-import com.ixverio.maker.creators.tube.effects.EffectCatalog;
+import com.ixverio.maker.creators.tube.effects.FilterFactory;
 import com.ixverio.maker.creators.tube.opengl.GlContext;
 
 class EffectFactory {
@@ -12,6 +12,6 @@ class EffectFactory {
      * TextureOverlay.
      */
     static Effect create(int surfaceId, GlContext glContext) {
-        return EffectCatalog.create(surfaceId, glContext);
+        return FilterFactory.create(surfaceId, glContext);
     }
 }

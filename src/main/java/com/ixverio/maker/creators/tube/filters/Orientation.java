@@ -81,6 +81,16 @@ public enum Orientation {
         return angle;
     }
 
+    /** The angle in whole degrees: 0, 90, 180 or 270. */
+    public float getRotation() {
+        return Math.round(Math.toDegrees(angle));
+    }
+
+    /** True for the upside-down angles, 180 and 270. */
+    public boolean isReversed() {
+        return this == ANGLE_180 || this == ANGLE_270;
+    }
+
     public boolean isLandscape() {
         return landscapeFlag == 0;
     }

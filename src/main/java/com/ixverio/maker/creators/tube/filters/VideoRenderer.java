@@ -6,7 +6,6 @@ import com.globaldelight.multimedia.model.MediaClip;
 import com.ixverio.maker.creators.tube.effects.DrawTiming;
 import com.ixverio.maker.creators.tube.effects.Effect;
 import com.ixverio.maker.creators.tube.effects.TextureOverlay;
-import com.ixverio.maker.creators.tube.effects2.Flavour;
 import com.ixverio.maker.creators.tube.opengl.GlContext;
 import com.ixverio.maker.creators.tube.opengl.GlException;
 import com.ixverio.maker.creators.tube.opengl.GlUtils;
@@ -34,7 +33,7 @@ public class VideoRenderer {
     private int surfaceId;
     private GlContext glContext;
     private Effect effect;
-    private Flavour filterStage;
+    private com.ixverio.maker.creators.tube.effects2.Effect filterStage;
     private Orientation orientation;
     /**
      * Stays -1 until setTextureId is called.
@@ -51,7 +50,7 @@ public class VideoRenderer {
     private float scale;
     private int flavourId;
     private int filterEffect;
-    private i currentInput;
+    private MediaClip currentInput;
     private boolean suspended = false;
     private final RenderCallback callback;
 
@@ -131,7 +130,7 @@ public class VideoRenderer {
         glContext.setPosition(x, y, true);
     }
 
-    public void setCurrentInput(i input) {
+    public void setCurrentInput(MediaClip input) {
         if (suspended)
             return;
 
@@ -299,6 +298,14 @@ public class VideoRenderer {
 
     public int getFlavourId() {
         return flavourId;
+    }
+
+    public int getFilterVideoEffect() {
+        return filterEffect;
+    }
+
+    public int getFilterId() {
+        return surfaceId;
     }
 
     /**

@@ -237,7 +237,7 @@ public class LivePreviewScrollableView extends TextureView implements
         LinkedProgram prog;
         try {
             ShaderSourcePair sourcePair = new ShaderSourcePair(vs,
-                        ShaderManager.getFragmentShader(filterId, false));
+                        ShaderManager.getSourceForTexture(filterId, false));
             // If linking fails the drawer is still added, with a null program, so drawer indices
             // stay aligned with cell indices.
             prog = new LinkedProgram(GlContext.link(sourcePair));

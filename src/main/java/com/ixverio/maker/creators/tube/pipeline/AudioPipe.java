@@ -1,8 +1,8 @@
 package com.ixverio.maker.creators.tube.pipeline;
 
-import com.ixverio.maker.creators.tube.audio.AudioCallback;
-import com.ixverio.maker.creators.tube.audio.AudioRenderer;
-import com.ixverio.maker.creators.tube.audio.AudioSource;
+import com.ixverio.maker.creators.tube.render.AudioCallback;
+import com.ixverio.maker.creators.tube.render.AudioRenderer;
+import com.ixverio.maker.creators.tube.render.AudioSource;
 import com.ixverio.maker.creators.tube.encoding.EncoderEvents;
 
 /**
@@ -20,18 +20,18 @@ public class AudioPipe implements EncoderEvents, AudioCallback {
     }
 
     @Override
-    public void onReset() { source.rewind(); }
+    public void onStreamStopped() { source.rewind(); }
 
     public void setRenderer(AudioRenderer renderer) { this.renderer = renderer; }
 
     @Override
-    public void onEncodedData(byte[] buf, long presentationTimeUs, long length) {
+    public void onAudioData(byte[] buf, long presentationTimeUs, long length) {
         // The length argument is not used; the source receives the whole array with its time.
         source.write(buf, presentationTimeUs);
     }
 
     @Override
-    public void renderPcmWithBytes(short[] waveformPortion, long time, byte[] buff) {
+    public void onPcmAudio(short[] waveformPortion, long time, byte[] buff) {
         if (renderer != null) {
             if (buff == null) renderer.render(waveformPortion, time, null);
             else {
@@ -43,7 +43,7 @@ public class AudioPipe implements EncoderEvents, AudioCallback {
     }
 
     @Override
-    public void renderPcm(short[] waveformPortion, long time, short[] buf) {
+    public void onPcmSamples(short[] waveformPortion, long time, short[] buf) {
         if (renderer != null) renderer.render(waveformPortion, time, buf);
     }
 
@@ -53,7 +53,7 @@ public class AudioPipe implements EncoderEvents, AudioCallback {
     }
 
     @Override
-    public void onFlush() {
+    public void finishEncoder() {
         if (renderer != null) renderer.flush();
     }
 }

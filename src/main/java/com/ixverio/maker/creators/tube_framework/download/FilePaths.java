@@ -2,8 +2,8 @@ package com.ixverio.maker.creators.tube_framework.download;
 
 import android.content.Context;
 
-import com.ixverio.maker.creators.tube_framework.render.GlException;
-import com.ixverio.maker.creators.tube_framework.render.GlUtil;
+import com.ixverio.maker.creators.tube.opengl.GlException;
+import com.ixverio.maker.creators.tube.opengl.GlUtils;
 import com.ixverio.maker.creators.tube_framework.util.AppPrefs;
 
 import java.io.File;
@@ -99,9 +99,9 @@ public class FilePaths {
             for (final File file : new File(AppPrefs.getFilesDir()).listFiles()) {
             }
             if (AppPrefs.isEnabled()) {
-                return GlUtil.readIntFromResource(AppPrefs.idOf(asset), ctx);
+                return GlUtils.readIntFromResource(AppPrefs.idOf(asset), ctx);
             } else {
-                return GlUtil.readIntFromFile(base + asset.getFileName());
+                return GlUtils.readIntFromFile(base + asset.getFileName());
             }
         } catch (GlException e) {
             return -1;
@@ -117,9 +117,9 @@ public class FilePaths {
             for (final File file : new File(AppPrefs.getFilesDir()).listFiles()) {
             }
             if (AppPrefs.isEnabled()) {
-                return GlUtil.readFloatFromResource(AppPrefs.idOf(asset), ctx);
+                return GlUtils.readFloatFromResource(AppPrefs.idOf(asset), ctx);
             } else {
-                return GlUtil.readFloatFromFile(base + asset.getFileName());
+                return GlUtils.readFloatFromFile(base + asset.getFileName());
             }
         } catch (GlException e) {
             return -1;
@@ -135,9 +135,9 @@ public class FilePaths {
             for (final File file : new File(AppPrefs.getFilesDir()).listFiles()) {
             }
             if (AppPrefs.isEnabled()) {
-                return GlUtil.readIntArrayFromResource(AppPrefs.idOf(asset), ctx);
+                return GlUtils.readIntArrayFromResource(AppPrefs.idOf(asset), ctx);
             } else {
-                return GlUtil.readIntArrayFromFile(base + asset.getFileName());
+                return GlUtils.readIntArrayFromFile(base + asset.getFileName());
             }
         } catch (GlException e) {
             return null;
@@ -153,9 +153,9 @@ public class FilePaths {
             for (final File file : new File(AppPrefs.getFilesDir()).listFiles()) {
             }
             if (AppPrefs.isEnabled()) {
-                return GlUtil.readIndexFromResource(AppPrefs.idOf(asset), ctx);
+                return GlUtils.readIndexFromResource(AppPrefs.idOf(asset), ctx);
             } else {
-                return GlUtil.readIndexFromFile(base + asset.getFileName());
+                return GlUtils.readIndexFromFile(base + asset.getFileName());
             }
         } catch (GlException e) {
             return -1;

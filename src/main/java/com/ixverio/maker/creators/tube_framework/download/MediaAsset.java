@@ -1,7 +1,5 @@
 package com.ixverio.maker.creators.tube_framework.download;
 
-import com.sdk.ikame8.R;
-
 /**
  * Each constant pairs an asset file name with an int resource id. The file name is always set,
  * while the id is -1 for entries that were given none. Declaration order fixes ordinal() and the
@@ -11,8 +9,8 @@ import com.sdk.ikame8.R;
 public enum MediaAsset {
 
     //AUDIO
-    APPLAUSE_AUDIO("applause.mp3", R.id.showads),
-    BOING_AUDIO("boing.mp3", R.id.loadandshow),
+    APPLAUSE_AUDIO("applause.mp3", -1),
+    BOING_AUDIO("boing.mp3", -1),
     /**
      * -1 marks an entry with no resource id. Only getResourceId() exposes it, so telling the two
      * kinds of entry apart is left to callers.
@@ -27,13 +25,13 @@ public enum MediaAsset {
             com.ixverio.maker.creators.tube.R.raw.charlie_chaplin_filter),
     CLAP_AUDIO("clap.mp3", -1),
     DAZZLE_HAUNTED_TRACK_AUDIO("dazzle_haunted_track.mp3", com.ixverio.maker.creators.tube.R.raw.dazzle_haunted_track),
-    EIGHT_MM_AUDIO("eight_mm.mp3", android.supports.v7.appcompat.R.string.abc_search_hint),
+    EIGHT_MM_AUDIO("eight_mm.mp3", -1),
     FAIL_AUDIO("fail.mp3", -1),
     GIGGLE_AUDIO("giggle.mp3", -1),
     HOHOHO_AUDIO("hohoho.mp3", -1),
     JINGLE_BELL_AUDIO("jingle_bell.mp3", -1),
     KISS_AUDIO("kiss.mp3", -1),
-    LAUGH_AUDIO("laugh.mp3", android.supports.v7.appcompat.R.string.abc_toolbar_collapse_description),
+    LAUGH_AUDIO("laugh.mp3", -1),
     LOVE_AUDIO("love.mp3", -1),
     LOVEYOU_AUDIO("loveyou.mp3", -1),
     SCIFI_AUDIO("scifi.mp3", com.ixverio.maker.creators.tube.R.raw.scifi),

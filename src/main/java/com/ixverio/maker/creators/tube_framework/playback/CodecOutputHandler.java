@@ -2,12 +2,12 @@ package com.ixverio.maker.creators.tube_framework.playback;
 
 import android.media.MediaCodec;
 
-import com.ixverio.maker.creators.tube_framework.player.CodecOutput;
+import com.ixverio.maker.creators.tube.decode.DecodeCallback;
 
 /**
  * Applies the clock and real-time pacing to decoded buffers, then forwards them to the listener.
  */
-public class CodecOutputHandler implements CodecOutput {
+public class CodecOutputHandler implements DecodeCallback {
     private boolean eosReceived = false;
     private MediaClock clock = null;
     private OutputListener listener = null;
@@ -55,7 +55,7 @@ public class CodecOutputHandler implements CodecOutput {
 
     //Interface method
     @Override
-    public boolean onOutputBuffer(MediaCodec.BufferInfo info) {
+    public boolean acceptFrame(MediaCodec.BufferInfo info) {
         long timeUs = clock.getAdjustedTime(info.presentationTimeUs);
 
         // A frame that could not be paced is forwarded with time 0.
@@ -73,7 +73,7 @@ public class CodecOutputHandler implements CodecOutput {
 
     //Interface method
     @Override
-    public void onVideoSizeChanged(int width, int height, int degree) {
+    public void onVideoResolutionChanged(int width, int height, int degree) {
         if(listener != null) {
             listener.onVideoSizeChanged(width, height, degree);
         }
@@ -81,7 +81,7 @@ public class CodecOutputHandler implements CodecOutput {
 
     //Interface method
     @Override
-    public void onError(String err) {
+    public void onDecoderError(String err) {
         if(listener != null) {
             listener.onErrorMessage(err);
         }
@@ -89,13 +89,13 @@ public class CodecOutputHandler implements CodecOutput {
 
     //Interface method
     @Override
-    public void onOutputBufferReleased(MediaCodec.BufferInfo info) {
+    public void onSyncFrame(MediaCodec.BufferInfo info) {
 
     }
 
     //Interface method
     @Override
-    public void onEndOfStream() {
+    public void onEndOfSegment() {
         eosReceived = true;
         if(listener != null) {
             listener.onEndOfStream();
@@ -104,7 +104,7 @@ public class CodecOutputHandler implements CodecOutput {
 
     //Interface method
     @Override
-    public void onStopped() {
+    public void onDecoderReset() {
         if(listener != null) {
             listener.onStreamStopped();
         }

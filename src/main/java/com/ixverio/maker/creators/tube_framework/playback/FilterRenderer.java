@@ -1,42 +1,43 @@
 package com.ixverio.maker.creators.tube_framework.playback;
 
 import com.globaldelight.multimedia.model.MediaClip;
-import com.ixverio.maker.creators.tube_framework.filters.EncoderSink;
+import com.ixverio.maker.creators.tube.encoding.EncoderEvents;
 import com.ixverio.maker.creators.tube_framework.filters.FilterChain;
-import com.ixverio.maker.creators.tube_framework.render.Geometry;
-import com.ixverio.maker.creators.tube_framework.render.GeometryType;
-import com.ixverio.maker.creators.tube_framework.render.GlUtil;
-import com.ixverio.maker.creators.tube_framework.render2.FrameListener;
-import com.ixverio.maker.creators.tube_framework.render2.Orientation;
-import com.ixverio.maker.creators.tube_framework.render2.TubeRenderer;
+import com.ixverio.maker.creators.tube.opengl.Shape;
+import com.ixverio.maker.creators.tube.opengl.DrawMode;
+import com.ixverio.maker.creators.tube.opengl.GlUtils;
+import com.ixverio.maker.creators.tube.filters.RenderCallback;
+import com.ixverio.maker.creators.tube.filters.Orientation;
+import com.ixverio.maker.creators.tube.filters.VideoRenderer;
+import com.ixverio.maker.creators.tube.render.EditorSettings;
 import com.ixverio.maker.creators.tube.utils.EffectParams;
 import com.ixverio.maker.creators.tube_framework.util.MediaUtils;
 
 import java.util.HashMap;
 
 /**
- * Wraps a TubeRenderer for drawing and a FilterChain for audio, sharing one filter id. The chain
+ * Wraps a VideoRenderer for drawing and a FilterChain for audio, sharing one filter id. The chain
  * can be released and is rebuilt on demand from filterSource.
  */
-public class FilterRenderer implements FrameListener {
+public class FilterRenderer implements RenderCallback {
     private static final String tag = FilterRenderer.class.getSimpleName();
-    private TubeRenderer engine = null;
-    private PlaybackListener callback = null;
+    protected VideoRenderer engine = null;
+    private EditorSettings callback = null;
     private FilterChain filterChain = null;
     /**
      * Volatile so another thread can stop processAudio through setRunning without locking.
      */
     private volatile boolean running = false;
     private int filterId = 0;
-    private final EncoderSink filterSource;
+    private final EncoderEvents filterSource;
     /**
      * Used as the renderer's initial settings before setParams supplies others.
      */
     private HashMap<String, Object> params = MediaUtils.defaultSettings();
-    private final Geometry geometry = new Geometry(GeometryType.FULL_RECTANGLE);
+    private final Shape geometry = new Shape(DrawMode.FULL_RECTANGLE);
 
-    public FilterRenderer(int textureId, EncoderSink videoSource, int id) {
-        this.engine = new TubeRenderer(textureId, true, params, this);
+    public FilterRenderer(int textureId, EncoderEvents videoSource, int id) {
+        this.engine = new VideoRenderer(textureId, true, params, this);
         this.filterId = id;
         this.filterChain = new FilterChain(videoSource, EffectParams.getParams(filterId));
         this.filterSource = videoSource;
@@ -48,15 +49,15 @@ public class FilterRenderer implements FrameListener {
     }
 
     public void setViewport(int width, int height) {
-        engine.setSize(height, width);
+        engine.resize(height, width);
     }
 
-    public void setCallback(PlaybackListener callback) {
+    public void setCallback(EditorSettings callback) {
         this.callback = callback;
     }
 
     public void drawFrame(int textureId, float[] texMatrix) {
-        engine.draw(GlUtil.IDENTITY_MATRIX, geometry.getVertexArray(), 0,
+        engine.draw(GlUtils.IDENTITY_MATRIX, geometry.getVertexArray(), 0,
                 geometry.getVertexCount(), texMatrix, geometry.getTexCoordArray(), textureId,
                 geometry.getTexCoordStride());
     }
@@ -69,7 +70,7 @@ public class FilterRenderer implements FrameListener {
 
     public void setParams(HashMap<String, Object> params) {
         this.params = params;
-        engine.updateFlavour(params);
+        engine.reconfigure(params);
     }
 
     /**
@@ -83,7 +84,7 @@ public class FilterRenderer implements FrameListener {
     }
 
     public boolean isEnabledFor(int id) {
-        return engine.setFilterId(id);
+        return engine.changeSurface(id);
     }
 
     public boolean isReady() {
@@ -91,11 +92,11 @@ public class FilterRenderer implements FrameListener {
     }
 
     public int getStatus() {
-        return engine.getTextureId();
+        return GlUtils.createExternalTexture();
     }
 
     public void setSource(MediaClip clip) {
-        engine.setOverlayTexture(clip);
+        engine.setCurrentInput(clip);
     }
 
     public void setMode(int mode) {
@@ -103,7 +104,7 @@ public class FilterRenderer implements FrameListener {
     }
 
     public void setOrientation(Orientation orientation) {
-        engine.setOrientation(orientation);
+        engine.setOrientation(orientation, 0.0f);
     }
 
     /**
@@ -126,7 +127,7 @@ public class FilterRenderer implements FrameListener {
     public void release(boolean release) {
         if (engine != null) {
             if (release) {
-                engine.release();
+                engine.destroy();
             }
             engine = null;
         }
@@ -134,9 +135,9 @@ public class FilterRenderer implements FrameListener {
     }
 
     @Override
-    public void onFrameAvailable() {
+    public void onFrameReady() {
         if (callback != null) {
-            callback.onStart();
+            callback.onEndOfVideoInstantAction();
         }
     }
 
@@ -190,7 +191,7 @@ public class FilterRenderer implements FrameListener {
 
     public void onRenderStop() {
         if (callback != null) {
-            callback.onStop();
+            callback.onEndOfAudioInstantAction();
         }
     }
 
@@ -202,6 +203,6 @@ public class FilterRenderer implements FrameListener {
     }
 
     public void setRect(int centerX, int centerY, int width, int height) {
-        engine.setViewport(centerX, centerY, width, height);
+        engine.setSurfaceArea(centerX, centerY, width, height);
     }
 }

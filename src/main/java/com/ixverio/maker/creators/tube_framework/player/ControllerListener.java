@@ -2,10 +2,12 @@ package com.ixverio.maker.creators.tube_framework.player;
 
 import android.media.MediaFormat;
 
+import com.ixverio.maker.creators.tube.decode.ExtractorListener;
+
 /**
  * Decoder events that arrive during a seek or reopen are ignored.
  */
-class ControllerListener implements OutputSink {
+class ControllerListener implements ExtractorListener {
     final PlaybackController2 controller;
 
     ControllerListener(PlaybackController2 controller) {
@@ -13,7 +15,7 @@ class ControllerListener implements OutputSink {
     }
 
     @Override
-    public void onData(byte[] buffer, int offset, int length, long presentationTimeUs, int flags) {
+    public void onSampleData(byte[] buffer, int offset, int length, long presentationTimeUs, int flags) {
         controller.position = presentationTimeUs;
         // Example: clipStart 2,000,000, mediaStart 5,000,000 and pts 6,000,000 give 3,000,000.
         // Data at or before clipStart is dropped. Past clipEnd, position jumps to at least
@@ -22,22 +24,22 @@ class ControllerListener implements OutputSink {
         if (controller.adjustedPosition > controller.source.clipEnd) {
             controller.position = controller.source.mediaEnd + controller.source.clipStart;
         } else if (controller.adjustedPosition > controller.source.clipStart) {
-            controller.output.onData(buffer, offset, length, controller.adjustedPosition, flags);
+            controller.output.onSampleData(buffer, offset, length, controller.adjustedPosition, flags);
         }
     }
 
     @Override
-    public void onSeek(int progress) {
+    public void onProgress(int progress) {
         if (controller.seeking || controller.busy) {
             //Do nothing
         } else {
             controller.completed = false;
-            controller.output.onSeek(progress);
+            controller.output.onProgress(progress);
         }
     }
 
     @Override
-    public void onEnd() {
+    public void onSegmentEnd() {
         if (controller.seeking || controller.busy) {
             //Do nothing
         } else {
@@ -45,7 +47,7 @@ class ControllerListener implements OutputSink {
             int state = controller.source.tryAdvance();
             // 4: no more tracks to play
             if (state == 4) {
-                controller.output.onEnd();
+                controller.output.onSegmentEnd();
             } else {
                 // Other states re-seek the decoder or reopen it on the next clip.
                 controller.handleState(state);
@@ -54,12 +56,12 @@ class ControllerListener implements OutputSink {
     }
 
     @Override
-    public void onStart() {
-        controller.output.onStart();
+    public void onFlush() {
+        controller.output.onFlush();
     }
 
     @Override
-    public void onFormat(MediaFormat format) {
-        controller.output.onFormat(format);
+    public void onFormatChanged(MediaFormat format) {
+        controller.output.onFormatChanged(format);
     }
 }

@@ -1,5 +1,8 @@
 package com.ixverio.maker.creators.tube_framework.player;
 
+import com.ixverio.maker.creators.tube.decode.AudioSource;
+import com.ixverio.maker.creators.tube.decode.ExtractorListener;
+
 import java.io.File;
 import java.io.IOException;
 import java.security.InvalidParameterException;
@@ -12,28 +15,28 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class PlaybackController2 {
     private static final String TAG = PlaybackController2.class.getSimpleName();
-    private final AudioDecoder decoder;
+    private final AudioSource decoder;
     /**
      * Fair lock held while the decoder is reopened. busy marks that window so callbacks and seeks
      * are ignored.
      */
     private final Lock lock = new ReentrantLock(true);
-    private final OutputSink callbacks = new ControllerListener(this);
+    private final ExtractorListener callbacks = new ControllerListener(this);
     private final int lastTrackIndex;
     final MediaPositionTracker source;
-    final OutputSink output;
+    final ExtractorListener output;
     long position;
     long adjustedPosition;
     boolean seeking;
     boolean busy;
     boolean completed;
 
-    PlaybackController2(com.globaldelight.multimedia.model.MediaSource source, OutputSink output) {
+    public PlaybackController2(com.globaldelight.multimedia.model.MediaSource source, ExtractorListener output) {
         lastTrackIndex = source.g() - 1;
         this.output = output;
         busy = false;
         this.source = new MediaPositionTracker(source);
-        decoder = new AudioDecoder(callbacks, 0);
+        decoder = new AudioSource(callbacks, 0);
     }
 
     public void seekTo(long seek) {
@@ -44,7 +47,7 @@ public class PlaybackController2 {
         int state = source.seekTo(seek);
         // 1: the position lies within the current track
         if (state == 1) {
-            decoder.seekTo(source.getSeekTime());
+            decoder.seekTo(source.consumePosition());
             seeking = false;
         } else {
             handleState(state);
@@ -58,31 +61,31 @@ public class PlaybackController2 {
      */
     void handleState(final int state) {
         if (state == 2) {
-            source.getCurrentClip();
-            source.getActiveClip();
-            decoder.seekTo(source.getSeekTime());
+            source.advanceTrack();
+            source.resetSegment();
+            decoder.seekTo(source.consumePosition());
         } else {
             try {
                 lock.lock();
                 busy = true;
                 decoder.stop();
                 MediaPositionTracker.yieldBriefly();
-                source.getActiveClip();
-                source.getCurrentClip();
+                source.resetSegment();
+                source.advanceTrack();
                 try {
                     // the decoder may throw IOException without declaring it
                     if (false) {
                         throw (IOException) null;
                     }
                     position = 0;
-                    decoder.open(new File(source.getCurrentClip().getPath()));
-                    decoder.seekTo(source.getSeekTime());
+                    decoder.open(new File(source.advanceTrack().getPath()));
+                    decoder.seekTo(source.consumePosition());
                 } catch (IOException e) {
                     completed = false;
-                    output.onEnd();
+                    output.onSegmentEnd();
                 } catch (InvalidParameterException e) {
                     completed = false;
-                    output.onEnd();
+                    output.onSegmentEnd();
                 }
             } finally {
                 lock.unlock();
@@ -94,13 +97,13 @@ public class PlaybackController2 {
     /**
      * completed is true while playing, and isCompleted returns its negation.
      */
-    void startPlayback() {
-        decoder.open(new File(source.getCurrentClip().getPath()));
-        decoder.seekTo(source.getActiveClip().getStartTime());
+    public void startPlayback() throws IOException {
+        decoder.open(new File(source.advanceTrack().getPath()));
+        decoder.seekTo(source.resetSegment().getStartTime());
         completed = true;
     }
 
-    void stopDecoder() {
+    public void stopDecoder() {
         decoder.stop();
     }
 
@@ -108,8 +111,8 @@ public class PlaybackController2 {
      * Each poll advances the decoder once. Reaching mediaEnd is handled as if the decoder had
      * finished.
      */
-    boolean isCompleted() {
-        decoder.advance();
+    public boolean isCompleted() {
+        decoder.decodeNext();
         try {
             lock.lock();
             boolean wasBusy = busy;
@@ -117,7 +120,7 @@ public class PlaybackController2 {
             lock.unlock();
         }
         if (position >= source.mediaEnd) {
-            callbacks.onEnd();
+            callbacks.onSegmentEnd();
         }
         return !completed;
     }

@@ -2,8 +2,10 @@ package com.ixverio.maker.creators.tube_framework.player;
 
 import android.media.MediaFormat;
 
+import com.ixverio.maker.creators.tube.decode.ExtractorListener;
+
 //Callback receiving raw PCM data from the seek decoder
-class PrimaryListener implements OutputSink {
+class PrimaryListener implements ExtractorListener {
     final TrackPlayer player;
 
     PrimaryListener(TrackPlayer player) {
@@ -15,31 +17,31 @@ class PrimaryListener implements OutputSink {
      * ready reads true.
      */
     @Override
-    public void onData(byte[] buffer, int offset, int length, long presentationTimeUs, int flags) {
+    public void onSampleData(byte[] buffer, int offset, int length, long presentationTimeUs, int flags) {
         player.buffer = buffer;
         player.timestamp = presentationTimeUs;
         player.ready = true;
     }
 
     @Override
-    public void onSeek(int progress) {
-        player.listener.onSeek(progress);
+    public void onProgress(int progress) {
+        player.listener.onReleaseRequested(progress);
     }
 
     @Override
-    public void onEnd() {
-        player.listener.onEnd();
+    public void onSegmentEnd() {
+        player.listener.onPlaybackEnded();
         // ready is also set so waitForBuffer stops spinning at the end.
         player.ready = true;
     }
 
     @Override
-    public void onStart() {
+    public void onFlush() {
 
     }
 
     @Override
-    public void onFormat(MediaFormat format) {
+    public void onFormatChanged(MediaFormat format) {
 
     }
 }

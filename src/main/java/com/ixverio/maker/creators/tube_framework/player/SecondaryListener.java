@@ -2,8 +2,10 @@ package com.ixverio.maker.creators.tube_framework.player;
 
 import android.media.MediaFormat;
 
+import com.ixverio.maker.creators.tube.decode.ExtractorListener;
+
 //Callback receiving raw PCM data from the primary decoder
-class SecondaryListener implements OutputSink {
+class SecondaryListener implements ExtractorListener {
     final TrackPlayer player;
 
     SecondaryListener(TrackPlayer player) {
@@ -11,29 +13,29 @@ class SecondaryListener implements OutputSink {
     }
 
     @Override
-    public void onData(byte[] buffer, int offset, int length, long presentationTimeUs, int flags) {
+    public void onSampleData(byte[] buffer, int offset, int length, long presentationTimeUs, int flags) {
         // Only the buffer is kept. Mixing follows the seek stream's timestamps.
         player.leftBuffer = buffer;
         player.ready = true;
     }
 
     @Override
-    public void onSeek(int progress) {
+    public void onProgress(int progress) {
         //Do nothing
     }
 
     @Override
-    public void onEnd() {
+    public void onSegmentEnd() {
         //Do nothing
     }
 
     @Override
-    public void onStart() {
+    public void onFlush() {
 
     }
 
     @Override
-    public void onFormat(MediaFormat format) {
+    public void onFormatChanged(MediaFormat format) {
 
     }
 }

@@ -2,8 +2,10 @@ package com.ixverio.maker.creators.tube_framework.player;
 
 import android.media.MediaFormat;
 
+import com.ixverio.maker.creators.tube.decode.ExtractorListener;
+
 //Callback receiving raw PCM data from the extra decoder
-class TertiaryListener implements OutputSink {
+class TertiaryListener implements ExtractorListener {
     final TrackPlayer player;
 
     TertiaryListener(TrackPlayer player) {
@@ -11,7 +13,7 @@ class TertiaryListener implements OutputSink {
     }
 
     @Override
-    public void onData(byte[] buffer, int offset, int length, long presentationTimeUs, int flags) {
+    public void onSampleData(byte[] buffer, int offset, int length, long presentationTimeUs, int flags) {
         player.rightBuffer = buffer;
         player.ready = true;
     }
@@ -21,24 +23,24 @@ class TertiaryListener implements OutputSink {
      * Then tells the host that rendering stopped.
      */
     @Override
-    public void onEnd() {
+    public void onSegmentEnd() {
         player.extraDecoder.stop();
         player.extraDecoder = null;
         player.host.onRenderStop();
     }
 
     @Override
-    public void onStart() {
+    public void onFlush() {
 
     }
 
     @Override
-    public void onSeek(int progress) {
+    public void onProgress(int progress) {
 
     }
 
     @Override
-    public void onFormat(MediaFormat format) {
+    public void onFormatChanged(MediaFormat format) {
 
     }
 }

@@ -1,10 +1,13 @@
 package com.ixverio.maker.creators.tube_framework.player;
 
-import com.ixverio.maker.creators.tube_framework.convert.CodeConverter;
-import com.ixverio.maker.creators.tube_framework.download.FilePaths;
-import com.ixverio.maker.creators.tube_framework.download.MediaAsset;
-import com.ixverio.maker.creators.tube_framework.playback.FilterRenderer;
+import com.ixverio.maker.creators.tube.render.AudioRenderer;
+import com.ixverio.maker.creators.tube.utils.EffectParams;
 import com.ixverio.maker.creators.tube_framework.util.MediaUtils;
+
+import com.ixverio.maker.creators.tube.decode.AudioSource;
+import com.ixverio.maker.creators.tube.decode.EffectsPlayer;
+import com.ixverio.maker.creators.tube.decode.ExtractionEvents;
+import com.ixverio.maker.creators.tube.decode.ExtractorListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -15,19 +18,19 @@ import java.util.HashMap;
  * Pulls PCM from up to three decoders through its listeners, applies gain and hands each frame to
  * the host renderer and the frame sink.
  */
-class TrackPlayer {
+public class TrackPlayer {
     private static final String TAG = TrackPlayer.class.getSimpleName();
-    final OutputSink listener;
-    final FilterRenderer host;
+    final ExtractionEvents listener;
+    final AudioRenderer host;
     byte[] buffer;
     byte[] leftBuffer;
     byte[] rightBuffer;
-    private final OutputSink primaryListener;
-    private final OutputSink secondaryListener;
-    private final OutputSink tertiaryListener;
+    private final ExtractorListener primaryListener;
+    private final ExtractorListener secondaryListener;
+    private final ExtractorListener tertiaryListener;
     private PlaybackController2 seekController;
-    private AudioDecoder decoder;
-    AudioDecoder extraDecoder;
+    private AudioSource decoder;
+    AudioSource extraDecoder;
     private int bufferSize;
     private long trackLength;
     /**
@@ -55,7 +58,7 @@ class TrackPlayer {
      */
     private long seekPosition;
 
-    TrackPlayer(OutputSink listener, FilterRenderer host, FrameSink frameSink, HashMap<String, Object> preferences) {
+    public TrackPlayer(ExtractionEvents listener, AudioRenderer host, FrameSink frameSink, HashMap<String, Object> preferences) {
         primaryListener = new PrimaryListener(this);
         secondaryListener = new SecondaryListener(this);
         tertiaryListener = new TertiaryListener(this);
@@ -79,11 +82,11 @@ class TrackPlayer {
      * Opens the background track if one resolves, then starts the seek controller. Errors while
      * opening are swallowed.
      */
-    void prepare(com.globaldelight.multimedia.model.MediaSource track, HashMap<String, Object> preferences) {
+    public void prepare(com.globaldelight.multimedia.model.MediaSource track, HashMap<String, Object> preferences) {
         seekController = new PlaybackController2(track, primaryListener);
         File sourceFile = resolveTrackFile(preferences);
         if (externalSource) {
-            decoder = new AudioDecoder(secondaryListener, 1);
+            decoder = new AudioSource(secondaryListener, 1);
             try {
                 // the decoder may throw IOException without declaring it
                 if (false) {
@@ -92,7 +95,7 @@ class TrackPlayer {
                 decoder.open(sourceFile);
                 // Length of the part after the start offset. seekTo uses it as the wrap-around
                 // modulus.
-                trackLength = MediaProbe.getDuration(sourceFile.getAbsolutePath()) - startOffset;
+                trackLength = EffectsPlayer.getFileDuration(sourceFile.getAbsolutePath()) - startOffset;
             } catch (IOException e) {
 
             } catch (InvalidParameterException e) {
@@ -140,11 +143,11 @@ class TrackPlayer {
     /**
      * The previous extra decoder is stopped first, so at most one extra clip plays.
      */
-    void openExtra(File extraSource) {
+    public void openExtra(File extraSource) {
         if (extraDecoder != null) {
             extraDecoder.stop();
         }
-        extraDecoder = new AudioDecoder(tertiaryListener);
+        extraDecoder = new AudioSource(tertiaryListener);
         try {
             // the decoder may throw IOException without declaring it
             if (false) {
@@ -158,7 +161,7 @@ class TrackPlayer {
         }
     }
 
-    void applyOptions(HashMap<String, Object> preferences) {
+    public void applyOptions(HashMap<String, Object> preferences) {
         applyFilter(preferences);
         host.changeFilter(preferences);
     }
@@ -167,7 +170,7 @@ class TrackPlayer {
      * Re-reads offset and gain, stops both decoders and reopens the background track at the start
      * offset. If opening fails, the decoder is released and left null.
      */
-    void reload(HashMap<String, Object> preferences) {
+    public void reload(HashMap<String, Object> preferences) throws IOException {
         try {
             this.startOffset = ((int) preferences.get("track_start_position")) * 1000L;
         } catch (NullPointerException e) {
@@ -189,14 +192,14 @@ class TrackPlayer {
         }
         File target = resolveTrackFile(preferences);
         if (target != null) {
-            decoder = new AudioDecoder(secondaryListener);
+            decoder = new AudioSource(secondaryListener);
             try {
                 // the decoder may throw IOException without declaring it
                 if (false) {
                     throw (IOException) null;
                 }
                 decoder.open(target);
-                trackLength = MediaProbe.getDuration(target.getAbsolutePath()) - startOffset;
+                trackLength = EffectsPlayer.getFileDuration(target.getAbsolutePath()) - startOffset;
                 decoder.seekTo(startOffset);
             } catch (IOException e) {
                 decoder.release();
@@ -211,7 +214,7 @@ class TrackPlayer {
     /**
      * Builds one output frame. Any IllegalStateException or NullPointerException drops that frame.
      */
-    void decodeNext() {
+    public void decodeNext() {
         short[] processed = null;
         int gainPercent = seekValue;
         try {
@@ -288,11 +291,27 @@ class TrackPlayer {
         }
     }
 
-    void closeExtra() {
+    public void closeExtra() {
         if (extraDecoder != null) {
             extraDecoder.stop();
             extraDecoder = null;
         }
+    }
+
+    /**
+     * The speed mode of the audio clock: 0 fast, 1 normal, 2 slow.
+     */
+    public void seekToFrame(int mode) {
+        frameSink.setClockRate(mode);
+    }
+
+    /**
+     * Frame sizes for the effect id, as applyFilter sets them for FILTER_ID.
+     */
+    public void setCurrentFrame(int filterId) {
+        HashMap<String, Object> preferences = new HashMap<>();
+        preferences.put("FILTER_ID", filterId);
+        applyFilter(preferences);
     }
 
     /**
@@ -324,7 +343,7 @@ class TrackPlayer {
         ready = false;
         leftBuffer = null;
         while (!ready) {
-            if (decoder.advance()) {
+            if (decoder.decodeNext()) {
                 decoder.seekTo(startOffset);
             }
         }
@@ -337,7 +356,7 @@ class TrackPlayer {
     private void drainExtra() {
         ready = false;
         while (!ready) {
-            if (extraDecoder.advance()) {
+            if (extraDecoder.decodeNext()) {
 
             }
         }
@@ -352,11 +371,11 @@ class TrackPlayer {
         while (!ready) {
             try {
                 if (seekController.isCompleted()) {
-                    listener.onEnd();
+                    listener.onPlaybackEnded();
                     break;
                 }
             } catch (IllegalStateException e) {
-                listener.onEnd();
+                listener.onPlaybackEnded();
                 break;
             }
         }
@@ -396,14 +415,13 @@ class TrackPlayer {
      * must be present when no effect matches.
      */
     private String resolveFilePath(int filterId, HashMap<String, Object> preferences) {
-        MediaAsset asset = CodeConverter.soundEffectFromCode(filterId);
-        String directory = FilePaths.getAudioClipsDirectory();
+        HashMap<String, Object> effect = EffectParams.getParams(filterId);
+        Object asset = effect == null ? null : effect.get("FLAVOUR_AUDIO_PATH");
         if (asset == null) {
-            asset = CodeConverter.themeMusicFromCode((int) preferences.get("FLAVOUR_ID"));
-            directory = FilePaths.getThemesDirectory();
+            asset = EffectParams.paramsForFlavour((int) preferences.get("FLAVOUR_ID")).get("FLAVOUR_AUDIO_PATH");
         }
-        if (asset != null) {
-            return FilePaths.resolveResourcePath(directory, asset);
+        if (asset instanceof String) {
+            return (String) asset;
         }
         return null;
     }
@@ -436,7 +454,7 @@ class TrackPlayer {
     /**
      * References are cleared so that reload or openExtra creates new decoders.
      */
-    void releaseAll() {
+    public void releaseAll() {
         if (seekController != null) {
             seekController.stopDecoder();
         }

@@ -16,7 +16,7 @@ import android.view.WindowManager;
 
 import com.ixverio.maker.creators.tube.R;
 import com.ixverio.maker.creators.tube.callbacks.CameraListener;
-import com.ixverio.maker.creators.tube.callbacks.EditorSettings;
+import com.ixverio.maker.creators.tube.render.EditorSettings;
 import com.ixverio.maker.creators.tube_framework.camera.CameraEventListener;
 import com.ixverio.maker.creators.tube_framework.model.RecordingPreset;
 import com.ixverio.maker.creators.tube_framework.api.RecorderCallbacks;

@@ -210,7 +210,7 @@ public class MatrixUtils {
     public static void multiplyByIdentity(float[] dcm_matrix, float[] matrix, float scale_x,
                                           float scale_y) {
         float[] m = new float[16];
-        diagonal(new float[]{}, m);
+        diagonal(new float[]{scale_x, scale_y, 1.0f}, m);
         multiply(dcm_matrix, m, matrix);
     }
 

@@ -2,6 +2,9 @@ package com.ixverio.maker.creators.tube_framework.render;
 
 import android.view.Surface;
 
+import com.ixverio.maker.creators.tube.opengl.EglCore;
+import com.ixverio.maker.creators.tube.opengl.GlException;
+
 /**
  * Simple subclass of RenderContext that plugs in a Surface
  */
@@ -27,12 +30,12 @@ public class WindowSurface extends RenderContext {
 
 
     /**
-     * Replace shared context.
+     * Recreates the surface in another context.
      *
      * @param eglcoreTmp the eglcore tmp
      * @throws GlException the gl exception
      */
-    public void replaceSharedContext(EglCore eglcoreTmp) throws GlException {
+    public void recreate(EglCore eglcoreTmp) throws GlException {
         if (null == surface) {
             throw new GlException("not yet implemented for SurfaceTexture");
         }

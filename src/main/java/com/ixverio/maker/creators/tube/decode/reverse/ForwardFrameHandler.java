@@ -16,12 +16,12 @@ class ForwardFrameHandler implements DecodeCallback {
     }
 
     @Override
-    public void onFrameSize(int width, int height, int rotation) {
+    public void onVideoResolutionChanged(int width, int height, int rotation) {
 
     }
 
     @Override
-    public void onError(String error) {
+    public void onDecoderError(String error) {
         Log.d(ReverseVideoWorker.TAG, "onErrorFromDecoder() : " + error);
         worker.failed = true;
         worker.running = false;
@@ -37,18 +37,18 @@ class ForwardFrameHandler implements DecodeCallback {
     }
 
     @Override
-    public void onFrameRendered(MediaCodec.BufferInfo info) {
+    public void onSyncFrame(MediaCodec.BufferInfo info) {
 
     }
 
     @Override
-    public void onChunkEnd() {
+    public void onEndOfSegment() {
         // This value is temporary; run resets chunkEndUs from chunkStartUs before every chunk.
         worker.chunkEndUs = 0;
     }
 
     @Override
-    public void onDrainComplete() {
+    public void onDecoderReset() {
 
     }
 }

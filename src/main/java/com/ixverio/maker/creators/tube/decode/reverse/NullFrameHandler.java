@@ -18,12 +18,12 @@ class NullFrameHandler implements DecodeCallback {
     }
 
     @Override
-    public void onFrameSize(int width, int height, int rotation) {
+    public void onVideoResolutionChanged(int width, int height, int rotation) {
 
     }
 
     @Override
-    public void onError(String error) {
+    public void onDecoderError(String error) {
         Log.d(ReverseVideoWorker.TAG, "onErrorFromDecoder() : " + error);
         worker.failed = true;
         worker.running = false;
@@ -36,14 +36,14 @@ class NullFrameHandler implements DecodeCallback {
     }
 
     @Override
-    public void onFrameRendered(MediaCodec.BufferInfo info) {
+    public void onSyncFrame(MediaCodec.BufferInfo info) {
     }
 
     @Override
-    public void onChunkEnd() {
+    public void onEndOfSegment() {
     }
 
     @Override
-    public void onDrainComplete() {
+    public void onDecoderReset() {
     }
 }

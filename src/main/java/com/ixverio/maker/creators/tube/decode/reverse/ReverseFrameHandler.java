@@ -18,12 +18,12 @@ class ReverseFrameHandler implements DecodeCallback {
     }
 
     @Override
-    public void onFrameSize(int width, int height, int rotation) {
+    public void onVideoResolutionChanged(int width, int height, int rotation) {
         worker.renderer.setFrameSize(width, height, rotation);
     }
 
     @Override
-    public void onError(String error) {
+    public void onDecoderError(String error) {
         Log.e(ReverseVideoWorker.TAG, "REV_FRAME_HANDLER:onErrorFromDecoder() : " + error);
         worker.failed = true;
         worker.running = false;
@@ -37,18 +37,18 @@ class ReverseFrameHandler implements DecodeCallback {
     }
 
     @Override
-    public void onFrameRendered(MediaCodec.BufferInfo info) {
+    public void onSyncFrame(MediaCodec.BufferInfo info) {
         worker.postRender(worker.currentPtsUs);
     }
 
     @Override
-    public void onChunkEnd() {
+    public void onEndOfSegment() {
         // Pulling the end down to the last seen time lets the loop in awaitChunkFrames exit.
         worker.chunkEndUs = worker.currentPtsUs;
     }
 
     @Override
-    public void onDrainComplete() {
+    public void onDecoderReset() {
 
     }
 }

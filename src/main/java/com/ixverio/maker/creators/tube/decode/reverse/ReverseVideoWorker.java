@@ -277,7 +277,7 @@ public class ReverseVideoWorker implements com.globaldelight.multimedia.model.En
     }
 
     @Override
-    public void onFrameSize(int width, int height, int rotation) {
+    public void onVideoResolutionChanged(int width, int height, int rotation) {
         renderer.setFrameSize(width, height, rotation);
     }
 
@@ -315,8 +315,8 @@ public class ReverseVideoWorker implements com.globaldelight.multimedia.model.En
     }
 
     @Override
-    public void onError(String error) {
-        activeHandler.onError(error);
+    public void onDecoderError(String error) {
+        activeHandler.onDecoderError(error);
     }
 
     @Override
@@ -330,18 +330,18 @@ public class ReverseVideoWorker implements com.globaldelight.multimedia.model.En
     }
 
     @Override
-    public void onFrameRendered(MediaCodec.BufferInfo info) {
-        activeHandler.onFrameRendered(info);
+    public void onSyncFrame(MediaCodec.BufferInfo info) {
+        activeHandler.onSyncFrame(info);
     }
 
     @Override
-    public void onChunkEnd() {
-        activeHandler.onChunkEnd();
+    public void onEndOfSegment() {
+        activeHandler.onEndOfSegment();
     }
 
     @Override
-    public void onDrainComplete() {
-        activeHandler.onDrainComplete();
+    public void onDecoderReset() {
+        activeHandler.onDecoderReset();
     }
 
     // ----- Runnable ----------------------------------------------

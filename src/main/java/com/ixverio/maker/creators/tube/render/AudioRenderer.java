@@ -1,0 +1,123 @@
+package com.ixverio.maker.creators.tube.render;
+
+import com.globaldelight.multimedia.model.MediaClip;
+import com.ixverio.maker.creators.tube.encoding.EncoderEvents;
+import com.ixverio.maker.creators.tube.filters.Orientation;
+import com.ixverio.maker.creators.tube_framework.playback.FilterRenderer;
+
+import java.util.HashMap;
+
+/**
+ * The renderer the player and the encoder drive: FilterRenderer (the tube VideoRenderer for the
+ * picture, the filter chain for the sound) under the names they call.
+ */
+public class AudioRenderer extends FilterRenderer {
+
+    public AudioRenderer(int effectId, EncoderEvents events, int filterId) {
+        super(effectId, events, filterId);
+    }
+
+    /** A new external texture for the SurfaceTexture the decoder draws into. */
+    public int createTo() { return getStatus(); }
+
+    public int getFrameCount() { return getStatus(); }
+
+    public void setListener(EditorSettings listener) { setCallback(listener); }
+
+    public void setOrientation(Orientation orientation, float scale) { engine.setOrientation(orientation, scale); }
+
+    public void setEffectValue(Orientation orientation, float scale) { setOrientation(orientation, scale); }
+
+    public void setDisplaySize(int width, int height) { setRect(0, 0, width, height); }
+
+    public void setSize(int width, int height) { setViewport(width, height); }
+
+    /** The overlay mode; 200 shows no overlay. */
+    public void setPreviewWidth(int mode) { setMode(mode); }
+
+    public void setEffectItem(MediaClip clip) { setSource(clip); }
+
+    public void handleClip(MediaClip clip) { setSource(clip); }
+
+    public void setEnabled(boolean enabled) { engine.setSuspended(!enabled); }
+
+    public void setMirror(boolean mirror) { engine.setFrontCamera(mirror); }
+
+    /** True when the effect draws after the flavour, which takes the matrices the other way. */
+    public boolean isRotated() { return isReady(); }
+
+    public boolean hasOverlay() { return isReady(); }
+
+    public void render(int textureId, float[] texMatrix, float[] mvpMatrix) {
+        drawFrameWithTransform(textureId, texMatrix, mvpMatrix);
+    }
+
+    public void drawFrame(int textureId, float[] texMatrix, float[] mvpMatrix) {
+        drawFrameWithTransform(textureId, texMatrix, mvpMatrix);
+    }
+
+    public void drawCameraFrame(int textureId, float[] texMatrix) { drawFrame(textureId, texMatrix); }
+
+    public boolean setVideoEffect(int effectId) { return isEnabledFor(effectId); }
+
+    /** The sound of the video effect: the chain switches to effectId when it has a filter entry. */
+    public void setVideoFilter(int effectId) {
+        HashMap<String, Object> params = com.ixverio.maker.creators.tube.utils.EffectParams.getParams(effectId);
+        if (params != null) {
+            changeFilter(params);
+        }
+    }
+
+    /** The speed mode (49 fast, 50 slow) switches the sound like a video effect does. */
+    public void setSyncMode(int speedMode) { setVideoFilter(speedMode); }
+
+    public void setFlag(int mode) { setMode(mode); }
+
+    public void setEffectParams(HashMap<String, Object> params) { changeFilter(params); }
+
+    /** The running effect's length in microseconds, -1 when it has none. */
+    public long getDuration() { return engine.getEffectTimestamp(); }
+
+    public void setPlaying(boolean playing) { setRunning(playing); }
+
+    public void setActive(boolean active) { setRunning(active); }
+
+    public void stop() { releaseChain(); }
+
+    public void reset() { releaseChain(); }
+
+    public void finish() { releaseChain(); }
+
+    public void release() { release(true); }
+
+    public void render(short[] samples, long timeUs, short[] out) { processAudio(samples, timeUs, out); }
+
+    public void setSettingsListener(EditorSettings listener) { setCallback(listener); }
+
+    public int getCameraTextureId() { return getStatus(); }
+
+    public void setConfig(HashMap<String, Object> params) { setParams(params); }
+
+    public boolean loadFilter(int effectId) { return setVideoEffect(effectId); }
+
+    public void setFilter(int effectId) { setVideoFilter(effectId); }
+
+    public boolean usesDisplayRotation() { return isReady(); }
+
+    public void renderFrame(int textureId, float[] texMatrix) { drawFrame(textureId, texMatrix); }
+
+    public void setViewport(int x, int y, int width, int height) { setRect(x, y, width, height); }
+
+    public void setSurfaceSize(int width, int height) { engine.setViewportSize(width, height); }
+
+    /** The texture the filtered picture is drawn into instead of the surface. */
+    public void setOutputTexture(int textureId, int width, int height) { engine.setTextureId(textureId, width, height); }
+
+    public int getFilterOutput() { return engine.getOutputTexture(); }
+
+    public android.graphics.Rect getCropRect() { return engine.getDisplayRect(); }
+
+    public void setRotation(int degrees) { engine.setTextureUnit(degrees); }
+
+    public void flush() { releaseChain(); }
+}

@@ -1,0 +1,73 @@
+package com.ixverio.maker.creators.tube_framework.filters;
+
+import com.ixverio.maker.creators.tube.encoding.EncoderEvents;
+
+import java.util.HashMap;
+
+/**
+ * The audio filter of the current filter entry (FILTER_ID) applied to 16-bit PCM. Echo (106)
+ * mixes in the sound of 250 ms before; other ids pass the samples through. The result goes into
+ * the caller's buffer, or to the sink as bytes when there is none.
+ */
+public class FilterChain {
+    private static final int ECHO = 106;
+    private static final int ECHO_DELAY = 11025;
+
+    private final EncoderEvents sink;
+    private int id;
+    private short[] history;
+    private int historyPos;
+
+    public FilterChain(EncoderEvents sink, HashMap<String, Object> params) {
+        this.sink = sink;
+        updateParams(params);
+    }
+
+    public void updateParams(HashMap<String, Object> params) {
+        Object filterId = params != null ? params.get("FILTER_ID") : null;
+        id = filterId instanceof Integer ? (Integer) filterId : 100;
+        history = null;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    /** Clears the echo's memory. */
+    public void prepare() {
+        history = null;
+        historyPos = 0;
+    }
+
+    public void processSamples(short[] in, long timeUs, short[] out) {
+        short[] result = out != null ? out : new short[in.length];
+        int n = Math.min(in.length, result.length);
+        if (id == ECHO) {
+            if (history == null) {
+                history = new short[ECHO_DELAY];
+                historyPos = 0;
+            }
+            for (int i = 0; i < n; i++) {
+                int mixed = in[i] + history[historyPos] / 2;
+                short value = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, mixed));
+                history[historyPos] = value;
+                historyPos = (historyPos + 1) % ECHO_DELAY;
+                result[i] = value;
+            }
+        } else {
+            System.arraycopy(in, 0, result, 0, n);
+        }
+        if (out == null && sink != null) {
+            byte[] bytes = new byte[n * 2];
+            for (int i = 0; i < n; i++) {
+                bytes[2 * i] = (byte) result[i];
+                bytes[2 * i + 1] = (byte) (result[i] >> 8);
+            }
+            sink.onAudioData(bytes, timeUs, bytes.length);
+        }
+    }
+
+    public void release() {
+        history = null;
+    }
+}
