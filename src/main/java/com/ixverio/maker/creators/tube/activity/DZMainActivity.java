@@ -34,10 +34,30 @@ public class DZMainActivity extends AppCompatActivity implements NavSelectionLis
                 mDrawerLayout.openDrawer(GravityCompat.START);
             }
         });
+        findViewById(R.id.gallery_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(DZMainActivity.this, LibraryActivity.class);
+                intent.putExtra("parent_context", "main_screen");
+                intent.putExtra("update_movie", false);
+                startActivity(intent);
+            }
+        });
         findViewById(R.id.store_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(DZMainActivity.this, DZStoreActivity.class));
+            }
+        });
+        findViewById(R.id.my_videos_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int[] location = new int[2];
+                v.getLocationOnScreen(location);
+                Intent intent = new Intent(DZMainActivity.this, DZMyVideosActivity.class);
+                intent.putExtra("xvalue", location[0] + v.getWidth() / 2f);
+                intent.putExtra("yvalue", location[1] + v.getHeight() / 2f);
+                startActivity(intent);
             }
         });
     }

@@ -93,6 +93,7 @@ public class DZMyVideosActivity extends AppCompatActivity implements MediaConver
     private DZMyVideosValidationCallback mValidationCallback = new DZMyVideosValidationCallback() {
         @Override
         public void editVideo(String path) {
+            DZDazzleApplication.getMovie().clearClips();
             DZDazzleApplication.getMovie().reset();
             DZDazzleApplication.clearSelectedVideo();
             DZDazzleApplication.addSelectedVideo(path);
@@ -248,9 +249,7 @@ public class DZMyVideosActivity extends AppCompatActivity implements MediaConver
         switch (resultCode) {
             case 0:
 
-                MediaSource movie = DZDazzleApplication.getMovie();
-                for (int i = 0; i < movie.size(); i++) {
-                }
+                startEditing();
 
                 break;
 

@@ -31,7 +31,7 @@ class ShowCoachMarkRunnable implements Runnable {
             activity.togglePlayer();
             // The single-space text gives the mark no visible message; it sits at the top of the
             // surface view.
-            activity.coachMarkOverlay.showPositionedCoachMark(500L, surfaceView, false, " ", VerticalPosition.TOP, null, 1.0f);
+            activity.coachMarkOverlay.showCoachMarkWithPlacement(500L, surfaceView, false, " ", VerticalPosition.TOP, null, 1.0f);
         }
     }
 }

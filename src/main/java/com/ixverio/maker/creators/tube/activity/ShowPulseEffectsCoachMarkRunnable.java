@@ -20,7 +20,7 @@ class ShowPulseEffectsCoachMarkRunnable implements Runnable {
         activity.handler = null;
         activity.togglePlayer();
         // The arrow points down at the player view at position, which must be a valid index there.
-        activity.coachMarkOverlay.showArrowCoachMark(300L, activity.playerFragment.getViewAtIndex(position),
+        activity.coachMarkOverlay.showCoachMarkWithAlignment(300L, activity.playerFragment.getViewAtIndex(position),
                 true, activity.getString(R.string.onboarding_edit_add_pulse_effects_text),
                 ArrowPath.BOTTOM_DOWN, 1.2f, TextPosition.CENTER);
     }

@@ -21,8 +21,8 @@ import com.ixverio.maker.creators.tube.utils.AppUtils;
 import com.ixverio.maker.creators.tube.utils.EffectParams;
 import com.ixverio.maker.creators.tube_framework.convert.CodeConverter;
 import com.ixverio.maker.creators.tube_framework.model.Theme;
-import com.ixverio.maker.creators.tube_framework.resource.AssetProvider;
-import com.ixverio.maker.creators.tube_framework.resource.AudioClipLoaderFactory;
+import com.ixverio.maker.creators.tube_framework.assets.AssetProvider;
+import com.ixverio.maker.creators.tube_framework.assets.AudioClipLoaderFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -13,7 +13,7 @@ import com.ixverio.maker.creators.tube.activity.DZDazzleApplication;
 import com.ixverio.maker.creators.tube.customui.DeterminateCircularProgressBar;
 import com.ixverio.maker.creators.tube.utils.AppUtils;
 import com.ixverio.maker.creators.tube_framework.model.Theme;
-import com.ixverio.maker.creators.tube_framework.resource.Downloader;
+import com.ixverio.maker.creators.tube_framework.download.Downloader;
 
 import java.util.HashMap;
 

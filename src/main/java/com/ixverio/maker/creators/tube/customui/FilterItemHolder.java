@@ -1,14 +1,11 @@
 package com.ixverio.maker.creators.tube.customui;
 
-import android.content.Context;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixverio.maker.creators.tube.R;
-import com.ixverio.maker.creators.tube.activity.DZStoreActivity;
 import com.ixverio.maker.creators.tube.utils.AppUtils;
 import com.ixverio.maker.creators.tube_framework.model.AudioClip;
 
@@ -63,8 +60,7 @@ public class FilterItemHolder extends RecyclerView.ViewHolder implements View.On
         int filterId = (int) item.get("FILTER_ID");
         int filterType = (int) item.get("FILTER_TYPE");
         if ((filterType == 0 && !adapter.isAudioOwned(filterId)) || (filterType == 1 && !adapter.isVideoOwned(filterId))) {
-            Context context = container.getContext();
-            context.startActivity(new Intent(context, DZStoreActivity.class));
+            adapter.listener.onSelectingFilter(item);
             return;
         }
         if (item.containsKey("RESOURCE_IS_ON_DEMAND") && (Boolean) item.get("RESOURCE_IS_ON_DEMAND")) {

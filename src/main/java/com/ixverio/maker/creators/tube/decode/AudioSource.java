@@ -78,6 +78,9 @@ public class AudioSource {
             listener.onSegmentEnd();
             return true;
         }
+        // The extraction thread is interrupted to end its waits; the codec's waits leave the
+        // interrupt to them instead of failing on it.
+        boolean interrupted = Thread.interrupted();
         if (!inputDone) {
             int in = codec.dequeueInputBuffer(TIMEOUT_US);
             if (in >= 0) {
@@ -92,6 +95,8 @@ public class AudioSource {
             }
         }
         int out = codec.dequeueOutputBuffer(info, TIMEOUT_US);
+        if (interrupted)
+            Thread.currentThread().interrupt();
         if (out == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
             listener.onFormatChanged(codec.getOutputFormat());
         } else if (out >= 0) {

@@ -16,7 +16,7 @@ import java.util.HashMap;
  * Callbacks the editor fragments use to reach the player host. It extends CutActions, so an
  * implementer must also supply every CutActions method.
  */
-public interface DZPlayerCallback extends CutActions {
+public interface DZPlayerCallback extends CutActions, DZPlayerEvents {
     void onFragmentCreated();
 
     void updateTextTracks(ArrayList<MediaTrack> textTracks, ArrayList<MediaClip> textDataArray);

@@ -38,6 +38,7 @@ import com.ixverio.maker.creators.tube.utils.ConfirmListener;
 import com.ixverio.maker.creators.tube.utils.DialogUtils;
 import com.ixverio.maker.creators.tube.utils.SelectorDrawables;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -278,9 +279,13 @@ public class DZVideoPreviewFragment extends Fragment {
                             @Override
                             public void onPositiveClicked() {
                                 int id = AppUtils.getAudioId(mVideoPath, getContext());
-                                Uri item = ContentUris.withAppendedId(
-                                        MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, id);
-                                getContext().getContentResolver().delete(item, null, null);
+                                // The app's own folder is not always in the media store (id -1).
+                                if (id != -1) {
+                                    Uri item = ContentUris.withAppendedId(
+                                            MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
+                                    getContext().getContentResolver().delete(item, null, null);
+                                }
+                                new File(mVideoPath).delete();
                                 // The library is flagged as changed before leaving the preview.
                                 DZDazzleApplication.setLibraryStatus(true);
                                 exit();

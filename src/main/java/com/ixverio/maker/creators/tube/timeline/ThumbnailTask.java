@@ -109,7 +109,8 @@ public class ThumbnailTask extends AsyncTask<String,Void,Bitmap> {
                     if(!external) {
                         thumb = ThumbnailUtils.createVideoThumbnail(filePath[0], MediaStore.Video.Thumbnails.MINI_KIND);
                     }
-                    saveBitmap(thumb, String.valueOf(mediaId));
+                    if (this.mediaId != -1)
+                        saveBitmap(thumb, String.valueOf(mediaId));
 
                 }
             } catch (Exception exp) {

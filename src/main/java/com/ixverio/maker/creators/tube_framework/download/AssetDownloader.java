@@ -1,7 +1,6 @@
 package com.ixverio.maker.creators.tube_framework.download;
 
 import com.ixverio.maker.creators.tube_framework.api.DownloadListener;
-import com.ixverio.maker.creators.tube_framework.api.Downloader;
 import com.ixverio.maker.creators.tube_framework.model.DownloadState;
 
 import java.io.File;

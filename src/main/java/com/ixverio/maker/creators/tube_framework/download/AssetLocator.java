@@ -1,7 +1,6 @@
 package com.ixverio.maker.creators.tube_framework.download;
 
-import com.ixverio.maker.creators.tube_framework.api.AssetProvider;
-import com.ixverio.maker.creators.tube_framework.api.Downloader;
+import com.ixverio.maker.creators.tube_framework.assets.AssetProvider;
 import com.ixverio.maker.creators.tube_framework.convert.CodeConverter;
 import com.ixverio.maker.creators.tube_framework.error.TubeException;
 import com.ixverio.maker.creators.tube_framework.model.AudioClip;

@@ -38,13 +38,14 @@ public class GateKeepClass implements GateKeeper, StoreHelper.StoreCallback {
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private StoreHelper.IUIStoreCallback mHelperCallback;
     private JSONArray mServerStoreInfo;
+    private final StoreProduct mRemoveWaterMark;
 
     private GateKeepClass(Context context) {
         mContext = context;
         mStoreInfo = StoreInfo.getInstance();
-        StoreProduct removeWaterMark = new StoreProduct("Remove Watermark", REMOVE_WATER_MARK_ID, null, -2, null, null, -2);
-        removeWaterMark.setProductId(SKU_PREFIX + "remove_watermark");
-        mStoreInfo.getStoreProducts().add(removeWaterMark);
+        mRemoveWaterMark = new StoreProduct("Remove Watermark", REMOVE_WATER_MARK_ID, null, -2, null, null, -2);
+        mRemoveWaterMark.setProductId(SKU_PREFIX + "remove_watermark");
+        mStoreInfo.getStoreProducts().add(mRemoveWaterMark);
         // Prices stay unknown until the billing service gives them.
         for (StoreProduct product : mStoreInfo.getStoreProducts()) {
             product.setPrice(null);
@@ -87,8 +88,10 @@ public class GateKeepClass implements GateKeeper, StoreHelper.StoreCallback {
         return false;
     }
 
+    /** The watermark removal shares id 1 with B&W but gates only the export, not an effect. */
     private boolean isOwned(int internalId) {
         ArrayList<StoreProduct> products = getProductsForIdentifier(internalId);
+        products.remove(mRemoveWaterMark);
         for (StoreProduct product : products) {
             if (product.mIsPurchased && (!product.isTrialPack() || product.getDaysLeft() > 0)) {
                 return true;

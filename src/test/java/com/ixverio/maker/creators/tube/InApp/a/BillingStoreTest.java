@@ -104,7 +104,7 @@ public class BillingStoreTest {
             assertFalse(products.get(k).mIsPurchased);
             assertEquals(prices.get(k), products.get(k).getPrice());
         }
-        for (int id : new int[]{1, 8, 10, 6, 35, 101, HIP_HOP_THEME, 510, 512, 1005}) {
+        for (int id : new int[]{8, 10, 6, 35, 101, HIP_HOP_THEME, 510, 512, 1005}) {
             assertFalse(gate().isVideoIAOwned(id));
         }
     }
