@@ -35,19 +35,22 @@ public class AudioSource {
         this.trackType = trackType;
     }
 
+    /** Selects the first track of this kind ("audio" or "video") and returns its format. */
+    static MediaFormat selectTrack(MediaExtractor extractor, String kind, File file) {
+        for (int i = 0; i < extractor.getTrackCount(); i++) {
+            MediaFormat format = extractor.getTrackFormat(i);
+            if (format.getString(MediaFormat.KEY_MIME).startsWith(kind + "/")) {
+                extractor.selectTrack(i);
+                return format;
+            }
+        }
+        throw new InvalidParameterException("No " + kind + " track in " + file);
+    }
+
     public void open(File file) throws IOException {
         extractor = new MediaExtractor();
         extractor.setDataSource(file.getAbsolutePath());
-        MediaFormat format = null;
-        for (int i = 0; i < extractor.getTrackCount() && format == null; i++) {
-            MediaFormat f = extractor.getTrackFormat(i);
-            if (f.getString(MediaFormat.KEY_MIME).startsWith("audio/")) {
-                extractor.selectTrack(i);
-                format = f;
-            }
-        }
-        if (format == null)
-            throw new InvalidParameterException("No audio track in " + file);
+        MediaFormat format = selectTrack(extractor, "audio", file);
         codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
         codec.configure(format, null, null, 0);
         codec.start();

@@ -7,7 +7,6 @@ import android.view.Surface;
 
 import java.io.File;
 import java.io.IOException;
-import java.security.InvalidParameterException;
 
 /**
  * Decodes the video track of a file onto a Surface with MediaExtractor and MediaCodec. The
@@ -32,16 +31,7 @@ class VideoDecoderSurface {
     void open(File file) throws IOException {
         extractor = new MediaExtractor();
         extractor.setDataSource(file.getAbsolutePath());
-        MediaFormat format = null;
-        for (int i = 0; i < extractor.getTrackCount() && format == null; i++) {
-            MediaFormat f = extractor.getTrackFormat(i);
-            if (f.getString(MediaFormat.KEY_MIME).startsWith("video/")) {
-                extractor.selectTrack(i);
-                format = f;
-            }
-        }
-        if (format == null)
-            throw new InvalidParameterException("No video track in " + file);
+        MediaFormat format = AudioSource.selectTrack(extractor, "video", file);
         int rotation = format.containsKey(MediaFormat.KEY_ROTATION) ? format.getInteger(MediaFormat.KEY_ROTATION) : 0;
         callback.onVideoResolutionChanged(format.getInteger(MediaFormat.KEY_WIDTH), format.getInteger(MediaFormat.KEY_HEIGHT), rotation);
         codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));

@@ -69,6 +69,12 @@ public class AppStartTest {
     private Activity show(Class<? extends Activity> screen, Intent intent, String name) throws IOException {
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        savePng(activity, name);
+        return activity;
+    }
+
+    /** Draws the activity's screen into target/screens/NAME.png (with GraphicsMode NATIVE). */
+    static void savePng(Activity activity, String name) throws IOException {
         View view = activity.getWindow().getDecorView();
         view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
@@ -80,7 +86,6 @@ public class AppStartTest {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Reached " + screen.getSimpleName() + ": " + png.getPath());
-        return activity;
+        System.out.println("Reached " + activity.getClass().getSimpleName() + ": " + png.getPath());
     }
 }

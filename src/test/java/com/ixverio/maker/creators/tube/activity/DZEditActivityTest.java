@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
@@ -36,6 +37,7 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "contentserver")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DZEditActivityTest {
 
     private static void addClip(String path) {
@@ -105,6 +107,7 @@ public class DZEditActivityTest {
         int flavour = movie.getFlavour();
         tap((RecyclerView) editor.playerFragment.getView().findViewById(R.id.theme_recycler), 405);
         assertEquals(View.VISIBLE, editor.mPurchaseCTA.getVisibility());
+        AppStartTest.savePng(editor, "editor_locked_theme");
         assertEquals(flavour, movie.getFlavour());
         assertNotEquals(405, DZDazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_ID"));
         editor.mPurchaseCTA.performClick();
