@@ -7,6 +7,8 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import com.ixverio.maker.creators.tube.utils.AppUtils;
+
 import java.io.BufferedOutputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -81,7 +83,7 @@ public class NotificationResourceDownloader extends AsyncTask<String, Void, Bool
         Bitmap bmp;
         try {
             if (bannerUrl[0] == null) return false;
-            URL url = new URL(bannerUrl[0]);
+            URL url = new URL(AppUtils.serverUrl(bannerUrl[0]));
             mInputStream = (InputStream) url.getContent();
             mIsTimeout = false;
             // The timer starts after getContent returns, so the 10 seconds cover decoding only. If

@@ -2,6 +2,7 @@ package com.ixverio.maker.creators.tube_framework.download;
 
 import android.os.AsyncTask;
 
+import com.ixverio.maker.creators.tube.utils.AppUtils;
 import com.ixverio.maker.creators.tube_framework.model.DownloadState;
 import com.ixverio.maker.creators.tube_framework.util.AppPrefs;
 
@@ -35,7 +36,7 @@ class DownloadTask extends AsyncTask<String, Integer, String> {
             destinationDir = sUrl[1];
 
             // open new connection
-            URL contentUrl = new URL(url);
+            URL contentUrl = new URL(AppUtils.serverUrl(url));
             connection = (HttpURLConnection) contentUrl.openConnection();
             connection.setDoInput(true);
             connection.connect();
