@@ -77,7 +77,8 @@ public class LibraryActivityTest {
             MatrixCursor cursor = new MatrixCursor(projection);
             String[] paths = {A, B, C};
             for (int i = 0; i < paths.length; i++) {
-                if (paths[i].contains("/Vizmato/") == selection.contains("NOT LIKE"))
+                // the device library: none of these is in the app's own folder
+                if (!selection.contains("NOT LIKE"))
                     continue;
                 Object[] row = new Object[projection.length];
                 for (int c = 0; c < projection.length; c++) {
