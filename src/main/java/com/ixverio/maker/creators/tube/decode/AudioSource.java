@@ -47,6 +47,24 @@ public class AudioSource {
         throw new InvalidParameterException("No " + kind + " track in " + file);
     }
 
+    /**
+     * Queues the extractor's next sample (with its flags when sampleFlags is set), or the end of
+     * stream when none is left. Returns true once the end is queued.
+     */
+    static boolean feedSample(MediaExtractor extractor, MediaCodec codec, boolean sampleFlags) {
+        int in = codec.dequeueInputBuffer(TIMEOUT_US);
+        if (in < 0)
+            return false;
+        int size = extractor.readSampleData(codec.getInputBuffer(in), 0);
+        if (size < 0) {
+            codec.queueInputBuffer(in, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+            return true;
+        }
+        codec.queueInputBuffer(in, 0, size, extractor.getSampleTime(), sampleFlags ? extractor.getSampleFlags() : 0);
+        extractor.advance();
+        return false;
+    }
+
     public void open(File file) throws IOException {
         extractor = new MediaExtractor();
         extractor.setDataSource(file.getAbsolutePath());
@@ -84,19 +102,8 @@ public class AudioSource {
         // The extraction thread is interrupted to end its waits; the codec's waits leave the
         // interrupt to them instead of failing on it.
         boolean interrupted = Thread.interrupted();
-        if (!inputDone) {
-            int in = codec.dequeueInputBuffer(TIMEOUT_US);
-            if (in >= 0) {
-                int size = extractor.readSampleData(codec.getInputBuffer(in), 0);
-                if (size < 0) {
-                    codec.queueInputBuffer(in, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                    inputDone = true;
-                } else {
-                    codec.queueInputBuffer(in, 0, size, extractor.getSampleTime(), 0);
-                    extractor.advance();
-                }
-            }
-        }
+        if (!inputDone)
+            inputDone = feedSample(extractor, codec, false);
         int out = codec.dequeueOutputBuffer(info, TIMEOUT_US);
         if (interrupted)
             Thread.currentThread().interrupt();

@@ -56,19 +56,8 @@ class VideoDecoderSurface {
     boolean decodeStep() {
         if (outputDone)
             return false;
-        if (!inputDone) {
-            int in = codec.dequeueInputBuffer(TIMEOUT_US);
-            if (in >= 0) {
-                int size = extractor.readSampleData(codec.getInputBuffer(in), 0);
-                if (size < 0) {
-                    codec.queueInputBuffer(in, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                    inputDone = true;
-                } else {
-                    codec.queueInputBuffer(in, 0, size, extractor.getSampleTime(), extractor.getSampleFlags());
-                    extractor.advance();
-                }
-            }
-        }
+        if (!inputDone)
+            inputDone = AudioSource.feedSample(extractor, codec, true);
         int out = codec.dequeueOutputBuffer(info, TIMEOUT_US);
         if (out == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
             MediaFormat format = codec.getOutputFormat();
