@@ -99,7 +99,7 @@ public class DZEditActivityTest {
         // Invert (7) is free: it goes into the movie's effect timeline where the player is
         long at = editor.mPlayerFragment.getCurrentTimestamp();
         tap((RecyclerView) editor.playerFragment.getView().findViewById(R.id.ia_recycler), 7);
-        assertEquals(7, movie.getVideoEffectId(at));
+        waitFor(() -> movie.getVideoEffectId(at) == 7);
         assertEquals(7, DZDazzleApplication.getActiveVideoFilter().get("FILTER_ID"));
 
         // Hip-Hop (405) is for sale: the call to action shows, and the theme stays what it was
