@@ -12,6 +12,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,6 +22,11 @@ import com.ixverio.maker.creators.tube.adapters.GalleryAdapter;
 import com.ixverio.maker.creators.tube.adapters.RecommendedGalleryAdapter;
 import com.ixverio.maker.creators.tube.adapters.VideoSelectionCallback;
 import com.ixverio.maker.creators.tube.adapters.VideoSelectionListener;
+import com.ixverio.maker.creators.tube.coachmark.ArrowPath;
+import com.ixverio.maker.creators.tube.coachmark.CoachMarkGate;
+import com.ixverio.maker.creators.tube.coachmark.CoachMarkSkipListener;
+import com.ixverio.maker.creators.tube.coachmark.CoachMarkView;
+import com.ixverio.maker.creators.tube.coachmark.VerticalPosition;
 import com.ixverio.maker.creators.tube.fragments.DZVideoDownloadFragment;
 import com.ixverio.maker.creators.tube.fragments.MediaConverterFragment;
 import com.ixverio.maker.creators.tube.services.CompletionListener;
@@ -44,7 +50,7 @@ import java.util.HashMap;
  */
 public class LibraryActivity extends AppCompatActivity implements VideoSelectionListener, VideoSelectionCallback,
         DZVideoDownloadFragment.IVideoDownloadStatusCallback, MovieValidationListener,
-        MediaConverterFragment.CompletionCallback, CompletionListener {
+        MediaConverterFragment.CompletionCallback, CompletionListener, CoachMarkSkipListener {
 
     private static final int TAB_VIDEOS = 1;
     private static final int TAB_RECOMMENDED = 2;
@@ -68,6 +74,7 @@ public class LibraryActivity extends AppCompatActivity implements VideoSelection
     private DZVideoDownloadFragment mDownloadFragment;
     private RecommendedVideo mSelectedRecommended;
     private int mMovieClipCount;
+    private CoachMarkView mCoachMark;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,6 +136,25 @@ public class LibraryActivity extends AppCompatActivity implements VideoSelection
         videos.addAll(library.queryDeviceVideos(this, 1));
         mGalleryAdapter = new GalleryAdapter(this, 0, videos, this, mParentContext);
         mGalleryGrid.setAdapter(mGalleryAdapter);
+        // On a first run only the first video can be picked, until the coach mark over it is
+        // skipped.
+        if (!videos.isEmpty() && CoachMarkGate.isCoachMarkAllowed(AppUtils.getPreferences(this))) {
+            mGalleryGrid.post(new Runnable() {
+                @Override
+                public void run() {
+                    mCoachMark = new CoachMarkView(LibraryActivity.this, mGalleryGrid.findViewHolderForAdapterPosition(0).itemView, false,
+                            getString(R.string.onboarding_library_select), VerticalPosition.BOTTOM, 1.0f, ArrowPath.BOTTOM_TEXT_LEFT);
+                    mCoachMark.setiCoachMarkOverlayInterface(LibraryActivity.this);
+                    ((ViewGroup) findViewById(android.R.id.content)).addView(mCoachMark);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void skipCoachMarkOverlay() {
+        ((ViewGroup) mCoachMark.getParent()).removeView(mCoachMark);
+        mGalleryAdapter.setFirstItemOnly(false);
     }
 
     private void showTab(int tab) {

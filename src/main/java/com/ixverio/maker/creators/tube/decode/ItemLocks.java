@@ -10,15 +10,15 @@ import java.util.ArrayList;
 
 /**
  * What keeps a file from playing, in the item codes the screens read: 0 the file can't be read
- * or holds no tracks, 1 its audio needs conversion, 3 its video can't be played, 4 nothing more
- * to look at.
+ * or holds no tracks, 1 its audio needs conversion (to AAC), 3 it can't be played (its video, or
+ * audio that can't be decoded), 4 nothing more to look at.
  */
 public class ItemLocks {
 
     /**
      * unsupportedFeatures holds the codes the device can't do at all (see
-     * DZDazzleApplication.setUnSupportedFeatures); a track of such a kind, or one whose format has
-     * no decoder here, is locked.
+     * DZDazzleApplication.setUnSupportedFeatures); a video track of such a kind, or a track whose
+     * format has no decoder here, is locked.
      */
     public static ArrayList<Integer> lockedItems(String path, ArrayList<Integer> unsupportedFeatures) {
         ArrayList<Integer> items = new ArrayList<>();
@@ -37,8 +37,16 @@ public class ItemLocks {
             String mime = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
             boolean video = mime.startsWith("video/");
             hasVideo |= video;
-            int code = video ? 3 : 1;
-            if ((video || mime.startsWith("audio/")) && (unsupportedFeatures.contains(code) || !canDecode(mime)) && !items.contains(code))
+            int code = -1;
+            if (video) {
+                if (unsupportedFeatures.contains(3) || !canDecode(mime))
+                    code = 3;
+            } else if (mime.startsWith("audio/")) {
+                // the converter decodes the audio and encodes it to AAC: audio with no decoder here
+                // can be neither played nor converted
+                code = !canDecode(mime) ? 3 : MediaFormat.MIMETYPE_AUDIO_AAC.equals(mime) ? -1 : 1;
+            }
+            if (code >= 0 && !items.contains(code))
                 items.add(code);
         }
         extractor.release();

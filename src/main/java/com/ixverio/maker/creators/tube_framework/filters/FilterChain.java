@@ -8,8 +8,8 @@ import java.util.HashMap;
  * The audio filter of the current filter entry (FILTER_ID) applied to 16-bit PCM. Echo (106)
  * mixes in the sound of 250 ms before; chipmunk (101), baby (102) and scary (105) shift the pitch
  * with two crossfaded taps sliding along a delay line, which keeps the sample count; other ids
- * pass the samples through. The result goes into the caller's buffer, or to the sink as bytes
- * when there is none.
+ * pass the samples through. The samples of a second track (a theme's sound, music), when given,
+ * are added to the result, which goes to the sink as bytes.
  */
 public class FilterChain {
     private static final int ECHO = 106;
@@ -43,9 +43,9 @@ public class FilterChain {
         historyPos = 0;
     }
 
-    public void processSamples(short[] in, long timeUs, short[] out) {
-        short[] result = out != null ? out : new short[in.length];
-        int n = Math.min(in.length, result.length);
+    public void processSamples(short[] in, long timeUs, short[] mix) {
+        short[] result = new short[in.length];
+        int n = in.length;
         if (id == ECHO) {
             if (history == null) {
                 history = new short[ECHO_DELAY];
@@ -75,7 +75,12 @@ public class FilterChain {
         } else {
             System.arraycopy(in, 0, result, 0, n);
         }
-        if (out == null && sink != null) {
+        if (mix != null) {
+            for (int i = 0; i < Math.min(n, mix.length); i++) {
+                result[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, result[i] + mix[i]));
+            }
+        }
+        if (sink != null) {
             byte[] bytes = new byte[n * 2];
             for (int i = 0; i < n; i++) {
                 bytes[2 * i] = (byte) result[i];

@@ -74,11 +74,14 @@ public class FilterRenderer implements RenderCallback {
     }
 
     /**
-     * Samples are dropped while not running. The chain must exist, since release() and
-     * releaseChain() set it to null.
+     * Samples are dropped while not running. A released chain is rebuilt with the current
+     * filterId, as getChainId does.
      */
     public void processAudio(short[] input, long timeUs, short[] params) {
         if (running) {
+            if (filterChain == null) {
+                rebuildChain();
+            }
             filterChain.processSamples(input, timeUs, params);
         }
     }
@@ -147,11 +150,12 @@ public class FilterRenderer implements RenderCallback {
 
     /**
      * FILTER_ID must be present, or unboxing throws. Nothing happens when the id is unchanged. The
-     * chain gets the new params before filterId is updated, so a later rebuild uses the new id.
+     * chain (rebuilt if it was released) gets the new params before filterId is updated, so a
+     * later rebuild uses the new id.
      */
     public void changeFilter(HashMap<String, Object> params) {
         if (filterId != (int)params.get("FILTER_ID")) {
-            filterChain.updateParams(params);
+            updateParams(params);
             filterId = (int)params.get("FILTER_ID");
         }
     }

@@ -15,34 +15,73 @@ import android.view.View;
 import com.globaldelight.multimedia.model.MediaItem;
 import com.globaldelight.multimedia.model.MediaSource;
 import com.ixverio.maker.creators.tube.R;
+import com.ixverio.maker.creators.tube.decode.TimedMediaExtractor;
+import com.ixverio.maker.creators.tube.utils.EffectParams;
+import com.ixverio.maker.creators.tube_framework.util.AppPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The editor over a two-clip movie: MediaExtractor and MediaCodec are Robolectric's; the test
- * stands in for the GL thread, which has no surface here. It runs in a sandbox of its own (the
- * instrumented package only sets it apart), since the store singleton keeps the first context.
+ * The editor over a movie of steady sounds: MediaExtractor (with sample times) and MediaCodec are
+ * Robolectric's; the test stands in for the GL thread, which has no surface here. It runs in a
+ * sandbox of its own (the instrumented package only sets it apart), since the store singleton
+ * keeps the first context.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "contentserver")
+@Config(instrumentedPackages = "contentserver", shadows = TimedMediaExtractor.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DZEditActivityTest {
 
-    private static void addClip(String path) {
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createVideoFormat("video/avc", 320, 240), new byte[64 * 40]);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), new byte[64 * 40]);
+    /** A clip of the given seconds whose sound is steady, every sample 4096. */
+    private static void addClip(String path, int seconds) {
+        byte[] sound = steady(4096, seconds);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createVideoFormat("video/avc", 320, 240), new byte[sound.length]);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), sound);
+    }
+
+    /** A steady sound of the given seconds, every sample at level. */
+    private static byte[] steady(int level, int seconds) {
+        byte[] sound = new byte[44100 * 4 * seconds];
+        for (int i = 0; i < sound.length; i += 2) {
+            sound[i] = (byte) level;
+            sound[i + 1] = (byte) (level >> 8);
+        }
+        return sound;
+    }
+
+    /** The editor on the movie, its player's surface made; what the AudioTrack gets goes into written. */
+    private static ActivityController<DZEditActivity> edit(MediaSource movie, List<byte[]> written) throws Exception {
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> out.put(in)));
+        ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> out.put(in)));
+        DZDazzleApplication.setMovie(movie);
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            synchronized (written) {
+                written.add(data.clone());
+            }
+        });
+        ActivityController<DZEditActivity> controller = Robolectric.buildActivity(DZEditActivity.class).setup();
+        final DZEditActivity editor = controller.get();
+        editor.mPlayerFragment.onSurfaceCreated(null, null);
+        editor.mPlayerFragment.onSurfaceChanged(null, 320, 240);
+        waitFor(() -> editor.playerFragment != null && editor.playerFragment.getView() != null);
+        return controller;
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -76,19 +115,13 @@ public class DZEditActivityTest {
 
     @Test
     public void playsTheMovieAppliesAnInstantEffectAndOffersALockedTheme() throws Exception {
-        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> out.put(in)));
-        ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> out.put(in)));
-        addClip("/clips/a.mp4");
-        addClip("/clips/b.mp4");
+        addClip("/clips/a.mp4", 5);
+        addClip("/clips/b.mp4", 5);
         MediaSource movie = new MediaSource();
-        movie.addItem(new MediaItem("/clips/a.mp4", 2000000L), 0);
-        movie.addItem(new MediaItem("/clips/b.mp4", 2000000L), 1);
-        DZDazzleApplication.setMovie(movie);
-
-        final DZEditActivity editor = Robolectric.buildActivity(DZEditActivity.class).setup().get();
-        editor.mPlayerFragment.onSurfaceCreated(null, null);
-        editor.mPlayerFragment.onSurfaceChanged(null, 320, 240);
-        waitFor(() -> editor.playerFragment != null && editor.playerFragment.getView() != null);
+        movie.addItem(new MediaItem("/clips/a.mp4", 5000000L), 0);
+        movie.addItem(new MediaItem("/clips/b.mp4", 5000000L), 1);
+        ActivityController<DZEditActivity> controller = edit(movie, new ArrayList<>());
+        final DZEditActivity editor = controller.get();
         assertEquals(EditMode.PLAYER, editor.mCurrentMode);
 
         editor.togglePlayer();
@@ -97,9 +130,8 @@ public class DZEditActivityTest {
         waitFor(() -> !editor.isPlaying());
 
         // Invert (7) is free: it goes into the movie's effect timeline where the player is
-        long at = editor.mPlayerFragment.getCurrentTimestamp();
         tap((RecyclerView) editor.playerFragment.getView().findViewById(R.id.ia_recycler), 7);
-        waitFor(() -> movie.getVideoEffectId(at) == 7);
+        waitFor(() -> movie.getVideoEffectId(editor.mPlayerFragment.getCurrentTimestamp()) == 7);
         assertEquals(7, DZDazzleApplication.getActiveVideoFilter().get("FILTER_ID"));
 
         // Hip-Hop (405) is for sale: the call to action shows, and the theme stays what it was
@@ -119,5 +151,72 @@ public class DZEditActivityTest {
         tap((RecyclerView) editor.playerFragment.getView().findViewById(R.id.theme_recycler), 406);
         assertEquals(406, movie.getFlavour());
         assertFalse(editor.isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    /** The loudest sample the AudioTrack was given. */
+    private static int loudest(List<byte[]> written) {
+        int max = 0;
+        synchronized (written) {
+            for (byte[] data : written) {
+                for (int i = 0; i + 1 < data.length; i += 2) max = Math.max(max, Math.abs((short) ((data[i] & 0xff) | (data[i + 1] << 8))));
+            }
+        }
+        return max;
+    }
+
+    /** The editor on a movie of one clip, long enough not to end while a test runs. */
+    private static ActivityController<DZEditActivity> editOneClip(MediaSource movie, List<byte[]> written) throws Exception {
+        addClip("/clips/c.mp4", 30);
+        movie.addItem(new MediaItem("/clips/c.mp4", 30000000L), 0);
+        return edit(movie, written);
+    }
+
+    @Test
+    public void echoDuringPlaybackChangesTheSoundAndPlayingGoesOn() throws Exception {
+        MediaSource movie = new MediaSource();
+        final List<byte[]> written = new ArrayList<>();
+        ActivityController<DZEditActivity> controller = editOneClip(movie, written);
+        final DZEditActivity editor = controller.get();
+        editor.togglePlayer();
+        waitFor(() -> loudest(written) > 0);
+        int plain = loudest(written);
+
+        editor.playerFragment.getView().findViewById(R.id.ia_audio_tab).performClick();
+        long at = editor.mPlayerFragment.getCurrentTimestamp();
+        tap((RecyclerView) editor.playerFragment.getView().findViewById(R.id.ia_recycler), 106);
+        // the echo adds the sound of a moment before: louder than the plain sound
+        waitFor(() -> loudest(written) > plain);
+        // and its range opens on the movie where the player was
+        long from = -1;
+        for (long t = 0; t < 30000000L && from < 0; t += 10000) if (movie.getAudioEffectId(t) == 106) from = t;
+        assertTrue(from >= at);
+
+        editor.togglePlayer();
+        waitFor(() -> !editor.isPlaying());
+        editor.togglePlayer();
+        assertTrue(editor.isPlaying());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aThemesSoundIsHeardWithTheMovie() throws Exception {
+        // the 8MM pack is in place: its sound, every sample 1024
+        File track = new File((String) EffectParams.paramsForFlavour(403).get("FLAVOUR_AUDIO_PATH"));
+        track.getParentFile().mkdirs();
+        track.createNewFile();
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(track.getAbsolutePath()), MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), steady(1024, 30));
+        AppPrefs.setBoolean("EightMM", true);
+        MediaSource movie = new MediaSource();
+        final List<byte[]> written = new ArrayList<>();
+        ActivityController<DZEditActivity> controller = editOneClip(movie, written);
+        final DZEditActivity editor = controller.get();
+        tap((RecyclerView) editor.playerFragment.getView().findViewById(R.id.theme_recycler), 403);
+        assertEquals(403, movie.getFlavour());
+        editor.togglePlayer();
+        // half of each, as the mix factor (SEEK_VALUE 50) says: 2048 + 512
+        waitFor(() -> loudest(written) > 2048);
+        assertEquals(2560, loudest(written));
+        controller.pause().stop().destroy();
     }
 }

@@ -19,12 +19,14 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.globaldelight.multimedia.model.MediaSource;
 import com.globaldelight.multimedia.model.VideoClip;
 import com.ixverio.maker.creators.tube.R;
 import com.ixverio.maker.creators.tube.coachmark.CoachMarkKeys;
+import com.ixverio.maker.creators.tube.coachmark.CoachMarkView;
 import com.ixverio.maker.creators.tube.utils.AppPreferences;
 import com.ixverio.maker.creators.tube.utils.AppUtils;
 import com.sun.net.httpserver.HttpServer;
@@ -54,7 +56,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The gallery over a small device library: a MediaStore provider listing three videos, whose
- * tracks Robolectric's MediaExtractor serves; "c" has audio no decoder on the device plays.
+ * tracks Robolectric's MediaExtractor serves; "c" has audio the device decodes but the app takes only
+ * as AAC, so it is converted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryActivityTest {
@@ -126,6 +129,8 @@ public class LibraryActivityTest {
                         .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build()).build());
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("aac.decoder")
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(aac).build()).build());
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("odd.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(odd).build()).build());
         for (String path : new String[]{A, B, C}) {
             ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), avc, new byte[64 * 4]);
             ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), path.equals(C) ? odd : aac, new byte[64 * 4]);
@@ -181,6 +186,24 @@ public class LibraryActivityTest {
         assertEquals(Arrays.asList(B, A), moviePaths());
         assertEquals(DZEditActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void onAFirstRunTheCoachMarkOverTheFirstVideoIsSkippedBeforeAnyOtherIsPicked() throws Exception {
+        AppUtils.getPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(CoachMarkKeys.identifierCoachMarkOverlayKey, false).commit();
+        LibraryActivity activity = open(false);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        View coachMark = content.getChildAt(content.getChildCount() - 1);
+        assertTrue(coachMark instanceof CoachMarkView);
+        tap(activity, 1);
+        assertTrue(DZDazzleApplication.getSelectedVideos().isEmpty());
+
+        // its Skip button is the last child
+        ((ViewGroup) coachMark).getChildAt(((ViewGroup) coachMark).getChildCount() - 1).performClick();
+        assertEquals(null, coachMark.getParent());
+        tap(activity, 1);
+        assertEquals("1", ((TextView) cell(activity, 1).findViewById(R.id.select_count)).getText().toString());
     }
 
     @Test

@@ -33,14 +33,21 @@ public class ItemLocksTest {
         ShadowMediaExtractor.addTrack(DataSource.toDataSource("/v/clip.mp4"), avc, new byte[16]);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource("/v/clip.mp4"), aac, new byte[16]);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource("/v/song.m4a"), aac, new byte[16]);
+        MediaFormat mp3 = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_MPEG, 44100, 2);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("mp3.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(mp3).build()).build());
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource("/v/mp3.mp4"), avc, new byte[16]);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource("/v/mp3.mp4"), mp3, new byte[16]);
 
-        // this device plays AVC but has no AAC decoder
+        // this device plays AVC and decodes MP3 but has no AAC decoder
         DZDazzleApplication.setUnSupportedFeatures();
         ArrayList<Integer> unsupported = DZDazzleApplication.getUnSupportedFeatures();
         assertEquals(Arrays.asList(1), unsupported);
 
-        assertEquals(Arrays.asList(1), ItemLocks.lockedItems("/v/clip.mp4", unsupported));
-        assertEquals(Arrays.asList(1, 3), ItemLocks.lockedItems("/v/song.m4a", unsupported));
+        // audio it decodes is converted to AAC; audio it can't decode can't be converted: unplayable
+        assertEquals(Arrays.asList(1), ItemLocks.lockedItems("/v/mp3.mp4", unsupported));
+        assertEquals(Arrays.asList(3), ItemLocks.lockedItems("/v/clip.mp4", unsupported));
+        assertEquals(Arrays.asList(3), ItemLocks.lockedItems("/v/song.m4a", unsupported));
         assertEquals(Arrays.asList(0, 4), ItemLocks.lockedItems("/v/missing.mp4", unsupported));
     }
 }

@@ -165,6 +165,8 @@ public class GateKeepClass implements GateKeeper, StoreHelper.StoreCallback {
     /**
      * Asks the billing service for the prices and the purchases of every product (the restore).
      * The answer comes through onStoreInfoFetchComplete. Store requests run on the main thread.
+     * The start-up refresh comes before any store screen has set the billing helper up, so it is
+     * set up here then.
      */
     public void fetchProductInfo() {
         if (Looper.myLooper() != Looper.getMainLooper()) {
@@ -179,6 +181,9 @@ public class GateKeepClass implements GateKeeper, StoreHelper.StoreCallback {
         ArrayList<String> productIds = new ArrayList<>();
         for (StoreProduct product : mStoreInfo.getStoreProducts()) {
             productIds.add(product.getProductId());
+        }
+        if (mStore.mHelper == null) {
+            mStore.setupStoreHelper(mContext);
         }
         mStore.getProductInfo(productIds);
         retryFailedSetup();

@@ -89,6 +89,13 @@ public class BillingStoreTest {
         assertTrue(gate().isThemeOwned(HIP_HOP_THEME));
         assertFalse(gate().isFilterOwned(510));
         assertEquals(row.getContext().getString(R.string.purchase_text), price(row));
+
+        // a new start knows nothing yet and opens no store screen: the start-up refresh unlocks it
+        gate().disposeHelper();
+        for (StoreProduct product : gate().getProductList()) product.mIsPurchased = false;
+        gate().fetchProductInfo();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(gate().isThemeOwned(HIP_HOP_THEME));
     }
 
     @Test

@@ -1,0 +1,23 @@
+package com.ixverio.maker.creators.tube.decode;
+
+import android.media.MediaExtractor;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Robolectric's extractor gives every sample the time 0; this one gives each the time of its first
+ * byte, as 44.1 kHz stereo 16-bit PCM.
+ */
+@Implements(MediaExtractor.class)
+public class TimedMediaExtractor extends ShadowMediaExtractor {
+
+    @Implementation
+    protected long getSampleTime() {
+        int track = ReflectionHelpers.getField(this, "selectedTrackIndex");
+        int[] positions = ReflectionHelpers.getField(this, "trackSampleReadPositions");
+        return track < 0 ? -1 : positions[track] * 1000000L / (44100 * 4);
+    }
+}
