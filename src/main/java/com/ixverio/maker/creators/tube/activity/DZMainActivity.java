@@ -8,11 +8,18 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.ixverio.maker.creators.tube.R;
+import com.ixverio.maker.creators.tube.adapters.ExpandableMenuAdapter;
 import com.ixverio.maker.creators.tube.adapters.NavDrawerAdapter;
 import com.ixverio.maker.creators.tube.adapters.NavSelectionListener;
+import com.ixverio.maker.creators.tube.utils.AppUtils;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 
 /**
  * The home screen: the routes to the app's jobs, and the navigation drawer.
@@ -28,6 +35,14 @@ public class DZMainActivity extends AppCompatActivity implements NavSelectionLis
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         ListView navList = (ListView) findViewById(R.id.nav_list);
         navList.setAdapter(new NavDrawerAdapter(this, this, getResources().getStringArray(R.array.nav_titles)));
+        // Below the rows, the settings, the community and the Play Store, each with its children.
+        List<String> groups = Arrays.asList(getResources().getStringArray(R.array.menu_groups));
+        HashMap<String, List<String>> children = new HashMap<>();
+        int[] childArrays = {R.array.menu_settings, R.array.menu_community, R.array.menu_play_store};
+        for (int k = 0; k < groups.size(); k++) {
+            children.put(groups.get(k), Arrays.asList(getResources().getStringArray(childArrays[k])));
+        }
+        ((ExpandableListView) findViewById(R.id.menu_list)).setAdapter(new ExpandableMenuAdapter(this, groups, children));
         findViewById(R.id.nav_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,6 +86,12 @@ public class DZMainActivity extends AppCompatActivity implements NavSelectionLis
             share.setType("text/plain");
             share.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_app_text));
             startActivity(Intent.createChooser(share, itemTitle));
+        } else if (itemTitle.equals(titles[1]) || itemTitle.equals(titles[5])) {
+            Intent page = new Intent(this, CommunityActivity.class);
+            page.putExtra("URL", AppUtils.serverBaseUrl + (itemTitle.equals(titles[1]) ? "faq.html" : "about.html"));
+            startActivity(page);
+        } else if (itemTitle.equals(titles[2])) {
+            startActivity(new Intent(this, CommunityActivity.class).putExtra("key_feedback", true));
         } else if (itemTitle.equals(titles[3])) {
             startActivity(new Intent(this, DZStoreActivity.class));
         } else if (itemTitle.equals(titles[4])) {

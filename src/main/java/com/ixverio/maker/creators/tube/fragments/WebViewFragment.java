@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 
 import com.ixverio.maker.creators.tube.R;
 import com.ixverio.maker.creators.tube.device.DeviceInfo;
+import com.ixverio.maker.creators.tube.utils.AppPreferences;
 import com.ixverio.maker.creators.tube.utils.AppUtils;
 import com.ixverio.maker.creators.tube.utils.ConfirmListener;
 import com.ixverio.maker.creators.tube.utils.DialogUtils;
@@ -187,7 +188,7 @@ public class WebViewFragment extends Fragment {
         getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
-    private void handleWriteToUs(String requestCategory, String question) {
+    public void handleWriteToUs(String requestCategory, String question) {
 
         Intent intent = new Intent(Intent.ACTION_SEND);
 
@@ -213,7 +214,7 @@ public class WebViewFragment extends Fragment {
                 //Here if we found Gmail then set packagename and class name.
                 intent.setComponent(name);
                 intent.setAction(Intent.ACTION_SEND);
-                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
+                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{AppPreferences.getInstance(getActivity()).getFeedbackService()});
                 intent.setType("message/rfc822");
                 intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.write_to_us_subject));
                 intent.putExtra(Intent.EXTRA_TEXT, builder.toString());

@@ -97,6 +97,10 @@ public class AppPreferences {
         put(KEY_API_DATA, data);
     }
 
+    public String getFeedbackService() {
+        return get(KEY_FEEDBACK_SERVICE);
+    }
+
     public void setFeedbackService(String service) {
         put(KEY_FEEDBACK_SERVICE, service);
     }
