@@ -44,11 +44,13 @@ public class NotificationResourceDownloader extends AsyncTask<String, Void, Bool
 
     /**
      * The path is sent whether or not the download succeeded. The file may be absent or left over
-     * from an earlier download. The action and extra keys must match what the receiver reads.
+     * from an earlier download. The action and extra keys must match what the receiver reads; the
+     * broadcast names the app's package, since a receiver in the manifest gets no implicit one.
      */
     private void invokeNotificationTransmitter() {
         Intent intent = new Intent();
         intent.setAction("com.ixverio.maker.creators.tube.notificationtransmitter");
+        intent.setPackage(mContext.getPackageName());
         intent.putExtra("key_notification_data_bundle", mExtras);
         intent.putExtra("key_notification_banner", mBannerFilePath);
         intent.putExtra("key_notification_id", mNotificationId);

@@ -10,6 +10,9 @@ import android.os.Bundle;
 import com.ixverio.maker.creators.tube.AppIconResources;
 import com.ixverio.maker.creators.tube.R;
 import com.ixverio.maker.creators.tube.activity.DZDazzleApplication;
+import com.ixverio.maker.creators.tube.activity.DZMainActivity;
+import com.ixverio.maker.creators.tube.activity.DZMyVideosActivity;
+import com.ixverio.maker.creators.tube.activity.DZStoreActivity;
 import com.ixverio.maker.creators.tube.activity.LibraryActivity;
 
 import java.lang.reflect.Field;
@@ -108,6 +111,20 @@ public class PushNotificationParser {
 		// The request code and FLAG_UPDATE_CURRENT are fixed. An outstanding PendingIntent for an
 		// equal intent therefore gets its extras replaced by this call's extras.
 		return stackBuilder.getPendingIntent(MIX_PANEL_NOTIFICATION_ID, PendingIntent.FLAG_UPDATE_CURRENT);
+	}
+
+	/**
+	 * The screen a message of type {@link #TYPE_OPEN_APP_SCREEN} names in screen_name: the gallery
+	 * (edit), the store or My videos; home for home and for any screen the app does not have.
+	 */
+	public static PendingIntent getOpenAppScreenIntent(Context context, Bundle extra) {
+		String target = extra.getString(KEY_TARGET, TARGET_MAIN_SCREEN);
+		Class<?> screen = TARGET_LIBRARY.equals(target) ? LibraryActivity.class
+				: TARGET_STORE.equals(target) ? DZStoreActivity.class
+				: TARGET_MY_VIDEOS.equals(target) ? DZMyVideosActivity.class : DZMainActivity.class;
+		Intent intent = new Intent(context, screen);
+		intent.putExtra("Launch Source", true);
+		return PendingIntent.getActivity(context, PUSH_NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	/**
