@@ -45,7 +45,7 @@ public class EffectTimeline {
         if (clip == null) {
             endClip(position);
         } else {
-            track(mMovie.mTexts, position, width, -1, null, clip, CONFLICT_TEXT);
+            track(mMovie.mTexts, position, width, MediaSource.NO_PREVIEW_WIDTH, null, clip, CONFLICT_TEXT);
         }
     }
 

@@ -57,10 +57,11 @@ public class MediaClip extends MediaTrack {
         return directory + "/" + getPath();
     }
 
+    /** The renderer sizes an overlay to the surface it is drawn on, so its height is the surface's. */
     public void setSize(int width, int height) {
         mWidth = width;
         mHeight = height;
-        mChanged = true;
+        mSurfaceHeight = height;
     }
 
     public float getWidth() {

@@ -387,6 +387,16 @@ public class MediaSource implements Serializable {
         return clips;
     }
 
+    /** Takes the text overlay at index (in the order they were placed) off the movie. */
+    public void removeText(int index) {
+        mTexts.remove(index);
+    }
+
+    /** Takes every text overlay off the movie. */
+    public void clearTexts() {
+        mTexts.clear();
+    }
+
     /** Each text overlay as a track lying over its range of the movie. */
     public ArrayList<MediaTrack> getTextTracks() {
         ArrayList<MediaTrack> tracks = new ArrayList<>();

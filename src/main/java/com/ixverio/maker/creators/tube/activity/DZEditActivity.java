@@ -34,6 +34,8 @@ import com.ixverio.maker.creators.tube.fragments.DZEffectsPlayerFragment.IReleas
 import com.ixverio.maker.creators.tube.fragments.DZPlayerCallback;
 import com.ixverio.maker.creators.tube.fragments.DZPlayerFragment;
 import com.ixverio.maker.creators.tube.fragments.DZPlayerModeHelper;
+import com.ixverio.maker.creators.tube.fragments.DZTextFragment;
+import com.ixverio.maker.creators.tube.fragments.DZTextModeHelper;
 import com.ixverio.maker.creators.tube.n.a.StoreMenuFragment;
 import com.ixverio.maker.creators.tube.render.EditorSettings;
 import com.ixverio.maker.creators.tube.utils.EffectParams;
@@ -99,6 +101,7 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
                 R.drawable.pause_button, R.drawable.play_button));
         mPlayPauseButton.setOnClickListener(this);
         ((FloatingActionMenu) findViewById(R.id.edit_fab_menu)).setFloatingMenuListener(this);
+        findViewById(R.id.text_fab).setOnClickListener(this);
 
         mPlayerFragment = new DZEffectsPlayerFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.video_preview, mPlayerFragment).commitNow();
@@ -130,8 +133,15 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
                 getSupportFragmentManager().beginTransaction().replace(R.id.secondary_fragment_overlay, playerFragment).commit();
                 mCurrentFragmentHelper = playerFragment;
                 break;
+            case TEXT:
+                pausePlayer();
+                DZTextFragment textFragment = new DZTextFragment();
+                textFragment.setPlayerCallback(this);
+                getSupportFragmentManager().beginTransaction().replace(R.id.secondary_fragment_overlay, textFragment).commit();
+                mCurrentFragmentHelper = textFragment;
+                break;
             default:
-                // the text, clip and export screens are not in this build
+                // the clip and export screens are not in this build
                 return;
         }
         mCurrentMode = mode;
@@ -145,6 +155,9 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
                 break;
             case R.id.purchase_cta:
                 openStore((HashMap<String, Object>) mPurchaseCTA.getTag());
+                break;
+            case R.id.text_fab:
+                mParentLayout.post(new ChangeToTextModeRunnable(this));
                 break;
             default:
                 break;
@@ -338,6 +351,9 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onEndOfTextInstantAction() {
+        if (mCurrentFragmentHelper instanceof DZTextModeHelper) {
+            ((DZTextModeHelper) mCurrentFragmentHelper).setTextActivated(false);
+        }
     }
 
     @Override
@@ -560,7 +576,7 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public ArrayList<MediaClip> getTextDataArray() {
-        return new ArrayList<>();
+        return mPlayerFragment.getTextDataArray();
     }
 
     @Override
@@ -600,6 +616,7 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void closeOpenTextEffect(MediaClip currentClip) {
+        mPlayerFragment.selectText(200, null);
     }
 
     @Override
@@ -627,6 +644,10 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void removeAllText() {
+        mPlayerFragment.removeAllText();
+        if (mCurrentFragmentHelper instanceof DZTextModeHelper) {
+            ((DZTextModeHelper) mCurrentFragmentHelper).deletedText();
+        }
     }
 
     @Override
@@ -636,22 +657,48 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void removeLastText() {
+        mPlayerFragment.removeLastText();
+        if (mCurrentFragmentHelper instanceof DZTextModeHelper) {
+            ((DZTextModeHelper) mCurrentFragmentHelper).deletedText();
+        }
     }
 
+    /**
+     * Ends the text going onto the movie and takes it off again, if it got on.
+     */
     @Override
     public void deleteTextLastOpenSegment() {
+        closeOpenTextEffect(null);
+        ArrayList<MediaClip> texts = getTextDataArray();
+        if (mCurrentFragmentHelper instanceof DZTextModeHelper && !texts.isEmpty()
+                && texts.get(texts.size() - 1) == ((DZTextModeHelper) mCurrentFragmentHelper).getTextData()) {
+            removeLastText();
+        }
     }
 
+    /**
+     * The text goes onto the movie from the play position on, while the movie plays or is moved on.
+     */
     @Override
     public void selectTextFilter(int filterID, MediaClip clipData) {
+        mPlayerFragment.selectText(filterID, clipData);
     }
 
+    /**
+     * The text at the play position takes the text mode's current one.
+     */
     @Override
     public void updateCurrentTextEffect() {
+        if (mCurrentFragmentHelper instanceof DZTextModeHelper) {
+            mPlayerFragment.updateText(getCurrentTimestamp(), ((DZTextModeHelper) mCurrentFragmentHelper).getTextData());
+        }
     }
 
     @Override
     public void updateTextSelected(boolean textSelected) {
+        if (mCurrentFragmentHelper instanceof DZTextModeHelper) {
+            ((DZTextModeHelper) mCurrentFragmentHelper).selectedText(textSelected);
+        }
     }
 
     @Override
@@ -682,6 +729,9 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void finishCurrentMode() {
+        if (mCurrentMode == EditMode.TEXT) {
+            changeMode(EditMode.PLAYER);
+        }
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.globaldelight.multimedia.model.CutSegment;
+import com.globaldelight.multimedia.model.MediaClip;
 import com.globaldelight.multimedia.model.MediaSource;
 import com.ixverio.maker.creators.tube.activity.DZDazzleApplication;
 import com.ixverio.maker.creators.tube.decode.PlaybackListener;
@@ -43,6 +44,8 @@ public class DZEffectsPlayerFragment extends Fragment implements PlaybackListene
     private int mWidth;
     private int mHeight;
     private boolean mReleasing = false;
+    private boolean mTextMode = false;
+    private boolean mDrawText = true;
 
     @Override
     public void onAttach(Context context) {
@@ -84,6 +87,7 @@ public class DZEffectsPlayerFragment extends Fragment implements PlaybackListene
         if (!mRendererReady) {
             mRendererReady = true;
             mEditor.getSession().initRenderer(Math.min(width, height), Math.max(width, height), 0);
+            mEditor.getSession().setVideoEnabled(mDrawText);
             mMainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -160,10 +164,59 @@ public class DZEffectsPlayerFragment extends Fragment implements PlaybackListene
         mEditor.setMuted(postEditing);
     }
 
+    /**
+     * Leaving text mode ends a text still going onto the movie.
+     */
     public void setTextMode(boolean textMode) {
+        if (mTextMode && !textMode) {
+            selectText(200, null);
+        }
+        mTextMode = textMode;
     }
 
+    /**
+     * Whether the texts on the movie are drawn; kept for a renderer built later.
+     */
     public void setDrawText(boolean drawText) {
+        mDrawText = drawText;
+        if (mRendererReady) {
+            mEditor.getSession().setVideoEnabled(drawText);
+        }
+    }
+
+    /**
+     * Puts clip onto the movie from the play position as the player goes on, under the text
+     * effect id; 200 with no clip ends the one going on.
+     */
+    public void selectText(int effectId, MediaClip clip) {
+        mEditor.applyOverlay(effectId, clip);
+        refreshFrame();
+    }
+
+    /**
+     * The text on the movie at timestamp shows clip instead.
+     */
+    public void updateText(long timestamp, MediaClip clip) {
+        mEditor.setTransition(timestamp, clip);
+        refreshFrame();
+    }
+
+    public ArrayList<MediaClip> getTextDataArray() {
+        return mEditor.getOverlays();
+    }
+
+    public void removeLastText() {
+        if (!getMovie().getClips().isEmpty()) {
+            getMovie().removeText(getMovie().getClips().size() - 1);
+        }
+        mEditor.refresh();
+        refreshFrame();
+    }
+
+    public void removeAllText() {
+        getMovie().clearTexts();
+        mEditor.refresh();
+        refreshFrame();
     }
 
     public void setInstantActionListener(EditorSettings listener) {

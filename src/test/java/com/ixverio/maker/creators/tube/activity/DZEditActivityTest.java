@@ -4,17 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaFormat;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
+import com.globaldelight.multimedia.model.MediaClip;
 import com.globaldelight.multimedia.model.MediaItem;
 import com.globaldelight.multimedia.model.MediaSource;
+import com.globaldelight.multimedia.model.MediaTrack;
 import com.ixverio.maker.creators.tube.R;
+import com.ixverio.maker.creators.tube.fragments.DZTextFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +33,9 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
@@ -119,5 +128,87 @@ public class DZEditActivityTest {
         tap((RecyclerView) editor.playerFragment.getView().findViewById(R.id.theme_recycler), 406);
         assertEquals(406, movie.getFlavour());
         assertFalse(editor.isFinishing());
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException declaredHigherUp) {
+            }
+        }
+    }
+
+    /** The text the renderer overlays on the frame it draws at time (the GL calls are no-ops here). */
+    private static Object textDrawnAt(DZEditActivity editor, long time) throws Exception {
+        editor.seekTo(time);
+        waitFor(() -> editor.getCurrentTimestamp() == time);
+        editor.mPlayerFragment.onDrawFrame(null);
+        return field(field(field(editor.mPlayerFragment.getEditor().getSession(), "videoRenderer"), "engine"), "currentInput");
+    }
+
+    private static void touch(View view, int action) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Holds the text's button from time from while the movie is moved on to until. */
+    private static MediaClip addText(DZEditActivity editor, DZTextFragment text, String words, long from, long until) throws Exception {
+        editor.seekTo(from);
+        waitFor(() -> editor.getCurrentTimestamp() == from);
+        ((EditText) text.getView().findViewById(R.id.text_input)).setText(words);
+        View button = text.getView().findViewById(R.id.text_effect);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        touch(button, MotionEvent.ACTION_DOWN);
+        MediaClip clip = text.getTextData();
+        editor.seekTo(until);
+        waitFor(() -> editor.getCurrentTimestamp() == until);
+        touch(button, MotionEvent.ACTION_UP);
+        return clip;
+    }
+
+    @Test
+    public void textModePutsTwoTextsOnTheMovieDrawsEachInItsRangeAndRemovesTheLast() throws Exception {
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> out.put(in)));
+        ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> out.put(in)));
+        addClip("/clips/a.mp4");
+        addClip("/clips/b.mp4");
+        MediaSource movie = new MediaSource();
+        movie.addItem(new MediaItem("/clips/a.mp4", 2000000L), 0);
+        movie.addItem(new MediaItem("/clips/b.mp4", 2000000L), 1);
+        DZDazzleApplication.setMovie(movie);
+        final DZEditActivity editor = Robolectric.buildActivity(DZEditActivity.class).setup().get();
+        editor.mPlayerFragment.onSurfaceCreated(null, null);
+        editor.mPlayerFragment.onSurfaceChanged(null, 320, 240);
+        waitFor(() -> editor.playerFragment != null && editor.playerFragment.getView() != null);
+
+        editor.findViewById(R.id.text_fab).performClick();
+        waitFor(() -> editor.mCurrentFragmentHelper instanceof DZTextFragment && ((DZTextFragment) editor.mCurrentFragmentHelper).getView() != null);
+        assertEquals(EditMode.TEXT, editor.mCurrentMode);
+        DZTextFragment text = (DZTextFragment) editor.mCurrentFragmentHelper;
+        // no text typed: no button to add one
+        assertEquals(View.GONE, text.getView().findViewById(R.id.text_effect).getVisibility());
+
+        MediaClip hello = addText(editor, text, "Hello", 0L, 500000L);
+        MediaClip world = addText(editor, text, "World", 2500000L, 3000000L);
+        ArrayList<MediaTrack> tracks = movie.getTextTracks();
+        assertEquals(2, tracks.size());
+        assertEquals(0L, tracks.get(0).getStartTime());
+        assertEquals(500000L, tracks.get(0).duration);
+        assertEquals(2500000L, tracks.get(1).getStartTime());
+        assertEquals(500000L, tracks.get(1).duration);
+
+        assertSame(hello, textDrawnAt(editor, 250000L));
+        assertNull(textDrawnAt(editor, 1500000L));
+        assertSame(world, textDrawnAt(editor, 2750000L));
+        assertNull(textDrawnAt(editor, 3500000L));
+
+        text.getView().findViewById(R.id.text_remove_last).performClick();
+        assertEquals(1, movie.getTextTracks().size());
+        assertSame(hello, movie.getClips().get(0));
+        assertNull(textDrawnAt(editor, 2750000L));
+        assertSame(hello, textDrawnAt(editor, 250000L));
     }
 }
