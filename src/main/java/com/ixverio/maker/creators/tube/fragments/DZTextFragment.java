@@ -48,7 +48,7 @@ public class DZTextFragment extends Fragment implements DZTextModeHelper, TextPo
         View view = inflater.inflate(R.layout.fragment_text_mode, container, false);
         mTextView = new PlacedTextView(getActivity(), this);
         mTextView.setTextColor(getResources().getColor(R.color.color_white));
-        ((ViewGroup) view).addView(mTextView, 0);
+        ((ViewGroup) mCallback.getGLSurfaceView().getParent()).addView(mTextView);
         mTextInput = (EditText) view.findViewById(R.id.text_input);
         mTextInput.addTextChangedListener(this);
         mTextEffect = view.findViewById(R.id.text_effect);
@@ -57,6 +57,12 @@ public class DZTextFragment extends Fragment implements DZTextModeHelper, TextPo
         view.findViewById(R.id.text_remove_all).setOnClickListener(this);
         view.findViewById(R.id.text_done).setOnClickListener(this);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        ((ViewGroup) mTextView.getParent()).removeView(mTextView);
+        super.onDestroyView();
     }
 
     @Override
@@ -210,7 +216,7 @@ public class DZTextFragment extends Fragment implements DZTextModeHelper, TextPo
 
     @Override
     public void onSizeUpdated(int width, int height) {
-        mTextView.moveTo(width / 4f, height / 2f, mCallback.getPlayerTopMargin());
+        mTextView.moveTo(width / 4f, height / 2f);
     }
 
     /**
@@ -218,7 +224,7 @@ public class DZTextFragment extends Fragment implements DZTextModeHelper, TextPo
      */
     @Override
     public boolean onTouchPreview(MotionEvent motionEvent) {
-        mTextView.moveTo(motionEvent.getX(), motionEvent.getY(), mCallback.getPlayerTopMargin());
+        mTextView.moveTo(motionEvent.getX(), motionEvent.getY());
         return true;
     }
 

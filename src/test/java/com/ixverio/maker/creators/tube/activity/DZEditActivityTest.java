@@ -210,5 +210,10 @@ public class DZEditActivityTest {
         assertSame(hello, movie.getClips().get(0));
         assertNull(textDrawnAt(editor, 2750000L));
         assertSame(hello, textDrawnAt(editor, 250000L));
+        ((EditText) text.getView().findViewById(R.id.text_input)).setText("Placed");
+        text.onTouchPreview(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 60, 120, 0));
+        AppStartTest.savePng(editor, "editor_text_mode");
+        text.getView().findViewById(R.id.text_done).performClick();
+        assertEquals(EditMode.PLAYER, editor.mCurrentMode);
     }
 }

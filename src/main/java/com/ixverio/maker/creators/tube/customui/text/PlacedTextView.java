@@ -6,8 +6,9 @@ import android.graphics.Canvas;
 import android.widget.TextView;
 
 /**
- * The text being placed over the preview: it stands at its TextPoint (preview coordinates, the
- * text's baseline start) and draws itself there into a picture the size of the preview.
+ * The text being placed over the preview, a child of the preview's frame: it stands at its
+ * TextPoint (the start of its baseline) and draws itself there into a picture the size of the
+ * preview.
  */
 public class PlacedTextView extends TextView {
 
@@ -18,14 +19,11 @@ public class PlacedTextView extends TextView {
         point = new TextPoint(host, 0, 0);
     }
 
-    /**
-     * top is where the preview starts on the screen, below the toolbar.
-     */
-    public void moveTo(float x, float y, float top) {
+    public void moveTo(float x, float y) {
         point.x = x;
         point.y = y;
         setTranslationX(x);
-        setTranslationY(top + y + getPaint().ascent());
+        setTranslationY(y + getPaint().ascent());
     }
 
     public Bitmap toBitmap(int width, int height) {
