@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import com.globaldelight.multimedia.model.CutSegment;
 import com.globaldelight.multimedia.model.MediaClip;
 import com.globaldelight.multimedia.model.MediaSource;
+import com.globaldelight.multimedia.model.MediaTrack;
 import com.ixverio.maker.creators.tube.activity.DZDazzleApplication;
 import com.ixverio.maker.creators.tube.decode.PlaybackListener;
 import com.ixverio.maker.creators.tube.editor.EditorController;
@@ -203,6 +204,10 @@ public class DZEffectsPlayerFragment extends Fragment implements PlaybackListene
 
     public ArrayList<MediaClip> getTextDataArray() {
         return mEditor.getOverlays();
+    }
+
+    public ArrayList<MediaTrack> getDuplicateTracks() {
+        return getMovie().getTextTracks();
     }
 
     public void removeLastText() {

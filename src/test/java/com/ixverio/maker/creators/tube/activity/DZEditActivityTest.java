@@ -210,6 +210,9 @@ public class DZEditActivityTest {
         assertSame(hello, movie.getClips().get(0));
         assertNull(textDrawnAt(editor, 2750000L));
         assertSame(hello, textDrawnAt(editor, 250000L));
+        text.getView().findViewById(R.id.text_remove_all).performClick();
+        assertTrue(movie.getTextTracks().isEmpty());
+        assertNull(textDrawnAt(editor, 250000L));
         ((EditText) text.getView().findViewById(R.id.text_input)).setText("Placed");
         text.onTouchPreview(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 60, 120, 0));
         AppStartTest.savePng(editor, "editor_text_mode");
