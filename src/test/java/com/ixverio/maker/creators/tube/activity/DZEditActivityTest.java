@@ -4,18 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaFormat;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
+import com.globaldelight.multimedia.model.MediaClip;
 import com.globaldelight.multimedia.model.MediaItem;
 import com.globaldelight.multimedia.model.MediaSource;
+import com.globaldelight.multimedia.model.MediaTrack;
 import com.ixverio.maker.creators.tube.R;
 import com.ixverio.maker.creators.tube.decode.TimedMediaExtractor;
+import com.ixverio.maker.creators.tube.fragments.DZTextFragment;
 import com.ixverio.maker.creators.tube.utils.EffectParams;
 import com.ixverio.maker.creators.tube_framework.util.AppPrefs;
 
@@ -32,6 +39,7 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -217,6 +225,92 @@ public class DZEditActivityTest {
         // half of each, as the mix factor (SEEK_VALUE 50) says: 2048 + 512
         waitFor(() -> loudest(written) > 2048);
         assertEquals(2560, loudest(written));
+        controller.pause().stop().destroy();
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException declaredHigherUp) {
+            }
+        }
+    }
+
+    /** The text the renderer overlays on the frame it draws at time (the GL calls are no-ops here). */
+    private static Object textDrawnAt(DZEditActivity editor, long time) throws Exception {
+        editor.seekTo(time);
+        waitFor(() -> editor.getCurrentTimestamp() == time);
+        editor.mPlayerFragment.onDrawFrame(null);
+        return field(field(field(editor.mPlayerFragment.getEditor().getSession(), "videoRenderer"), "engine"), "currentInput");
+    }
+
+    private static void touch(View view, int action) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Holds the text's button from time from while the movie is moved on to until. */
+    private static MediaClip addText(DZEditActivity editor, DZTextFragment text, String words, long from, long until) throws Exception {
+        editor.seekTo(from);
+        waitFor(() -> editor.getCurrentTimestamp() == from);
+        ((EditText) text.getView().findViewById(R.id.text_input)).setText(words);
+        View button = text.getView().findViewById(R.id.text_effect);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        touch(button, MotionEvent.ACTION_DOWN);
+        MediaClip clip = text.getTextData();
+        editor.seekTo(until);
+        waitFor(() -> editor.getCurrentTimestamp() == until);
+        touch(button, MotionEvent.ACTION_UP);
+        return clip;
+    }
+
+    @Test
+    public void textModePutsTwoTextsOnTheMovieDrawsEachInItsRangeAndRemovesTheLast() throws Exception {
+        addClip("/clips/a.mp4", 2);
+        addClip("/clips/b.mp4", 2);
+        MediaSource movie = new MediaSource();
+        movie.addItem(new MediaItem("/clips/a.mp4", 2000000L), 0);
+        movie.addItem(new MediaItem("/clips/b.mp4", 2000000L), 1);
+        ActivityController<DZEditActivity> controller = edit(movie, new ArrayList<>());
+        final DZEditActivity editor = controller.get();
+
+        editor.findViewById(R.id.text_fab).performClick();
+        waitFor(() -> editor.mCurrentFragmentHelper instanceof DZTextFragment && ((DZTextFragment) editor.mCurrentFragmentHelper).getView() != null);
+        assertEquals(EditMode.TEXT, editor.mCurrentMode);
+        DZTextFragment text = (DZTextFragment) editor.mCurrentFragmentHelper;
+        // no text typed: no button to add one
+        assertEquals(View.GONE, text.getView().findViewById(R.id.text_effect).getVisibility());
+
+        MediaClip hello = addText(editor, text, "Hello", 0L, 500000L);
+        MediaClip world = addText(editor, text, "World", 2500000L, 3000000L);
+        ArrayList<MediaTrack> tracks = movie.getTextTracks();
+        assertEquals(2, tracks.size());
+        assertEquals(0L, tracks.get(0).getStartTime());
+        assertEquals(500000L, tracks.get(0).duration);
+        assertEquals(2500000L, tracks.get(1).getStartTime());
+        assertEquals(500000L, tracks.get(1).duration);
+
+        assertSame(hello, textDrawnAt(editor, 250000L));
+        assertNull(textDrawnAt(editor, 1500000L));
+        assertSame(world, textDrawnAt(editor, 2750000L));
+        assertNull(textDrawnAt(editor, 3500000L));
+
+        text.getView().findViewById(R.id.text_remove_last).performClick();
+        assertEquals(1, movie.getTextTracks().size());
+        assertSame(hello, movie.getClips().get(0));
+        assertNull(textDrawnAt(editor, 2750000L));
+        assertSame(hello, textDrawnAt(editor, 250000L));
+        text.getView().findViewById(R.id.text_remove_all).performClick();
+        assertTrue(movie.getTextTracks().isEmpty());
+        assertNull(textDrawnAt(editor, 250000L));
+        ((EditText) text.getView().findViewById(R.id.text_input)).setText("Placed");
+        text.onTouchPreview(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 60, 120, 0));
+        AppStartTest.savePng(editor, "editor_text_mode");
+        text.getView().findViewById(R.id.text_done).performClick();
+        assertEquals(EditMode.PLAYER, editor.mCurrentMode);
         controller.pause().stop().destroy();
     }
 }
