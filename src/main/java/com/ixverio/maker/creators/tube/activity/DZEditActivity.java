@@ -99,6 +99,7 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
                 R.drawable.pause_button, R.drawable.play_button));
         mPlayPauseButton.setOnClickListener(this);
         ((FloatingActionMenu) findViewById(R.id.edit_fab_menu)).setFloatingMenuListener(this);
+        findViewById(R.id.reverse_fab).setOnClickListener(this);
 
         mPlayerFragment = new DZEffectsPlayerFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.video_preview, mPlayerFragment).commitNow();
@@ -145,6 +146,11 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
                 break;
             case R.id.purchase_cta:
                 openStore((HashMap<String, Object>) mPurchaseCTA.getTag());
+                break;
+            case R.id.reverse_fab:
+                // The reverse screen opens once the player has let go of the movie (onReleaseDecoder).
+                mActionOnPlayerRelease = new Intent(this, DZReverseVideoActivity.class);
+                mPlayerFragment.stopRenderingVideo();
                 break;
             default:
                 break;

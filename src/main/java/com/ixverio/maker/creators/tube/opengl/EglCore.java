@@ -69,6 +69,17 @@ public class EglCore {
         return eglSurface;
     }
 
+    /** A pbuffer surface of this size, to draw into without a window. */
+    public EGLSurface createOffscreenSurface(int width, int height) throws GlException {
+        int[] attributes = {EGL14.EGL_WIDTH, width, EGL14.EGL_HEIGHT, height, EGL14.EGL_NONE};
+        EGLSurface eglSurface = EGL14.eglCreatePbufferSurface(display, config, attributes, 0);
+        checkEglError("eglCreatePbufferSurface");
+        if (eglSurface == null) {
+            throw new GlException("surface was null");
+        }
+        return eglSurface;
+    }
+
     public void makeCurrent(EGLSurface eglSurface) throws GlException {
         if (!EGL14.eglMakeCurrent(display, eglSurface, eglSurface, context)) {
             throw new GlException("eglMakeCurrent failed");

@@ -2,14 +2,14 @@ package com.ixverio.maker.creators.tube_framework.player2;
 
 import com.globaldelight.multimedia.model.FileSource;
 import com.globaldelight.multimedia.model.MediaSource;
+import com.ixverio.maker.creators.tube.decode.reverse.ReverseVideoListener;
+import com.ixverio.maker.creators.tube.decode.reverse.ReverseVideoWorker;
 import com.ixverio.maker.creators.tube_framework.format.FormatSupport;
 import com.ixverio.maker.creators.tube_framework.model.PlayerError;
 import com.ixverio.maker.creators.tube_framework.error.TubeException;
 import com.ixverio.maker.creators.tube_framework.listener.PlayerCallbacks;
 import com.ixverio.maker.creators.tube_framework.listener.PlayerListener2;
 import com.ixverio.maker.creators.tube_framework.player.FileValidator;
-import com.ixverio.maker.creators.tube_framework.player.reverse.ReverseListener;
-import com.ixverio.maker.creators.tube_framework.player.reverse.VideoReverser;
 import com.ixverio.maker.creators.tube_framework.util.MediaUtils;
 
 import java.io.File;
@@ -17,17 +17,17 @@ import java.io.File;
 /**
  * Renders an input file to an output path and reports progress and status to a listener.
  */
-public class FilePlayer implements ReverseListener, PlayerCallbacks {
+public class FilePlayer implements ReverseVideoListener, PlayerCallbacks {
     /**
      * Each player renders at most one file: the renderer is built only in the constructor and is
-     * cleared by onDone and by an unsupported input.
+     * cleared by onCompletion and by an unsupported input.
      */
     private static final String TAG = FilePlayer.class.getSimpleName();
 
     private PlayerListener2 listener;
 
     private MediaSource player;
-    private VideoReverser renderer;
+    private ReverseVideoWorker renderer;
     /**
      * Set when open rejects the input and never cleared here; while set, setListener replays the
      * unsupported status and cancel throws.
@@ -37,11 +37,11 @@ public class FilePlayer implements ReverseListener, PlayerCallbacks {
     private String outputPath;
 
     public FilePlayer() {
-        this.renderer = new VideoReverser(this);
+        this.renderer = new ReverseVideoWorker(this);
     }
 
     @Override
-    public void onDone() {
+    public void onCompletion() {
         // With renderer cleared, a later cancel reports the cancelled status straight to the
         // listener instead of calling the finished renderer.
         player = null;
@@ -117,7 +117,7 @@ public class FilePlayer implements ReverseListener, PlayerCallbacks {
             FileSource source = new FileSource(inputFile, duration);
             player.addSource(source, 0);
             outputPath = outputFile;
-            renderer.start(player, outputPath);
+            renderer.startReverse(player, outputPath);
         }
     }
 
