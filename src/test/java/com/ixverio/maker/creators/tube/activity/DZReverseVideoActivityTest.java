@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.TextView;
 
 import com.globaldelight.multimedia.model.MediaItem;
 import com.globaldelight.multimedia.model.MediaSource;
@@ -83,6 +84,7 @@ public class DZReverseVideoActivityTest {
         assertEquals(1, reversed.size());
         assertTrue(new File(reversed.getItem(0).getPath()).exists());
         assertEquals(10, ReverseMedia.written.size());
+        assertTrue(((TextView) reverse.findViewById(R.id.progressbar_percent)).getText().toString().matches("\\d+%"));
         assertEquals(1, reversedFiles());
 
         // a second try: back while it works cancels it and removes its file
