@@ -150,9 +150,27 @@ public class ReverseMedia {
         }
     }
 
-    /** Surface input has no buffers here: the end of stream is queued as an empty buffer. */
+    /**
+     * Surface input has no buffers here: the end of stream is queued as an empty buffer. A real
+     * codec does not answer the thread's interrupt (the worker's cancel); the shadow's queues would,
+     * and keep it set, so a cancelled worker would spin in its decoder.
+     */
     @Implements(MediaCodec.class)
     public static class Codec extends ShadowMediaCodec {
+        @Implementation
+        @Override
+        protected int native_dequeueInputBuffer(long timeoutUs) {
+            Thread.interrupted();
+            return super.native_dequeueInputBuffer(timeoutUs);
+        }
+
+        @Implementation
+        @Override
+        protected int native_dequeueOutputBuffer(MediaCodec.BufferInfo info, long timeoutUs) {
+            Thread.interrupted();
+            return super.native_dequeueOutputBuffer(info, timeoutUs);
+        }
+
         @Implementation
         protected void signalEndOfInputStream() {
             native_queueInputBuffer(native_dequeueInputBuffer(0), 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
