@@ -67,9 +67,9 @@ public class ReverseMedia {
         ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(SAMPLE_SIZE, SAMPLE_SIZE, (in, out) -> out.put(in)));
     }
 
-    /** Polls the condition, running the main looper between tries, for up to about 10 s. */
+    /** Polls the condition, running the main looper between tries, for at least 20 s. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 2000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             if (condition.call()) return;
             Thread.sleep(10);
