@@ -102,6 +102,7 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
         mPlayPauseButton.setOnClickListener(this);
         ((FloatingActionMenu) findViewById(R.id.edit_fab_menu)).setFloatingMenuListener(this);
         findViewById(R.id.text_fab).setOnClickListener(this);
+        findViewById(R.id.reverse_fab).setOnClickListener(this);
 
         mPlayerFragment = new DZEffectsPlayerFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.video_preview, mPlayerFragment).commitNow();
@@ -158,6 +159,11 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
                 break;
             case R.id.text_fab:
                 mParentLayout.post(new ChangeToTextModeRunnable(this));
+                break;
+            case R.id.reverse_fab:
+                // The reverse screen opens once the player has let go of the movie (onReleaseDecoder).
+                mActionOnPlayerRelease = new Intent(this, DZReverseVideoActivity.class);
+                mPlayerFragment.stopRenderingVideo();
                 break;
             default:
                 break;
