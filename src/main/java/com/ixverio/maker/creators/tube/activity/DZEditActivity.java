@@ -94,6 +94,7 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
         mStoreMenuFragment = new StoreMenuFragment();
         mPurchaseCTA = (TextView) findViewById(R.id.purchase_cta);
         mPurchaseCTA.setOnClickListener(this);
+        findViewById(R.id.edit_export).setOnClickListener(this);
         mPlayPauseButton = (ImageButton) findViewById(R.id.play_pause);
         mPlayPauseButton.setImageDrawable(SelectorDrawables.create(getApplicationContext(), R.drawable.pause_button,
                 R.drawable.pause_button, R.drawable.play_button));
@@ -145,6 +146,9 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
                 break;
             case R.id.purchase_cta:
                 openStore((HashMap<String, Object>) mPurchaseCTA.getTag());
+                break;
+            case R.id.edit_export:
+                exportVideo();
                 break;
             default:
                 break;
@@ -665,7 +669,9 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void exportVideo() {
-        changeMode(EditMode.EXPORT);
+        // the preview of the export opens once the player has let go (onReleaseDecoder)
+        mActionOnPlayerRelease = new Intent(this, PreviewExportActivity.class);
+        mPlayerFragment.stopRenderingVideo();
     }
 
     @Override

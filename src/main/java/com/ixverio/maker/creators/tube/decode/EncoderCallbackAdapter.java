@@ -14,6 +14,6 @@ class EncoderCallbackAdapter implements EncoderFileListener {
 
     @Override
     public boolean onFilterFile(String filename) {
-        return encoder.listener.onOutputFile(filename);
+        return encoder.listener.reportVideoState(filename);
     }
 }

@@ -125,7 +125,7 @@ class MovieEncoder implements EncoderEvents, AudioCallback, Runnable {
 
                 videoEncoder.setParams(extra);
                 if (listener != null) {
-                    listener.onEncoderPrepared();
+                    listener.onEncoderReady();
                 }
             }
         } catch (Exception e) {
@@ -148,13 +148,13 @@ class MovieEncoder implements EncoderEvents, AudioCallback, Runnable {
 
             videoEncoder.setParams(extra);
             if (listener != null) {
-                listener.onEncoderPrepared();
+                listener.onEncoderReady();
             }
         }
         videoEncoder.setSize(outputHeight, outputWidth);
     }
 
-    private void forwardAudioEvent(MediaClip clip) {
+    void forwardAudioEvent(MediaClip clip) {
         if (videoEncoder != null) {
             videoEncoder.handleClip(clip);
         }
@@ -172,7 +172,7 @@ class MovieEncoder implements EncoderEvents, AudioCallback, Runnable {
         }
     }
 
-    private void drawFrame(long timestampNanos) {
+    void drawFrame(long timestampNanos) {
         try {
             if (this.videoStartTime == -1) {
                 this.videoStartTime = timestampNanos;
@@ -181,12 +181,12 @@ class MovieEncoder implements EncoderEvents, AudioCallback, Runnable {
             long mediaTime = timestampNanos - this.videoStartTime;
             surfaceTexture.getTransformMatrix(this.textureMatrix);
             if (videoEncoder.hasOverlay()) {
-                this.transformHelper.loadMatrix(GlUtils.BASE_MATRIX, overlayMatrix);
-                transformHelper.applyTransform(overlayMatrix, adjustedMatrix, true);
+                this.transformHelper.applyRotation(GlUtils.BASE_MATRIX, overlayMatrix);
+                transformHelper.applyTransformCentered(overlayMatrix, adjustedMatrix, true);
                 videoEncoder.drawFrame(this.orientation, this.textureMatrix, adjustedMatrix);
             } else {
-                this.transformHelper.loadMatrix(GlUtils.BASE_MATRIX, overlayMatrix);
-                transformHelper.applyTextureTransform(this.textureMatrix, adjustedMatrix);
+                this.transformHelper.applyRotation(GlUtils.BASE_MATRIX, overlayMatrix);
+                transformHelper.applyTransform(this.textureMatrix, adjustedMatrix);
                 videoEncoder.drawFrame(this.orientation, adjustedMatrix, this.overlayMatrix);
             }
             // Must precede swapBuffers, which submits the frame to the encoder.
@@ -201,7 +201,7 @@ class MovieEncoder implements EncoderEvents, AudioCallback, Runnable {
         }
     }
 
-    private void startSession(EncoderConfig sessionConfig) {
+    void startSession(EncoderConfig sessionConfig) {
         // Runs once per session. checkAllStopped clears the flag.
         if (!this.overlayInitialized) {
             prepareEncoder(sessionConfig.eglContext, sessionConfig.width, sessionConfig.height, sessionConfig.bitRate, sessionConfig.filter, sessionConfig.params);
@@ -329,7 +329,7 @@ class MovieEncoder implements EncoderEvents, AudioCallback, Runnable {
         // posted and outputPath is media-scanned.
         if (saveOnFinish) {
             if (listener != null) {
-                listener.onFinished(null, null);
+                listener.onMovieGenerationComplete(null, null);
             }
         } else {
             notifySaveComplete();

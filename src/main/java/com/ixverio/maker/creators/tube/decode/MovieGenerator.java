@@ -326,7 +326,7 @@ public class MovieGenerator implements GeneratorCallback, OutputListener {
         HashMap<String, Object> flavourInfo = DZDazzleApplication.getmActiveFlavourInfo();
 
         encoder.setOutputFile(dstFile);
-        VideoWriter writer = new VideoWriter(
+        EncoderConfig writer = new EncoderConfig(
                 dstFile, videoW, videoH, 8388608,
                 EGL14.eglGetCurrentContext(), 0, flavourInfo);
         try {

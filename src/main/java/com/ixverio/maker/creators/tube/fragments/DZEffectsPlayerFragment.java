@@ -12,7 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.globaldelight.multimedia.model.CutSegment;
+import com.globaldelight.multimedia.model.MediaClip;
 import com.globaldelight.multimedia.model.MediaSource;
+import com.globaldelight.multimedia.model.MediaTrack;
 import com.ixverio.maker.creators.tube.activity.DZDazzleApplication;
 import com.ixverio.maker.creators.tube.decode.PlaybackListener;
 import com.ixverio.maker.creators.tube.editor.EditorController;
@@ -223,6 +225,14 @@ public class DZEffectsPlayerFragment extends Fragment implements PlaybackListene
 
     public ArrayList<CutSegment> getDuplicateCutTracks() {
         return new ArrayList<>(mEditor.getCutSegments());
+    }
+
+    public ArrayList<MediaTrack> getDuplicateTracks() {
+        return new ArrayList<>(getMovie().getTextTracks());
+    }
+
+    public ArrayList<MediaClip> getTextDataArray() {
+        return new ArrayList<>();
     }
 
     public void updateCutSegment(ArrayList<CutSegment> cuts) {

@@ -1,12 +1,14 @@
 package com.ixverio.maker.creators.tube_framework.controller;
 
-import com.ixverio.maker.creators.tube_framework.player.PlayerListener;
+import android.net.Uri;
+
+import com.ixverio.maker.creators.tube.decode.MovieGenerationListener;
 
 /**
  * Both finish paths refit the preview, then report a cancel if stop() was called, else completion.
  * With no listener, only the refit happens.
  */
-class ControllerCallback implements PlayerListener {
+class ControllerCallback implements MovieGenerationListener {
     final PlaybackController controller;
 
     ControllerCallback(PlaybackController controller) {
@@ -14,7 +16,7 @@ class ControllerCallback implements PlayerListener {
     }
 
     @Override
-    public void onFinished() {
+    public void onMovieGenerationComplete(String filePath, Uri thumbUri) {
         controller.view.fitSurface();
         if (controller.player != null) {
             if (controller.stopping) {
@@ -31,7 +33,7 @@ class ControllerCallback implements PlayerListener {
     }
 
     @Override
-    public void onFileEnded(String path, boolean deletable) {
+    public void onMovieGenerationFailed(String path, boolean deletable) {
         controller.view.fitSurface();
         if (controller.player != null) {
             if (controller.stopping) {

@@ -2,20 +2,21 @@ package com.ixverio.maker.creators.tube_framework.controller;
 
 import com.ixverio.maker.creators.tube_framework.export.ExportListener;
 import com.ixverio.maker.creators.tube_framework.export.PlayerController;
-import com.ixverio.maker.creators.tube_framework.player.MoviePlayer;
+import com.ixverio.maker.creators.tube.activity.DZDazzleApplication;
+import com.ixverio.maker.creators.tube.decode.MovieGenerator;
 import com.ixverio.maker.creators.tube_framework.recorder.VideoPlayerFragment;
 
 import java.util.HashMap;
 
 /**
- * Runs an export through a MoviePlayer built on the media source given at construction.
+ * Runs an export through a MovieGenerator built on the media source given at construction.
  */
 public class PlaybackController implements PlayerController {
     private static final String TAG = PlaybackController.class.getSimpleName();
     private com.globaldelight.multimedia.model.MediaSource mediaSource;
     VideoPlayerFragment view;
     private String filePath;
-    private MoviePlayer engine;
+    private MovieGenerator engine;
     ExportListener player;
     private boolean prepared = false;
     private HashMap<String, Object> options;
@@ -31,7 +32,7 @@ public class PlaybackController implements PlayerController {
         // completion.
         if (prepared) {
             stopping = true;
-            engine.stopThreads();
+            engine.finishGeneration();
         }
     }
 
@@ -47,9 +48,9 @@ public class PlaybackController implements PlayerController {
         filePath = outFilePath;
         player = listener;
         prepared = true;
-        engine = new MoviePlayer(mediaSource, new ControllerCallback(this));
-        engine.setOptions(options);
-        engine.prepare(filePath);
+        engine = new MovieGenerator(mediaSource, new ControllerCallback(this));
+        DZDazzleApplication.setmActiveFlavourInfo(options);
+        engine.startGeneration(filePath, true);
         if (player != null ) {
             player.onStarted();
         }

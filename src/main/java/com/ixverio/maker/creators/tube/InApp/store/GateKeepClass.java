@@ -100,6 +100,10 @@ public class GateKeepClass implements GateKeeper, StoreHelper.StoreCallback {
         return products.isEmpty();
     }
 
+    public boolean isWaterMarkRemoved() {
+        return mRemoveWaterMark.mIsPurchased;
+    }
+
     public boolean isVideoIAOwned(int filterId) {
         return isOwned(filterId);
     }
