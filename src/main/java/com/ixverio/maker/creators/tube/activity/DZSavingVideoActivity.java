@@ -89,6 +89,10 @@ public class DZSavingVideoActivity extends AppCompatActivity implements MovieGen
     /** A null path: the export was cancelled, and its unfinished file goes. */
     @Override
     public void onMovieGenerationComplete(String filePath, Uri thumbUri) {
+        if (isFinishing()) {
+            // the failure has been told already
+            return;
+        }
         if (filePath == null) {
             mOutputFile.delete();
             finish();

@@ -7,7 +7,6 @@ import android.media.MediaFormat;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
-import java.security.InvalidParameterException;
 
 /**
  * Decodes the audio track of a file to 16-bit PCM with MediaExtractor and MediaCodec. Each
@@ -36,7 +35,7 @@ public class AudioSource {
     }
 
     /** Selects the first track of this kind ("audio" or "video") and returns its format. */
-    static MediaFormat selectTrack(MediaExtractor extractor, String kind, File file) {
+    static MediaFormat selectTrack(MediaExtractor extractor, String kind, File file) throws IOException {
         for (int i = 0; i < extractor.getTrackCount(); i++) {
             MediaFormat format = extractor.getTrackFormat(i);
             if (format.getString(MediaFormat.KEY_MIME).startsWith(kind + "/")) {
@@ -44,7 +43,7 @@ public class AudioSource {
                 return format;
             }
         }
-        throw new InvalidParameterException("No " + kind + " track in " + file);
+        throw new IOException("No " + kind + " track in " + file);
     }
 
     /**

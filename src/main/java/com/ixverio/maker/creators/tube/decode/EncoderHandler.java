@@ -39,7 +39,7 @@ class EncoderHandler extends Handler {
                     Looper.myLooper().quit();
                     break;
                 case 6:
-                    encoder.applyAudioEffect((Integer) msg.obj);
+                    encoder.setEncoderFlag((Integer) msg.obj);
                     break;
                 case 11:
                     encoder.updateTexture();

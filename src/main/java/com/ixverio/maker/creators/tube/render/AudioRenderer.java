@@ -71,7 +71,8 @@ public class AudioRenderer extends FilterRenderer {
     /** The speed mode (49 fast, 50 slow) switches the sound like a video effect does. */
     public void setSyncMode(int speedMode) { setVideoFilter(speedMode); }
 
-    public void setFlag(int mode) { setMode(mode); }
+    /** The export's video effect at the frame (the movie's effect id there; 0 for none). */
+    public void setFlag(int effectId) { setVideoEffect(effectId); }
 
     public void setEffectParams(HashMap<String, Object> params) { changeFilter(params); }
 

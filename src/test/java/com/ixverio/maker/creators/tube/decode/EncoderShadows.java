@@ -1,0 +1,176 @@
+package com.ixverio.maker.creators.tube.decode;
+
+import android.graphics.SurfaceTexture;
+import android.media.MediaCodec;
+import android.media.MediaExtractor;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.opengl.EGL14;
+import android.opengl.EGLDisplay;
+import android.opengl.EGLExt;
+import android.opengl.EGLSurface;
+import android.opengl.GLES20;
+import android.view.Surface;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowEGL14;
+import org.robolectric.shadows.ShadowGLES20;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+
+import java.nio.Buffer;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * What the export hands to the GPU and the encoder, as a device would see it: the programs drawn
+ * and the presentation time of each frame swapped into the encoder's input surface, which then
+ * reaches the encoder as one input buffer. The media scanner answers with a content uri, and the
+ * extractor stamps each clip's samples 50 ms apart.
+ */
+public class EncoderShadows {
+    /** One frame: its presentation time (ns) and the shader sources drawn for it. */
+    public static class Frame {
+        public final long timeNs;
+        public final List<String> programs;
+
+        Frame(long timeNs, List<String> programs) {
+            this.timeNs = timeNs;
+            this.programs = programs;
+        }
+    }
+
+    public static final List<Frame> frames = Collections.synchronizedList(new ArrayList<Frame>());
+    static final HashMap<Integer, String> shaderSources = new HashMap<>();
+    static final HashMap<Integer, List<Integer>> programShaders = new HashMap<>();
+    static List<String> drawn = new ArrayList<>();
+    static volatile MediaCodec surfaceEncoder;
+    static long presentationNs;
+    private static int shaders;
+    private static int current;
+
+    public static void reset() {
+        frames.clear();
+        drawn = new ArrayList<>();
+        surfaceEncoder = null;
+    }
+
+    @Implements(GLES20.class)
+    public static class Gles extends ShadowGLES20 {
+        @Implementation
+        protected static int glCreateShader(int type) {
+            return ++shaders;
+        }
+
+        @Implementation
+        protected static void glShaderSource(int shader, String source) {
+            shaderSources.put(shader, source);
+        }
+
+        @Implementation
+        protected static void glAttachShader(int program, int shader) {
+            programShaders.computeIfAbsent(program, p -> new ArrayList<>()).add(shader);
+        }
+
+        @Implementation
+        protected static void glUseProgram(int program) {
+            current = program;
+        }
+
+        @Implementation
+        protected static void glDrawElements(int mode, int count, int type, Buffer indices) {
+            recordDraw();
+        }
+
+        @Implementation
+        protected static void glDrawArrays(int mode, int first, int count) {
+            recordDraw();
+        }
+
+        private static void recordDraw() {
+            for (int shader : programShaders.getOrDefault(current, new ArrayList<>())) {
+                drawn.add(shaderSources.get(shader));
+            }
+        }
+    }
+
+    @Implements(EGL14.class)
+    public static class Egl extends ShadowEGL14 {
+        @Implementation
+        protected static boolean eglSwapBuffers(EGLDisplay display, EGLSurface surface) {
+            MediaCodec encoder = surfaceEncoder;
+            if (encoder != null) {
+                frames.add(new Frame(presentationNs, drawn));
+                drawn = new ArrayList<>();
+                int index = encoder.dequeueInputBuffer(0);
+                if (index >= 0) {
+                    encoder.getInputBuffer(index).put(new byte[16]);
+                    encoder.queueInputBuffer(index, 0, 16, presentationNs / 1000, 0);
+                }
+            }
+            return true;
+        }
+    }
+
+    @Implements(EGLExt.class)
+    public static class EglExt {
+        @Implementation
+        protected static boolean eglPresentationTimeANDROID(EGLDisplay display, EGLSurface surface, long time) {
+            presentationNs = time;
+            return true;
+        }
+    }
+
+    @Implements(MediaCodec.class)
+    public static class Codec extends ShadowMediaCodec {
+        @RealObject
+        MediaCodec codec;
+
+        @Implementation
+        protected Surface createInputSurface() {
+            surfaceEncoder = codec;
+            return new Surface(new SurfaceTexture(0));
+        }
+
+        @Implementation
+        protected void signalEndOfInputStream() {
+            surfaceEncoder = null;
+            int index = codec.dequeueInputBuffer(100000);
+            codec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+        }
+    }
+
+    @Implements(MediaExtractor.class)
+    public static class Extractor extends ShadowMediaExtractor {
+        private long sample;
+
+        @Implementation
+        @Override
+        protected boolean advance() {
+            sample++;
+            return super.advance();
+        }
+
+        @Implementation
+        protected long getSampleTime() {
+            return sample * 50000;
+        }
+    }
+
+    @Implements(MediaScannerConnection.class)
+    public static class Scanner extends ShadowMediaScannerConnection {
+        @Implementation
+        protected static void scanFile(android.content.Context context, String[] paths, String[] mimeTypes,
+                                       MediaScannerConnection.OnScanCompletedListener callback) {
+            ShadowMediaScannerConnection.scanFile(context, paths, mimeTypes, callback);
+            for (String path : paths) {
+                callback.onScanCompleted(path, Uri.parse("content://media/external/video/media/42"));
+            }
+        }
+    }
+}
