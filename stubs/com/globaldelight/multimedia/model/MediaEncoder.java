@@ -122,6 +122,9 @@ public class MediaEncoder {
                     addTrack(codec);
                 } else if (index >= 0) {
                     if (!mMuxerStarted && (mInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && mInfo.size > 0) {
+                        // the other track's format is not known yet: the sample can't be written,
+                        // and its buffer goes back, or the codec would run out of them
+                        codec.releaseOutputBuffer(index, false);
                         return wrote;
                     }
                     if ((mInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && mInfo.size > 0) {

@@ -24,6 +24,7 @@ import com.globaldelight.multimedia.model.MediaItem;
 import com.globaldelight.multimedia.model.MediaSource;
 import com.ixverio.maker.creators.tube.R;
 import com.ixverio.maker.creators.tube.decode.EncoderShadows;
+import com.ixverio.maker.creators.tube.fragments.DZVideoPreviewFragment;
 import com.ixverio.maker.creators.tube.filters.ShaderManager;
 import com.ixverio.maker.creators.tube.utils.AppUtils;
 import com.ixverio.maker.creators.tube.utils.EffectParams;
@@ -184,8 +185,8 @@ public class ExportTest {
         DataSource saved = DataSource.toDataSource(path);
         ShadowMediaMetadataRetriever.addMetadata(saved, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
         ShadowMediaMetadataRetriever.addMetadata(saved, MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
-        DZMyVideosActivity list = Robolectric.buildActivity(DZMyVideosActivity.class, myVideos).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        final DZMyVideosActivity list = Robolectric.buildActivity(DZMyVideosActivity.class, myVideos).setup().get();
+        waitFor(() -> list.getSupportFragmentManager().findFragmentById(R.id.my_videos_main_container) instanceof DZVideoPreviewFragment);
         Fragment shown = list.getSupportFragmentManager().findFragmentById(R.id.my_videos_main_container);
         assertEquals(path, shown.getArguments().getString("video_path"));
     }
