@@ -96,6 +96,7 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
         mStoreMenuFragment = new StoreMenuFragment();
         mPurchaseCTA = (TextView) findViewById(R.id.purchase_cta);
         mPurchaseCTA.setOnClickListener(this);
+        findViewById(R.id.edit_export).setOnClickListener(this);
         mPlayPauseButton = (ImageButton) findViewById(R.id.play_pause);
         mPlayPauseButton.setImageDrawable(SelectorDrawables.create(getApplicationContext(), R.drawable.pause_button,
                 R.drawable.pause_button, R.drawable.play_button));
@@ -164,6 +165,9 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
                 // The reverse screen opens once the player has let go of the movie (onReleaseDecoder).
                 mActionOnPlayerRelease = new Intent(this, DZReverseVideoActivity.class);
                 mPlayerFragment.stopRenderingVideo();
+                break;
+            case R.id.edit_export:
+                exportVideo();
                 break;
             default:
                 break;
@@ -718,7 +722,9 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void exportVideo() {
-        changeMode(EditMode.EXPORT);
+        // the preview of the export opens once the player has let go (onReleaseDecoder)
+        mActionOnPlayerRelease = new Intent(this, PreviewExportActivity.class);
+        mPlayerFragment.stopRenderingVideo();
     }
 
     @Override
