@@ -283,14 +283,6 @@ public class DZEffectsPlayerFragment extends Fragment implements PlaybackListene
         return new ArrayList<>(mEditor.getCutSegments());
     }
 
-    public ArrayList<MediaTrack> getDuplicateTracks() {
-        return new ArrayList<>(getMovie().getTextTracks());
-    }
-
-    public ArrayList<MediaClip> getTextDataArray() {
-        return new ArrayList<>();
-    }
-
     public void updateCutSegment(ArrayList<CutSegment> cuts) {
         mEditor.setCutSegments(cuts);
     }
