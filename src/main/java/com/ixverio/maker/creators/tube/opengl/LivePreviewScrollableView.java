@@ -9,7 +9,7 @@ import android.view.TextureView;
 
 import com.ixverio.maker.creators.tube.R;
 import com.ixverio.maker.creators.tube.adapters.OnItemRangeChangeListener;
-import com.ixverio.maker.creators.tube.camera.CameraListener;
+import com.ixverio.maker.creators.tube.render.CameraListener;
 import com.ixverio.maker.creators.tube.filters.ShaderManager;
 import com.ixverio.maker.creators.tube.utils.AppUtils;
 

@@ -48,6 +48,9 @@ public class AudioPipe implements EncoderEvents, AudioCallback {
     }
 
 
+    /** Drops the renderer; later samples are dropped too. */
+    public void release() { renderer = null; }
+
     public void onSourceEnd() {
 
     }

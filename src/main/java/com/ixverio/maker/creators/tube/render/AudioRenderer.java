@@ -13,8 +13,33 @@ import java.util.HashMap;
  */
 public class AudioRenderer extends FilterRenderer {
 
+    private Orientation orientation = Orientation.ANGLE_0;
+
     public AudioRenderer(int effectId, EncoderEvents events, int filterId) {
         super(effectId, events, filterId);
+    }
+
+    /** The camera's renderer: the theme of config over the effect, the sound through filterId. */
+    public AudioRenderer(int effectId, EncoderEvents events, int filterId, HashMap<String, Object> config, boolean offscreen) {
+        this(effectId, events, filterId);
+        setParams(config);
+        setOffscreen(offscreen);
+    }
+
+    /** The picture always goes to the output texture; there is nothing more to switch. */
+    public void setOffscreen(boolean offscreen) { }
+
+    /** A flip of one axis mirrors the picture; flipping both only turns it. */
+    public void setFlip(float x, float y) { engine.setInverted(x != y); }
+
+    public void setMirrored(boolean mirrored) { setMirror(mirrored); }
+
+    public void setZoom(float zoom) { engine.setOrientation(orientation, zoom); }
+
+    @Override
+    public void setOrientation(Orientation orientation) {
+        this.orientation = orientation;
+        super.setOrientation(orientation);
     }
 
     /** A new external texture for the SurfaceTexture the decoder draws into. */
@@ -113,7 +138,8 @@ public class AudioRenderer extends FilterRenderer {
     /** The texture the filtered picture is drawn into instead of the surface. */
     public void setOutputTexture(int textureId, int width, int height) { engine.setTextureId(textureId, width, height); }
 
-    public int getFilterOutput() { return engine.getOutputTexture(); }
+    /** The theme drawn now (its flavour id). */
+    public int getFilterOutput() { return engine.getFlavourId(); }
 
     public android.graphics.Rect getCropRect() { return engine.getDisplayRect(); }
 

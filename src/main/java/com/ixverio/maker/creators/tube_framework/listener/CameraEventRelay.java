@@ -34,12 +34,12 @@ class CameraEventRelay implements CameraEventListener {
         owner.isFrontCamera = owner.cameraEngine.isFrontFacing();
         if (owner.isFrontCamera) {
             owner.orientation = ((owner.cameraEngine.getDisplayRotation() + 180) % 360) / 90;
-            owner.texMatrix = owner.orientationTable.flipped[owner.orientation];
+            owner.texMatrix = owner.rotationMatrices.front[owner.orientation];
         } else {
             // Back camera: the index is rotation / 90, e.g. 270 gives 3, so only 0, 90, 180 and
             // 270 map to indexes 0..3.
             owner.orientation = owner.cameraEngine.getDisplayRotation() / 90;
-            owner.texMatrix = owner.orientationTable.normal[owner.orientation];
+            owner.texMatrix = owner.rotationMatrices.back[owner.orientation];
         }
         if (owner.filterRenderer != null) {
             owner.filterRenderer.setMirrored(owner.isFrontCamera);

@@ -30,7 +30,7 @@ import com.ixverio.maker.creators.tube_framework.camera.CameraEngine;
 import com.ixverio.maker.creators.tube_framework.camera.CameraEngineFactory;
 import com.ixverio.maker.creators.tube_framework.camera.CameraEventListener;
 import com.ixverio.maker.creators.tube_framework.camera.ScalableCameraEngine;
-import com.ixverio.maker.creators.tube_framework.presets.RecordingPreset;
+import com.ixverio.maker.creators.tube_framework.model.RecordingPreset;
 import com.ixverio.maker.creators.tube_framework.videocreation.CameraSurfaceView;
 
 import java.io.File;
@@ -379,7 +379,7 @@ public class CameraPreviewRenderer implements SurfaceTexture.OnFrameAvailableLis
         synchronized (this.threadLock) {
             synchronized (this.surfaceLock) {
                 if (this.stateListener != null) {
-                    this.stateListener.onPreviewStopped();
+                    this.stateListener.onStopped();
                 }
 
                 if (this.cameraSurfaceTexture != null) {
@@ -769,7 +769,7 @@ public class CameraPreviewRenderer implements SurfaceTexture.OnFrameAvailableLis
         this.texMatrix = this.rotationMatrices.back[0];
         Matrix.setIdentityM(this.mvpMatrix, 0);
         this.controller = new SizeChangeListener(this);
-        this.frameListener = new PlaybackListener(this);
+        this.frameListener = new CameraEventRelay(this);
         this.initialized = true;
         if (this.recordingCallback != null) {
             this.recordingCallback.onInitialized();
@@ -1247,7 +1247,7 @@ public class CameraPreviewRenderer implements SurfaceTexture.OnFrameAvailableLis
                     }
 
                     if (this.stateListener != null) {
-                        this.stateListener.onPreviewStarted();
+                        this.stateListener.onStarted();
                     }
                 }
             }
@@ -1282,7 +1282,7 @@ public class CameraPreviewRenderer implements SurfaceTexture.OnFrameAvailableLis
         if (!this.running) {
             this.firstFrameShown = false;
             if (this.stateListener != null) {
-                this.stateListener.onPreviewStopped();
+                this.stateListener.onStopped();
             }
 
             this.config = DZDazzleApplication.getmActiveFlavourInfo();

@@ -66,7 +66,7 @@ class PlayerHandler extends Handler {
                 case SET_FILTER_CONFIG:
                     // obj must be a HashMap, or the cast throws ClassCastException. Its key and
                     // value types are not checked here.
-                    localRef.setFilterParams((HashMap<String, Object>) inputMsg.obj);
+                    CameraPreviewRenderer.access$6200(localRef, (HashMap<String, Object>) inputMsg.obj);
                     break;
 
                 case SET_VIEW_SIZE:
@@ -75,15 +75,15 @@ class PlayerHandler extends Handler {
 
                 case START_INIT_WINDOW_SURFACE:
                     // obj must be the SurfaceHolder; the same applies to START_DESTROYSURFACE.
-                    localRef.initWindowSurface((SurfaceHolder) inputMsg.obj);
+                    CameraPreviewRenderer.access$6100(localRef, (SurfaceHolder) inputMsg.obj);
                     break;
 
                 case START_DESTROYSURFACE:
-                    localRef.destroySurface((SurfaceHolder) inputMsg.obj);
+                    CameraPreviewRenderer.access$6800(localRef, (SurfaceHolder) inputMsg.obj);
                     break;
 
                 case SET_SIZE:
-                    localRef.setSize(inputMsg.arg1,inputMsg.arg2);
+                    localRef.setCameraParams(inputMsg.arg1,inputMsg.arg2);
                     break;
 
                 case SET_RECORDING_MODE:

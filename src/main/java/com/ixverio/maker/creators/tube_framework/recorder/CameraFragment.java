@@ -15,7 +15,7 @@ import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 
 import com.ixverio.maker.creators.tube.R;
-import com.ixverio.maker.creators.tube.callbacks.CameraListener;
+import com.ixverio.maker.creators.tube.render.CameraListener;
 import com.ixverio.maker.creators.tube.render.EditorSettings;
 import com.ixverio.maker.creators.tube_framework.camera.CameraEventListener;
 import com.ixverio.maker.creators.tube_framework.model.RecordingPreset;
@@ -163,7 +163,7 @@ public class CameraFragment extends Fragment {
     }
 
     public void setCameraListener(CameraEventListener listener) {
-        cameraController.initCamera(listener);
+        cameraController.setRecordingCallback(listener);
     }
 
     protected void setRecordingListener(RecorderCallbacks listener) {
@@ -381,7 +381,7 @@ public class CameraFragment extends Fragment {
         prepareViewHook();
 
         // Both listeners keep a reference to this fragment and read its fields when events arrive.
-        cameraController.setStateCallback(new PreviewListener(this));
+        cameraController.setStateListener(new PreviewListener(this));
 
         cameraController.startPreview(new RecordingStopListener(this), surfaceView);
 

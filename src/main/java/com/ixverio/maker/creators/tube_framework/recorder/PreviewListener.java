@@ -14,12 +14,12 @@ class PreviewListener implements StateCallback {
     }
 
     @Override
-    public void onPreviewCleared() {
+    public void onStarted() {
         fragment.runOnUi(new ClearPreviewTask(this));
     }
 
     @Override
-    public void onPreviewRestored() {
+    public void onStopped() {
         fragment.runOnUi(new RestorePreviewTask(this));
     }
 }

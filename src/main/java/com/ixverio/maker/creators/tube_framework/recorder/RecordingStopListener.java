@@ -1,6 +1,6 @@
 package com.ixverio.maker.creators.tube_framework.recorder;
 
-import com.ixverio.maker.creators.tube.callbacks.CameraFrameListener;
+import com.ixverio.maker.creators.tube.render.CameraFrameListener;
 
 class RecordingStopListener implements CameraFrameListener {
     final CameraFragment fragment;
