@@ -17,8 +17,9 @@ import java.util.List;
 
 /**
  * Opens the device camera (android.hardware.Camera) and streams its preview into the renderer's
- * SurfaceTexture. Every call comes on the renderer's thread. Events go to the listener under the
- * engine's names (CameraEventRelay); rotations go to the controller.
+ * SurfaceTexture. open, close, restart and stop come on the renderer's thread, the setters also
+ * from the screen's, so the camera is used under this object's lock. Events go to the listener
+ * under the engine's names (CameraEventRelay); rotations go to the controller.
  * <p>
  * Several members carry the meaning their callers give them (CameraFragment, through
  * CameraPreviewRenderer): setFlash chooses the front camera, setCameraIndex sets the torch level
@@ -58,7 +59,7 @@ public abstract class CameraEngine {
     }
 
     /** Opens the camera facing the chosen way; one that can't be opened is reported as onError. */
-    public void open() {
+    public synchronized void open() {
         int id = findCamera(wantFront);
         try {
             if (id < 0) {
@@ -93,7 +94,7 @@ public abstract class CameraEngine {
         }
     }
 
-    public void close() {
+    public synchronized void close() {
         if (camera != null) {
             camera.stopPreview();
             camera.release();
@@ -107,7 +108,7 @@ public abstract class CameraEngine {
     }
 
     /** Turns to the other camera, keeping the preview texture. */
-    public void restart() {
+    public synchronized void restart() {
         switching = true;
         SurfaceTexture texture = previewTexture;
         close();
@@ -118,14 +119,14 @@ public abstract class CameraEngine {
     }
 
     /** Stops the preview stream; the camera stays open. */
-    public void stop() {
+    public synchronized void stop() {
         if (camera != null && previewing) {
             camera.stopPreview();
             previewing = false;
         }
     }
 
-    public void setPreviewTexture(SurfaceTexture texture) {
+    public synchronized void setPreviewTexture(SurfaceTexture texture) {
         previewTexture = texture;
         if (camera != null) {
             startPreview();
@@ -222,14 +223,14 @@ public abstract class CameraEngine {
         }
     }
 
-    /** The preview size to ask for; an open camera takes it at once. */
-    public void setCameraParams(int width, int height) {
+    /** The preview size to ask for; an open camera with another size takes it at once. */
+    public synchronized void setCameraParams(int width, int height) {
         if (width <= 0 || height <= 0) {
             return;
         }
         requestedWidth = width;
         requestedHeight = height;
-        if (camera != null) {
+        if (camera != null && (width != previewWidth || height != previewHeight)) {
             boolean wasPreviewing = previewing;
             stop();
             configure();
@@ -245,7 +246,7 @@ public abstract class CameraEngine {
     }
 
     /** Chooses the front camera (true) or the back one; an open camera turns at once. */
-    public void setFlash(boolean front) {
+    public synchronized void setFlash(boolean front) {
         if (camera != null && front != frontFacing) {
             restart();
         } else {
@@ -254,7 +255,7 @@ public abstract class CameraEngine {
     }
 
     /** The torch level: 0 off, more on. */
-    public void setCameraIndex(int level) {
+    public synchronized void setCameraIndex(int level) {
         torchLevel = level;
         if (camera != null) {
             Camera.Parameters params = camera.getParameters();
@@ -267,12 +268,12 @@ public abstract class CameraEngine {
     }
 
     /** Whether the torch is on. */
-    public boolean isSwitching() {
+    public synchronized boolean isSwitching() {
         return camera != null && Camera.Parameters.FLASH_MODE_TORCH.equals(camera.getParameters().getFlashMode());
     }
 
     /** The exposure compensation, clamped to what the camera allows. */
-    public void setFocusMode(int level) {
+    public synchronized void setFocusMode(int level) {
         if (camera != null) {
             Camera.Parameters params = camera.getParameters();
             params.setExposureCompensation(Math.max(params.getMinExposureCompensation(),
@@ -285,7 +286,7 @@ public abstract class CameraEngine {
      * Focuses on a point of the view; viewToFocus maps view pixels into the camera's ±1000 focus
      * space. The result is reported as onFocusEnded.
      */
-    public void setFocusPoint(float x, float y, android.graphics.Matrix viewToFocus) {
+    public synchronized void setFocusPoint(float x, float y, android.graphics.Matrix viewToFocus) {
         if (camera == null) {
             return;
         }
@@ -311,7 +312,7 @@ public abstract class CameraEngine {
         return Math.max(-1000, Math.min(1000, Math.round(value)));
     }
 
-    public boolean isFocusSupported() {
+    public synchronized boolean isFocusSupported() {
         return camera != null && camera.getParameters().getSupportedFlashModes() != null
                 && camera.getParameters().getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_TORCH);
     }
@@ -333,7 +334,7 @@ public abstract class CameraEngine {
         return frontFacing;
     }
 
-    public float getZoomLevel() {
+    public synchronized float getZoomLevel() {
         return camera == null ? 0f : camera.getParameters().getZoom();
     }
 
@@ -354,7 +355,7 @@ public abstract class CameraEngine {
     }
 
     /** The recording sizes the camera's preview offers. */
-    public ArrayList<RecordingPreset> getSupportedSizes() {
+    public synchronized ArrayList<RecordingPreset> getSupportedSizes() {
         ArrayList<RecordingPreset> presets = new ArrayList<>();
         if (camera != null) {
             for (Camera.Size size : camera.getParameters().getSupportedPreviewSizes()) {
@@ -369,7 +370,7 @@ public abstract class CameraEngine {
         return presets;
     }
 
-    public ArrayList<Integer> getSupportedFormats() {
+    public synchronized ArrayList<Integer> getSupportedFormats() {
         ArrayList<Integer> formats = new ArrayList<>();
         if (camera != null) {
             formats.addAll(camera.getParameters().getSupportedPreviewFormats());
