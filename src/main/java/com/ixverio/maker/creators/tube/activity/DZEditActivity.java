@@ -31,6 +31,7 @@ import com.ixverio.maker.creators.tube.floatingactionmenu.FloatingActionMenu;
 import com.ixverio.maker.creators.tube.fragments.DZEditModeHelper;
 import com.ixverio.maker.creators.tube.fragments.DZEffectsPlayerFragment;
 import com.ixverio.maker.creators.tube.fragments.DZEffectsPlayerFragment.IReleaseDecoder;
+import com.ixverio.maker.creators.tube.fragments.DZMusicGallery;
 import com.ixverio.maker.creators.tube.fragments.DZPlayerCallback;
 import com.ixverio.maker.creators.tube.fragments.DZPlayerFragment;
 import com.ixverio.maker.creators.tube.fragments.DZPlayerModeHelper;
@@ -50,6 +51,7 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
         IReleaseDecoder, DZPlayerCallback, EditorSettings, FloatingMenuListener {
 
     private static final String TAG = DZEditActivity.class.getSimpleName();
+    private static final int REQUEST_MUSIC = 7001;
 
     DZEffectsPlayerFragment mPlayerFragment;
     DZPlayerFragment playerFragment;
@@ -99,6 +101,7 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
                 R.drawable.pause_button, R.drawable.play_button));
         mPlayPauseButton.setOnClickListener(this);
         ((FloatingActionMenu) findViewById(R.id.edit_fab_menu)).setFloatingMenuListener(this);
+        findViewById(R.id.music_fab).setOnClickListener(this);
 
         mPlayerFragment = new DZEffectsPlayerFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.video_preview, mPlayerFragment).commitNow();
@@ -145,6 +148,10 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
                 break;
             case R.id.purchase_cta:
                 openStore((HashMap<String, Object>) mPurchaseCTA.getTag());
+                break;
+            case R.id.music_fab:
+                pausePlayer();
+                startActivityForResult(new Intent(this, DZMusicGallery.class), REQUEST_MUSIC);
                 break;
             default:
                 break;
@@ -208,7 +215,15 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (!GateKeepClass.getInstance(this).handleActivityResult(requestCode, resultCode, data)) {
+        if (requestCode == REQUEST_MUSIC) {
+            if (resultCode == RESULT_OK) {
+                // the pick is the movie's music: the player mixes it from the flavour info
+                HashMap<String, Object> flavour = DZDazzleApplication.getmActiveFlavourInfo();
+                flavour.put("EXTERNAL_MUSIC", data.getStringExtra("EXTERNAL_MUSIC"));
+                flavour.put("track_start_position", data.getIntExtra("track_start_position", 0));
+                updateActiveFlavour();
+            }
+        } else if (!GateKeepClass.getInstance(this).handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
     }

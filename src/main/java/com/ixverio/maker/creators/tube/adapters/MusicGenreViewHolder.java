@@ -62,7 +62,7 @@ class MusicGenreViewHolder extends AdapterViewHolder implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        ClipInfo clipInfo = adapter2.items.get(getAdapterPosition());
+        ClipInfo clipInfo = adapter2.filteredItems.get(getAdapterPosition());
         // The download branch runs only when the clip is not downloaded and has a thumbnail path.
         // A clip with a null thumbnail path goes to selection even if it is not downloaded.
         if (!adapter2.downloadController.isDownloaded(clipInfo) && clipInfo.getThumbnailPath() != null) {
@@ -70,9 +70,9 @@ class MusicGenreViewHolder extends AdapterViewHolder implements View.OnClickList
             adapter2.progressTracker.prepare();
             // The isTracking check stops repeated taps from creating a second download job for the
             // same clip index.
-            if (!adapter2.progressTracker.isTracking(clipInfo.getIndex())) {
-                DownloadJob job = adapter2.downloadController.createDownloadJob(clipInfo);
-                adapter2.progressTracker.track(job, clipInfo.getIndex());
+            if (!adapter2.progressTracker.isActive(clipInfo.getIndex())) {
+                DownloadJob job = adapter2.downloadController.createJob(clipInfo);
+                adapter2.progressTracker.enqueue(job, clipInfo.getIndex());
             }
         } else {
             // The card's tag holds this row's ClipInfo. Tapping a clip that is already selected
@@ -81,26 +81,26 @@ class MusicGenreViewHolder extends AdapterViewHolder implements View.OnClickList
             ClipInfo prevInfo;
             if (prevSelected.isSelected()) {
                 prevSelected.setSelected(false);
-                adapter2.audioListener.onAudioDeselected();
-                adapter2.selectedSource = "";
-                adapter2.selectedTag = null;
+                adapter2.callback.onAudioDeselected();
+                adapter2.activePath = "";
+                adapter2.activeItem = null;
                 adapter2.purchaseDialogHost.hidePurchaseDialog();
             } else {
                 // The previous selection is cleared before this clip is marked, so at most one
                 // clip is selected at a time.
-                prevInfo = adapter2.selectedTag;
-                if (adapter2.selectedTag != null) {
-                    adapter2.selectedTag.setSelected(false);
-                    adapter2.selectedTag = null;
+                prevInfo = adapter2.activeItem;
+                if (adapter2.activeItem != null) {
+                    adapter2.activeItem.setSelected(false);
+                    adapter2.activeItem = null;
                 }
-                adapter2.selectedSource = prevSelected.getSource();
-                adapter2.selectedTag = prevSelected;
+                adapter2.activePath = prevSelected.getSource();
+                adapter2.activeItem = prevSelected;
                 prevSelected.setSelected(true);
                 // prevInfo is null when nothing was selected before. indexOf then gives -1 unless
                 // the list holds a null.
-                int position = adapter2.items.indexOf(prevInfo);
+                int position = adapter2.filteredItems.indexOf(prevInfo);
                 adapter2.notifyItemChanged(position);
-                adapter2.audioListener.onAudioSelected(prevSelected);
+                adapter2.callback.onAudioSelected(prevSelected);
                 // Selection and the audio callback happen even for clips that are not owned. The
                 // purchase dialog is only added on top.
                 if (!adapter2.isOwned(clipInfo)) {

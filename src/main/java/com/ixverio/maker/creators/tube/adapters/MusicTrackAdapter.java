@@ -362,13 +362,13 @@ public class MusicTrackAdapter extends MusicRecyclerAdapter
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
+    public void onBindViewHolder(AdapterViewHolder holder, int position)
     {
         bindHolder((AdapterViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+    public AdapterViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         return createHolderForType(parent, viewType);
     }

@@ -439,13 +439,13 @@ public class StorePurchaseAdapter extends MusicRecyclerAdapter implements QueueL
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
+    public void onBindViewHolder(AdapterViewHolder holder, int position)
     {
         bindHolder((AdapterViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+    public AdapterViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         return createHolderForType(parent, viewType);
     }

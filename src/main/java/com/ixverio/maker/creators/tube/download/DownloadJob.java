@@ -8,7 +8,7 @@ public class DownloadJob {
     private String url;
     private String contentType;
     private String filePath;
-    private String title;
+    String title;
     DownloadProgressListener listener;
     int id; // item id in the list
 

@@ -23,6 +23,11 @@ public class DownloadQueue implements DownloadProgressListener {
         };
     }
 
+    /** The cloud keys the downloads use are made ready first. */
+    public void prepare( ){
+        CloudConfig.prepareKeys();
+    }
+
     public void setProgressMap( HashMap< Integer , Integer > progressMap ){
         this.progressMap = progressMap;
     }

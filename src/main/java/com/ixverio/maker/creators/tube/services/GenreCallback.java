@@ -26,5 +26,10 @@ import com.ixverio.maker.creators.tube.utils.AppPreferences;
 
     @Override
     public void onFailure() {
+        // a genre the server does not know is skipped; the next ones are still fetched
+        ++this.index;
+        if (this.index < this.genres.length) {
+            this.service.fetchGenre(this.genres[this.index], this);
+        }
     }
 }

@@ -216,40 +216,51 @@ public class EffectParams {
     }
 
     /**
-     * The downloaded tracks of every genre, from the genre lists the startup service saved: JSON
-     * arrays of {"id", "title", "duration" (ms), "url" (the download)}. A track is downloaded to
-     * Viztunes/Download/&lt;genre&gt;/&lt;id&gt; in the files directory (DownloadJobFactory).
+     * The downloaded tracks of every genre, from the genre lists the startup service saved (see
+     * loadGenreTracks).
      */
     public static ArrayList<ClipInfo> loadViztuneTracks(Context context) {
         ArrayList<ClipInfo> tracks = new ArrayList<>();
+        for (String genre : GENRES) {
+            for (ClipInfo track : loadGenreTracks(context, genre)) {
+                if (new File(track.getSource()).exists()) {
+                    tracks.add(track);
+                }
+            }
+        }
+        return tracks;
+    }
+
+    /**
+     * The tracks of a genre, from the genre list the startup service saved: a JSON array of
+     * {"id", "title", "duration" (ms), "url" (the download)}. A track is downloaded to
+     * Viztunes/Download/&lt;genre&gt;/&lt;id&gt; in the files directory (DownloadJobFactory), its source.
+     */
+    public static ArrayList<ClipInfo> loadGenreTracks(Context context, String genre) {
+        ArrayList<ClipInfo> tracks = new ArrayList<>();
         String downloads = context.getFilesDir() + File.separator + "Viztunes" + File.separator
                 + "Download" + File.separator;
-        for (String genre : GENRES) {
-            String json = AppPreferences.getInstance(context).getGenreSongs(genre);
-            if (json == null) {
-                continue;
+        String json = AppPreferences.getInstance(context).getGenreSongs(genre);
+        if (json == null) {
+            return tracks;
+        }
+        try {
+            JSONArray songs = new JSONArray(json);
+            for (int i = 0; i < songs.length(); i++) {
+                JSONObject song = songs.getJSONObject(i);
+                ClipInfo track = new ClipInfo();
+                track.setIndex(song.getInt("id"));
+                track.setTitle(song.getString("title"));
+                track.setLabel(genre);
+                track.setDuration(song.getLong("duration"));
+                track.setUrl(genre);
+                track.setThumbnailPath(song.getString("url"));
+                track.setDescription("audio/mpeg");
+                track.setSource(downloads + genre + File.separator + song.getInt("id"));
+                tracks.add(track);
             }
-            try {
-                JSONArray songs = new JSONArray(json);
-                for (int i = 0; i < songs.length(); i++) {
-                    JSONObject song = songs.getJSONObject(i);
-                    File file = new File(downloads + genre + File.separator + song.getInt("id"));
-                    if (file.exists()) {
-                        ClipInfo track = new ClipInfo();
-                        track.setIndex(song.getInt("id"));
-                        track.setTitle(song.getString("title"));
-                        track.setLabel(genre);
-                        track.setDuration(song.getLong("duration"));
-                        track.setUrl(genre);
-                        track.setThumbnailPath(song.getString("url"));
-                        track.setDescription("audio/mpeg");
-                        track.setSource(file.getAbsolutePath());
-                        tracks.add(track);
-                    }
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         return tracks;
     }

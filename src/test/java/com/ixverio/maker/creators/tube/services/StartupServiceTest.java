@@ -91,11 +91,11 @@ public class StartupServiceTest {
     }
 
     @Test
-    public void musicUpdateStoresTheCloudKeysThenEachGenreList() throws Exception {
+    public void musicUpdateStoresTheCloudKeysThenEachGenreListPastAnUnknownOne() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StartupService.class);
         intent.putExtra("key_init_music_update", true);
         intent.putExtra("key_init_keys_update", true);
-        intent.putExtra("key_init_genre_list_update", new String[]{"Happy", "Funky"});
+        intent.putExtra("key_init_genre_list_update", new String[]{"Happy", "Unknown", "Funky"});
         StartupService service = Robolectric.buildIntentService(StartupService.class, intent).create().handleIntent().get();
         AppPreferences prefs = AppPreferences.getInstance(service);
         for (int k = 0; k < 100 && prefs.getGenreSongs("Funky") == null; k++) {
@@ -104,5 +104,6 @@ public class StartupServiceTest {
         }
         assertTrue(prefs.getGenreSongs("Happy").contains("\"id\":1001"));
         assertTrue(prefs.getGenreSongs("Funky").contains("MIGRD Funk Junk"));
+        assertEquals(null, prefs.getGenreSongs("Unknown"));
     }
 }
