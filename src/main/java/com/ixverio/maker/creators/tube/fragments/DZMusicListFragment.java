@@ -74,7 +74,7 @@ public class DZMusicListFragment extends Fragment implements AudioPlayerCallback
     }
 
     final void setCoachMarkClickListener() {
-        if(mAbstractAdapter instanceof MusicTrackAdapter) {
+        if(mMusicList.findViewHolderForLayoutPosition(2) instanceof TrackHolder) {
             final TrackHolder trackHolder = (TrackHolder) mMusicList.findViewHolderForLayoutPosition(2);
             Log.i(TAG, "Listener: " + trackHolder);
             Log.i(TAG, "Listener: " + trackHolder.title.getText());

@@ -16,17 +16,20 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.globaldelight.multimedia.model.MediaItem;
 import com.globaldelight.multimedia.model.MediaSource;
 import com.ixverio.maker.creators.tube.R;
 import com.ixverio.maker.creators.tube.coachmark.CoachMarkKeys;
+import com.ixverio.maker.creators.tube.coachmark.CoachMarkView;
 import com.ixverio.maker.creators.tube.decode.TimedMediaExtractor;
 import com.ixverio.maker.creators.tube.fragments.DZMusicGallery;
 import com.ixverio.maker.creators.tube.services.StartupService;
 import com.ixverio.maker.creators.tube.utils.AppPreferences;
 import com.ixverio.maker.creators.tube.utils.AppUtils;
+import com.ixverio.maker.creators.tube.utils.EffectParams;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -226,6 +229,20 @@ public class MusicPickTest {
             }
         }
         return max;
+    }
+
+    @Test
+    public void theFirstOpeningShowsTheCoachMarkEvenWithNoTrackDownloaded() throws Exception {
+        AppUtils.getPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(CoachMarkKeys.identifierCoachMarkOverlayKey, false).commit();
+        DZDazzleApplication.setmActiveFlavourInfo(EffectParams.paramsForFlavour(0));
+        DZMusicGallery gallery = Robolectric.buildActivity(DZMusicGallery.class).setup().get();
+        View screen = gallery.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1000, 2000);
+        ViewGroup base = (ViewGroup) gallery.findViewById(R.id.baselayout);
+        // row 2 is a genre row here, not a track: the coach mark points at it all the same
+        waitFor(() -> base.getChildAt(base.getChildCount() - 1) instanceof CoachMarkView);
     }
 
     @Test
