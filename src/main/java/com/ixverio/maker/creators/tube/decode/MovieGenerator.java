@@ -91,11 +91,12 @@ public class MovieGenerator implements GeneratorCallback, OutputListener {
 
     /**
      * An Integer value is a resource id, copied to bgTrack.mp4 under the root dir, and -1 means no
-     * track. A String value is used as a path. A missing key or any other type gives null.
+     * track. A String value is used as a path. A missing key or any other type gives null. The
+     * movie's music (EXTERNAL_MUSIC), when set, wins over the flavour's track, as in the preview.
      */
     private File resolveAudioFile(HashMap<String, Object> flavourInfo) {
         File audioFile = null;
-        Object value = flavourInfo.get("FLAVOUR_AUDIO_PATH");
+        Object value = flavourInfo.get("EXTERNAL_MUSIC") != null ? flavourInfo.get("EXTERNAL_MUSIC") : flavourInfo.get("FLAVOUR_AUDIO_PATH");
         if (value instanceof Integer) {
             if ((Integer) value != -1) {
                 try {
