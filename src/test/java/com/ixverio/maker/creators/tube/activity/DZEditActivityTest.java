@@ -58,14 +58,14 @@ import java.util.concurrent.Callable;
 public class DZEditActivityTest {
 
     /** A clip of the given seconds whose sound is steady, every sample 4096. */
-    private static void addClip(String path, int seconds) {
+    static void addClip(String path, int seconds) {
         byte[] sound = steady(4096, seconds);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createVideoFormat("video/avc", 320, 240), new byte[sound.length]);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), sound);
     }
 
     /** A steady sound of the given seconds, every sample at level. */
-    private static byte[] steady(int level, int seconds) {
+    static byte[] steady(int level, int seconds) {
         byte[] sound = new byte[44100 * 4 * seconds];
         for (int i = 0; i < sound.length; i += 2) {
             sound[i] = (byte) level;
@@ -75,7 +75,7 @@ public class DZEditActivityTest {
     }
 
     /** The editor on the movie, its player's surface made; what the AudioTrack gets goes into written. */
-    private static ActivityController<DZEditActivity> edit(MediaSource movie, List<byte[]> written) throws Exception {
+    static ActivityController<DZEditActivity> edit(MediaSource movie, List<byte[]> written) throws Exception {
         ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> out.put(in)));
         ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> out.put(in)));
         DZDazzleApplication.setMovie(movie);
@@ -92,7 +92,7 @@ public class DZEditActivityTest {
         return controller;
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
+    static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             if (condition.call()) return;
@@ -163,7 +163,7 @@ public class DZEditActivityTest {
     }
 
     /** The loudest sample the AudioTrack was given. */
-    private static int loudest(List<byte[]> written) {
+    static int loudest(List<byte[]> written) {
         int max = 0;
         synchronized (written) {
             for (byte[] data : written) {

@@ -42,18 +42,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAudioTrack;
-import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import contentserver.ContentServer;
 
@@ -131,30 +127,10 @@ public class MusicPickTest {
         System.clearProperty(AppUtils.CONTENT_SERVER_PROPERTY);
         server.stop(0);
     }
-
-    /** A steady sound of the given seconds, every sample at level, as 44.1 kHz stereo. */
-    private static byte[] steady(int level, int seconds) {
-        byte[] sound = new byte[44100 * 4 * seconds];
-        for (int i = 0; i < sound.length; i += 2) {
-            sound[i] = (byte) level;
-            sound[i + 1] = (byte) (level >> 8);
-        }
-        return sound;
-    }
-
     /** A song at path: the preview player knows it, the player's extractor reads it as steady 1024. */
     private static void addSong(String path) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(20000, 0));
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), steady(1024, 30));
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-            if (condition.call()) return;
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), DZEditActivityTest.steady(1024, 30));
     }
 
     /** The row of the list whose text view (by id) shows text, laid out. */
@@ -182,25 +158,12 @@ public class MusicPickTest {
      * a track; Done gives it to the editor, which plays the movie: the song is heard with it.
      */
     private static void pickAndHear(Pick pick) throws Exception {
-        byte[] movieSound = steady(4096, 30);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource("/clips/m.mp4"), MediaFormat.createVideoFormat("video/avc", 320, 240), new byte[movieSound.length]);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource("/clips/m.mp4"), MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), movieSound);
-        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> out.put(in)));
-        ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> out.put(in)));
+        DZEditActivityTest.addClip("/clips/m.mp4", 30);
         MediaSource movie = new MediaSource();
         movie.addItem(new MediaItem("/clips/m.mp4", 30000000L), 0);
-        DZDazzleApplication.setMovie(movie);
         final List<byte[]> written = new ArrayList<>();
-        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
-            synchronized (written) {
-                written.add(data.clone());
-            }
-        });
-        ActivityController<DZEditActivity> controller = Robolectric.buildActivity(DZEditActivity.class).setup();
+        ActivityController<DZEditActivity> controller = DZEditActivityTest.edit(movie, written);
         DZEditActivity editor = controller.get();
-        editor.mPlayerFragment.onSurfaceCreated(null, null);
-        editor.mPlayerFragment.onSurfaceChanged(null, 320, 240);
-        waitFor(() -> editor.playerFragment != null);
 
         click(editor.findViewById(R.id.music_fab));
         ShadowActivity.IntentForResult opened = shadowOf(editor).getNextStartedActivityForResult();
@@ -215,20 +178,10 @@ public class MusicPickTest {
         assertEquals(result.getStringExtra("EXTERNAL_MUSIC"), DZDazzleApplication.getmActiveFlavourInfo().get("EXTERNAL_MUSIC"));
 
         editor.togglePlayer();
-        waitFor(() -> loudest(written) > 2048);
-        assertEquals(2048 + 512, loudest(written));
+        DZEditActivityTest.waitFor(() -> DZEditActivityTest.loudest(written) > 2048);
+        assertEquals(2048 + 512, DZEditActivityTest.loudest(written));
         music.destroy();
         controller.pause().stop().destroy();
-    }
-
-    private static int loudest(List<byte[]> written) {
-        int max = 0;
-        synchronized (written) {
-            for (byte[] data : written) {
-                for (int i = 0; i + 1 < data.length; i += 2) max = Math.max(max, Math.abs((short) ((data[i] & 0xff) | (data[i + 1] << 8))));
-            }
-        }
-        return max;
     }
 
     @Test
@@ -242,7 +195,7 @@ public class MusicPickTest {
         screen.layout(0, 0, 1000, 2000);
         ViewGroup base = (ViewGroup) gallery.findViewById(R.id.baselayout);
         // row 2 is a genre row here, not a track: the coach mark points at it all the same
-        waitFor(() -> base.getChildAt(base.getChildCount() - 1) instanceof CoachMarkView);
+        DZEditActivityTest.waitFor(() -> base.getChildAt(base.getChildCount() - 1) instanceof CoachMarkView);
     }
 
     @Test
@@ -268,13 +221,13 @@ public class MusicPickTest {
             // the screen asks for the genre lists
             Intent update = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             Robolectric.buildIntentService(StartupService.class, update).create().handleIntent();
-            waitFor(() -> AppPreferences.getInstance(gallery).getGenreSongs("Funky") != null);
+            DZEditActivityTest.waitFor(() -> AppPreferences.getInstance(gallery).getGenreSongs("Funky") != null);
             RecyclerView tracks = (RecyclerView) gallery.findViewById(R.id.music_genre_list);
 
             // a locked track: downloaded, then the store offers it
             click(row((RecyclerView) gallery.findViewById(R.id.music_list), R.id.music_second_genre_name, "Funky").findViewById(R.id.music_second_genre_holder));
             click(row(tracks, R.id.music_genre_item_title, "MIGRD Funk Junk").findViewById(R.id.music_genre_item_card_view));
-            waitFor(() -> new File(downloads, "Funky/1005").exists());
+            DZEditActivityTest.waitFor(() -> new File(downloads, "Funky/1005").exists());
             click(row(tracks, R.id.music_genre_item_title, "MIGRD Funk Junk").findViewById(R.id.music_genre_item_card_view));
             assertEquals(View.VISIBLE, gallery.findViewById(R.id.music_store_holder).getVisibility());
             gallery.onBackPressed();
@@ -285,7 +238,7 @@ public class MusicPickTest {
             click(row((RecyclerView) gallery.findViewById(R.id.music_list), R.id.music_first_genre_name, "Happy").findViewById(R.id.music_first_genre_holder));
             click(row(tracks, R.id.music_genre_item_title, "Happy one").findViewById(R.id.music_genre_item_card_view));
             assertTrue(!gallery.isPlaying());
-            waitFor(() -> new File(downloads, "Happy/1001").exists());
+            DZEditActivityTest.waitFor(() -> new File(downloads, "Happy/1001").exists());
             assertEquals("RIFF", new String(Files.readAllBytes(new File(downloads, "Happy/1001").toPath()), 0, 4));
             click(row(tracks, R.id.music_genre_item_title, "Happy one").findViewById(R.id.music_genre_item_card_view));
         });
