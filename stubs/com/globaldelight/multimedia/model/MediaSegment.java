@@ -66,10 +66,8 @@ public class MediaSegment extends MediaItem {
         openCut = null;
     }
 
+    /** The completed cut at time; a cut still open is not one yet (the clip strip ends it, it does not delete it). */
     public CutSegment getCutAt(long time) {
-        if (isCutOpenAt(time)) {
-            return openCut;
-        }
         return getCompletedCutAt(time);
     }
 

@@ -83,6 +83,54 @@ public class MediaSource implements Serializable {
         layout();
     }
 
+    /**
+     * Clip mode edits whole clips: each clip gets back one segment over all of its file, and what
+     * its segments left out is marked in it as cuts, which the clip editor shows and can remove.
+     */
+    public void prepareForClipMode() {
+        for (MediaClip clip : mClips) {
+            ClipSegment whole = new ClipSegment(clip, 0, clip.duration);
+            long kept = 0;
+            for (ClipSegment segment : clip.mSegments) {
+                if (segment.mTrimStart > kept)
+                    whole.mCuts.add(new CutSegment(whole, kept, segment.mTrimStart));
+                for (CutSegment cut : segment.mCuts)
+                    whole.mCuts.add(new CutSegment(whole, segment.mTrimStart + cut.mStart, segment.mTrimStart + cut.mEnd));
+                kept = segment.mTrimEnd;
+            }
+            if (kept < clip.duration)
+                whole.mCuts.add(new CutSegment(whole, kept, clip.duration));
+            clip.mSegments.clear();
+            clip.mSegments.add(whole);
+        }
+        layout();
+    }
+
+    /**
+     * Leaves clip mode: the cuts marked in each clip become gaps between its segments, so the
+     * movie plays without them; a cut still open is dropped.
+     */
+    public void applyCuts() {
+        for (MediaClip clip : mClips) {
+            ArrayList<ClipSegment> pieces = new ArrayList<>();
+            for (ClipSegment segment : clip.mSegments) {
+                ArrayList<CutSegment> cuts = new ArrayList<>(segment.mCuts);
+                cuts.sort((a, b) -> Long.compare(a.mStart, b.mStart));
+                long from = segment.mTrimStart;
+                for (CutSegment cut : cuts) {
+                    if (segment.mTrimStart + cut.mStart > from)
+                        pieces.add(new ClipSegment(clip, from, segment.mTrimStart + cut.mStart));
+                    from = Math.max(from, segment.mTrimStart + cut.mEnd);
+                }
+                if (segment.mTrimEnd > from)
+                    pieces.add(new ClipSegment(clip, from, segment.mTrimEnd));
+            }
+            clip.mSegments.clear();
+            clip.mSegments.addAll(pieces);
+        }
+        layout();
+    }
+
     public void clearClips() {
         mClips.clear();
         layout();
@@ -298,7 +346,7 @@ public class MediaSource implements Serializable {
     /** 301 inside a cut (open or completed), 300 elsewhere. */
     public int getCutStateAt(long time) {
         ClipSegment segment = getSegmentAt(time);
-        return segment != null && segment.getCutAt(time) != null ? IN_CUT : NO_CUT;
+        return segment != null && (segment.isCutOpenAt(time) || segment.getCutAt(time) != null) ? IN_CUT : NO_CUT;
     }
 
     static Range rangeAt(ArrayList<Range> ranges, long time) {

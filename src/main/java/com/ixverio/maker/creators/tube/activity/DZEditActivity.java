@@ -1,6 +1,7 @@
 package com.ixverio.maker.creators.tube.activity;
 
 import android.animation.Animator;
+import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -28,6 +29,8 @@ import com.ixverio.maker.creators.tube.R;
 import com.ixverio.maker.creators.tube.coachmark.CoachMarkView;
 import com.ixverio.maker.creators.tube.coachmark.FloatingMenuListener;
 import com.ixverio.maker.creators.tube.floatingactionmenu.FloatingActionMenu;
+import com.ixverio.maker.creators.tube.fragments.DZClipModeFragment;
+import com.ixverio.maker.creators.tube.fragments.DZClipModeHelper;
 import com.ixverio.maker.creators.tube.fragments.DZEditModeHelper;
 import com.ixverio.maker.creators.tube.fragments.DZEffectsPlayerFragment;
 import com.ixverio.maker.creators.tube.fragments.DZEffectsPlayerFragment.IReleaseDecoder;
@@ -67,7 +70,11 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
     StoreMenuFragment mStoreMenuFragment;
     View mStoreHolder;
     Intent mActionOnPlayerRelease;
-    private View mVideoPreview;
+    TimelineController mTimelineController;
+    ArrayList<MediaClip> mClipsBeforeLibrary;
+    int mFlavourBeforeLibrary;
+    boolean mResumeOnLoad = false;
+    View mVideoPreview;
     private View mResizeablePreview;
     private View mBlockTouch;
     private boolean mStatePausing = false;
@@ -99,6 +106,8 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
                 R.drawable.pause_button, R.drawable.play_button));
         mPlayPauseButton.setOnClickListener(this);
         ((FloatingActionMenu) findViewById(R.id.edit_fab_menu)).setFloatingMenuListener(this);
+        findViewById(R.id.clip_fab).setOnClickListener(this);
+        mTimelineController = new TimelineController(this);
 
         mPlayerFragment = new DZEffectsPlayerFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.video_preview, mPlayerFragment).commitNow();
@@ -130,6 +139,11 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
                 getSupportFragmentManager().beginTransaction().replace(R.id.secondary_fragment_overlay, playerFragment).commit();
                 mCurrentFragmentHelper = playerFragment;
                 break;
+            case CLIP:
+                DZClipModeFragment clipFragment = new DZClipModeFragment();
+                getSupportFragmentManager().beginTransaction().replace(R.id.secondary_fragment_overlay, clipFragment).commit();
+                mCurrentFragmentHelper = clipFragment;
+                break;
             default:
                 // the text, clip and export screens are not in this build
                 return;
@@ -145,6 +159,9 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
                 break;
             case R.id.purchase_cta:
                 openStore((HashMap<String, Object>) mPurchaseCTA.getTag());
+                break;
+            case R.id.clip_fab:
+                mParentLayout.post(new ToggleClipModeRunnable(this));
                 break;
             default:
                 break;
@@ -208,6 +225,10 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 14 && resultCode == 14) {
+            onClipsAdded();
+            return;
+        }
         if (!GateKeepClass.getInstance(this).handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -233,7 +254,8 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
     public void onSizeUpdated(int w, int h) {
         mPlayerWidth = w;
         mPlayerHeight = h;
-        mPlayerFragment.setPostEditing(true);
+        // in clip mode the player's cut observer follows the position, not the instant effects
+        mPlayerFragment.setPostEditing(mCurrentMode != EditMode.CLIP);
         mClipCutOverlay.post(new ClipOverlayResizeRunnable(this));
         if (mCurrentFragmentHelper != null) {
             mCurrentFragmentHelper.onSizeUpdated(w, h);
@@ -248,6 +270,10 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void didPlayerLoad() {
         mBlockTouch.setVisibility(View.GONE);
+        if (mResumeOnLoad) {
+            mResumeOnLoad = false;
+            mParentLayout.post(new ResumePlayerRunnable(this));
+        }
     }
 
     @Override
@@ -275,6 +301,7 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onMediaSeek() {
+        if (mCurrentFragmentHelper instanceof DZClipModeHelper) ((DZClipModeHelper) mCurrentFragmentHelper).onMediaSeek();
     }
 
     @Override
@@ -290,6 +317,7 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onCutConflict() {
+        if (mCurrentFragmentHelper instanceof DZClipModeHelper) ((DZClipModeHelper) mCurrentFragmentHelper).onCutConflict();
     }
 
     @Override
@@ -303,6 +331,7 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onSeekVideo(long timestamp) {
+        if (mCurrentFragmentHelper instanceof DZClipModeHelper) ((DZClipModeHelper) mCurrentFragmentHelper).onSeekVideo(timestamp);
     }
 
     @Override
@@ -606,8 +635,20 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
     public void closeOpenVideoEffect() {
     }
 
+    /**
+     * Entering, the clip strip waits below the screen for its slide up. Leaving, the cuts come out
+     * of the movie, which loads again and plays.
+     */
     @Override
     public void setClipMode(boolean activated) {
+        mPlayerFragment.setPostEditing(!activated);
+        findViewById(R.id.secondary_fragment_overlay).setTranslationY(activated ? mDisplayHeight : 0);
+        if (!activated) {
+            findViewById(R.id.edit_fab_menu).setTranslationY(0);
+            getMovie().applyCuts();
+            mResumeOnLoad = true;
+            mPlayerFragment.restartPlayer();
+        }
     }
 
     @Override
@@ -617,12 +658,16 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public ArrayList<Animator> getTimelineControllerSlideupAnimation() {
-        return null;
+        ArrayList<Animator> animators = new ArrayList<>();
+        animators.add(ObjectAnimator.ofFloat(findViewById(R.id.edit_fab_menu), View.TRANSLATION_Y, -mDisplayHeight)
+                .setDuration(DZClipModeHelper.CLIP_ANIMATION));
+        return animators;
     }
 
     @Override
     public Animator getObjectAnimatorForRecyclerView(float translation) {
-        return null;
+        return ObjectAnimator.ofFloat(findViewById(R.id.secondary_fragment_overlay), View.TRANSLATION_Y, translation)
+                .setDuration(DZClipModeHelper.CLIP_ANIMATION);
     }
 
     @Override
@@ -661,6 +706,44 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void addClipsFromLibrary() {
+        if (isPlaying()) {
+            pausePlayer();
+        }
+        // at most 10 clips can be added from the library
+        if (getMovie().getClipCount() <= 10) {
+            // the one-video preview clears the shared movie: its clips are kept to go back in
+            mClipsBeforeLibrary = new ArrayList<>();
+            for (int i = 0; i < getMovie().getClipCount(); i++) {
+                mClipsBeforeLibrary.add(getMovie().getClip(i));
+            }
+            mFlavourBeforeLibrary = getMovie().getFlavour();
+            Intent intent = new Intent(this, LibraryActivity.class);
+            intent.putExtra("update_movie", true);
+            DZDazzleApplication.setLibraryStatus(true);
+            intent.putExtra("parent_context", "main_screen");
+            startActivityForResult(intent, 14);
+        } else {
+            Toast.makeText(this, R.string.clip_editor_warinig, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * The gallery added clips to the shared movie. Its one-video preview cleared the movie first,
+     * so the clips it had go back in front of the new one.
+     */
+    private void onClipsAdded() {
+        MediaSource movie = getMovie();
+        if (mClipsBeforeLibrary != null && !mClipsBeforeLibrary.isEmpty() && movie.indexOf(mClipsBeforeLibrary.get(0)) < 0) {
+            for (int i = 0; i < mClipsBeforeLibrary.size(); i++) {
+                movie.addClip(mClipsBeforeLibrary.get(i), i);
+            }
+            movie.setFlavour(mFlavourBeforeLibrary);
+        }
+        mClipsBeforeLibrary = null;
+        if (mCurrentFragmentHelper instanceof DZClipModeHelper) {
+            ((DZClipModeHelper) mCurrentFragmentHelper).onMovieUpdated();
+        }
+        mPlayerFragment.restartPlayer();
     }
 
     @Override
@@ -682,6 +765,10 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void finishCurrentMode() {
+        if (mCurrentMode == EditMode.CLIP) {
+            mCurrentFragmentHelper.release();
+            changeMode(EditMode.PLAYER);
+        }
     }
 
     @Override

@@ -58,6 +58,9 @@ final class PlaybackEngine implements EncoderEvents, DecodeCallback, SyncCallbac
      */
     void prepare() {
         running = true;
+        // a reload starts paused again, and its first pause must be reported anew
+        paused = true;
+        pauseReported = false;
         audioThread.start();
         videoThread = new Thread(this, "vDec");
         videoThread.start();

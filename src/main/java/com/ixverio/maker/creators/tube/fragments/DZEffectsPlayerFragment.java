@@ -205,12 +205,18 @@ public class DZEffectsPlayerFragment extends Fragment implements PlaybackListene
         mCallback.addClip(path, location);
     }
 
+    /**
+     * A cut opens where the player is and grows with it: the player's cut observer marks it in
+     * the movie (clip mode, where live effects are off) until endOpenCutSegment.
+     */
     public void addCutSegment(long start, long end) {
         mEditor.addCutSegment(start, end);
+        mEditor.getSession().setCutSliderActive();
     }
 
     public void endOpenCutSegment(long time) {
         mEditor.endOpenCutSegment(time);
+        mEditor.blockCutSliderAt(time);
     }
 
     public void removeCutSegment(long start) {

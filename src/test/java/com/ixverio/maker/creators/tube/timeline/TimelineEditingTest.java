@@ -3,7 +3,6 @@ package com.ixverio.maker.creators.tube.timeline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.globaldelight.multimedia.model.CutSegment;
@@ -70,7 +69,8 @@ public class TimelineEditingTest {
         TimelineEditor editor = new TimelineEditor(new SegmentList(movie));
         cuts.updateCut(1200, 301);
         assertTrue(editor.isOpenSegment(1));
-        assertSame(editor.getCutAt(1900), editor.getCutAt(1200));
+        // an open cut is not a cut yet: the strip offers to end it, not to delete it
+        assertNull(editor.getCutAt(1200));
 
         cuts.updateCut(1600, 301);
         cuts.updateCut(1700, 300);

@@ -1,0 +1,148 @@
+package com.ixverio.maker.creators.tube.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaFormat;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.globaldelight.multimedia.model.CutSegment;
+import com.globaldelight.multimedia.model.MediaItem;
+import com.globaldelight.multimedia.model.MediaSource;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
+import com.ixverio.maker.creators.tube.R;
+import com.ixverio.maker.creators.tube.adapters.ClipTimelineAdapter;
+import com.ixverio.maker.creators.tube.customui.player.PlayerController;
+import com.ixverio.maker.creators.tube.decode.ClipSequencer;
+import com.ixverio.maker.creators.tube.fragments.DZClipModeFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+/**
+ * The editor's clip mode over a three-clip movie of 2 s clips (times in µs): the strip's rows are
+ * dragged, deleted and cut, and the player plays the movie as edited.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "contentserver")
+public class ClipModeTest {
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            if (condition.call()) return;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static ArrayList<String> paths(MediaSource movie) {
+        ArrayList<String> paths = new ArrayList<>();
+        for (int i = 0; i < movie.getClipCount(); i++)
+            paths.add(movie.getClip(i).getPath());
+        return paths;
+    }
+
+    private static DZEditActivity openClipMode(MediaSource movie) throws Exception {
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> out.put(in)));
+        ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> out.put(in)));
+        for (int i = 0; i < movie.getClipCount(); i++) {
+            DataSource source = DataSource.toDataSource(movie.getClip(i).getPath());
+            ShadowMediaExtractor.addTrack(source, MediaFormat.createVideoFormat("video/avc", 320, 240), new byte[64 * 40]);
+            ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), new byte[64 * 40]);
+        }
+        DZDazzleApplication.setMovie(movie);
+        DZEditActivity editor = Robolectric.buildActivity(DZEditActivity.class).setup().get();
+        editor.mPlayerFragment.onSurfaceCreated(null, null);
+        editor.mPlayerFragment.onSurfaceChanged(null, 320, 240);
+        waitFor(() -> editor.playerFragment != null && editor.playerFragment.getView() != null);
+
+        editor.findViewById(R.id.clip_fab).performClick();
+        waitFor(() -> editor.mCurrentFragmentHelper instanceof DZClipModeFragment
+                && ((DZClipModeFragment) editor.mCurrentFragmentHelper).getView() != null
+                && editor.findViewById(R.id.block_touch).getVisibility() == View.GONE);
+        return editor;
+    }
+
+    private static RecyclerView strip(DZEditActivity editor) {
+        RecyclerView strip = editor.findViewById(R.id.clip_recycler);
+        strip.measure(View.MeasureSpec.makeMeasureSpec(strip.getWidth() > 0 ? strip.getWidth() : 1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        strip.layout(0, 0, strip.getMeasuredWidth(), strip.getMeasuredHeight());
+        return strip;
+    }
+
+    private static View row(DZEditActivity editor, int position, int id) {
+        return strip(editor).findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    /** A short touch on the cut knob: the cut button's tap. */
+    private static void tapKnob(DZEditActivity editor, int position) {
+        View knob = row(editor, position, R.id.cut_header);
+        long now = SystemClock.uptimeMillis();
+        knob.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        knob.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void clipsAreMovedDeletedAndCutAndThePlayerPlaysTheNewMovie() throws Exception {
+        MediaSource movie = new MediaSource();
+        for (String name : new String[]{"a", "b", "c", "d"})
+            movie.addItem(new MediaItem("/clips/" + name + ".mp4", 2000000L), movie.getClipCount());
+        DZEditActivity editor = openClipMode(movie);
+        RecyclerView strip = strip(editor);
+        ClipTimelineAdapter adapter = WrapperAdapterUtils.findWrappedAdapter(strip.getAdapter(), ClipTimelineAdapter.class);
+        assertEquals(5, adapter.getItemCount());
+
+        // clip 3 dragged before clip 1
+        adapter.onMoveItem(2, 0);
+        assertEquals(Arrays.asList("/clips/c.mp4", "/clips/a.mp4", "/clips/b.mp4", "/clips/d.mp4"), paths(movie));
+
+        // a swiped row's delete button takes "d" out
+        row(editor, 3, R.id.delete_clip_left).performClick();
+        assertEquals(Arrays.asList("/clips/c.mp4", "/clips/a.mp4", "/clips/b.mp4"), paths(movie));
+        assertEquals(4, adapter.getItemCount());
+        assertEquals(6000000L, movie.getDuration());
+
+        // "a" is picked; a cut opens half a second in, the knob is dragged 1 s on and tapped again
+        row(editor, 1, R.id.parent_container).performClick();
+        waitFor(() -> editor.getCurrentTimestamp() == 2000000L);
+        PlayerController knob = (PlayerController) editor.mCurrentFragmentHelper;
+        knob.onCutHeaderDragUp(2500000L);
+        waitFor(() -> editor.getCurrentTimestamp() == 2500000L);
+        tapKnob(editor, 1);
+        knob.onCutHeaderDragUp(3500000L);
+        waitFor(() -> editor.getCurrentTimestamp() == 3500000L);
+        tapKnob(editor, 1);
+        assertEquals(1, movie.getCuts().size());
+        CutSegment cut = movie.getCuts().get(0);
+        long start = cut.getStartTime(), end = cut.getEndTime();
+        assertEquals(2500000L, start);
+        assertEquals(3500000L, end, 20000L);
+
+        // back in the player the movie plays without the cut: at 2.5 s "a" goes on from where the cut ended
+        editor.onBackPressed();
+        waitFor(() -> editor.mCurrentMode == EditMode.PLAYER && editor.isPlaying());
+        assertEquals(6000000L - (end - start), movie.getDuration());
+        ClipSequencer playback = new ClipSequencer(movie);
+        playback.seekToTime(start);
+        assertEquals(end - 2000000L, playback.consumeOutputTime());
+    }
+}
