@@ -293,6 +293,8 @@ public class DZClipModeFragment extends Fragment implements DZClipModeHelper, Cu
 
     @Override
     public void release() {
+        // the strip lets go of the adapter before it drops its listener
+        mRecycler.setAdapter(null);
         mAdapter.release();
         mAdapter.dispose();
         mDragManager.release();

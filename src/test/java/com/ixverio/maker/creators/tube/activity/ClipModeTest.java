@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -21,13 +24,19 @@ import com.ixverio.maker.creators.tube.customui.player.PlayerController;
 import com.ixverio.maker.creators.tube.decode.ClipSequencer;
 import com.ixverio.maker.creators.tube.fragments.DZClipModeFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -36,12 +45,21 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
- * The editor's clip mode over a three-clip movie of 2 s clips (times in µs): the strip's rows are
- * dragged, deleted and cut, and the player plays the movie as edited.
+ * The editor's clip mode over movies of 2 s clips (times in µs): the strip's rows are dragged,
+ * deleted and cut, and the player plays the movie as edited; the gallery adds to it. Like
+ * DZEditActivityTest it runs in a sandbox of its own (the instrumented package only sets it apart).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "contentserver")
+@Config(instrumentedPackages = "clipmode")
 public class ClipModeTest {
+
+    private ActivityController<DZEditActivity> controller;
+
+    /** The editor goes, and its player with it. */
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
@@ -59,7 +77,7 @@ public class ClipModeTest {
         return paths;
     }
 
-    private static DZEditActivity openClipMode(MediaSource movie) throws Exception {
+    private DZEditActivity openClipMode(MediaSource movie) throws Exception {
         ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> out.put(in)));
         ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> out.put(in)));
         for (int i = 0; i < movie.getClipCount(); i++) {
@@ -68,7 +86,8 @@ public class ClipModeTest {
             ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), new byte[64 * 40]);
         }
         DZDazzleApplication.setMovie(movie);
-        DZEditActivity editor = Robolectric.buildActivity(DZEditActivity.class).setup().get();
+        controller = Robolectric.buildActivity(DZEditActivity.class).setup();
+        DZEditActivity editor = controller.get();
         editor.mPlayerFragment.onSurfaceCreated(null, null);
         editor.mPlayerFragment.onSurfaceChanged(null, 320, 240);
         waitFor(() -> editor.playerFragment != null && editor.playerFragment.getView() != null);
@@ -144,5 +163,45 @@ public class ClipModeTest {
         ClipSequencer playback = new ClipSequencer(movie);
         playback.seekToTime(start);
         assertEquals(end - 2000000L, playback.consumeOutputTime());
+    }
+
+    @Test
+    public void aClipPickedInTheGalleryIsAddedAfterTheMoviesClips() throws Exception {
+        MediaSource movie = new MediaSource();
+        movie.addItem(new MediaItem("/clips/a.mp4", 2000000L), 0);
+        movie.addItem(new MediaItem("/clips/b.mp4", 2000000L), 1);
+        DZEditActivity editor = openClipMode(movie);
+
+        // the strip's footer opens the gallery to add to the movie
+        row(editor, 2, R.id.item).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(LibraryActivity.class.getName(), gallery.intent.getComponent().getClassName());
+        assertEquals(14, gallery.requestCode);
+        assertTrue(gallery.intent.getBooleanExtra("update_movie", false));
+
+        // there the one-video preview's Edit takes "n" (and clears the shared movie first)
+        MediaFormat avc = MediaFormat.createVideoFormat("video/avc", 320, 240);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc)
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build()).build());
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("aac.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2)).build()).build());
+        DataSource added = DataSource.toDataSource("/clips/n.mp4");
+        ShadowMediaExtractor.addTrack(added, avc, new byte[64 * 40]);
+        ShadowMediaExtractor.addTrack(added, MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), new byte[64 * 40]);
+        ShadowMediaMetadataRetriever.addMetadata(added, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        Intent preview = new Intent(editor, IntermediatePlayer.class).putExtra("video_path", "/clips/n.mp4")
+                .putExtra("video_duration", "2000").putExtra("update_movie", true);
+        IntermediatePlayer player = Robolectric.buildActivity(IntermediatePlayer.class, preview).setup().get();
+        player.findViewById(R.id.edit).performClick();
+        waitFor(player::isFinishing);
+        assertEquals(14, shadowOf(player).getResultCode());
+
+        // the gallery's result reaches the editor: the movie's clips, then the new one
+        shadowOf(editor).receiveResult(gallery.intent, 14, null);
+        assertEquals(Arrays.asList("/clips/a.mp4", "/clips/b.mp4", "/clips/n.mp4"), paths(movie));
+        assertEquals(6000000L, movie.getDuration());
+        assertEquals(4, strip(editor).getAdapter().getItemCount());
     }
 }
