@@ -145,7 +145,7 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
                 mCurrentFragmentHelper = clipFragment;
                 break;
             default:
-                // the text, clip and export screens are not in this build
+                // the text and export screens are not in this build
                 return;
         }
         mCurrentMode = mode;
@@ -659,8 +659,9 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public ArrayList<Animator> getTimelineControllerSlideupAnimation() {
         ArrayList<Animator> animators = new ArrayList<>();
-        animators.add(ObjectAnimator.ofFloat(findViewById(R.id.edit_fab_menu), View.TRANSLATION_Y, -mDisplayHeight)
-                .setDuration(DZClipModeHelper.CLIP_ANIMATION));
+        // the floating menu slides up out of the screen
+        View menu = findViewById(R.id.edit_fab_menu);
+        animators.add(ObjectAnimator.ofFloat(menu, View.TRANSLATION_Y, -menu.getBottom()).setDuration(DZClipModeHelper.CLIP_ANIMATION));
         return animators;
     }
 

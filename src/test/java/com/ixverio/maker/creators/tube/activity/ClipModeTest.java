@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -51,6 +52,7 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "clipmode")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClipModeTest {
 
     private ActivityController<DZEditActivity> controller;
@@ -155,6 +157,7 @@ public class ClipModeTest {
         long start = cut.getStartTime(), end = cut.getEndTime();
         assertEquals(2500000L, start);
         assertEquals(3500000L, end, 20000L);
+        AppStartTest.savePng(editor, "editor_clip_mode");
 
         // back in the player the movie plays without the cut: at 2.5 s "a" goes on from where the cut ended
         editor.onBackPressed();
