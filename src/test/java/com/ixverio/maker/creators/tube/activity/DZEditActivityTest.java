@@ -40,9 +40,10 @@ import java.util.concurrent.Callable;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DZEditActivityTest {
 
+    /** Enough samples that the movie still plays when the test pauses it, however fast it decodes. */
     private static void addClip(String path) {
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createVideoFormat("video/avc", 320, 240), new byte[64 * 40]);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), new byte[64 * 40]);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createVideoFormat("video/avc", 320, 240), new byte[64 * 4000]);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), new byte[64 * 4000]);
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
