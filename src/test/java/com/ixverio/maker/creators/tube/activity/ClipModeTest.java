@@ -79,13 +79,14 @@ public class ClipModeTest {
         return paths;
     }
 
+    /** The editor over the movie, in clip mode; its clips have enough samples to play on a while. */
     private DZEditActivity openClipMode(MediaSource movie) throws Exception {
         ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> out.put(in)));
         ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> out.put(in)));
         for (int i = 0; i < movie.getClipCount(); i++) {
             DataSource source = DataSource.toDataSource(movie.getClip(i).getPath());
-            ShadowMediaExtractor.addTrack(source, MediaFormat.createVideoFormat("video/avc", 320, 240), new byte[64 * 40]);
-            ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), new byte[64 * 40]);
+            ShadowMediaExtractor.addTrack(source, MediaFormat.createVideoFormat("video/avc", 320, 240), new byte[64 * 4000]);
+            ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), new byte[64 * 4000]);
         }
         DZDazzleApplication.setMovie(movie);
         controller = Robolectric.buildActivity(DZEditActivity.class).setup();
@@ -191,8 +192,8 @@ public class ClipModeTest {
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
                         .setMediaFormat(MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2)).build()).build());
         DataSource added = DataSource.toDataSource("/clips/n.mp4");
-        ShadowMediaExtractor.addTrack(added, avc, new byte[64 * 40]);
-        ShadowMediaExtractor.addTrack(added, MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), new byte[64 * 40]);
+        ShadowMediaExtractor.addTrack(added, avc, new byte[64 * 4000]);
+        ShadowMediaExtractor.addTrack(added, MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), new byte[64 * 4000]);
         ShadowMediaMetadataRetriever.addMetadata(added, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
         Intent preview = new Intent(editor, IntermediatePlayer.class).putExtra("video_path", "/clips/n.mp4")
                 .putExtra("video_duration", "2000").putExtra("update_movie", true);
