@@ -1,6 +1,7 @@
 package com.ixverio.maker.creators.tube.activity;
 
 import android.animation.Animator;
+import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -28,6 +29,8 @@ import com.ixverio.maker.creators.tube.R;
 import com.ixverio.maker.creators.tube.coachmark.CoachMarkView;
 import com.ixverio.maker.creators.tube.coachmark.FloatingMenuListener;
 import com.ixverio.maker.creators.tube.floatingactionmenu.FloatingActionMenu;
+import com.ixverio.maker.creators.tube.fragments.DZClipModeFragment;
+import com.ixverio.maker.creators.tube.fragments.DZClipModeHelper;
 import com.ixverio.maker.creators.tube.fragments.DZEditModeHelper;
 import com.ixverio.maker.creators.tube.fragments.DZEffectsPlayerFragment;
 import com.ixverio.maker.creators.tube.fragments.DZEffectsPlayerFragment.IReleaseDecoder;
@@ -71,7 +74,11 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
     StoreMenuFragment mStoreMenuFragment;
     View mStoreHolder;
     Intent mActionOnPlayerRelease;
-    private View mVideoPreview;
+    TimelineController mTimelineController;
+    ArrayList<MediaClip> mClipsBeforeLibrary;
+    int mFlavourBeforeLibrary;
+    boolean mResumeOnLoad = false;
+    View mVideoPreview;
     private View mResizeablePreview;
     private View mBlockTouch;
     private boolean mStatePausing = false;
@@ -107,6 +114,8 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
         findViewById(R.id.text_fab).setOnClickListener(this);
         findViewById(R.id.reverse_fab).setOnClickListener(this);
         findViewById(R.id.music_fab).setOnClickListener(this);
+        findViewById(R.id.clip_fab).setOnClickListener(this);
+        mTimelineController = new TimelineController(this);
 
         mPlayerFragment = new DZEffectsPlayerFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.video_preview, mPlayerFragment).commitNow();
@@ -145,8 +154,13 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
                 getSupportFragmentManager().beginTransaction().replace(R.id.secondary_fragment_overlay, textFragment).commit();
                 mCurrentFragmentHelper = textFragment;
                 break;
+            case CLIP:
+                DZClipModeFragment clipFragment = new DZClipModeFragment();
+                getSupportFragmentManager().beginTransaction().replace(R.id.secondary_fragment_overlay, clipFragment).commit();
+                mCurrentFragmentHelper = clipFragment;
+                break;
             default:
-                // the clip and export screens are not in this build
+                // the export screen opens as an activity (exportVideo)
                 return;
         }
         mCurrentMode = mode;
@@ -175,6 +189,9 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
             case R.id.music_fab:
                 pausePlayer();
                 startActivityForResult(new Intent(this, DZMusicGallery.class), REQUEST_MUSIC);
+                break;
+            case R.id.clip_fab:
+                mParentLayout.post(new ToggleClipModeRunnable(this));
                 break;
             default:
                 break;
@@ -238,6 +255,10 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 14 && resultCode == 14) {
+            onClipsAdded();
+            return;
+        }
         if (requestCode == REQUEST_MUSIC) {
             if (resultCode == RESULT_OK) {
                 // the pick is the movie's music: the player mixes it from the flavour info
@@ -271,7 +292,8 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
     public void onSizeUpdated(int w, int h) {
         mPlayerWidth = w;
         mPlayerHeight = h;
-        mPlayerFragment.setPostEditing(true);
+        // in clip mode the player's cut observer follows the position, not the instant effects
+        mPlayerFragment.setPostEditing(mCurrentMode != EditMode.CLIP);
         mClipCutOverlay.post(new ClipOverlayResizeRunnable(this));
         if (mCurrentFragmentHelper != null) {
             mCurrentFragmentHelper.onSizeUpdated(w, h);
@@ -286,6 +308,10 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void didPlayerLoad() {
         mBlockTouch.setVisibility(View.GONE);
+        if (mResumeOnLoad) {
+            mResumeOnLoad = false;
+            mParentLayout.post(new ResumePlayerRunnable(this));
+        }
     }
 
     @Override
@@ -313,6 +339,7 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onMediaSeek() {
+        if (mCurrentFragmentHelper instanceof DZClipModeHelper) ((DZClipModeHelper) mCurrentFragmentHelper).onMediaSeek();
     }
 
     @Override
@@ -328,6 +355,7 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onCutConflict() {
+        if (mCurrentFragmentHelper instanceof DZClipModeHelper) ((DZClipModeHelper) mCurrentFragmentHelper).onCutConflict();
     }
 
     @Override
@@ -341,6 +369,7 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onSeekVideo(long timestamp) {
+        if (mCurrentFragmentHelper instanceof DZClipModeHelper) ((DZClipModeHelper) mCurrentFragmentHelper).onSeekVideo(timestamp);
     }
 
     @Override
@@ -648,8 +677,20 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
     public void closeOpenVideoEffect() {
     }
 
+    /**
+     * Entering, the clip strip waits below the screen for its slide up. Leaving, the cuts come out
+     * of the movie, which loads again and plays.
+     */
     @Override
     public void setClipMode(boolean activated) {
+        mPlayerFragment.setPostEditing(!activated);
+        findViewById(R.id.secondary_fragment_overlay).setTranslationY(activated ? mDisplayHeight : 0);
+        if (!activated) {
+            findViewById(R.id.edit_fab_menu).setTranslationY(0);
+            getMovie().applyCuts();
+            mResumeOnLoad = true;
+            mPlayerFragment.restartPlayer();
+        }
     }
 
     @Override
@@ -659,12 +700,17 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public ArrayList<Animator> getTimelineControllerSlideupAnimation() {
-        return null;
+        ArrayList<Animator> animators = new ArrayList<>();
+        // the floating menu slides up out of the screen
+        View menu = findViewById(R.id.edit_fab_menu);
+        animators.add(ObjectAnimator.ofFloat(menu, View.TRANSLATION_Y, -menu.getBottom()).setDuration(DZClipModeHelper.CLIP_ANIMATION));
+        return animators;
     }
 
     @Override
     public Animator getObjectAnimatorForRecyclerView(float translation) {
-        return null;
+        return ObjectAnimator.ofFloat(findViewById(R.id.secondary_fragment_overlay), View.TRANSLATION_Y, translation)
+                .setDuration(DZClipModeHelper.CLIP_ANIMATION);
     }
 
     @Override
@@ -733,6 +779,44 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void addClipsFromLibrary() {
+        if (isPlaying()) {
+            pausePlayer();
+        }
+        // at most 10 clips can be added from the library
+        if (getMovie().getClipCount() <= 10) {
+            // the one-video preview clears the shared movie: its clips are kept to go back in
+            mClipsBeforeLibrary = new ArrayList<>();
+            for (int i = 0; i < getMovie().getClipCount(); i++) {
+                mClipsBeforeLibrary.add(getMovie().getClip(i));
+            }
+            mFlavourBeforeLibrary = getMovie().getFlavour();
+            Intent intent = new Intent(this, LibraryActivity.class);
+            intent.putExtra("update_movie", true);
+            DZDazzleApplication.setLibraryStatus(true);
+            intent.putExtra("parent_context", "main_screen");
+            startActivityForResult(intent, 14);
+        } else {
+            Toast.makeText(this, R.string.clip_editor_warinig, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * The gallery added clips to the shared movie. Its one-video preview cleared the movie first,
+     * so the clips it had go back in front of the new one.
+     */
+    private void onClipsAdded() {
+        MediaSource movie = getMovie();
+        if (mClipsBeforeLibrary != null && !mClipsBeforeLibrary.isEmpty() && movie.indexOf(mClipsBeforeLibrary.get(0)) < 0) {
+            for (int i = 0; i < mClipsBeforeLibrary.size(); i++) {
+                movie.addClip(mClipsBeforeLibrary.get(i), i);
+            }
+            movie.setFlavour(mFlavourBeforeLibrary);
+        }
+        mClipsBeforeLibrary = null;
+        if (mCurrentFragmentHelper instanceof DZClipModeHelper) {
+            ((DZClipModeHelper) mCurrentFragmentHelper).onMovieUpdated();
+        }
+        mPlayerFragment.restartPlayer();
     }
 
     @Override
@@ -756,7 +840,10 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void finishCurrentMode() {
-        if (mCurrentMode == EditMode.TEXT) {
+        if (mCurrentMode == EditMode.CLIP) {
+            mCurrentFragmentHelper.release();
+        }
+        if (mCurrentMode == EditMode.TEXT || mCurrentMode == EditMode.CLIP) {
             changeMode(EditMode.PLAYER);
         }
     }
