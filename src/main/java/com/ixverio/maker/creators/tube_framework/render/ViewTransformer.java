@@ -1,6 +1,6 @@
 package com.ixverio.maker.creators.tube_framework.render;
 
-import com.ixverio.maker.creators.tube_framework.render2.Orientation;
+import com.ixverio.maker.creators.tube.filters.Orientation;
 
 /**
  * Builds the rotation and scale matrix used to map a frame to the screen.
@@ -26,7 +26,7 @@ public class ViewTransformer {
         MatrixUtils.identity(baseMatrix);
         MatrixUtils.identity(transformMatrix);
 
-        if (orientation.isFlipHorizontal()) {
+        if (orientation.isFrontCamera()) {
             MatrixUtils.rotateZ(transformMatrix, baseMatrix, orientation.getAngle());
             MatrixUtils.diagonal(new float[]{width, width / height, 1f}, transformMatrix);
             transformMatrix[0] *= scaleX;
@@ -47,9 +47,9 @@ public class ViewTransformer {
         MatrixUtils.rotateZ(transformMatrix, baseMatrix, orientation.getAngle());
 
         if(upperLimit > lowerLimit){
-            MatrixUtils.diagonal(orientation.isSideways() ? new float[]{} : new float[]{}, transformMatrix);
+            MatrixUtils.diagonal(orientation.isLandscape() ? new float[]{} : new float[]{}, transformMatrix);
         }else{
-            MatrixUtils.diagonal(orientation.isSideways() ? new float[]{} : new float[]{}, transformMatrix);
+            MatrixUtils.diagonal(orientation.isLandscape() ? new float[]{} : new float[]{}, transformMatrix);
         }
 
         MatrixUtils.multiply(baseMatrix, transformMatrix, dest);
