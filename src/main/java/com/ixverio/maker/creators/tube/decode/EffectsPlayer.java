@@ -462,6 +462,22 @@ public final class EffectsPlayer implements TimelineListener, PlaybackListener, 
         this.videoFilterId = type;
     }
 
+    public int getVideoFilterId() {
+        return this.videoFilterId;
+    }
+
+    public int getVideoEffectId() {
+        return this.videoEffectId;
+    }
+
+    public int getFilterId() {
+        return this.filterId;
+    }
+
+    public HashMap<String, Object> getFlavourParams() {
+        return this.flavourParams;
+    }
+
     public void setMovie(MediaSource mediaSource) {
         this.movie = mediaSource;
     }

@@ -1,42 +1,135 @@
 package com.ixverio.maker.creators.tube.decode;
 
 /**
- * Player events, from the playback engine up to the editor and the screens.
+ * Player events, from the playback engine up to the editor and the screens. The engine reports
+ * under the first set of names; the framework's player fragment (tube_framework recorder
+ * EffectsPlayerFragment) implements the second, to which the first defaults.
  */
 public interface PlaybackListener {
-    void onVideoResolutionChanged(int width, int height, int rotation);
+    default void onVideoResolutionChanged(int width, int height, int rotation) {
+        onVideoSizeChanged(width, height, rotation);
+    }
 
-    void onErrorFromDecoder(String message);
+    default void onErrorFromDecoder(String message) {
+        showToast(message);
+    }
 
-    void onBufferingStateChanged(boolean buffering);
+    default void onBufferingStateChanged(boolean buffering) {
+        setBufferingVisible(buffering);
+    }
 
-    void willPlayerLoad(boolean resume);
+    default void willPlayerLoad(boolean resume) {
+        onLoadingChanged(resume);
+    }
 
-    void onUpdatePosition(long position);
+    default void onUpdatePosition(long position) {
+        onPositionUpdate(position);
+    }
 
-    void onPlayerSetUp();
+    default void onPlayerSetUp() {
+        onPrepared();
+    }
 
-    void onPlayerReleased();
+    default void onPlayerReleased() {
+        onSurfaceReady();
+    }
 
-    void onMediaPaused();
+    default void onMediaPaused() {
+        onPlaybackStopped();
+    }
 
-    void onMediaSeek();
+    default void onMediaSeek() {
+        onBufferEmpty();
+    }
 
-    void onEosReached();
+    default void onEosReached() {
+        onSeekRequest();
+    }
 
-    void onSyncFrameAvailable();
+    default void onSyncFrameAvailable() {
+        onResumeFrame();
+    }
 
-    void onPlayerRestart();
+    default void onPlayerRestart() {
+        onPlayEnd();
+    }
 
-    void blockCutSlider();
+    default void blockCutSlider() {
+        onPreviewStart();
+    }
 
-    void onCutConflict();
+    default void onCutConflict() {
+        onPreviewStop();
+    }
 
-    void didPlayerLoad();
+    default void didPlayerLoad() {
+        hideBuffering();
+    }
 
-    void didPlayerLoadWithError();
+    default void didPlayerLoadWithError() {
+        onFrameStart();
+    }
 
-    void didPlayerPause();
+    default void didPlayerPause() {
+        onPlaybackPaused();
+    }
 
-    void willPlayerPause();
+    default void willPlayerPause() {
+        onPlay();
+    }
+
+    // The player fragment's names.
+    default void onVideoSizeChanged(int frameWidth, int frameHeight, int rotation) {
+    }
+
+    default void showToast(String message) {
+    }
+
+    default void setBufferingVisible(boolean visible) {
+    }
+
+    default void onLoadingChanged(boolean isLoading) {
+    }
+
+    default void onPositionUpdate(long position) {
+    }
+
+    default void onPrepared() {
+    }
+
+    default void onSurfaceReady() {
+    }
+
+    default void onPlaybackStopped() {
+    }
+
+    default void onBufferEmpty() {
+    }
+
+    default void onSeekRequest() {
+    }
+
+    default void onResumeFrame() {
+    }
+
+    default void onPlayEnd() {
+    }
+
+    default void onPreviewStart() {
+    }
+
+    default void onPreviewStop() {
+    }
+
+    default void hideBuffering() {
+    }
+
+    default void onFrameStart() {
+    }
+
+    default void onPlaybackPaused() {
+    }
+
+    default void onPlay() {
+    }
 }

@@ -1,7 +1,7 @@
 package com.ixverio.maker.creators.tube_framework.controller;
 
-import com.ixverio.maker.creators.tube_framework.export.ExportListener;
-import com.ixverio.maker.creators.tube_framework.export.PlayerController;
+import com.ixverio.maker.creators.tube_framework.editor.ExportListener;
+import com.ixverio.maker.creators.tube_framework.editor.PlayerController;
 import com.ixverio.maker.creators.tube.activity.DZDazzleApplication;
 import com.ixverio.maker.creators.tube.decode.MovieGenerator;
 import com.ixverio.maker.creators.tube_framework.recorder.VideoPlayerFragment;

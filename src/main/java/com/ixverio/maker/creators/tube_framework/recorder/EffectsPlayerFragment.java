@@ -10,10 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.ixverio.maker.creators.tube.R;
+import com.ixverio.maker.creators.tube.editor.EditorController;
+import com.ixverio.maker.creators.tube.render.EditorSettings;
 import com.ixverio.maker.creators.tube_framework.model.PlayerError;
-import com.ixverio.maker.creators.tube_framework.playback.EffectConflictListener;
-import com.ixverio.maker.creators.tube_framework.player.VideoPlayerListener;
-import com.ixverio.maker.creators.tube_framework.state.VideoPlayer;
 import com.ixverio.maker.creators.tube_framework.util.MediaUtils;
 
 import java.util.HashMap;
@@ -26,12 +25,12 @@ import javax.microedition.khronos.opengles.GL10;
  * PlaybackListener, with each call checking for a null listener.
  */
 public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Renderer, com.globaldelight.multimedia.model.TimelineListener,
-        VideoPlayerListener {
+        com.ixverio.maker.creators.tube.decode.PlaybackListener {
     private static String TAG = EffectsPlayerFragment.class.getSimpleName();
 
     protected String videoPath;
     GLSurfaceView previewView;
-    protected VideoPlayer playerEngine;
+    protected EditorController playerEngine;
     protected PlayerError filterChain = null;
     private PlaybackListener playbackListener;
 
@@ -43,7 +42,7 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
     private boolean attached = false;
     private boolean resumePending;
     private volatile boolean surfaceReady;
-    private EffectConflictListener effectConflictHandler;
+    private EditorSettings effectConflictHandler;
 
     private void bindViews(View view) {
         bufferSpinner = (ProgressBar) view.findViewById(R.id.buffer_progressbar);
@@ -59,7 +58,7 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
      * thread.
      */
     void startRendering() {
-        playerEngine.setSurfaceView(previewView);
+        playerEngine.attachView(previewView);
         playerEngine.reset();
         surfaceReady = false;
         previewView.post(new KeepScreenOnRunnable(this));
@@ -71,7 +70,7 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
         int targetHeight = previewView.getHeight();
         // Ratio of the engine's getState() to getDuration(). For example, a 1080x1920 view with
         // ratio 0.5 gives 1080x2160 and top -240, the negative overflow height.
-        float sourceAspect = (float) playerEngine.getState() / playerEngine.getDuration();
+        float sourceAspect = (float) playerEngine.getSession().getVideoWidth() / playerEngine.getSession().getVideoHeight();
         int sourceHeight;
         int sourceWidth;
         if (sourceAspect < (float) targetWidth / targetHeight) {
@@ -85,7 +84,7 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
         int left = 0;
         int filterId = ( int ) MediaUtils.defaultSettings().get("default_filter_id");
         // Height is passed before width here.
-        playerEngine.setViewport(left, top, sourceHeight, sourceWidth, filterId);
+        playerEngine.getSession().initRenderer(Math.min(sourceHeight, sourceWidth), Math.max(sourceHeight, sourceWidth), filterId);
     }
 
     @Override
@@ -104,8 +103,12 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
         }
     }
 
+    void stopPlayback() {
+        playerEngine.stopPlayback();
+    }
+
     public void seek(int timestamp) {
-        playerEngine.setRate(timestamp);
+        playerEngine.getSession().selectEffectMode(timestamp);
     }
 
     @Override
@@ -118,7 +121,7 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
      */
     public void onPosition(long newPosition) {
         if (playbackStarted) {
-            playerEngine.seekTo(newPosition);
+            playerEngine.seekWithLog(newPosition);
         }
     }
 
@@ -126,9 +129,9 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
      * On success, it requests a redraw and refreshes from position 0.
      */
     public boolean loadFilters(HashMap<String, Object> filterChain) {
-        if (playerEngine.applyOptions(filterChain)) {
+        if (playerEngine.loadSession(filterChain, true)) {
             previewView.requestRender();
-            playerEngine.refresh(0, true);
+            playerEngine.seekForRender(0, true);
             return true;
         }
         return false;
@@ -136,7 +139,7 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
 
     public void resume() {
         if (playbackStarted) {
-            playerEngine.start();
+            playerEngine.play();
             previewView.setKeepScreenOn(true);
         }
     }
@@ -161,7 +164,7 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
 
     /**
      * Marks a resume as pending. If the surface is ready, the listener gets onPlay at once;
-     * otherwise the engine is closed.
+     * otherwise the engine stops playing (it stays loaded, so a later restart plays again).
      */
     public void suspend() {
         resumePending = true;
@@ -170,7 +173,7 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
                 playbackListener.onPlay();
             }
         }else if (playerEngine != null) {
-            playerEngine.close();
+            playerEngine.stopPlayback();
         }
     }
 
@@ -200,7 +203,7 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
     }
 
     public long getCurrentPosition() {
-        return (playerEngine != null) ? playerEngine.getTimestamp() : 0;
+        return (playerEngine != null) ? playerEngine.getSession().getCurrentPosition() / 1000 : 0;
     }
 
     @Override
@@ -294,7 +297,7 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
     public void onAttach(Context context) {
         super.onAttach(context);
         if (!released) {
-            playerEngine = new VideoPlayer(mediaSource, MediaUtils.defaultSettings(), this);
+            playerEngine = new EditorController(mediaSource, MediaUtils.defaultSettings(), this);
             attached = true;
             resumePending = false;
         }
@@ -329,7 +332,7 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
     @Override
     public void onDrawFrame(GL10 unused) {
         if (playerEngine != null) {
-            playerEngine.drawFrame();
+            playerEngine.getSession().drawFrame();
         }
     }
 
@@ -340,15 +343,15 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
     public void onEffectConflict(int state) {
         if (state == 1) {
             if (effectConflictHandler != null) {
-                effectConflictHandler.onStart();
+                effectConflictHandler.onEndOfVideoInstantAction();
             }
         } else if (state == 0) {
             if (effectConflictHandler != null) {
-                effectConflictHandler.onStop();
+                effectConflictHandler.onEndOfAudioInstantAction();
             }
         } else if (state == 3) {
             if (effectConflictHandler != null) {
-                effectConflictHandler.onError();
+                effectConflictHandler.onEndOfTextInstantAction();
             }
         }
     }

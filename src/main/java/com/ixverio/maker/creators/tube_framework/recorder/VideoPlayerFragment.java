@@ -14,7 +14,7 @@ import com.ixverio.maker.creators.tube.activity.DZDazzleApplication;
 import com.ixverio.maker.creators.tube_framework.convert.CodeConverter;
 import com.ixverio.maker.creators.tube_framework.error.TubeException;
 import com.ixverio.maker.creators.tube_framework.listeners.ChangeHandler;
-import com.ixverio.maker.creators.tube_framework.player.FileValidator;
+import com.ixverio.maker.creators.tube.decode.ItemLocks;
 import com.ixverio.maker.creators.tube_framework.model.AudioClip;
 import com.ixverio.maker.creators.tube_framework.model.AudioEffect;
 import com.ixverio.maker.creators.tube_framework.model.AudioItem;
@@ -24,10 +24,10 @@ import com.ixverio.maker.creators.tube_framework.model.MotionEffect;
 import com.ixverio.maker.creators.tube_framework.model.PlayerError;
 import com.ixverio.maker.creators.tube_framework.model.Theme;
 import com.ixverio.maker.creators.tube_framework.controller.PlaybackController;
-import com.ixverio.maker.creators.tube_framework.player.PlayerController;
-import com.ixverio.maker.creators.tube_framework.player.PlayerListener;
-import com.ixverio.maker.creators.tube_framework.player.PlayerView;
-import com.ixverio.maker.creators.tube_framework.player.PositionListener;
+import com.ixverio.maker.creators.tube_framework.editor.PlayerController;
+import com.ixverio.maker.creators.tube_framework.editor.PlayerListener;
+import com.ixverio.maker.creators.tube_framework.editor.PlayerView;
+import com.ixverio.maker.creators.tube_framework.editor.PositionListener;
 import com.ixverio.maker.creators.tube.utils.EffectParams;
 import com.ixverio.maker.creators.tube_framework.util.MediaUtils;
 
@@ -74,7 +74,7 @@ public class VideoPlayerFragment extends EffectsPlayerFragment implements Player
     }
 
     private HashMap<String, Object> getPlaybackOptions() {
-        return playerEngine.getOptions();
+        return playerEngine.getSession().getFlavourParams();
     }
 
     /**
@@ -82,19 +82,19 @@ public class VideoPlayerFragment extends EffectsPlayerFragment implements Player
      * effect, 0 for clip and 100 for filter.
      */
     private int getThemeIndex() {
-        return playerEngine == null ? 0 : playerEngine.getThemeIndex();
+        return playerEngine == null ? 0 : mediaSource.getFlavour();
     }
 
     private int getVideoEffectIndex() {
-        return playerEngine == null ? 500 : playerEngine.getVideoEffectIndex();
+        return playerEngine == null ? 500 : playerEngine.getSession().getVideoEffectId();
     }
 
     private int getClipIndex() {
-        return playerEngine == null ? 0 : playerEngine.getClipIndex();
+        return playerEngine == null ? 0 : playerEngine.getSession().getVideoFilterId();
     }
 
     private int getFilterIndex() {
-        return playerEngine == null ? 100 : playerEngine.getFilterIndex();
+        return playerEngine == null ? 100 : playerEngine.getSession().getFilterId();
     }
 
     /**
@@ -151,7 +151,7 @@ public class VideoPlayerFragment extends EffectsPlayerFragment implements Player
         // The current sticker is read before the index is reset to 0. Otherwise the handler would
         // see the cleared value.
         changeHandler.onAudioChanged(converter.stickerFromCode(getClipIndex()));
-        playerEngine.selectIndex(0);
+        playerEngine.getSession().setVideoFilterId(0);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class VideoPlayerFragment extends EffectsPlayerFragment implements Player
                     // The FILTER_ID is unboxed, so an entry without it throws
                     // NullPointerException.
                     if (((Integer) filterMap.get("FILTER_ID")) == audioClipCode) {
-                        playerEngine.applyFilter(filterMap);
+                        playerEngine.getSession().applyFilter(filterMap);
                         startPlayback();
                         return;
                     }
@@ -246,7 +246,7 @@ public class VideoPlayerFragment extends EffectsPlayerFragment implements Player
                 while (it.hasNext()) {
                     HashMap<String, Object> filterMap = it.next();
                     if (((Integer) filterMap.get("FILTER_ID")) == audioEffectCode) {
-                        playerEngine.applyFilter(filterMap);
+                        playerEngine.getSession().applyFilter(filterMap);
                         startPlayback();
                         return;
                     }
@@ -290,7 +290,7 @@ public class VideoPlayerFragment extends EffectsPlayerFragment implements Player
                 while (it.hasNext()) {
                     HashMap<String, Object> filterMap = it.next();
                     if (((Integer) filterMap.get("FILTER_ID")) == speedCode) {
-                        playerEngine.applyFilter(filterMap);
+                        playerEngine.getSession().applyFilter(filterMap);
                         startPlayback();
                         return;
                     }
@@ -326,7 +326,7 @@ public class VideoPlayerFragment extends EffectsPlayerFragment implements Player
                         while (it2.hasNext()) {
                             HashMap<String, Object> filterMap = it2.next();
                             if (((Integer) filterMap.get("FILTER_ID")) == filterCode) {
-                                playerEngine.applyFilter(filterMap);
+                                playerEngine.getSession().applyFilter(filterMap);
                                 return;
                             }
                         }
@@ -346,7 +346,7 @@ public class VideoPlayerFragment extends EffectsPlayerFragment implements Player
                             while (it3.hasNext()) {
                                 HashMap<String, Object> filterMap2 = it3.next();
                                 if (((Integer) filterMap2.get("FILTER_ID")) == filterCode2) {
-                                    playerEngine.applyFilter(filterMap2);
+                                    playerEngine.getSession().applyFilter(filterMap2);
                                     return;
                                 }
                             }
@@ -368,7 +368,7 @@ public class VideoPlayerFragment extends EffectsPlayerFragment implements Player
         AudioItem currentSticker = converter.stickerFromCode(getClipIndex());
         if (changeHandler.shouldNotifyAudio(item, currentSticker, transitionCode)) {
             // The code is used directly as the engine index.
-            playerEngine.selectIndex(transitionCode);
+            playerEngine.getSession().setVideoFilterId(transitionCode);
             startPlayback();
         }
     }
@@ -382,7 +382,7 @@ public class VideoPlayerFragment extends EffectsPlayerFragment implements Player
         MotionEffect currentPlayback = converter.playbackFromCode(getClipIndex());
         if (changeHandler.shouldNotifySticker(motionEffect, currentPlayback, playbackCode)) {
             // The code is used directly as the engine index.
-            playerEngine.selectIndex(playbackCode);
+            playerEngine.getSession().setVideoFilterId(playbackCode);
             startPlayback();
         }
     }
@@ -394,8 +394,8 @@ public class VideoPlayerFragment extends EffectsPlayerFragment implements Player
         if (released && playerListener != null) {
             // Reports the stored error, such as VZUnsupportedFileError from loadMedia, or
             // VZUnknownError if none was kept.
-            if (error != null) {
-                playerListener.moviePlayerLoadFailedWithError(error);
+            if (filterChain != null) {
+                playerListener.moviePlayerLoadFailedWithError(filterChain);
             } else {
                 playerListener.moviePlayerLoadFailedWithError(PlayerError.VZUnknownError);
             }
@@ -437,7 +437,7 @@ public class VideoPlayerFragment extends EffectsPlayerFragment implements Player
         } else {
             boolean valid = true;
             // Feature codes 0, 1 and 3 mark the file as unplayable
-            Iterator<Integer> it = FileValidator.validate(mediaPath, null, DZDazzleApplication.getUnSupportedFeatures()).iterator();
+            Iterator<Integer> it = ItemLocks.lockedItems(mediaPath, DZDazzleApplication.getUnSupportedFeatures()).iterator();
             // Every feature is checked, and a single flagged one makes the file invalid.
             while (true) {
                 if (it.hasNext()) {
@@ -457,7 +457,7 @@ public class VideoPlayerFragment extends EffectsPlayerFragment implements Player
                 }
                 released = true;
                 Log.e(TAG, "Player Invalid Video");
-                error = PlayerError.VZUnsupportedFileError;
+                filterChain = PlayerError.VZUnsupportedFileError;
                 return;
             }
             Bundle bundle = new Bundle();
@@ -519,13 +519,13 @@ public class VideoPlayerFragment extends EffectsPlayerFragment implements Player
     public boolean isReady() {
         // A released player throws here rather than returning false.
         if (!released) {
-            return playerEngine.isReady();
+            return playerEngine.isPlaying();
         }
         throw new TubeException(0);
     }
 
     @Override
-    public Fragment startRendering() {
+    public Fragment getFragment() {
         return this;
     }
 
@@ -541,7 +541,7 @@ public class VideoPlayerFragment extends EffectsPlayerFragment implements Player
             throw new TubeException(2);
         } else {
             // Truncates to whole seconds, so 1500 ms gives 1.
-            return mediaSource.getTimeMs() / 1000;
+            return getCurrentPosition() / 1000;
         }
     }
 
@@ -573,7 +573,7 @@ public class VideoPlayerFragment extends EffectsPlayerFragment implements Player
         super.onPlaybackPaused();
         // Replays the stored seek once playback has paused.
         if (pendingSeek) {
-            seek(pendingSeekPosition);
+            seek((int) pendingSeekPosition);
         }
         if (playerListener != null) {
             playerListener.moviePlayerDidPausePlayback();
@@ -599,7 +599,7 @@ public class VideoPlayerFragment extends EffectsPlayerFragment implements Player
         MediaClip video = new MediaClip(videoPath, duration);
         mediaSource.addClip(video, 0);
         super.onAttach(context);
-        playerEngine.setEnabled(true);
+        playerEngine.setMuted(true);
     }
 
     @Override
@@ -715,9 +715,14 @@ public class VideoPlayerFragment extends EffectsPlayerFragment implements Player
         seek(0);
     }
 
+    @Override
+    public long getDuration() {
+        return mediaSource.getDuration() / 1000;
+    }
+
     public void stopMovie() {
         // There is no released check here, and mediaSource exists only after onAttach.
-        mediaSource.stop();
+        playerEngine.stopPlayback();
     }
 
     @Override
@@ -727,6 +732,6 @@ public class VideoPlayerFragment extends EffectsPlayerFragment implements Player
         }
         // The current playback is read before the index is reset to 0.
         changeHandler.onStickerChanged(converter.playbackFromCode(getClipIndex()));
-        playerEngine.selectIndex(0);
+        playerEngine.getSession().setVideoFilterId(0);
     }
 }

@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
-import com.ixverio.maker.creators.tube_framework.effects.Filter2;
+import com.ixverio.maker.creators.tube_framework.model.Filter2;
 
 class EffectViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
 {

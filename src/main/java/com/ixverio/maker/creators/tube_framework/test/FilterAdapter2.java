@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import com.ixverio.maker.creators.tube_framework.effects.MotionEffect;
+import com.ixverio.maker.creators.tube_framework.model.MotionEffect;
 
 class FilterAdapter2 extends RecyclerView.Adapter
 {

@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
-import com.ixverio.maker.creators.tube_framework.effects.MotionEffect;
+import com.ixverio.maker.creators.tube_framework.model.MotionEffect;
 
 class FilterViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
 {

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.os.Environment;
 import android.view.View;
 
-import com.ixverio.maker.creators.tube_framework.editor.AudioClipLoaderFactory;
+import com.ixverio.maker.creators.tube_framework.assets.AudioClipLoaderFactory;
 
 /**
  * Reverses the test video into a new file and shows a dialog until the operation reports back.

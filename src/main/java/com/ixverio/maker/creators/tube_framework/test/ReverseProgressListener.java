@@ -2,7 +2,7 @@ package com.ixverio.maker.creators.tube_framework.test;
 
 import android.app.ProgressDialog;
 
-import com.ixverio.maker.creators.tube_framework.editor.PlayerListener2;
+import com.ixverio.maker.creators.tube_framework.listener.PlayerListener2;
 import com.ixverio.maker.creators.tube_framework.model.PlayerError;
 
 /**

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixverio.maker.creators.tube.R;
-import com.ixverio.maker.creators.tube_framework.editor.AudioClipLoaderFactory;
-import com.ixverio.maker.creators.tube_framework.editor.PlayerCallbacks;
+import com.ixverio.maker.creators.tube_framework.assets.AudioClipLoaderFactory;
+import com.ixverio.maker.creators.tube_framework.listener.PlayerCallbacks;
 import com.ixverio.maker.creators.tube_framework.editor.PlayerController;
 import com.ixverio.maker.creators.tube_framework.editor.PlayerListener;
 import com.ixverio.maker.creators.tube_framework.editor.PlayerView;
