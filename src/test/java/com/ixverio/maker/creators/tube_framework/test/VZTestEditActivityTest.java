@@ -184,6 +184,15 @@ public class VZTestEditActivityTest {
     }
 
     @Test
+    public void aFileWithNoTracksIsReportedUnsupported() throws Exception {
+        String path = sdcard("test.mp4");
+        new File(path).getParentFile().mkdirs();
+        new File(path).createNewFile();
+        Robolectric.buildActivity(VZTestEditActivity.class).setup();
+        assertEquals("Error:VZUnsupportedFileError", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void theErrorScreenShowsItsErrorExtra() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VZTestErrorActivity.class)
                 .putExtra(VZTestErrorActivity.ERROR, "decoder failed");
