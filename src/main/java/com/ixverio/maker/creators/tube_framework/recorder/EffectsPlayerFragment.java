@@ -68,7 +68,7 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
     private void fitSurface() {
         int targetWidth = previewView.getWidth();
         int targetHeight = previewView.getHeight();
-        // Ratio of the engine's getState() to getDuration(). For example, a 1080x1920 view with
+        // Ratio of the video's width to its height. For example, a 1080x1920 view with
         // ratio 0.5 gives 1080x2160 and top -240, the negative overflow height.
         float sourceAspect = (float) playerEngine.getSession().getVideoWidth() / playerEngine.getSession().getVideoHeight();
         int sourceHeight;
@@ -83,7 +83,7 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
         int top = -(sourceHeight - targetHeight);
         int left = 0;
         int filterId = ( int ) MediaUtils.defaultSettings().get("default_filter_id");
-        // Height is passed before width here.
+        // The renderer takes the short side, then the long one.
         playerEngine.getSession().initRenderer(Math.min(sourceHeight, sourceWidth), Math.max(sourceHeight, sourceWidth), filterId);
     }
 
