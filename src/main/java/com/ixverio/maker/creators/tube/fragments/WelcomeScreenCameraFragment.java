@@ -1,5 +1,6 @@
 package com.ixverio.maker.creators.tube.fragments;
 
+import android.Manifest;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -23,17 +24,17 @@ import com.ixverio.maker.creators.tube.analytics.AnalyticsTracker;
 import com.ixverio.maker.creators.tube.utils.AppUtils;
 import com.ixverio.maker.creators.tube.utils.FileExtractor;
 import com.ixverio.maker.creators.tube.utils.PermissionHelper;
-import com.ixverio.maker.creators.tube_framework.enums.AspectMode;
-import com.ixverio.maker.creators.tube_framework.enums.CameraFacing;
-import com.ixverio.maker.creators.tube_framework.enums.MotionEffect;
-import com.ixverio.maker.creators.tube_framework.enums.PlayerError;
-import com.ixverio.maker.creators.tube_framework.enums.RecordingPreset;
-import com.ixverio.maker.creators.tube_framework.enums.Theme;
-import com.ixverio.maker.creators.tube_framework.media.AudioClipLoaderFactory;
-import com.ixverio.maker.creators.tube_framework.media.PlayerListener;
-import com.ixverio.maker.creators.tube_framework.media.PlayerView;
-import com.ixverio.maker.creators.tube_framework.media.RecorderCallbacks;
-import com.ixverio.maker.creators.tube_framework.media.RecorderConfig;
+import com.ixverio.maker.creators.tube_framework.model.AspectMode;
+import com.ixverio.maker.creators.tube_framework.model.CameraFacing;
+import com.ixverio.maker.creators.tube_framework.model.MotionEffect;
+import com.ixverio.maker.creators.tube_framework.model.PlayerError;
+import com.ixverio.maker.creators.tube_framework.model.RecordingPreset;
+import com.ixverio.maker.creators.tube_framework.model.Theme;
+import com.ixverio.maker.creators.tube_framework.assets.AudioClipLoaderFactory;
+import com.ixverio.maker.creators.tube_framework.editor.PlayerListener;
+import com.ixverio.maker.creators.tube_framework.editor.PlayerView;
+import com.ixverio.maker.creators.tube_framework.api.RecorderCallbacks;
+import com.ixverio.maker.creators.tube_framework.api.RecorderConfig;
 import com.ixverio.maker.creators.tube_framework.recorder.RecordingFragment;
 import com.ixverio.maker.creators.tube_framework.recorder.VideoPlayerFragment;
 import com.ixverio.maker.creators.tube_framework.util.AppPrefs;
@@ -116,7 +117,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
         permissionButton = (Button) rootView.findViewById(R.id.permission_button);
         permissionButton.setTypeface(DZDazzleApplication.getLibraryTypeface());
 
-        if (!PermissionHelper.hasPermissions(getActivity(),new String[]{})) {
+        if (!PermissionHelper.hasPermissions(getActivity(),new String[]{Manifest.permission.CAMERA})) {
             relativeLayout.setVisibility(View.VISIBLE);
             permissionButton.setOnClickListener(this);
         }
@@ -195,7 +196,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
 
     @Override
     public void onClick(View view) {
-        if (PermissionHelper.requestPermissions(getActivity(), new String[]{}, 12)) {
+        if (PermissionHelper.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 12)) {
             setUpCamera();
             mProgress.post(new Runnable() {
                 @Override
@@ -210,13 +211,13 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
         /*
         * check for permissions
         * */
-        if (PermissionHelper.hasPermissions(getActivity(),new String[]{})) {
+        if (PermissionHelper.hasPermissions(getActivity(),new String[]{Manifest.permission.CAMERA})) {
             setUpCamera();
         }
     }
 
     public void openCamera() {
-        if (PermissionHelper.hasPermissions(getActivity(), new String[]{})) {
+        if (PermissionHelper.hasPermissions(getActivity(), new String[]{Manifest.permission.CAMERA})) {
 
             if (vzCamera == null) {
                 setUpCamera();
@@ -760,7 +761,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
 
             }
         });
-        ((RecordingFragment) vzCamera).setPreviewEnabled(true);
+        ((RecordingFragment) vzCamera).startPreview();
     }
 
     private void setUpPlayer() {
@@ -873,10 +874,10 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
 
     public void requestCameraPermission(LayoutType type) {
         if (type == LayoutType.NONE) {
-            if (!PermissionHelper.hasPermissions(getActivity(),new String[]{})) {
-                PermissionHelper.requestPermissions(getActivity(),new String[]{}, 12);
+            if (!PermissionHelper.hasPermissions(getActivity(),new String[]{Manifest.permission.CAMERA})) {
+                PermissionHelper.requestPermissions(getActivity(),new String[]{Manifest.permission.CAMERA}, 12);
             } else {
-                Log.d(TAG, "requestCameraPermission: " + PermissionHelper.hasPermissions(getActivity(),new String[]{}));
+                Log.d(TAG, "requestCameraPermission: " + PermissionHelper.hasPermissions(getActivity(),new String[]{Manifest.permission.CAMERA}));
                 openCamera();
             }
         } else {

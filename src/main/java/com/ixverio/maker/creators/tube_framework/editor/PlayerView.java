@@ -72,6 +72,8 @@ public interface PlayerView {
 
     PlayerController createController();
 
+    boolean isReady();
+
     // The callers' names.
     default void setVideoPath(String path) {
         loadMedia(path);
@@ -135,5 +137,21 @@ public interface PlayerView {
 
     default PlayerController createExporter() {
         return createController();
+    }
+
+    default void setMotionEffect(MotionEffect motionEffect) {
+        setVideoClip(motionEffect);
+    }
+
+    default void applyTheme(Theme theme) {
+        setTheme(theme);
+    }
+
+    default void removeCurrentEffect() {
+        removeEffect();
+    }
+
+    default boolean getPlaybackStatus() {
+        return isReady();
     }
 }

@@ -691,7 +691,7 @@ public class VideoPlayerFragment extends EffectsPlayerFragment implements Player
         if (released) {
             throw new TubeException(0);
         }
-        pause();
+        resume();
     }
 
     @Override
@@ -718,6 +718,13 @@ public class VideoPlayerFragment extends EffectsPlayerFragment implements Player
     @Override
     public long getDuration() {
         return mediaSource.getDuration() / 1000;
+    }
+
+    /**
+     * A motion effect is on while the engine's video filter index is not 0 (normal playback).
+     */
+    public boolean hasMotionEffect() {
+        return getClipIndex() != 0;
     }
 
     public void stopMovie() {
