@@ -49,6 +49,12 @@ public class DZMainActivity extends AppCompatActivity implements NavSelectionLis
                 mDrawerLayout.openDrawer(GravityCompat.START);
             }
         });
+        findViewById(R.id.record_home_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(DZMainActivity.this, DZVideoEditingActivity.class));
+            }
+        });
         findViewById(R.id.gallery_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

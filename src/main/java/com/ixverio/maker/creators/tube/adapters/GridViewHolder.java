@@ -36,9 +36,9 @@ public class GridViewHolder extends DownloadViewHolder implements View.OnClickLi
 
 		if (urlItem.containsKey("RESOURCE_IS_ON_DEMAND")
 				&& ((boolean) urlItem.get("RESOURCE_IS_ON_DEMAND")) == true) {
-			Theme flavour = adapter.loader.getFlavour(flavourID);
+			Theme flavour = adapter.loader.themeFromCode(flavourID);
 
-			if (!adapter.imageFetcher.isDownloaded(flavour)) {
+			if (!adapter.imageFetcher.isThemeDownloaded(flavour)) {
 				needsDownload = true;
 			}
 		}
@@ -87,9 +87,9 @@ public class GridViewHolder extends DownloadViewHolder implements View.OnClickLi
 		if (urlItem.containsKey("RESOURCE_IS_ON_DEMAND")
 				&& ((boolean) urlItem.get("RESOURCE_IS_ON_DEMAND")) == true) {
 			Theme flavour = adapter.loader
-					.getFlavour((int) urlItem.get("FLAVOUR_ID"));
+					.themeFromCode((int) urlItem.get("FLAVOUR_ID"));
 
-			if (!adapter.imageFetcher.isDownloaded(flavour)) {
+			if (!adapter.imageFetcher.isThemeDownloaded(flavour)) {
 
 				int flavourID = (int) urlItem.get("FLAVOUR_ID");
 				if (adapter.listener.isDownloading(flavourID)) {
@@ -99,7 +99,7 @@ public class GridViewHolder extends DownloadViewHolder implements View.OnClickLi
 				} else {
 					progressBar.setVisibility(View.VISIBLE);
 
-					Downloader downloader = adapter.imageFetcher.getDownloader(flavour);
+					Downloader downloader = adapter.imageFetcher.createThemeDownloader(flavour);
 					adapter.listener.onStartDownload(downloader, flavourID);
 				}
 

@@ -31,8 +31,8 @@ public abstract class MediaListAdapter extends BaseAdapter {
     protected CodeConverter loader = new CodeConverter();
     protected Context context;
     protected List<HashMap<String, Object>> items;
-    protected FilterSelectionListener playlist;
-    protected OnItemRangeChangeListener listener;
+    protected FilterSelectionListener playlist, listener;
+    protected OnItemRangeChangeListener rangeListener;
     protected boolean enabled;
     private final int textMarginBottom;
     private final int columns, rows;
@@ -43,7 +43,7 @@ public abstract class MediaListAdapter extends BaseAdapter {
                             int columns, int rows, boolean wide) {
         this.context = context;
         this.items = items;
-        this.playlist = playlist;
+        this.playlist = this.listener = playlist;
         this.columns = columns;
         this.rows = rows;
         this.wide = wide;
@@ -134,8 +134,8 @@ public abstract class MediaListAdapter extends BaseAdapter {
      * wait for the next change. Passing null just unregisters.
      */
     public void setListener(OnItemRangeChangeListener listener) {
-        this.listener = listener;
-        if (this.listener != null) this.listener.onItemRangeChangedWithFlags(columns, rows, wide, enabled);
+        this.rangeListener = listener;
+        if (this.rangeListener != null) this.rangeListener.onItemRangeChangedWithFlags(columns, rows, wide, enabled);
     }
 
     /**
@@ -143,7 +143,16 @@ public abstract class MediaListAdapter extends BaseAdapter {
      */
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
-        if (listener != null) this.listener.onItemRangeChangedWithFlags(columns, rows, wide, enabled);
+        if (rangeListener != null) this.rangeListener.onItemRangeChangedWithFlags(columns, rows, wide, enabled);
+    }
+
+    /** The grid's range listener draws its cells across (landscape) or down. */
+    public void setLandscape(boolean landscape) {
+        setEnabled(landscape);
+    }
+
+    public void release() {
+        rangeListener = null;
     }
 
     protected abstract void bindItemView(View convertView);

@@ -128,9 +128,9 @@ public class ThemeGridAdapter extends MediaListAdapter {
         // A map without RESOURCE_IS_ON_DEMAND counts as a bundled theme.
         if (mapItem.containsKey("RESOURCE_IS_ON_DEMAND"))
             if ((boolean) mapItem.get("RESOURCE_IS_ON_DEMAND")) {
-                Theme theme = loader.getTheme(id);
+                Theme theme = loader.themeFromCode(id);
 
-                if (!imageFetcher.isDownloaded(theme)) needDownload = true;
+                if (!imageFetcher.isThemeDownloaded(theme)) needDownload = true;
             }
 
         boolean purchased = GateKeepClass.getInstance(context).isThemeOwned(id);

@@ -22,6 +22,7 @@ import com.ixverio.maker.creators.tube.R;
 import com.ixverio.maker.creators.tube.activity.DZDazzleApplication;
 import com.ixverio.maker.creators.tube.customui.DeterminateCircularProgressBar;
 import com.ixverio.maker.creators.tube.m.FilterSelectionListener;
+import com.ixverio.maker.creators.tube.opengl.LivePreviewScrollableView;
 import com.ixverio.maker.creators.tube.utils.AppUtils;
 import com.ixverio.maker.creators.tube_framework.model.Theme;
 
@@ -62,6 +63,12 @@ public class ThemeGridAdapter2 extends MediaListAdapter {
 	 * download draws it as a ring.
 	 */
 	int downloadProgress = 0;
+	PreviewSizeListener previewListener;
+
+	/** Told the camera's preview size. */
+	interface PreviewSizeListener {
+		void onPreviewSizeChanged(int width, int height);
+	}
 
 	public ThemeGridAdapter2(Context context,
 			List<HashMap<String, Object>> urlItems,
@@ -76,6 +83,22 @@ public class ThemeGridAdapter2 extends MediaListAdapter {
 		if (drawable == null)
 			return;
 		DrawableCompat.setTint(drawable, ContextCompat.getColor(context, res));
+	}
+
+	/** The live previews drawn behind the cells. */
+	public void setLivePreviewView(LivePreviewScrollableView view) {
+		setListener(view);
+	}
+
+	public void clearVisibleItems() {
+		if (rangeListener != null)
+			rangeListener.onItemRangeChanged(-1, -1);
+	}
+
+	/** The pixel rows of the grid in sight. */
+	public void updateVisibleRange(int top, int bottom) {
+		if (rangeListener != null)
+			rangeListener.onItemRangeChanged(top, bottom);
 	}
 
 	/**
@@ -209,9 +232,9 @@ public class ThemeGridAdapter2 extends MediaListAdapter {
 					&& ((boolean) urlItem
 							.get("RESOURCE_IS_ON_DEMAND")) == true) {
 				Theme flavour = loader
-						.getFlavour(flavourID);
+						.themeFromCode(flavourID);
 
-				if (!imageFetcher.isDownloaded(flavour)) {
+				if (!imageFetcher.isThemeDownloaded(flavour)) {
 					needsDownload = true;
 				}
 

@@ -36,9 +36,9 @@ public class ThemeViewHolder extends DownloadViewHolder implements View.OnClickL
 
         if (mapItem.containsKey("RESOURCE_IS_ON_DEMAND"))
             if ((boolean) mapItem.get("RESOURCE_IS_ON_DEMAND")) {
-                Theme theme = adapter.loader.getTheme(id);
+                Theme theme = adapter.loader.themeFromCode(id);
 
-                if (!adapter.imageFetcher.isDownloaded(theme)) needDownload = true;
+                if (!adapter.imageFetcher.isThemeDownloaded(theme)) needDownload = true;
             }
 
         boolean purchased = GateKeepClass.getInstance(adapter.context).isThemeOwned(id);
@@ -81,9 +81,9 @@ public class ThemeViewHolder extends DownloadViewHolder implements View.OnClickL
         // A missing on-demand theme toggles its download instead of being selected
         if (mapItem.containsKey("RESOURCE_IS_ON_DEMAND")) {
             if ((boolean) mapItem.get("RESOURCE_IS_ON_DEMAND")) {
-                Theme model = adapter.loader.getTheme((int) mapItem.get("FLAVOUR_ID"));
+                Theme model = adapter.loader.themeFromCode((int) mapItem.get("FLAVOUR_ID"));
 
-                if (!adapter.imageFetcher.isDownloaded(model)) {
+                if (!adapter.imageFetcher.isThemeDownloaded(model)) {
                     int id = (int) mapItem.get("FLAVOUR_ID");
 
                     // A second click on a downloading theme cancels it. Passing 0 hides the

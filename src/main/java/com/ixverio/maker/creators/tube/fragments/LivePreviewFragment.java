@@ -305,7 +305,7 @@ public class LivePreviewFragment extends Fragment implements OnDemandUpdateHandl
      */
     public void setLiveVideoCaptureFragment(CameraFragment liveVideoCaptureFragment,
             CustomFrameLayout videoCaptureReadyListener) {
-        liveVideoCaptureFragment.setPreviewCallback(mLivePreviewView);
+        liveVideoCaptureFragment.setSurfaceListener(mLivePreviewView);
         videoCaptureReadyListener.setPreviewCallback(mLivePreviewView);
     }
     

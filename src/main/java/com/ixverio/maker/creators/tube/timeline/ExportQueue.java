@@ -1,7 +1,7 @@
 package com.ixverio.maker.creators.tube.timeline;
 
 import com.ixverio.maker.creators.tube_framework.download.Downloader;
-import com.ixverio.maker.creators.tube_framework.download.DownloadListener;
+import com.ixverio.maker.creators.tube_framework.api.DownloadListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,7 +47,7 @@ public class ExportQueue implements DownloadListener {
      * A failure is matched by id, while a completion always removes the head of the queue.
      */
     @Override
-    public void onTaskFailed(int result, int id) {
+    public void onDownloadFailed(int result, int id) {
         if(listener != null && tasks.size() > 0) {
             int index = ids.indexOf(id);
             tasks.remove(index);
@@ -71,7 +71,7 @@ public class ExportQueue implements DownloadListener {
     }
 
     @Override
-    public void onTaskStarted() {
+    public void onDownloadStarted() {
         if(listener != null) {
             listener.onStarted(ids.get(0));
         }
@@ -86,7 +86,7 @@ public class ExportQueue implements DownloadListener {
      * they were enqueued.
      */
     @Override
-    public void onTaskCompleted() {
+    public void onDownloadComplete() {
         if(listener != null && tasks.size() > 0) {
             tasks.remove(0);
             int mediaId = ids.remove(0);
@@ -104,7 +104,7 @@ public class ExportQueue implements DownloadListener {
      * head's mediaId.
      */
     @Override
-    public void onTaskUpdated(int percentDone) {
+    public void onDownloadProgress(int percentDone) {
         if(listener != null) {
             idMap.put(ids.get(0),percentDone);
             listener.onUpdated(ids.get(0));

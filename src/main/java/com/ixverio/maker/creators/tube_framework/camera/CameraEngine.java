@@ -342,6 +342,22 @@ public abstract class CameraEngine {
         return cameraRotation;
     }
 
+    /** The camera's zoom ratios in hundredths (100 is none, one per zoom step); empty while it can't zoom. */
+    public synchronized ArrayList<Integer> getZoomRatios() {
+        if (camera == null || !camera.getParameters().isZoomSupported()) {
+            return new ArrayList<>();
+        }
+        return new ArrayList<>(camera.getParameters().getZoomRatios());
+    }
+
+    public synchronized void setZoom(int step) {
+        if (camera != null && camera.getParameters().isZoomSupported()) {
+            Camera.Parameters parameters = camera.getParameters();
+            parameters.setZoom(Math.max(0, Math.min(step, parameters.getMaxZoom())));
+            camera.setParameters(parameters);
+        }
+    }
+
     public int getCameraId() {
         return cameraId;
     }

@@ -1023,6 +1023,14 @@ public class CameraPreviewRenderer implements SurfaceTexture.OnFrameAvailableLis
         return this.cameraEngine.getZoomLevel();
     }
 
+    public ArrayList<Integer> getZoomRatios() {
+        return this.cameraEngine.getZoomRatios();
+    }
+
+    public void setZoom(int step) {
+        this.cameraEngine.setZoom(step);
+    }
+
     public void switchMode(int mode) {
         if (mode == 1) {
             this.setFilterId(0);

@@ -136,6 +136,14 @@ public class CameraFragment extends Fragment {
         return cameraController.getZoomLevel();
     }
 
+    public ArrayList<Integer> getZoomRatios() {
+        return cameraController.getZoomRatios();
+    }
+
+    public void setZoom(int step) {
+        cameraController.setZoom(step);
+    }
+
     public ArrayList<RecordingPreset> getAvailablePresets() {
         return cameraController.getSupportedSizes();
     }

@@ -66,7 +66,7 @@ public class CameraRecordingTest {
     /** The device camera: remembers the texture its preview goes to; can be made to fail. */
     @Implements(Camera.class)
     public static class FilmingCamera extends ShadowCamera {
-        static volatile SurfaceTexture texture;
+        public static volatile SurfaceTexture texture;
         static volatile boolean fail;
 
         @Implementation
@@ -99,7 +99,7 @@ public class CameraRecordingTest {
     /** The frame times the camera gives, latched one a frame by updateTexImage. */
     @Implements(SurfaceTexture.class)
     public static class FrameTexture extends ShadowSurfaceTexture {
-        static final ConcurrentLinkedQueue<Long> times = new ConcurrentLinkedQueue<>();
+        public static final ConcurrentLinkedQueue<Long> times = new ConcurrentLinkedQueue<>();
         static volatile long latched;
 
         @Implementation
@@ -272,7 +272,7 @@ public class CameraRecordingTest {
     }
 
     /** The camera gives a frame taken at timeNs. */
-    private static void frame(long timeNs) {
+    public static void frame(long timeNs) {
         FrameTexture.times.add(timeNs);
         ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
                 ReflectionHelpers.ClassParameter.from(WeakReference.class, new WeakReference<>(FilmingCamera.texture)));

@@ -16,12 +16,12 @@ import java.util.List;
 public class RecordingGles extends ShadowGLES20 {
     static final HashMap<Integer, String> shaderSources = new HashMap<>();
     static final HashMap<Integer, List<Integer>> programShaders = new HashMap<>();
-    static final List<String> drawnSources = new ArrayList<>();
+    public static final List<String> drawnSources = new ArrayList<>();
     static final List<float[]> matrices = new ArrayList<>();
     private static int shaders;
     private static int current;
 
-    static void reset() {
+    public static void reset() {
         drawnSources.clear();
         matrices.clear();
     }
