@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +29,8 @@ import com.ixverio.maker.creators.tube.decode.EffectsPlayer;
 import com.ixverio.maker.creators.tube.fragments.FilterGridFragment;
 import com.ixverio.maker.creators.tube.fragments.LivePreviewFragment;
 import com.ixverio.maker.creators.tube.fragments.LiveVideoCaptureFragment;
+import com.ixverio.maker.creators.tube.fragments.ThemeFilterGrid;
+import com.ixverio.maker.creators.tube.fragments.DZMusicGallery;
 import com.ixverio.maker.creators.tube.m.FilterSelectionListener;
 import com.ixverio.maker.creators.tube.n.a.StoreMenuFragment;
 import com.ixverio.maker.creators.tube.timeline.ExportListener;
@@ -155,7 +156,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements FilterS
             public void onClick(View v) {
                 boolean show = mFilterGridHolder.getVisibility() != View.VISIBLE && !isRecording;
                 mFilterGridHolder.setVisibility(show ? View.VISIBLE : View.GONE);
-                mFilterGridFragment.setItemDimensionsListener(show ? new com.ixverio.maker.creators.tube.fragments.ThemeFilterGrid.ItemDimensionsListener() {
+                mFilterGridFragment.setItemDimensionsListener(show ? new ThemeFilterGrid.ItemDimensionsListener() {
                 } : null);
                 currentPage = show ? 2 : 1;
             }
@@ -163,7 +164,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements FilterS
         findViewById(R.id.music_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent(DZVideoEditingActivity.this, com.ixverio.maker.creators.tube.fragments.DZMusicGallery.class), REQUEST_MUSIC);
+                startActivityForResult(new Intent(DZVideoEditingActivity.this, DZMusicGallery.class), REQUEST_MUSIC);
             }
         });
 
@@ -216,7 +217,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements FilterS
                 circularRevealActivity(true);
             }
         });
-        mMemoryAnalyser.start(mRecordTimerHandler, new ActivityMemoryErrorCallback(this));
+        mMemoryAnalyser.start(new Handler(), new ActivityMemoryErrorCallback(this));
         new Handler().postDelayed(new CoachMarkRunnable(this), 500);
     }
 
@@ -575,10 +576,5 @@ public class DZVideoEditingActivity extends AppCompatActivity implements FilterS
 
     @Override
     public void didSwitchCameraToMode(RecordingPreset preset) {
-    }
-
-    @Override
-    public void onAttachFragment(Fragment fragment) {
-        super.onAttachFragment(fragment);
     }
 }

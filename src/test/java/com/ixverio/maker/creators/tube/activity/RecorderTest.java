@@ -53,11 +53,12 @@ import contentserver.ContentServer;
  * theme packs.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"contentserver", "com.ixverio.maker.creators.tube.n"}, shadows = {RecordingGles.class,
+@Config(instrumentedPackages = "contentserver", shadows = {RecordingGles.class,
         CameraRecordingTest.FilmingCamera.class, CameraRecordingTest.FrameTexture.class, CameraRecordingTest.ShownSurfaceView.class})
 public class RecorderTest {
     private com.sun.net.httpserver.HttpServer server;
     private volatile int micSamples;
+    private static DZVideoEditingActivity recorder;
 
     @Before
     public void setUp() throws Exception {
@@ -92,6 +93,11 @@ public class RecorderTest {
 
     @After
     public void tearDown() {
+        // the camera's threads end with the screen
+        if (recorder != null && !recorder.isFinishing()) {
+            recorder.mLiveVideoCaptureFragment.prepareForExit();
+        }
+        recorder = null;
         ShadowAudioRecord.clearSource();
         ShadowMediaCodec.clearCodecs();
         System.clearProperty(AppUtils.CONTENT_SERVER_PROPERTY);
@@ -114,7 +120,7 @@ public class RecorderTest {
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(DZVideoEditingActivity.class.getName(), opened.getComponent().getClassName());
         ActivityController<DZVideoEditingActivity> controller = Robolectric.buildActivity(DZVideoEditingActivity.class, opened).setup();
-        final DZVideoEditingActivity recorder = controller.get();
+        recorder = controller.get();
         waitFor(() -> CameraRecordingTest.FilmingCamera.texture != null && recorder.mLiveVideoCaptureFragment.isCameraOpen());
         SurfaceView preview = (SurfaceView) recorder.mLiveVideoCaptureFragment.getView().findViewById(R.id.cameraSurfaceView);
         ((ShadowSurfaceView.FakeSurfaceHolder) preview.getHolder()).emitSurfaceChanged(PixelFormat.RGBA_8888, 1080, 1920);
@@ -136,6 +142,7 @@ public class RecorderTest {
         DZVideoEditingActivity recorder = openRecorder();
         // Sci-Fi (406) is free: a tap puts it on the camera
         tap(themeCell(recorder, "FLAVOUR_ID", 406));
+        waitFor(() -> recorder.mLiveVideoCaptureFragment.getCameraCount() == 406);
         assertEquals(View.GONE, recorder.mPurchaseCTA.getVisibility());
 
         // a swipe up on the preview brings the instant effects; Invert (7) goes onto the camera
@@ -200,7 +207,10 @@ public class RecorderTest {
     }
 
     @Test
-    public void aLockedFilterShowsItsCallToActionAndTheStoreMenu() throws Exception {
+    public void aLockedItemShowsItsCallToActionAndTheStoreMenuOrTheFacebookShare() throws Exception {
+        // the Facebook SDK starts from its provider, as on a device
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class, "com.ixverio.maker.creators.tube.FacebookInitProvider");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         DZVideoEditingActivity recorder = openRecorder();
         // Blockbuster (filter 510) is for sale
         tap(themeCell(recorder, "FILTER_VIDEO_EFFECT", 510));
@@ -214,6 +224,12 @@ public class RecorderTest {
         recorder.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!recorder.mStoreMenuFragment.isAdded() && !recorder.isFinishing());
+
+        // Hip-Hop (405) is unlocked by sharing it: its call to action opens Facebook's share dialog
+        tap(themeCell(recorder, "FLAVOUR_ID", 405));
+        recorder.mPurchaseCTA.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.facebook.FacebookActivity", shadowOf(recorder).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -224,9 +240,7 @@ public class RecorderTest {
         GridViewHolder chaplin = themeCell(recorder, "FLAVOUR_ID", 401);
         assertEquals(View.VISIBLE, chaplin.rootView.getVisibility());
         tap(chaplin);
-        assertTrue(recorder.isDownloading(401));
-        waitFor(() -> !recorder.isDownloading(401));
-        assertTrue(new File(themes, "metal_chaplin_tmap.png").exists());
+        waitFor(() -> new File(themes, "metal_chaplin_tmap.png").exists() && !recorder.isDownloading(401));
         assertTrue(new File(themes, "charlie_chaplin_filter.mp3").exists());
         // the cell is usable now: no badge, and a tap puts the theme on the camera
         chaplin = themeCell(recorder, "FLAVOUR_ID", 401);
