@@ -461,25 +461,38 @@ public class DZVideoEditingActivity extends AppCompatActivity implements FilterS
         return mDownloads.isCurrent(flavourId);
     }
 
+    /**
+     * The queue's ids are theme ids (the theme page's cells) or sound effect ids (the instant
+     * effects). The start comes on the download's thread.
+     */
     @Override
-    public void onStarted(int id) {
+    public void onStarted(final int id) {
         mLivePreviewFragment.updateItem(id);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mIAAdapter.setDownloadProgress(0, id);
+            }
+        });
     }
 
     @Override
     public void onUpdated(int id) {
         Integer progress = mDownloadProgress.get(id);
         mLivePreviewFragment.updateItem(id, progress == null ? 0 : progress);
+        mIAAdapter.setDownloadProgress(progress == null ? 0 : progress, id);
     }
 
     @Override
     public void onCompleted(int id) {
         mLivePreviewFragment.update();
+        mIAAdapter.setDownloadProgress(100, id);
     }
 
     @Override
     public void onFailed(int error, int id) {
         mLivePreviewFragment.update();
+        mIAAdapter.setDownloadProgress(-1, id);
     }
 
     /*========================================= store =========================================*/
