@@ -272,7 +272,7 @@ public class CameraRecordingTest {
     }
 
     /** The camera gives a frame taken at timeNs. */
-    private static void frame(long timeNs) {
+    public static void frame(long timeNs) {
         FrameTexture.times.add(timeNs);
         ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
                 ReflectionHelpers.ClassParameter.from(WeakReference.class, new WeakReference<>(FilmingCamera.texture)));
