@@ -92,10 +92,11 @@ public class RecorderTest {
     }
 
     @After
-    public void tearDown() {
-        // the camera's threads end with the screen
+    public void tearDown() throws Exception {
+        // the camera's threads end with the screen, before the next test's camera opens
         if (recorder != null && !recorder.isFinishing()) {
             recorder.mLiveVideoCaptureFragment.prepareForExit();
+            waitFor(() -> !recorder.mLiveVideoCaptureFragment.isCameraOpen());
         }
         recorder = null;
         ShadowAudioRecord.clearSource();
