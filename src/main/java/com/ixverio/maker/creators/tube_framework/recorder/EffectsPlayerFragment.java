@@ -318,11 +318,8 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
             super.onDestroy();
         } else {
             // suspend() runs before references are cleared so it can still reach the engine and
-            // listener; suspend only stops the engine, which is closed for good here.
+            // listener.
             suspend();
-            if (playerEngine != null) {
-                playerEngine.close();
-            }
             playerEngine = null;
             bufferSpinner = null;
             previewView = null;

@@ -27,13 +27,11 @@ import com.ixverio.maker.creators.tube_framework.model.Effect;
 import com.ixverio.maker.creators.tube_framework.model.Theme;
 import com.ixverio.maker.creators.tube_framework.recorder.VideoPlayerFragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -100,18 +98,9 @@ public class VZTestEditActivityTest {
         throw new AssertionError("timed out");
     }
 
-    private ActivityController<VZTestEditActivity> controller;
-
-    /** The screen's player is closed with it, so it plays on in no later test. */
-    @After
-    public void closeScreen() {
-        if (controller != null) controller.pause().stop().destroy();
-    }
-
     /** The screen with its player ready: the test stands in for the GL thread, which has no surface here. */
-    private VZTestEditActivity readyScreen() throws Exception {
-        controller = Robolectric.buildActivity(VZTestEditActivity.class).setup();
-        final VZTestEditActivity screen = controller.get();
+    private static VZTestEditActivity readyScreen() throws Exception {
+        final VZTestEditActivity screen = Robolectric.buildActivity(VZTestEditActivity.class).setup().get();
         ((VideoPlayerFragment) screen.player).onSurfaceCreated(null, null);
         final TextView duration = (TextView) screen.findViewById(R.id.duration);
         waitFor(() -> "00:00:05".equals(duration.getText().toString()));
