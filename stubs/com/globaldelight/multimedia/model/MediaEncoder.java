@@ -94,10 +94,12 @@ public class MediaEncoder {
     }
 
     public void stopAudio() {
-        int index = mAudioCodec.dequeueInputBuffer(TIMEOUT_US);
-        if (index >= 0) {
-            mAudioCodec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+        // the end of stream waits for a free input buffer; writing out what is ready frees one
+        int index;
+        while ((index = mAudioCodec.dequeueInputBuffer(TIMEOUT_US)) < 0) {
+            drain(mAudioCodec, false);
         }
+        mAudioCodec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
         drain(mAudioCodec, true);
     }
 
