@@ -33,10 +33,17 @@ public class GlShader {
     }
 
     void draw(float[] mvpMatrix, float[] texMatrix, int textureId, Shape shape) {
-        int id = program.programId;
+        draw(program.programId, GLES20.GL_TEXTURE_2D, mvpMatrix, texMatrix, textureId, shape);
+    }
+
+    /**
+     * Draws shape with the program (sTexture, uMVPMatrix, uTexMatrix, aPosition, aTextureCoord)
+     * over the texture bound to target.
+     */
+    public static void draw(int id, int target, float[] mvpMatrix, float[] texMatrix, int textureId, Shape shape) {
         GLES20.glUseProgram(id);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
+        GLES20.glBindTexture(target, textureId);
         GLES20.glUniform1i(GLES20.glGetUniformLocation(id, "sTexture"), 0);
         GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(id, "uMVPMatrix"), 1, false, mvpMatrix, 0);
         GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(id, "uTexMatrix"), 1, false, texMatrix, 0);

@@ -13,6 +13,7 @@ import com.ixverio.maker.creators.tube.opengl.DrawMode;
 import com.ixverio.maker.creators.tube.opengl.EglCore;
 import com.ixverio.maker.creators.tube.opengl.GlContext;
 import com.ixverio.maker.creators.tube.opengl.GlException;
+import com.ixverio.maker.creators.tube.opengl.GlShader;
 import com.ixverio.maker.creators.tube.opengl.GlUtils;
 import com.ixverio.maker.creators.tube.opengl.ShaderProgram;
 import com.ixverio.maker.creators.tube.opengl.Shape;
@@ -132,24 +133,8 @@ class SurfaceRenderer implements SurfaceTexture.OnFrameAvailableListener {
 
     void drawFrame() {
         surfaceTexture.getTransformMatrix(texMatrix);
-        int id = program.programId;
         GLES20.glViewport(0, 0, width, height);
-        GLES20.glUseProgram(id);
-        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
-        GLES20.glUniform1i(GLES20.glGetUniformLocation(id, "sTexture"), 0);
-        GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(id, "uMVPMatrix"), 1, false, mvpMatrix, 0);
-        GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(id, "uTexMatrix"), 1, false, texMatrix, 0);
-        int position = GLES20.glGetAttribLocation(id, "aPosition");
-        int texCoord = GLES20.glGetAttribLocation(id, "aTextureCoord");
-        GLES20.glEnableVertexAttribArray(position);
-        GLES20.glVertexAttribPointer(position, shape.getCoordsPerVertex(), GLES20.GL_FLOAT, false, shape.getVertexStride(), shape.getVertexArray());
-        GLES20.glEnableVertexAttribArray(texCoord);
-        GLES20.glVertexAttribPointer(texCoord, 2, GLES20.GL_FLOAT, false, shape.getTexCoordStride(), shape.getTexCoordArray());
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, shape.getVertexCount());
-        GLES20.glDisableVertexAttribArray(position);
-        GLES20.glDisableVertexAttribArray(texCoord);
-        GLES20.glUseProgram(0);
+        GlShader.draw(program.programId, GLES11Ext.GL_TEXTURE_EXTERNAL_OES, mvpMatrix, texMatrix, textureId, shape);
     }
 
     /**
