@@ -81,7 +81,9 @@ public class MediaEncoder {
         return mInputSurface;
     }
 
-    public void writeAudio(byte[] pcm, long presentationTimeUs) {
+    // The audio, the video and the end of stream come from different threads, and they share the
+    // buffer info and the muxer: one at a time, or one of them reads the other's output.
+    public synchronized void writeAudio(byte[] pcm, long presentationTimeUs) {
         int index = mAudioCodec.dequeueInputBuffer(TIMEOUT_US);
         if (index >= 0) {
             ByteBuffer buffer = mAudioCodec.getInputBuffer(index);
@@ -93,18 +95,24 @@ public class MediaEncoder {
         drain(mAudioCodec, false);
     }
 
-    public void stopAudio() {
-        // the end of stream waits for a free input buffer; writing out what is ready frees one
+    public synchronized void stopAudio() {
+        // the end of stream waits for a free input buffer; writing out what is ready frees one.
+        // The caller may be a decode thread that was interrupted to stop: the wait is not cut
+        // short by that, and the interrupt is kept for the caller.
+        boolean interrupted = Thread.interrupted();
         int index;
         while ((index = mAudioCodec.dequeueInputBuffer(TIMEOUT_US)) < 0) {
             drain(mAudioCodec, false);
         }
         mAudioCodec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
         drain(mAudioCodec, true);
+        if (interrupted) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Writes out what the video encoder has ready; true when something was written or the stream ended. */
-    public boolean drainEncoder(boolean endOfStream) {
+    public synchronized boolean drainEncoder(boolean endOfStream) {
         if (endOfStream) {
             mVideoCodec.signalEndOfInputStream();
         }

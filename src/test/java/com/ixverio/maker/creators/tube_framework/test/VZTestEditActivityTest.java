@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.globaldelight.multimedia.model.MediaSource;
 import com.ixverio.maker.creators.tube.R;
 import com.ixverio.maker.creators.tube.activity.VZTestErrorActivity;
+import com.ixverio.maker.creators.tube.decode.EncoderShadows;
 import com.ixverio.maker.creators.tube.decode.TimedMediaExtractor;
 import com.ixverio.maker.creators.tube.decode.reverse.ReverseMedia;
 import com.ixverio.maker.creators.tube.editor.EditorController;
@@ -52,7 +53,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class VZTestEditActivityTest {
 
-    static String sdcard(String name) {
+    private static String sdcard(String name) {
         return Environment.getExternalStorageDirectory() + "/" + name;
     }
 
@@ -68,7 +69,7 @@ public class VZTestEditActivityTest {
     }
 
     /** The test video: a file at the screen's path, 5 s of H.264 video and sound samples of AAC. */
-    static String testVideo(int soundBytes) throws Exception {
+    private static String testVideo(int soundBytes) throws Exception {
         String path = sdcard("test.mp4");
         new File(path).getParentFile().mkdirs();
         new File(path).createNewFile();
@@ -88,7 +89,7 @@ public class VZTestEditActivityTest {
         return path;
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 2000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             if (condition.call()) return;
@@ -98,7 +99,7 @@ public class VZTestEditActivityTest {
     }
 
     /** The screen with its player ready: the test stands in for the GL thread, which has no surface here. */
-    static VZTestEditActivity readyScreen() throws Exception {
+    private static VZTestEditActivity readyScreen() throws Exception {
         final VZTestEditActivity screen = Robolectric.buildActivity(VZTestEditActivity.class).setup().get();
         ((VideoPlayerFragment) screen.player).onSurfaceCreated(null, null);
         final TextView duration = (TextView) screen.findViewById(R.id.duration);
@@ -106,7 +107,7 @@ public class VZTestEditActivityTest {
         return screen;
     }
 
-    static void tap(VZTestEditActivity screen, int list, int position) {
+    private static void tap(VZTestEditActivity screen, int list, int position) {
         RecyclerView view = (RecyclerView) screen.findViewById(list);
         view.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 4000, 200);
@@ -150,6 +151,20 @@ public class VZTestEditActivityTest {
         screen.findViewById(R.id.increase).performClick();
         assertEquals("Normal", speed.getText().toString());
         assertEquals(Effect.VZNormal, player.getCurrentEffect());
+    }
+
+    @Test
+    @Config(shadows = {EncoderShadows.Gles.class, EncoderShadows.Egl.class, EncoderShadows.EglExt.class,
+            EncoderShadows.Codec.class, EncoderShadows.Extractor.class, EncoderShadows.Scanner.class})
+    public void savesTheVideoWithItsThemeIntoTheExportFile() throws Exception {
+        EncoderShadows.reset();
+        testVideo(64 * 100);
+        VZTestEditActivity screen = readyScreen();
+        tap(screen, R.id.themes_list, 2);
+        screen.findViewById(R.id.save).performClick();
+        waitFor(() -> "Finished!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new File(sdcard("savedExport.mp4")).length() > 0);
+        assertTrue(!EncoderShadows.frames.isEmpty());
     }
 
     @Test
