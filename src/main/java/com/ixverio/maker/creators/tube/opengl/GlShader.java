@@ -8,7 +8,7 @@ import java.nio.FloatBuffer;
  * The program that copies a 2D texture to the surface through uMVPMatrix and uTexMatrix.
  */
 public class GlShader {
-    private static final String VERTEX_SHADER =
+    public static final String VERTEX_SHADER =
             "uniform mat4 uMVPMatrix;\n"
             + "uniform mat4 uTexMatrix;\n"
             + "attribute vec4 aPosition;\n"

@@ -31,16 +31,6 @@ import java.nio.ByteOrder;
  */
 class SurfaceRenderer implements SurfaceTexture.OnFrameAvailableListener {
     private static final long FRAME_TIMEOUT_MS = 500;
-    private static final String VERTEX_SHADER =
-            "uniform mat4 uMVPMatrix;\n"
-            + "uniform mat4 uTexMatrix;\n"
-            + "attribute vec4 aPosition;\n"
-            + "attribute vec4 aTextureCoord;\n"
-            + "varying vec2 vTextureCoord;\n"
-            + "void main() {\n"
-            + "    gl_Position = uMVPMatrix * aPosition;\n"
-            + "    vTextureCoord = (uTexMatrix * aTextureCoord).xy;\n"
-            + "}\n";
     private static final String FRAGMENT_SHADER =
             "#extension GL_OES_EGL_image_external : require\n"
             + "precision mediump float;\n"
@@ -75,7 +65,7 @@ class SurfaceRenderer implements SurfaceTexture.OnFrameAvailableListener {
         eglCore = new EglCore(null, 0);
         eglSurface = eglCore.createOffscreenSurface(width, height);
         eglCore.makeCurrent(eglSurface);
-        program = GlContext.compileProgram(new ShaderProgram(VERTEX_SHADER, FRAGMENT_SHADER));
+        program = GlContext.compileProgram(new ShaderProgram(GlShader.VERTEX_SHADER, FRAGMENT_SHADER));
         textureId = GlUtils.createExternalTexture();
         surfaceTexture = new SurfaceTexture(textureId);
         surfaceTexture.setOnFrameAvailableListener(this);
