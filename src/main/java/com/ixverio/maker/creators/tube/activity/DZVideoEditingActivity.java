@@ -478,9 +478,10 @@ public class DZVideoEditingActivity extends AppCompatActivity implements FilterS
 
     @Override
     public void onUpdated(int id) {
-        Integer progress = mDownloadProgress.get(id);
-        mLivePreviewFragment.updateItem(id, progress == null ? 0 : progress);
-        mIAAdapter.setDownloadProgress(progress == null ? 0 : progress, id);
+        Integer stored = mDownloadProgress.get(id);
+        int progress = stored == null ? 0 : stored;
+        mLivePreviewFragment.updateItem(id, progress);
+        mIAAdapter.setDownloadProgress(progress, id);
     }
 
     @Override

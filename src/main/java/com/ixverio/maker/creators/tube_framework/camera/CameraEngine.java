@@ -313,8 +313,8 @@ public abstract class CameraEngine {
     }
 
     public synchronized boolean isFocusSupported() {
-        return camera != null && camera.getParameters().getSupportedFlashModes() != null
-                && camera.getParameters().getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_TORCH);
+        List<String> modes = camera == null ? null : camera.getParameters().getSupportedFlashModes();
+        return modes != null && modes.contains(Camera.Parameters.FLASH_MODE_TORCH);
     }
 
     public boolean hasFlash() {
@@ -344,15 +344,16 @@ public abstract class CameraEngine {
 
     /** The camera's zoom ratios in hundredths (100 is none, one per zoom step); empty while it can't zoom. */
     public synchronized ArrayList<Integer> getZoomRatios() {
-        if (camera == null || !camera.getParameters().isZoomSupported()) {
+        Camera.Parameters parameters = camera == null ? null : camera.getParameters();
+        if (parameters == null || !parameters.isZoomSupported()) {
             return new ArrayList<>();
         }
-        return new ArrayList<>(camera.getParameters().getZoomRatios());
+        return new ArrayList<>(parameters.getZoomRatios());
     }
 
     public synchronized void setZoom(int step) {
-        if (camera != null && camera.getParameters().isZoomSupported()) {
-            Camera.Parameters parameters = camera.getParameters();
+        Camera.Parameters parameters = camera == null ? null : camera.getParameters();
+        if (parameters != null && parameters.isZoomSupported()) {
             parameters.setZoom(Math.max(0, Math.min(step, parameters.getMaxZoom())));
             camera.setParameters(parameters);
         }
