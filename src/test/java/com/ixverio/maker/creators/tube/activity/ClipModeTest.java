@@ -40,10 +40,8 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 /**
  * The editor's clip mode over movies of 2 s clips (times in µs): the strip's rows are dragged,
@@ -61,15 +59,6 @@ public class ClipModeTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-            if (condition.call()) return;
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
     }
 
     private static ArrayList<String> paths(MediaSource movie) {
@@ -93,10 +82,10 @@ public class ClipModeTest {
         DZEditActivity editor = controller.get();
         editor.mPlayerFragment.onSurfaceCreated(null, null);
         editor.mPlayerFragment.onSurfaceChanged(null, 320, 240);
-        waitFor(() -> editor.playerFragment != null && editor.playerFragment.getView() != null);
+        DZEditActivityTest.waitFor(() -> editor.playerFragment != null && editor.playerFragment.getView() != null);
 
         editor.findViewById(R.id.clip_fab).performClick();
-        waitFor(() -> editor.mCurrentFragmentHelper instanceof DZClipModeFragment
+        DZEditActivityTest.waitFor(() -> editor.mCurrentFragmentHelper instanceof DZClipModeFragment
                 && ((DZClipModeFragment) editor.mCurrentFragmentHelper).getView() != null
                 && editor.findViewById(R.id.block_touch).getVisibility() == View.GONE);
         return editor;
@@ -145,13 +134,13 @@ public class ClipModeTest {
 
         // "a" is picked; a cut opens half a second in, the knob is dragged 1 s on and tapped again
         row(editor, 1, R.id.parent_container).performClick();
-        waitFor(() -> editor.getCurrentTimestamp() == 2000000L);
+        DZEditActivityTest.waitFor(() -> editor.getCurrentTimestamp() == 2000000L);
         PlayerController knob = (PlayerController) editor.mCurrentFragmentHelper;
         knob.onCutHeaderDragUp(2500000L);
-        waitFor(() -> editor.getCurrentTimestamp() == 2500000L);
+        DZEditActivityTest.waitFor(() -> editor.getCurrentTimestamp() == 2500000L);
         tapKnob(editor, 1);
         knob.onCutHeaderDragUp(3500000L);
-        waitFor(() -> editor.getCurrentTimestamp() == 3500000L);
+        DZEditActivityTest.waitFor(() -> editor.getCurrentTimestamp() == 3500000L);
         tapKnob(editor, 1);
         assertEquals(1, movie.getCuts().size());
         CutSegment cut = movie.getCuts().get(0);
@@ -162,7 +151,7 @@ public class ClipModeTest {
 
         // back in the player the movie plays without the cut: at 2.5 s "a" goes on from where the cut ended
         editor.onBackPressed();
-        waitFor(() -> editor.mCurrentMode == EditMode.PLAYER && editor.isPlaying());
+        DZEditActivityTest.waitFor(() -> editor.mCurrentMode == EditMode.PLAYER && editor.isPlaying());
         assertEquals(6000000L - (end - start), movie.getDuration());
         ClipSequencer playback = new ClipSequencer(movie);
         playback.seekToTime(start);
@@ -199,7 +188,7 @@ public class ClipModeTest {
                 .putExtra("video_duration", "2000").putExtra("update_movie", true);
         IntermediatePlayer player = Robolectric.buildActivity(IntermediatePlayer.class, preview).setup().get();
         player.findViewById(R.id.edit).performClick();
-        waitFor(player::isFinishing);
+        DZEditActivityTest.waitFor(player::isFinishing);
         assertEquals(14, shadowOf(player).getResultCode());
 
         // the gallery's result reaches the editor: the movie's clips, then the new one

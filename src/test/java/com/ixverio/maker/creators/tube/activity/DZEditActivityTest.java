@@ -22,6 +22,7 @@ import com.globaldelight.multimedia.model.MediaSource;
 import com.globaldelight.multimedia.model.MediaTrack;
 import com.ixverio.maker.creators.tube.R;
 import com.ixverio.maker.creators.tube.decode.TimedMediaExtractor;
+import com.ixverio.maker.creators.tube.decode.reverse.ReverseMedia;
 import com.ixverio.maker.creators.tube.fragments.DZTextFragment;
 import com.ixverio.maker.creators.tube.utils.EffectParams;
 import com.ixverio.maker.creators.tube_framework.util.AppPrefs;
@@ -93,12 +94,7 @@ public class DZEditActivityTest {
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-            if (condition.call()) return;
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
+        ReverseMedia.waitFor(condition, 500);
     }
 
     private static void layout(RecyclerView list) {

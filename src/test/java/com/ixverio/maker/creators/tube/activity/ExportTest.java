@@ -24,6 +24,7 @@ import com.globaldelight.multimedia.model.MediaItem;
 import com.globaldelight.multimedia.model.MediaSource;
 import com.ixverio.maker.creators.tube.R;
 import com.ixverio.maker.creators.tube.decode.EncoderShadows;
+import com.ixverio.maker.creators.tube.decode.reverse.ReverseMedia;
 import com.ixverio.maker.creators.tube.fragments.DZVideoPreviewFragment;
 import com.ixverio.maker.creators.tube.filters.ShaderManager;
 import com.ixverio.maker.creators.tube.utils.AppUtils;
@@ -43,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -71,12 +71,7 @@ public class ExportTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 4000; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-            if (condition.call()) return;
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
+        ReverseMedia.waitFor(condition, 4000);
     }
 
     private static File[] savedVideos() {

@@ -21,6 +21,7 @@ import com.globaldelight.multimedia.model.MediaItem;
 import com.ixverio.maker.creators.tube.R;
 import com.ixverio.maker.creators.tube.adapters.GridViewHolder;
 import com.ixverio.maker.creators.tube.coachmark.CoachMarkKeys;
+import com.ixverio.maker.creators.tube.decode.reverse.ReverseMedia;
 import com.ixverio.maker.creators.tube.filters.ShaderManager;
 import com.ixverio.maker.creators.tube.render.CameraRecordingTest;
 import com.ixverio.maker.creators.tube.render.RecordingGles;
@@ -41,7 +42,6 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
@@ -106,12 +106,7 @@ public class RecorderTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 800; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-            if (condition.call()) return;
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
+        ReverseMedia.waitFor(condition, 800);
     }
 
     /** Home's record control opens the recorder; its camera gives a first frame. */

@@ -12,19 +12,18 @@ import android.opengl.EGLSurface;
 import android.opengl.GLES20;
 import android.view.Surface;
 
+import com.ixverio.maker.creators.tube.render.RecordingGles;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowEGL14;
-import org.robolectric.shadows.ShadowGLES20;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
-import java.nio.Buffer;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -46,56 +45,21 @@ public class EncoderShadows {
     }
 
     public static final List<Frame> frames = Collections.synchronizedList(new ArrayList<Frame>());
-    static final HashMap<Integer, String> shaderSources = new HashMap<>();
-    static final HashMap<Integer, List<Integer>> programShaders = new HashMap<>();
-    static List<String> drawn = new ArrayList<>();
     static volatile MediaCodec surfaceEncoder;
     static long presentationNs;
-    private static int shaders;
-    private static int current;
 
     public static void reset() {
         frames.clear();
-        drawn = new ArrayList<>();
+        RecordingGles.reset();
         surfaceEncoder = null;
     }
 
+    /** Counts a drawn array as RecordingGles counts drawn elements. */
     @Implements(GLES20.class)
-    public static class Gles extends ShadowGLES20 {
-        @Implementation
-        protected static int glCreateShader(int type) {
-            return ++shaders;
-        }
-
-        @Implementation
-        protected static void glShaderSource(int shader, String source) {
-            shaderSources.put(shader, source);
-        }
-
-        @Implementation
-        protected static void glAttachShader(int program, int shader) {
-            programShaders.computeIfAbsent(program, p -> new ArrayList<>()).add(shader);
-        }
-
-        @Implementation
-        protected static void glUseProgram(int program) {
-            current = program;
-        }
-
-        @Implementation
-        protected static void glDrawElements(int mode, int count, int type, Buffer indices) {
-            recordDraw();
-        }
-
+    public static class Gles extends RecordingGles {
         @Implementation
         protected static void glDrawArrays(int mode, int first, int count) {
-            recordDraw();
-        }
-
-        private static void recordDraw() {
-            for (int shader : programShaders.getOrDefault(current, new ArrayList<>())) {
-                drawn.add(shaderSources.get(shader));
-            }
+            glDrawElements(mode, count, GLES20.GL_UNSIGNED_SHORT, null);
         }
     }
 
@@ -105,8 +69,8 @@ public class EncoderShadows {
         protected static boolean eglSwapBuffers(EGLDisplay display, EGLSurface surface) {
             MediaCodec encoder = surfaceEncoder;
             if (encoder != null) {
-                frames.add(new Frame(presentationNs, drawn));
-                drawn = new ArrayList<>();
+                frames.add(new Frame(presentationNs, new ArrayList<>(RecordingGles.drawnSources)));
+                RecordingGles.drawnSources.clear();
                 int index = encoder.dequeueInputBuffer(0);
                 if (index >= 0) {
                     encoder.getInputBuffer(index).put(new byte[16]);

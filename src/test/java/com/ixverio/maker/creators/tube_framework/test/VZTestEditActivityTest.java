@@ -43,8 +43,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /**
  * The framework's test screen on a test video made for the run, at the path the screen reads:
@@ -89,21 +87,12 @@ public class VZTestEditActivityTest {
         return path;
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 2000; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-            if (condition.call()) return;
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
-    }
-
     /** The screen with its player ready: the test stands in for the GL thread, which has no surface here. */
     private static VZTestEditActivity readyScreen() throws Exception {
         final VZTestEditActivity screen = Robolectric.buildActivity(VZTestEditActivity.class).setup().get();
         ((VideoPlayerFragment) screen.player).onSurfaceCreated(null, null);
         final TextView duration = (TextView) screen.findViewById(R.id.duration);
-        waitFor(() -> "00:00:05".equals(duration.getText().toString()));
+        ReverseMedia.waitFor(() -> "00:00:05".equals(duration.getText().toString()));
         return screen;
     }
 
@@ -133,7 +122,7 @@ public class VZTestEditActivityTest {
         FilterAdapter2 visual = (FilterAdapter2) ((RecyclerView) screen.findViewById(R.id.ia_visual_list)).getAdapter();
         tap(screen, R.id.ia_visual_list, 1);
         assertEquals(codes.playbackCode(visual.filters[1]), engine.getSession().getVideoFilterId());
-        waitFor(engine::isPlaying);
+        ReverseMedia.waitFor(engine::isPlaying);
         screen.findViewById(R.id.endV).performClick();
         assertEquals(0, engine.getSession().getVideoFilterId());
 
@@ -162,7 +151,7 @@ public class VZTestEditActivityTest {
         VZTestEditActivity screen = readyScreen();
         tap(screen, R.id.themes_list, 2);
         screen.findViewById(R.id.save).performClick();
-        waitFor(() -> "Finished!".equals(ShadowToast.getTextOfLatestToast()));
+        ReverseMedia.waitFor(() -> "Finished!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(new File(sdcard("savedExport.mp4")).length() > 0);
         assertTrue(!EncoderShadows.frames.isEmpty());
     }

@@ -69,7 +69,12 @@ public class ReverseMedia {
 
     /** Polls the condition, running the main looper between tries, for at least 20 s. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 2000; i++) {
+        waitFor(condition, 2000);
+    }
+
+    /** Polls the condition up to tries times, running the main looper for 25 ms before each. */
+    public static void waitFor(Callable<Boolean> condition, int tries) throws Exception {
+        for (int i = 0; i < tries; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             if (condition.call()) return;
             Thread.sleep(10);
