@@ -66,14 +66,18 @@ public class VZTestEditActivityTest {
                         .setMediaFormat(MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2)).build()).build());
     }
 
-    /** The test video: a file at the screen's path, 5 s of H.264 video and sound samples of AAC. */
-    private static String testVideo(int soundBytes) throws Exception {
+    /**
+     * The test video: a file at the screen's path, 5 s long, with H.264 video and AAC sound samples.
+     * A video that is to play on while the test looks has as many video samples as sound ones: the
+     * end of its video ends the movie, which takes the effects off.
+     */
+    private static String testVideo(int videoBytes, int soundBytes) throws Exception {
         String path = sdcard("test.mp4");
         new File(path).getParentFile().mkdirs();
         new File(path).createNewFile();
         decoders();
         byte[] data = new byte[soundBytes];
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createVideoFormat("video/avc", 320, 240), new byte[64 * 40]);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createVideoFormat("video/avc", 320, 240), new byte[videoBytes]);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), data);
         DataSource source = DataSource.toDataSource(path);
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
@@ -107,7 +111,7 @@ public class VZTestEditActivityTest {
     @Test
     @Config(shadows = TimedMediaExtractor.class)
     public void playsTheTestVideoWithAThemeAVisualEffectAndSpeeds() throws Exception {
-        testVideo(44100 * 4 * 5);
+        testVideo(44100 * 4 * 5, 44100 * 4 * 5);
         VZTestEditActivity screen = readyScreen();
         VideoPlayerFragment player = (VideoPlayerFragment) screen.player;
         EditorController engine = ReflectionHelpers.getField(player, "playerEngine");
@@ -147,7 +151,7 @@ public class VZTestEditActivityTest {
             EncoderShadows.Codec.class, EncoderShadows.Extractor.class, EncoderShadows.Scanner.class})
     public void savesTheVideoWithItsThemeIntoTheExportFile() throws Exception {
         EncoderShadows.reset();
-        testVideo(64 * 100);
+        testVideo(64 * 40, 64 * 100);
         VZTestEditActivity screen = readyScreen();
         tap(screen, R.id.themes_list, 2);
         screen.findViewById(R.id.save).performClick();
