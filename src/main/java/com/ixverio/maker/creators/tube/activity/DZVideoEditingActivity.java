@@ -100,6 +100,8 @@ public class DZVideoEditingActivity extends AppCompatActivity implements FilterS
     private final MemoryAnalyser mMemoryAnalyser = new MemoryAnalyser();
     private final HashMap<Integer, Integer> mDownloadProgress = new HashMap<>();
     private final ExportQueue mDownloads = new ExportQueue(this);
+    /** The music screen's answer (EXTERNAL_MUSIC, track_start_position): the recorded movie's music. */
+    private Intent mMusicPick;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -164,6 +166,10 @@ public class DZVideoEditingActivity extends AppCompatActivity implements FilterS
         findViewById(R.id.music_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // the music screen shows the active flavour's music: before a theme is chosen, the plain one's
+                if (DZDazzleApplication.getmActiveFlavourInfo() == null) {
+                    DZDazzleApplication.setmActiveFlavourInfo(AppUtils.getFlavourInfo());
+                }
                 startActivityForResult(new Intent(DZVideoEditingActivity.this, DZMusicGallery.class), REQUEST_MUSIC);
             }
         });
@@ -525,7 +531,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements FilterS
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_MUSIC) {
             if (resultCode == RESULT_OK) {
-                DZDazzleApplication.getmActiveFlavourInfo().put("EXTERNAL_MUSIC", data.getStringExtra("EXTERNAL_MUSIC"));
+                mMusicPick = data;
             }
         } else if (!GateKeepClass.getInstance(this).handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
@@ -534,11 +540,16 @@ public class DZVideoEditingActivity extends AppCompatActivity implements FilterS
 
     /*========================================= the camera =========================================*/
 
-    /** The recorded file becomes the movie, and the editor opens on it. */
+    /** The recorded file becomes the movie, with the music picked here, and the editor opens on it. */
     @Override
     public void didStopRecording() {
         String path = mLiveVideoCaptureFragment.getVideoPath();
-        DZDazzleApplication.setmActiveFlavourInfo(AppUtils.getFlavourInfo());
+        HashMap<String, Object> flavour = AppUtils.getFlavourInfo();
+        if (mMusicPick != null) {
+            flavour.put("EXTERNAL_MUSIC", mMusicPick.getStringExtra("EXTERNAL_MUSIC"));
+            flavour.put("track_start_position", mMusicPick.getIntExtra("track_start_position", 0));
+        }
+        DZDazzleApplication.setmActiveFlavourInfo(flavour);
         DZDazzleApplication.setMovie(null);
         DZDazzleApplication.getMovie().addItem(new MediaItem(path, EffectsPlayer.getFileDuration(path)), 0);
         startActivity(new Intent(this, DZEditActivity.class));

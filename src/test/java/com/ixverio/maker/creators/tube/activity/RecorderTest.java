@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
@@ -23,6 +24,7 @@ import com.ixverio.maker.creators.tube.adapters.GridViewHolder;
 import com.ixverio.maker.creators.tube.coachmark.CoachMarkKeys;
 import com.ixverio.maker.creators.tube.decode.reverse.ReverseMedia;
 import com.ixverio.maker.creators.tube.filters.ShaderManager;
+import com.ixverio.maker.creators.tube.fragments.DZMusicGallery;
 import com.ixverio.maker.creators.tube.render.CameraRecordingTest;
 import com.ixverio.maker.creators.tube.render.RecordingGles;
 import com.ixverio.maker.creators.tube.utils.AppUtils;
@@ -134,8 +136,15 @@ public class RecorderTest {
     }
 
     @Test
-    public void recordsAClipThroughAThemeAndASwipedInInstantEffectIntoTheEditor() throws Exception {
+    public void recordsAClipWithThePickedMusicThroughAThemeAndASwipedInInstantEffectIntoTheEditor() throws Exception {
         DZVideoEditingActivity recorder = openRecorder();
+        // the music screen opens before any theme is chosen; its pick goes with the recording
+        recorder.findViewById(R.id.music_button).performClick();
+        Intent music = shadowOf(recorder).getNextStartedActivity();
+        Robolectric.buildActivity(DZMusicGallery.class, music).setup();
+        shadowOf(recorder).receiveResult(music, Activity.RESULT_OK,
+                new Intent().putExtra("EXTERNAL_MUSIC", "/sdcard/song.mp3").putExtra("track_start_position", 3));
+
         // Sci-Fi (406) is free: a tap puts it on the camera
         tap(themeCell(recorder, "FLAVOUR_ID", 406));
         waitFor(() -> recorder.mLiveVideoCaptureFragment.getCameraCount() == 406);
@@ -177,6 +186,8 @@ public class RecorderTest {
         assertEquals(DZEditActivity.class.getName(), editor.getComponent().getClassName());
         MediaItem clip = (MediaItem) DZDazzleApplication.getMovie().getItem(0);
         assertTrue(new File(clip.getPath()).length() > 0);
+        assertEquals("/sdcard/song.mp3", DZDazzleApplication.getmActiveFlavourInfo().get("EXTERNAL_MUSIC"));
+        assertEquals(3, DZDazzleApplication.getmActiveFlavourInfo().get("track_start_position"));
     }
 
     /** The theme page's cell whose item has the key's value, laid out. */
