@@ -1,8 +1,8 @@
 package com.ixverio.maker.creators.tube.editor;
 
 /**
- * Waits for the player's pause report, then seeks to the pending time if there is one
- * (-1 for none).
+ * Waits for the player's pause report. With a pending time (-1 for none) it then seeks there and
+ * plays on, and the pause, which was only the seek's, is not reported.
  */
 class PausingState extends EditorState {
     private final long seekTime;
@@ -15,11 +15,14 @@ class PausingState extends EditorState {
     @Override
     public void onMediaPaused() {
         holder.setState(new PausedState(holder, false));
+        if (seekTime >= 0) {
+            session().seekTo(seekTime);
+            holder.getState().play();
+            return;
+        }
         if (holder.listener != null) {
             holder.listener.onMediaPaused();
             holder.listener.didPlayerPause();
         }
-        if (seekTime >= 0)
-            session().seekTo(seekTime);
     }
 }

@@ -1,8 +1,9 @@
 package com.ixverio.maker.creators.tube.editor;
 
 /**
- * Playing. Pause and seek wait in PausingState for the player to stop; a pause the player makes
- * itself (the end of an instant action, or of the movie) moves straight to PausedState.
+ * Playing. Pause and seek wait in PausingState for the player to stop (the player seeks only
+ * when stopped, and plays on after a seek); a pause the player makes itself (the end of an
+ * instant action, or of the movie) moves straight to PausedState.
  */
 class PlayingState extends EditorState {
 

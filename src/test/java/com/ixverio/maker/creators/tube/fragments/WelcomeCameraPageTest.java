@@ -63,9 +63,9 @@ public class WelcomeCameraPageTest {
 
     @Before
     public void setUp() {
-        // the start-up lays out the app's folder; the theme sounds play for a second
+        // the start-up lays out the app's folder; the theme sounds last longer than any wait here
         FileExtractor.getInstance(RuntimeEnvironment.getApplication().getFilesDir().getPath()).extract();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
     }
 
     private static void await(String what, BooleanSupplier condition) {
@@ -168,6 +168,10 @@ public class WelcomeCameraPageTest {
         screen.findViewById(R.id.hauntedButton).performClick();
         assertEquals(new CodeConverter().themeCode(Theme.VZHauntedTheme),
                 (int) ReflectionHelpers.<com.globaldelight.multimedia.model.MediaSource>getField(player, "mediaSource").getFlavour());
+        // the theme refreshes the video from 0, which plays on under it, highlighted
+        await("the video playing on", engine::isPlaying);
+        assertEquals(RuntimeEnvironment.getApplication().getColor(R.color.app_accent_pink),
+                ((android.graphics.drawable.ColorDrawable) screen.findViewById(R.id.welcome_haunted_text).getBackground()).getColor());
         // leaving the screen stops the video
         controller.pause();
         await("the video stopped", () -> !engine.isPlaying());
