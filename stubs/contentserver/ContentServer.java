@@ -213,6 +213,9 @@ public class ContentServer implements HttpHandler {
             exchange.close();
             return;
         }
+        // An image goes as plain bytes: for an image type the JDK's URL.getContent() hands over an
+        // image object where Android hands over the stream (the push banner reads that stream).
+        if (type.startsWith("image/")) type = "application/octet-stream";
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, body.length);
         OutputStream out = exchange.getResponseBody();

@@ -58,6 +58,7 @@ public class DZDazzleApplication extends Application {
         mAppContext = getApplicationContext();
         new AppPrefs().init(this);
         FilePaths.setContext(this);
+        AppUtils.initialize();
 
         mOrientationListener = new OrientationEventListener(this) {
             @Override

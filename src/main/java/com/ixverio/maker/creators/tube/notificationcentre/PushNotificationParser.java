@@ -13,6 +13,7 @@ import com.ixverio.maker.creators.tube.activity.DZDazzleApplication;
 import com.ixverio.maker.creators.tube.activity.DZMainActivity;
 import com.ixverio.maker.creators.tube.activity.DZMyVideosActivity;
 import com.ixverio.maker.creators.tube.activity.DZStoreActivity;
+import com.ixverio.maker.creators.tube.activity.DZVideoEditingActivity;
 import com.ixverio.maker.creators.tube.activity.LibraryActivity;
 
 import java.lang.reflect.Field;
@@ -115,11 +116,13 @@ public class PushNotificationParser {
 
 	/**
 	 * The screen a message of type {@link #TYPE_OPEN_APP_SCREEN} names in screen_name: the gallery
-	 * (edit), the store or My videos; home for home and for any screen the app does not have.
+	 * (edit), the recorder (record), the store or My videos; home for home and for any screen the
+	 * app does not have.
 	 */
 	public static PendingIntent getOpenAppScreenIntent(Context context, Bundle extra) {
 		String target = extra.getString(KEY_TARGET, TARGET_MAIN_SCREEN);
 		Class<?> screen = TARGET_LIBRARY.equals(target) ? LibraryActivity.class
+				: TARGET_RECORD.equals(target) ? DZVideoEditingActivity.class
 				: TARGET_STORE.equals(target) ? DZStoreActivity.class
 				: TARGET_MY_VIDEOS.equals(target) ? DZMyVideosActivity.class : DZMainActivity.class;
 		Intent intent = new Intent(context, screen);
