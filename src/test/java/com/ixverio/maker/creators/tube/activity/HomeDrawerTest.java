@@ -67,6 +67,7 @@ public class HomeDrawerTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("com.google.android.gm", send.getComponent().getPackageName());
         assertArrayEquals(new String[]{"feedback@mail.example"}, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("App version : 1.0"));
     }
 
     @Test
