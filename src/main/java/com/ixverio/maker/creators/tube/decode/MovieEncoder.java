@@ -422,10 +422,10 @@ class MovieEncoder implements EncoderEvents, AudioCallback, Runnable {
             if (this.audioStartTime == -1) {
                 this.audioStartTime = j;
             }
-            // Audio times are relative to the first buffer, then scaled by 1000, e.g. 1 500
-            // becomes 1 500 000.
+            // Audio times are relative to the first buffer, in microseconds as the filter chain
+            // hands them on.
             j -= this.audioStartTime;
-            sendAudioSamples(bArr, j * 1000);
+            sendAudioSamples(bArr, j);
         }
     }
 

@@ -176,6 +176,11 @@ public class ExportTest {
         }
         assertTrue(inverted);
         assertTrue(last >= 3000000000L);
+        // the sound's times (us) run within the movie, as the frames' do
+        assertTrue(EncoderShadows.audioTimesUs.size() > 10);
+        for (long timeUs : EncoderShadows.audioTimesUs) {
+            assertTrue(timeUs < movie.getDuration());
+        }
 
         DataSource saved = DataSource.toDataSource(path);
         ShadowMediaMetadataRetriever.addMetadata(saved, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");

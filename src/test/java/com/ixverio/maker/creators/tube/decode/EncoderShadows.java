@@ -29,8 +29,9 @@ import java.util.List;
 /**
  * What the export hands to the GPU and the encoder, as a device would see it: the programs drawn
  * and the presentation time of each frame swapped into the encoder's input surface, which then
- * reaches the encoder as one input buffer. The media scanner answers with a content uri, and the
- * extractor stamps each clip's samples 50 ms apart.
+ * reaches the encoder as one input buffer, and the times of the sound queued into the audio
+ * encoder. The media scanner answers with a content uri, and the extractor stamps each clip's
+ * samples 50 ms apart.
  */
 public class EncoderShadows {
     /** One frame: its presentation time (ns) and the shader sources drawn for it. */
@@ -45,11 +46,13 @@ public class EncoderShadows {
     }
 
     public static final List<Frame> frames = Collections.synchronizedList(new ArrayList<Frame>());
+    public static final List<Long> audioTimesUs = Collections.synchronizedList(new ArrayList<Long>());
     static volatile MediaCodec surfaceEncoder;
     static long presentationNs;
 
     public static void reset() {
         frames.clear();
+        audioTimesUs.clear();
         RecordingGles.reset();
         surfaceEncoder = null;
     }
@@ -94,6 +97,23 @@ public class EncoderShadows {
     public static class Codec extends ShadowMediaCodec {
         @RealObject
         MediaCodec codec;
+        private boolean audioEncoder;
+
+        @Implementation
+        @Override
+        protected void __constructor__(String name, boolean nameIsType, boolean encoder) {
+            audioEncoder = encoder && name.startsWith("audio/");
+            super.__constructor__(name, nameIsType, encoder);
+        }
+
+        @Implementation
+        @Override
+        protected void native_queueInputBuffer(int index, int offset, int size, long timeUs, int flags) {
+            if (audioEncoder && size > 0) {
+                audioTimesUs.add(timeUs);
+            }
+            super.native_queueInputBuffer(index, offset, size, timeUs, flags);
+        }
 
         @Implementation
         protected Surface createInputSurface() {
