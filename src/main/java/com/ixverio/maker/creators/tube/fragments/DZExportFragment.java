@@ -70,6 +70,8 @@ public class DZExportFragment extends Fragment implements DZExportModeHelper, Vi
         super.onViewCreated(view, savedInstanceState);
         if (mCallback != null) {
             mCallback.onFragmentCreated();
+            // the panel has no start animation: it is in place, and the preview takes input again
+            mCallback.onAnimationFinished();
         }
     }
 

@@ -1,6 +1,7 @@
 package com.ixverio.maker.creators.tube.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.globaldelight.multimedia.glrenderer.ShaderSource;
@@ -79,6 +81,15 @@ public class ExportTest {
         return files == null ? new File[0] : files;
     }
 
+    /** The export preview, its player's surface up and the export panel shown. */
+    private static PreviewExportActivity exportPreview(Intent intent) throws Exception {
+        final PreviewExportActivity preview = Robolectric.buildActivity(PreviewExportActivity.class, intent).setup().get();
+        preview.mPlayerFragment.onSurfaceCreated(null, null);
+        preview.mPlayerFragment.onSurfaceChanged(null, 320, 240);
+        waitFor(() -> preview.findViewById(R.id.export_share_list) != null);
+        return preview;
+    }
+
     @Before
     public void twoClipMovie() {
         AppUtils.initialize();
@@ -121,19 +132,7 @@ public class ExportTest {
         assertEquals(PreviewExportActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(editor.isFinishing());
 
-        final PreviewExportActivity preview = Robolectric.buildActivity(PreviewExportActivity.class, next).setup().get();
-        preview.mPlayerFragment.onSurfaceCreated(null, null);
-        preview.mPlayerFragment.onSurfaceChanged(null, 320, 240);
-        waitFor(() -> preview.findViewById(R.id.export_share_list) != null);
-        // not bought: the watermark stays, and its removal is offered through the store
-        View removeWaterMark = preview.findViewById(R.id.export_remove_watermark);
-        assertEquals(View.VISIBLE, removeWaterMark.getVisibility());
-        removeWaterMark.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, preview.mStoreMenuFragment.getArguments().getInt("PURCHASE_ID"));
-        preview.mStoreMenuFragment.dismissFragment();
-        shadowOf(Looper.getMainLooper()).idle();
-
+        PreviewExportActivity preview = exportPreview(next);
         RecyclerView apps = (RecyclerView) preview.findViewById(R.id.export_share_list);
         apps.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         apps.layout(0, 0, 1000, 200);
@@ -189,6 +188,25 @@ public class ExportTest {
         waitFor(() -> list.getSupportFragmentManager().findFragmentById(R.id.my_videos_main_container) instanceof DZVideoPreviewFragment);
         Fragment shown = list.getSupportFragmentManager().findFragmentById(R.id.my_videos_main_container);
         assertEquals(path, shown.getArguments().getString("video_path"));
+    }
+
+    @Test
+    public void theExportPreviewTakesTouchesAndBackClosesTheStoreThenReturnsToTheEditor() throws Exception {
+        PreviewExportActivity preview = exportPreview(null);
+        assertTrue(preview.findViewById(R.id.video_preview).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)));
+        // not bought: the watermark stays, and its removal is offered through the store
+        View removeWaterMark = preview.findViewById(R.id.export_remove_watermark);
+        assertEquals(View.VISIBLE, removeWaterMark.getVisibility());
+        removeWaterMark.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, preview.mStoreMenuFragment.getArguments().getInt("PURCHASE_ID"));
+        preview.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(preview.mStoreMenuFragment.isAdded());
+
+        preview.onBackPressed();
+        assertTrue(preview.isFinishing());
+        assertEquals(DZEditActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
