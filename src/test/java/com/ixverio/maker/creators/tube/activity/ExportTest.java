@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -15,6 +16,7 @@ import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -44,6 +46,8 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -157,7 +161,12 @@ public class ExportTest {
         assertTrue(new File(path).length() > 0);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("com.example.chat.ShareActivity", share.getComponent().getClassName());
-        assertEquals(Uri.fromFile(new File(path)), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        // a uri the app may read: the saved movie, and it passes Android's own check on an intent
+        // that leaves the app (as for every app targeting 24 or later)
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(new File(path).length(), saving.getContentResolver().openFileDescriptor(stream, "r").getStatSize());
+        ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
+        ReflectionHelpers.callInstanceMethod(share, "prepareToLeaveProcess", ClassParameter.from(Context.class, saving));
 
         // frames of both clips, in order, each with the theme's pass and the watermark on top;
         // those from 1 s to 3 s through effect 7's program
