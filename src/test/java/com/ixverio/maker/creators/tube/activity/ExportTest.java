@@ -1,12 +1,14 @@
 package com.ixverio.maker.creators.tube.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -14,8 +16,10 @@ import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.globaldelight.multimedia.glrenderer.ShaderSource;
@@ -42,6 +46,8 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -77,6 +83,15 @@ public class ExportTest {
     private static File[] savedVideos() {
         File[] files = new File(AppUtils.getVideosPath()).listFiles();
         return files == null ? new File[0] : files;
+    }
+
+    /** The export preview, its player's surface up and the export panel shown. */
+    private static PreviewExportActivity exportPreview(Intent intent) throws Exception {
+        final PreviewExportActivity preview = Robolectric.buildActivity(PreviewExportActivity.class, intent).setup().get();
+        preview.mPlayerFragment.onSurfaceCreated(null, null);
+        preview.mPlayerFragment.onSurfaceChanged(null, 320, 240);
+        waitFor(() -> preview.findViewById(R.id.export_share_list) != null);
+        return preview;
     }
 
     @Before
@@ -121,19 +136,7 @@ public class ExportTest {
         assertEquals(PreviewExportActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(editor.isFinishing());
 
-        final PreviewExportActivity preview = Robolectric.buildActivity(PreviewExportActivity.class, next).setup().get();
-        preview.mPlayerFragment.onSurfaceCreated(null, null);
-        preview.mPlayerFragment.onSurfaceChanged(null, 320, 240);
-        waitFor(() -> preview.findViewById(R.id.export_share_list) != null);
-        // not bought: the watermark stays, and its removal is offered through the store
-        View removeWaterMark = preview.findViewById(R.id.export_remove_watermark);
-        assertEquals(View.VISIBLE, removeWaterMark.getVisibility());
-        removeWaterMark.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, preview.mStoreMenuFragment.getArguments().getInt("PURCHASE_ID"));
-        preview.mStoreMenuFragment.dismissFragment();
-        shadowOf(Looper.getMainLooper()).idle();
-
+        PreviewExportActivity preview = exportPreview(next);
         RecyclerView apps = (RecyclerView) preview.findViewById(R.id.export_share_list);
         apps.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         apps.layout(0, 0, 1000, 200);
@@ -158,7 +161,12 @@ public class ExportTest {
         assertTrue(new File(path).length() > 0);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("com.example.chat.ShareActivity", share.getComponent().getClassName());
-        assertEquals(Uri.fromFile(new File(path)), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        // a uri the app may read: the saved movie, and it passes Android's own check on an intent
+        // that leaves the app (as for every app targeting 24 or later)
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(new File(path).length(), saving.getContentResolver().openFileDescriptor(stream, "r").getStatSize());
+        ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
+        ReflectionHelpers.callInstanceMethod(share, "prepareToLeaveProcess", ClassParameter.from(Context.class, saving));
 
         // frames of both clips, in order, each with the theme's pass and the watermark on top;
         // those from 1 s to 3 s through effect 7's program
@@ -176,6 +184,11 @@ public class ExportTest {
         }
         assertTrue(inverted);
         assertTrue(last >= 3000000000L);
+        // the sound's times (us) run within the movie, as the frames' do
+        assertTrue(EncoderShadows.audioTimesUs.size() > 10);
+        for (long timeUs : EncoderShadows.audioTimesUs) {
+            assertTrue(timeUs < movie.getDuration());
+        }
 
         DataSource saved = DataSource.toDataSource(path);
         ShadowMediaMetadataRetriever.addMetadata(saved, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
@@ -184,6 +197,25 @@ public class ExportTest {
         waitFor(() -> list.getSupportFragmentManager().findFragmentById(R.id.my_videos_main_container) instanceof DZVideoPreviewFragment);
         Fragment shown = list.getSupportFragmentManager().findFragmentById(R.id.my_videos_main_container);
         assertEquals(path, shown.getArguments().getString("video_path"));
+    }
+
+    @Test
+    public void theExportPreviewTakesTouchesAndBackClosesTheStoreThenReturnsToTheEditor() throws Exception {
+        PreviewExportActivity preview = exportPreview(null);
+        assertTrue(preview.findViewById(R.id.video_preview).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)));
+        // not bought: the watermark stays, and its removal is offered through the store
+        View removeWaterMark = preview.findViewById(R.id.export_remove_watermark);
+        assertEquals(View.VISIBLE, removeWaterMark.getVisibility());
+        removeWaterMark.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, preview.mStoreMenuFragment.getArguments().getInt("PURCHASE_ID"));
+        preview.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(preview.mStoreMenuFragment.isAdded());
+
+        preview.onBackPressed();
+        assertTrue(preview.isFinishing());
+        assertEquals(DZEditActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
