@@ -13,9 +13,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -270,7 +270,7 @@ public class AppUtils {
                     public void onSelectingApp(ResolveInfo info, String shareText) {
                         Intent intent = new Intent(share);
                         intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-                        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPath)));
+                        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(videoPath)));
                         intent.putExtra(Intent.EXTRA_TEXT, shareText);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
