@@ -7,16 +7,12 @@ import com.ixverio.maker.creators.tube_framework.player2.FilePlayer;
 import com.ixverio.maker.creators.tube_framework.recorder.VideoPlayerFragment;
 
 /**
- * The process-wide asset provider, and the framework's player and reverser.
+ * An asset provider for each caller (each sets its own base address), and the framework's player
+ * and reverser.
  */
 public class AudioClipLoaderFactory {
-    private static AssetProvider sProvider;
-
-    public static synchronized AssetProvider getInstance() {
-        if (sProvider == null) {
-            sProvider = new AssetLocator();
-        }
-        return sProvider;
+    public static AssetProvider getInstance() {
+        return new AssetLocator();
     }
 
     public static AssetProvider getProvider() {

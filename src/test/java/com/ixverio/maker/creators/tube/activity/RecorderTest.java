@@ -2,7 +2,6 @@ package com.ixverio.maker.creators.tube.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,18 +153,7 @@ public class RecorderTest {
         recorder.findViewById(R.id.theme).performClick();
         fling(recorder.findViewById(R.id.live_capture_touch), 900, 300);
         assertTrue(recorder.mInstantActionOpen);
-        RecyclerView effects = (RecyclerView) recorder.findViewById(R.id.recorder_ia_list);
-        effects.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        effects.layout(0, 0, 4000, 200);
-        View invert = null;
-        for (int i = 0; i < effects.getChildCount(); i++) {
-            View target = effects.getChildAt(i).findViewById(R.id.grid_image) != null ? effects.getChildAt(i).findViewById(R.id.grid_image) : effects.getChildAt(i);
-            if (target.getTag() instanceof HashMap && Integer.valueOf(7).equals(((HashMap<?, ?>) target.getTag()).get("FILTER_ID"))) {
-                invert = target;
-            }
-        }
-        assertNotNull(invert);
-        invert.performClick();
+        effect(recorder, 7).performClick();
 
         RecordingGles.reset();
         recorder.findViewById(R.id.record_button).performClick();
@@ -188,6 +176,20 @@ public class RecorderTest {
         assertTrue(new File(clip.getPath()).length() > 0);
         assertEquals("/sdcard/song.mp3", DZDazzleApplication.getmActiveFlavourInfo().get("EXTERNAL_MUSIC"));
         assertEquals(3, DZDazzleApplication.getmActiveFlavourInfo().get("track_start_position"));
+    }
+
+    /** The instant effect with this FILTER_ID in the swiped-up list, laid out. */
+    private static View effect(DZVideoEditingActivity recorder, int id) {
+        RecyclerView effects = (RecyclerView) recorder.findViewById(R.id.recorder_ia_list);
+        effects.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        effects.layout(0, 0, 4000, 200);
+        for (int i = 0; i < effects.getChildCount(); i++) {
+            View target = effects.getChildAt(i).findViewById(R.id.grid_image) != null ? effects.getChildAt(i).findViewById(R.id.grid_image) : effects.getChildAt(i);
+            if (target.getTag() instanceof HashMap && Integer.valueOf(id).equals(((HashMap<?, ?>) target.getTag()).get("FILTER_ID"))) {
+                return target;
+            }
+        }
+        throw new AssertionError("no instant effect " + id);
     }
 
     /** The theme page's cell whose item has the key's value, laid out. */
@@ -256,5 +258,16 @@ public class RecorderTest {
         assertFalse(recorder.isDownloading(401));
         assertEquals(401, DZDazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_ID"));
         assertEquals(View.GONE, recorder.mPurchaseCTA.getVisibility());
+    }
+
+    @Test
+    public void aSoundEffectPackDownloadsFromTheSoundPacksFolderWhenItsEffectIsTapped() throws Exception {
+        DZVideoEditingActivity recorder = openRecorder();
+        // the sound effects (the list's audio mode); the theme page's lists set the theme packs'
+        // address after this list set the sound packs' one
+        recorder.changeMode(1);
+        effect(recorder, 107).performClick();
+        File clips = new File(RuntimeEnvironment.getApplication().getFilesDir(), "AudioClips");
+        waitFor(() -> new File(clips, "applause.mp3").exists() && !recorder.isDownloading(107));
     }
 }
