@@ -60,6 +60,8 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
     void startRendering() {
         playerEngine.attachView(previewView);
         playerEngine.reset();
+        // The reset's prepare turns live mode off; the effects and speeds apply only in it.
+        playerEngine.setMuted(true);
         surfaceReady = false;
         previewView.post(new KeepScreenOnRunnable(this));
     }

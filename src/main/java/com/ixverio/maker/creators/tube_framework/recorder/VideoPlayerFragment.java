@@ -283,9 +283,9 @@ public class VideoPlayerFragment extends EffectsPlayerFragment implements Player
         int speedCode = converter.speedCode(effect);
         Effect previous = converter.speedFromCode(getFilterIndex());
         if (changeHandler.shouldNotifyOverlay(effect, previous, speedCode)) {
-            // Same rule as setAudioTrack: code 100 only seeks to 0, and other codes must match a
-            // filter in filterList.
-            if (speedCode != 100) {
+            // Normal speed (code 0) takes the speed off the video filter index, where the engine
+            // keeps it; other codes must match a filter in filterList.
+            if (speedCode != 0) {
                 Iterator<HashMap<String, Object>> it = filterList.iterator();
                 while (it.hasNext()) {
                     HashMap<String, Object> filterMap = it.next();
@@ -297,7 +297,7 @@ public class VideoPlayerFragment extends EffectsPlayerFragment implements Player
                 }
                 return;
             }
-            seek(0);
+            playerEngine.getSession().setVideoFilterId(0);
         }
     }
 
@@ -614,9 +614,10 @@ public class VideoPlayerFragment extends EffectsPlayerFragment implements Player
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
-        // The setters search only this list, so only FILTER_TYPE 0 filters can be applied by id.
+        // The setters search only this list, so only FILTER_TYPE 0 filters and the speeds (type 1,
+        // video effects to the engine) can be applied by id.
         for (HashMap<String, Object> filter : EffectParams.getFilters()) {
-            if (((Integer) filter.get("FILTER_TYPE")) == 0) {
+            if (((Integer) filter.get("FILTER_TYPE")) == 0 || converter.speedFromCode((Integer) filter.get("FILTER_ID")) != null) {
                 filterList.add(filter);
             }
         }

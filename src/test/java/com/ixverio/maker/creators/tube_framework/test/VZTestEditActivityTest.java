@@ -100,6 +100,12 @@ public class VZTestEditActivityTest {
         return screen;
     }
 
+    /** The speed mode of the player's video clock (MediaClock: 0 slow, 1 normal, 2 fast). */
+    private static int clockMode(EditorController engine) {
+        Object playback = ReflectionHelpers.getField(ReflectionHelpers.getField(engine.getSession(), "playbackController"), "engine");
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(playback, "clock"), "videoClock"), "mode");
+    }
+
     private static void tap(VZTestEditActivity screen, int list, int position) {
         RecyclerView view = (RecyclerView) screen.findViewById(list);
         view.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
@@ -136,14 +142,17 @@ public class VZTestEditActivityTest {
         screen.findViewById(R.id.endA).performClick();
         assertEquals(100, engine.getSession().getFilterId());
 
-        // the speed buttons: down twice is slow motion, up once normal speed
+        // the speed buttons: down twice is slow motion (the player's clock slows), up once normal
+        // speed (the speed is off the engine's video effect again)
         TextView speed = (TextView) screen.findViewById(R.id.current_speed);
         screen.findViewById(R.id.decrease).performClick();
         screen.findViewById(R.id.decrease).performClick();
         assertEquals("SM", speed.getText().toString());
+        ReverseMedia.waitFor(() -> clockMode(engine) == 0);
         screen.findViewById(R.id.increase).performClick();
         assertEquals("Normal", speed.getText().toString());
         assertEquals(Effect.VZNormal, player.getCurrentEffect());
+        assertEquals(0, engine.getSession().getVideoFilterId());
     }
 
     @Test
