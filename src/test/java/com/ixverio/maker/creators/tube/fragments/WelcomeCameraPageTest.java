@@ -8,7 +8,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
-import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
@@ -50,7 +49,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -75,12 +73,6 @@ public class WelcomeCameraPageTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.yield();
         }
-    }
-
-    private static void frame(long timeNs) {
-        CameraRecordingTest.FrameTexture.times.add(timeNs);
-        ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
-                ReflectionHelpers.ClassParameter.from(WeakReference.class, new WeakReference<>(CameraRecordingTest.FilmingCamera.texture)));
     }
 
     private static Fragment page(WelcomeScreen screen, int index) {
@@ -109,9 +101,7 @@ public class WelcomeCameraPageTest {
         await("the camera", () -> CameraRecordingTest.FilmingCamera.texture != null);
         SurfaceView view = (SurfaceView) recorder.getView().findViewById(R.id.cameraSurfaceView);
         ((ShadowSurfaceView.FakeSurfaceHolder) view.getHolder()).emitSurfaceChanged(PixelFormat.RGBA_8888, 720, 1280);
-        frame(1_000_000_000L);
-        frame(1_033_000_000L);
-        await("the first frame", () -> cameraPage.mIsInitialized && recorder.isCameraReady());
+        CameraRecordingTest.framesUntil("the first frame", () -> cameraPage.mIsInitialized && recorder.isCameraReady());
 
         CodeConverter codes = new CodeConverter();
         screen.findViewById(R.id.chaplinButton).performClick();

@@ -233,6 +233,19 @@ public class CameraRecordingTest {
         ShadowMediaCodec.clearCodecs();
     }
 
+    /**
+     * The camera gives frames, each taken before the next, until the preview shows one (a restart
+     * of the camera may use a frame up).
+     */
+    public static void framesUntil(String what, BooleanSupplier shown) {
+        for (long time = 1_000_000_000L; !shown.getAsBoolean() && time < 1_060_000_000L; time += 1_000_000L) {
+            frame(time);
+            await("the frame taken", FrameTexture.times::isEmpty);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("waited for " + what, shown.getAsBoolean());
+    }
+
     private RecorderCallbacks callbacks() {
         return new RecorderCallbacks() {
             private void note(String event) {
@@ -301,9 +314,7 @@ public class CameraRecordingTest {
         SurfaceHolder holder = ((SurfaceView) recorder.getView().findViewById(
                 com.ixverio.maker.creators.tube.R.id.cameraSurfaceView)).getHolder();
         ((ShadowSurfaceView.FakeSurfaceHolder) holder).emitSurfaceChanged(PixelFormat.RGBA_8888, 1080, 1920);
-        frame(1_000_000_000L);
-        frame(1_033_000_000L);
-        await("the first frame", () -> happened("first frame"));
+        framesUntil("the first frame", () -> happened("first frame"));
 
         recorder.setTheme(Theme.VZFunnyTalkTheme);
         String path = new File(RuntimeEnvironment.getApplication().getFilesDir(), "take.mp4").getPath();
@@ -357,9 +368,7 @@ public class CameraRecordingTest {
         await("the flip", () -> happened("flipped"));
         assertEquals(1, recorder.getCameraId());
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-        frame(1_000_000_000L);
-        frame(1_033_000_000L);
-        await("the first frame after the flip", () -> happened("first frame after flip"));
+        framesUntil("the first frame after the flip", () -> happened("first frame after flip"));
 
         recorder.setFlashLevel(1);
         assertTrue(happened("flash"));
