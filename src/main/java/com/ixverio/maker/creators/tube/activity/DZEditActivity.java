@@ -255,8 +255,8 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 14 && resultCode == 14) {
-            onClipsAdded();
+        if (requestCode == 14) {
+            onClipsAdded(resultCode == 14);
             return;
         }
         if (requestCode == REQUEST_MUSIC) {
@@ -801,12 +801,14 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * The gallery added clips to the shared movie. Its one-video preview cleared the movie first,
-     * so the clips it had go back in front of the new one.
+     * The gallery added clips to the shared movie, or (added false) came back without one. Its
+     * one-video preview cleared the movie first, so the clips it had go back in front of the new
+     * one, or alone.
      */
-    private void onClipsAdded() {
+    private void onClipsAdded(boolean added) {
         MediaSource movie = getMovie();
         if (mClipsBeforeLibrary != null && !mClipsBeforeLibrary.isEmpty() && movie.indexOf(mClipsBeforeLibrary.get(0)) < 0) {
+            if (!added) movie.clearClips();
             for (int i = 0; i < mClipsBeforeLibrary.size(); i++) {
                 movie.addClip(mClipsBeforeLibrary.get(i), i);
             }

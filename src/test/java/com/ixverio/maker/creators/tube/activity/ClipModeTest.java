@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
@@ -34,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -171,6 +173,19 @@ public class ClipModeTest {
         assertEquals(LibraryActivity.class.getName(), gallery.intent.getComponent().getClassName());
         assertEquals(14, gallery.requestCode);
         assertTrue(gallery.intent.getBooleanExtra("update_movie", false));
+
+        // a clip that can't be played, previewed there and left, leaves the movie as it was
+        Intent unplayable = new Intent(editor, IntermediatePlayer.class).putExtra("video_path", "/clips/x.mp4")
+                .putExtra("video_duration", "2000").putExtra("update_movie", true);
+        ActivityController<IntermediatePlayer> left = Robolectric.buildActivity(IntermediatePlayer.class, unplayable).setup();
+        left.get().findViewById(R.id.edit).performClick();
+        DZEditActivityTest.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().dismiss();
+        left.pause().stop().destroy();
+        shadowOf(editor).receiveResult(gallery.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(Arrays.asList("/clips/a.mp4", "/clips/b.mp4"), paths(movie));
+        row(editor, 2, R.id.item).performClick();
+        gallery = shadowOf(editor).getNextStartedActivityForResult();
 
         // there the one-video preview's Edit takes "n" (and clears the shared movie first)
         MediaFormat avc = MediaFormat.createVideoFormat("video/avc", 320, 240);
