@@ -284,6 +284,8 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onPlayerSetup() {
         if (mCurrentMode == null) {
+            // the editor opens paused: its play button shows, as after a pause
+            showClipPPButton(true);
             changeMode(EditMode.PLAYER);
         }
     }

@@ -272,6 +272,8 @@ public class DZEditActivityTest {
         movie.addItem(new MediaItem("/clips/b.mp4", 2000000L), 1);
         ActivityController<DZEditActivity> controller = edit(movie, new ArrayList<>());
         final DZEditActivity editor = controller.get();
+        // the editor opens paused, its play button there to play the movie
+        assertEquals(View.VISIBLE, editor.mPlayPauseButton.getVisibility());
 
         editor.findViewById(R.id.text_fab).performClick();
         waitFor(() -> editor.mCurrentFragmentHelper instanceof DZTextFragment && ((DZTextFragment) editor.mCurrentFragmentHelper).getView() != null);
@@ -302,6 +304,16 @@ public class DZEditActivityTest {
         text.getView().findViewById(R.id.text_remove_all).performClick();
         assertTrue(movie.getTextTracks().isEmpty());
         assertNull(textDrawnAt(editor, 250000L));
+
+        // held while the movie plays, a text goes on from where it was held for as long as it was
+        ((EditText) text.getView().findViewById(R.id.text_input)).setText("Played");
+        editor.mPlayPauseButton.performClick();
+        waitFor(() -> editor.getCurrentTimestamp() > 500000L);
+        touch(text.getView().findViewById(R.id.text_effect), MotionEvent.ACTION_DOWN);
+        waitFor(() -> editor.getCurrentTimestamp() > 1000000L);
+        touch(text.getView().findViewById(R.id.text_effect), MotionEvent.ACTION_UP);
+        assertEquals(1, movie.getTextTracks().size());
+        assertTrue(movie.getTextTracks().get(0).duration > 0);
         ((EditText) text.getView().findViewById(R.id.text_input)).setText("Placed");
         text.onTouchPreview(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 60, 120, 0));
         AppStartTest.savePng(editor, "editor_text_mode");
