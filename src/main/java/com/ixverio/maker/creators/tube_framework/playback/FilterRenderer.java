@@ -75,14 +75,19 @@ public class FilterRenderer implements RenderCallback {
 
     /**
      * Samples are dropped while not running. A released chain is rebuilt with the current
-     * filterId, as getChainId does.
+     * filterId, as getChainId does; the rebuild takes its turn with changeFilter, so a chain
+     * rebuilt from the old id cannot replace the one a change has just set.
      */
     public void processAudio(short[] input, long timeUs, short[] params) {
         if (running) {
-            if (filterChain == null) {
-                rebuildChain();
+            FilterChain chain;
+            synchronized (this) {
+                if (filterChain == null) {
+                    rebuildChain();
+                }
+                chain = filterChain;
             }
-            filterChain.processSamples(input, timeUs, params);
+            chain.processSamples(input, timeUs, params);
         }
     }
 
@@ -153,7 +158,7 @@ public class FilterRenderer implements RenderCallback {
      * chain (rebuilt if it was released) gets the new params before filterId is updated, so a
      * later rebuild uses the new id.
      */
-    public void changeFilter(HashMap<String, Object> params) {
+    public synchronized void changeFilter(HashMap<String, Object> params) {
         if (filterId != (int)params.get("FILTER_ID")) {
             updateParams(params);
             filterId = (int)params.get("FILTER_ID");
@@ -175,7 +180,7 @@ public class FilterRenderer implements RenderCallback {
     /**
      * Rebuilds a released chain so an id can always be returned.
      */
-    public int getChainId() {
+    public synchronized int getChainId() {
         if (filterChain == null) {
             rebuildChain();
         }
@@ -199,7 +204,7 @@ public class FilterRenderer implements RenderCallback {
         }
     }
 
-    public void releaseChain() {
+    public synchronized void releaseChain() {
         if (filterChain != null) {
             filterChain.release();
             filterChain = null;

@@ -24,6 +24,7 @@ import com.ixverio.maker.creators.tube.R;
 import com.ixverio.maker.creators.tube.decode.TimedMediaExtractor;
 import com.ixverio.maker.creators.tube.decode.reverse.ReverseMedia;
 import com.ixverio.maker.creators.tube.fragments.DZTextFragment;
+import com.ixverio.maker.creators.tube.render.AudioRenderer;
 import com.ixverio.maker.creators.tube.utils.EffectParams;
 import com.ixverio.maker.creators.tube_framework.util.AppPrefs;
 
@@ -46,6 +47,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The editor over a movie of steady sounds: MediaExtractor (with sample times) and MediaCodec are
@@ -201,6 +204,41 @@ public class DZEditActivityTest {
         editor.togglePlayer();
         assertTrue(editor.isPlaying());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void echoSetWhileTheAudioThreadRebuildsTheReleasedChainIsKept() throws Exception {
+        // the player releases the chain before each audio effect; the audio thread, finding it
+        // released, rebuilds it from the old id, held up in the catalogue while Echo is set
+        final AudioRenderer renderer = new AudioRenderer(0, null, 0);
+        renderer.setPlaying(true);
+        renderer.stop();
+        final CountDownLatch echoSet = new CountDownLatch(1);
+        final Thread audio = new Thread(() -> renderer.processAudio(new short[2048], 0, null));
+        HashMap<String, Object> slow = new HashMap<String, Object>() {
+            @Override
+            public Object get(Object key) {
+                if (Thread.currentThread() == audio) {
+                    try {
+                        echoSet.await(500, TimeUnit.MILLISECONDS);
+                    } catch (InterruptedException ignored) {
+                    }
+                }
+                return super.get(key);
+            }
+        };
+        slow.put("FILTER_ID", -1);
+        EffectParams.getFilters().add(slow);
+        try {
+            audio.start();
+            waitFor(() -> audio.getState() == Thread.State.TIMED_WAITING);
+            renderer.changeFilter(EffectParams.getParams(106));
+            echoSet.countDown();
+            audio.join();
+        } finally {
+            EffectParams.getFilters().remove(slow);
+        }
+        assertEquals(106, renderer.getChainId());
     }
 
     @Test
