@@ -200,7 +200,8 @@ public class DZEditActivityTest {
         assertTrue(from >= at);
 
         editor.togglePlayer();
-        waitFor(() -> !editor.isPlaying());
+        // a tap while the player is still pausing is not taken: the next one waits for the pause
+        waitFor(() -> !editor.isPlaying() && !(Boolean) field(editor, "mStatePausing"));
         editor.togglePlayer();
         assertTrue(editor.isPlaying());
         controller.pause().stop().destroy();
