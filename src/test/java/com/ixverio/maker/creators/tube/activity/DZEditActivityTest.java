@@ -24,6 +24,7 @@ import com.ixverio.maker.creators.tube.R;
 import com.ixverio.maker.creators.tube.decode.TimedMediaExtractor;
 import com.ixverio.maker.creators.tube.decode.reverse.ReverseMedia;
 import com.ixverio.maker.creators.tube.fragments.DZTextFragment;
+import com.ixverio.maker.creators.tube.render.AudioRenderer;
 import com.ixverio.maker.creators.tube.utils.EffectParams;
 import com.ixverio.maker.creators.tube_framework.util.AppPrefs;
 
@@ -46,6 +47,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The editor over a movie of steady sounds: MediaExtractor (with sample times) and MediaCodec are
@@ -197,10 +200,46 @@ public class DZEditActivityTest {
         assertTrue(from >= at);
 
         editor.togglePlayer();
-        waitFor(() -> !editor.isPlaying());
+        // a tap while the player is still pausing is not taken: the next one waits for the pause
+        waitFor(() -> !editor.isPlaying() && !(Boolean) field(editor, "mStatePausing"));
         editor.togglePlayer();
         assertTrue(editor.isPlaying());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void echoSetWhileTheAudioThreadRebuildsTheReleasedChainIsKept() throws Exception {
+        // the player releases the chain before each audio effect; the audio thread, finding it
+        // released, rebuilds it from the old id, held up in the catalogue while Echo is set
+        final AudioRenderer renderer = new AudioRenderer(0, null, 0);
+        renderer.setPlaying(true);
+        renderer.stop();
+        final CountDownLatch echoSet = new CountDownLatch(1);
+        final Thread audio = new Thread(() -> renderer.processAudio(new short[2048], 0, null));
+        HashMap<String, Object> slow = new HashMap<String, Object>() {
+            @Override
+            public Object get(Object key) {
+                if (Thread.currentThread() == audio) {
+                    try {
+                        echoSet.await(500, TimeUnit.MILLISECONDS);
+                    } catch (InterruptedException ignored) {
+                    }
+                }
+                return super.get(key);
+            }
+        };
+        slow.put("FILTER_ID", -1);
+        EffectParams.getFilters().add(slow);
+        try {
+            audio.start();
+            waitFor(() -> audio.getState() == Thread.State.TIMED_WAITING);
+            renderer.changeFilter(EffectParams.getParams(106));
+            echoSet.countDown();
+            audio.join();
+        } finally {
+            EffectParams.getFilters().remove(slow);
+        }
+        assertEquals(106, renderer.getChainId());
     }
 
     @Test
@@ -272,6 +311,8 @@ public class DZEditActivityTest {
         movie.addItem(new MediaItem("/clips/b.mp4", 2000000L), 1);
         ActivityController<DZEditActivity> controller = edit(movie, new ArrayList<>());
         final DZEditActivity editor = controller.get();
+        // the editor opens paused, its play button there to play the movie
+        assertEquals(View.VISIBLE, editor.mPlayPauseButton.getVisibility());
 
         editor.findViewById(R.id.text_fab).performClick();
         waitFor(() -> editor.mCurrentFragmentHelper instanceof DZTextFragment && ((DZTextFragment) editor.mCurrentFragmentHelper).getView() != null);
@@ -302,6 +343,16 @@ public class DZEditActivityTest {
         text.getView().findViewById(R.id.text_remove_all).performClick();
         assertTrue(movie.getTextTracks().isEmpty());
         assertNull(textDrawnAt(editor, 250000L));
+
+        // held while the movie plays, a text goes on from where it was held for as long as it was
+        ((EditText) text.getView().findViewById(R.id.text_input)).setText("Played");
+        editor.mPlayPauseButton.performClick();
+        waitFor(() -> editor.getCurrentTimestamp() > 500000L);
+        touch(text.getView().findViewById(R.id.text_effect), MotionEvent.ACTION_DOWN);
+        waitFor(() -> editor.getCurrentTimestamp() > 1000000L);
+        touch(text.getView().findViewById(R.id.text_effect), MotionEvent.ACTION_UP);
+        assertEquals(1, movie.getTextTracks().size());
+        assertTrue(movie.getTextTracks().get(0).duration > 0);
         ((EditText) text.getView().findViewById(R.id.text_input)).setText("Placed");
         text.onTouchPreview(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 60, 120, 0));
         AppStartTest.savePng(editor, "editor_text_mode");
