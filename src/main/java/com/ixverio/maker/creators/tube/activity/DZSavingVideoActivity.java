@@ -3,7 +3,6 @@ package com.ixverio.maker.creators.tube.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -109,8 +108,7 @@ public class DZSavingVideoActivity extends AppCompatActivity implements MovieGen
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("video/*");
             share.setClassName(packageName, getIntent().getStringExtra("activityName"));
-            // a content uri: a file uri leaving the app stops it on Android 7 and later
-            share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(filePath)));
+            share.putExtra(Intent.EXTRA_STREAM, AppUtils.getShareUri(this, filePath));
             if (getIntent().getBooleanExtra("addToBackStack", false)) {
                 startActivities(new Intent[]{myVideos, share});
             } else {

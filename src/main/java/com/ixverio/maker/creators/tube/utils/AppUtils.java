@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
@@ -258,6 +259,14 @@ public class AppUtils {
         view.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
     }
 
+    /**
+     * The uri another app may read a saved video through: a content uri of the FileProvider
+     * (a file uri leaving the app stops it on Android 7 and later).
+     */
+    public static Uri getShareUri(Context context, String videoPath) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(videoPath));
+    }
+
     /** Fills list with the apps that take a shared video; a tap sends the video to that app. */
     public static void setupShareList(RecyclerView list, final Context context, final String videoPath) {
         final Intent share = new Intent(Intent.ACTION_SEND);
@@ -270,7 +279,7 @@ public class AppUtils {
                     public void onSelectingApp(ResolveInfo info, String shareText) {
                         Intent intent = new Intent(share);
                         intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-                        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(videoPath)));
+                        intent.putExtra(Intent.EXTRA_STREAM, getShareUri(context, videoPath));
                         intent.putExtra(Intent.EXTRA_TEXT, shareText);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);

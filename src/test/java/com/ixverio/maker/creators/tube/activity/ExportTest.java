@@ -119,8 +119,8 @@ public class ExportTest {
         effects.endVideoEffect(3000000L);
     }
 
-    @Test
-    public void exportsFromTheEditorWithThemeEffectAndWatermarkIntoMyVideosAndSharesIt() throws Exception {
+    /** A chat app on the device that takes a shared video. */
+    static void installChatApp() {
         ResolveInfo chat = new ResolveInfo();
         chat.activityInfo = new ActivityInfo();
         chat.activityInfo.packageName = "com.example.chat";
@@ -128,6 +128,27 @@ public class ExportTest {
         chat.nonLocalizedLabel = "Chat";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("video/*"), chat);
+    }
+
+    /** Taps the first app of a share list, laid out. */
+    static void tapFirstApp(RecyclerView apps) {
+        apps.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        apps.layout(0, 0, 1000, 200);
+        apps.getChildAt(0).performClick();
+    }
+
+    /**
+     * Android's own check on an intent that leaves the app, as for every app targeting 24 or
+     * later: a file uri in it stops the app.
+     */
+    static void leaveTheApp(Intent intent, Context context) {
+        ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
+        ReflectionHelpers.callInstanceMethod(intent, "prepareToLeaveProcess", ClassParameter.from(Context.class, context));
+    }
+
+    @Test
+    public void exportsFromTheEditorWithThemeEffectAndWatermarkIntoMyVideosAndSharesIt() throws Exception {
+        installChatApp();
 
         // the editor's Export opens the preview once its player has let go
         DZEditActivity editor = Robolectric.buildActivity(DZEditActivity.class).setup().get();
@@ -137,10 +158,7 @@ public class ExportTest {
         assertTrue(editor.isFinishing());
 
         PreviewExportActivity preview = exportPreview(next);
-        RecyclerView apps = (RecyclerView) preview.findViewById(R.id.export_share_list);
-        apps.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        apps.layout(0, 0, 1000, 200);
-        apps.getChildAt(0).performClick();
+        tapFirstApp((RecyclerView) preview.findViewById(R.id.export_share_list));
         next = shadowOf(preview).getNextStartedActivity();
         assertEquals(DZSavingVideoActivity.class.getName(), next.getComponent().getClassName());
 
@@ -162,11 +180,10 @@ public class ExportTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("com.example.chat.ShareActivity", share.getComponent().getClassName());
         // a uri the app may read: the saved movie, and it passes Android's own check on an intent
-        // that leaves the app (as for every app targeting 24 or later)
+        // that leaves the app
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(new File(path).length(), saving.getContentResolver().openFileDescriptor(stream, "r").getStatSize());
-        ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
-        ReflectionHelpers.callInstanceMethod(share, "prepareToLeaveProcess", ClassParameter.from(Context.class, saving));
+        leaveTheApp(share, saving);
 
         // frames of both clips, in order, each with the theme's pass and the watermark on top;
         // those from 1 s to 3 s through effect 7's program

@@ -7,19 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
-import android.os.StrictMode;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.VideoView;
 
 import com.ixverio.maker.creators.tube.R;
@@ -36,7 +31,6 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,23 +63,14 @@ public class MyVideosTest {
         idle();
         assertEquals(2, list(myVideos).getAdapter().getItemCount());
 
-        ResolveInfo chat = new ResolveInfo();
-        chat.activityInfo = new ActivityInfo();
-        chat.activityInfo.packageName = "com.example.chat";
-        chat.activityInfo.name = "com.example.chat.ShareActivity";
-        shadowOf(myVideos.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("video/*"), chat);
+        ExportTest.installChatApp();
         DZVideoPreviewFragment preview = open(myVideos, 0);
         String played = preview.getArguments().getString("video_path");
         VideoView player = (VideoView) preview.getView().findViewById(R.id.my_vid_video_preview);
         assertEquals(played, shadowOf(player).getVideoURIString());
         // shared to an app: the intent passes Android's own check on one that leaves the app
-        RecyclerView apps = (RecyclerView) preview.getView().findViewById(R.id.preview_share_list);
-        apps.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        apps.layout(0, 0, 1000, 200);
-        apps.getChildAt(0).performClick();
-        ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
-        ReflectionHelpers.callInstanceMethod(shadowOf(myVideos).getNextStartedActivity(), "prepareToLeaveProcess",
-                ReflectionHelpers.ClassParameter.from(Context.class, myVideos));
+        ExportTest.tapFirstApp((RecyclerView) preview.getView().findViewById(R.id.preview_share_list));
+        ExportTest.leaveTheApp(shadowOf(myVideos).getNextStartedActivity(), myVideos);
         preview.getView().findViewById(R.id.gallery_delete).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();

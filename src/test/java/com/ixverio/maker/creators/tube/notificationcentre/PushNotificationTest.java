@@ -16,6 +16,7 @@ import android.os.Looper;
 import com.ixverio.maker.creators.tube.activity.DZMainActivity;
 import com.ixverio.maker.creators.tube.activity.DZVideoEditingActivity;
 import com.ixverio.maker.creators.tube.activity.LibraryActivity;
+import com.ixverio.maker.creators.tube.decode.reverse.ReverseMedia;
 import com.ixverio.maker.creators.tube.utils.AppUtils;
 import com.sun.net.httpserver.HttpServer;
 
@@ -109,10 +110,7 @@ public class PushNotificationTest {
         Robolectric.buildActivity(LibraryActivity.class, stack[stack.length - 1]).setup();
         File video = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Videos/sample1.mp4");
         long served = new File("stubs/contentserver/data/android/videos/sample1.mp4").length();
-        for (int k = 0; k < 500 && video.length() < served; k++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        ReverseMedia.waitFor(() -> video.length() >= served, 500);
         assertEquals(served, video.length());
     }
 }
