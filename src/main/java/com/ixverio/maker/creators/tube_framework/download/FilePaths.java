@@ -31,12 +31,12 @@ public class FilePaths {
     }
 
     /**
-     * When AppPrefs is enabled, the raw resource is copied into the files directory under the
-     * asset's file name on every call. The local path is returned whether or not the copy
-     * succeeded.
+     * When AppPrefs is enabled and the asset has a raw resource (-1 marks none), the resource is
+     * copied into the files directory under the asset's file name on every call. The local path
+     * is returned whether or not the copy succeeded.
      */
     public static String resolveResourcePath(String path, MediaAsset resource) {
-        if (AppPrefs.isEnabled()) {
+        if (AppPrefs.isEnabled() && AppPrefs.idOf(resource) != -1) {
             final String localPath = AppPrefs.getFilesDir() + File.separator + resource.getFileName();
             try {
                 // FileOutputStream truncates, so an existing copy is overwritten.

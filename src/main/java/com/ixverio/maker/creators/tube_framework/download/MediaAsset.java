@@ -25,7 +25,7 @@ public enum MediaAsset {
             com.ixverio.maker.creators.tube.R.raw.charlie_chaplin_filter),
     CLAP_AUDIO("clap.mp3", -1),
     DAZZLE_HAUNTED_TRACK_AUDIO("dazzle_haunted_track.mp3", com.ixverio.maker.creators.tube.R.raw.dazzle_haunted_track),
-    EIGHT_MM_AUDIO("eight_mm.mp3", -1),
+    EIGHT_MM_AUDIO("eight_mm.mp3", com.ixverio.maker.creators.tube.R.raw.eight_mm),
     FAIL_AUDIO("fail.mp3", -1),
     GIGGLE_AUDIO("giggle.mp3", -1),
     HOHOHO_AUDIO("hohoho.mp3", -1),

@@ -1,7 +1,9 @@
 package com.ixverio.maker.creators.tube_framework.player;
 
+import com.ixverio.maker.creators.tube_framework.convert.CodeConverter;
+import com.ixverio.maker.creators.tube_framework.download.FilePaths;
+import com.ixverio.maker.creators.tube_framework.download.MediaAsset;
 import com.ixverio.maker.creators.tube.render.AudioRenderer;
-import com.ixverio.maker.creators.tube.utils.EffectParams;
 import com.ixverio.maker.creators.tube_framework.util.MediaUtils;
 
 import com.ixverio.maker.creators.tube.decode.AudioSource;
@@ -222,8 +224,9 @@ public class TrackPlayer {
                 waitForBuffer();
                 // Two consecutive seek buffers are joined into pcm1. pcm keeps the first copy
                 // because the next callback replaces buffer. This assumes each buffer holds at
-                // most 4096 bytes.
-                if (bufferSize == 2048) {
+                // most 4096 bytes. Where no new buffer came (at the end), the last join is not
+                // joined again.
+                if (bufferSize == 2048 && buffer != pcm1) {
                     final int len = buffer.length;
                     System.arraycopy(buffer, 0, pcm, 0, len);
                     waitForBuffer();
@@ -415,13 +418,14 @@ public class TrackPlayer {
      * must be present when no effect matches.
      */
     private String resolveFilePath(int filterId, HashMap<String, Object> preferences) {
-        HashMap<String, Object> effect = EffectParams.getParams(filterId);
-        Object asset = effect == null ? null : effect.get("FLAVOUR_AUDIO_PATH");
+        MediaAsset asset = CodeConverter.soundEffectFromCode(filterId);
+        String directory = FilePaths.getAudioClipsDirectory();
         if (asset == null) {
-            asset = EffectParams.paramsForFlavour((int) preferences.get("FLAVOUR_ID")).get("FLAVOUR_AUDIO_PATH");
+            asset = CodeConverter.themeMusicFromCode((int) preferences.get("FLAVOUR_ID"));
+            directory = FilePaths.getThemesDirectory();
         }
-        if (asset instanceof String) {
-            return (String) asset;
+        if (asset != null) {
+            return FilePaths.resolveResourcePath(directory, asset);
         }
         return null;
     }

@@ -26,6 +26,7 @@ import com.ixverio.maker.creators.tube.decode.reverse.ReverseMedia;
 import com.ixverio.maker.creators.tube.fragments.DZTextFragment;
 import com.ixverio.maker.creators.tube.render.AudioRenderer;
 import com.ixverio.maker.creators.tube.utils.EffectParams;
+import com.ixverio.maker.creators.tube_framework.download.FilePaths;
 import com.ixverio.maker.creators.tube_framework.util.AppPrefs;
 
 import org.junit.Test;
@@ -245,7 +246,7 @@ public class DZEditActivityTest {
     @Test
     public void aThemesSoundIsHeardWithTheMovie() throws Exception {
         // the 8MM pack is in place: its sound, every sample 1024
-        File track = new File((String) EffectParams.paramsForFlavour(403).get("FLAVOUR_AUDIO_PATH"));
+        File track = new File(FilePaths.getThemesDirectory(), "eight_mm.mp3");
         track.getParentFile().mkdirs();
         track.createNewFile();
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(track.getAbsolutePath()), MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), steady(1024, 30));
