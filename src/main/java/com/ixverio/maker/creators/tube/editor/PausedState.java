@@ -41,9 +41,12 @@ class PausedState extends EditorState {
         session().stop();
     }
 
+    /** The end is reported, then the player's stop there as its pause. */
     @Override
     public void onEosReached() {
         atEnd = true;
         super.onEosReached();
+        if (holder.listener != null)
+            holder.listener.didPlayerPause();
     }
 }

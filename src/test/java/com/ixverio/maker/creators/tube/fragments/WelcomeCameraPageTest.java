@@ -20,6 +20,7 @@ import android.view.SurfaceView;
 import com.ixverio.maker.creators.tube.R;
 import com.ixverio.maker.creators.tube.activity.DZMainActivity;
 import com.ixverio.maker.creators.tube.activity.WelcomeScreen;
+import com.ixverio.maker.creators.tube.decode.TimedMediaExtractor;
 import com.ixverio.maker.creators.tube.editor.EditorController;
 import com.ixverio.maker.creators.tube.render.CameraRecordingTest;
 import com.ixverio.maker.creators.tube.render.RecordingGles;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -50,6 +52,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -119,11 +123,25 @@ public class WelcomeCameraPageTest {
     }
 
     @Test
+    @Config(shadows = TimedMediaExtractor.class)
     public void withTheCameraRefusedTheWelcomeVideoPlays() {
         String video = FileExtractor.getAppDirectory() + "/Temp/temp2.mp4";
         DataSource source = DataSource.toDataSource(video);
-        ShadowMediaExtractor.addTrack(source, MediaFormat.createVideoFormat("video/avc", 320, 240), new byte[64 * 40]);
-        ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), new byte[64 * 100]);
+        MediaFormat sound = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2);
+        ShadowMediaExtractor.addTrack(source, MediaFormat.createVideoFormat("video/avc", 320, 240), new byte[44100 * 4 * 5]);
+        ShadowMediaExtractor.addTrack(source, sound, new byte[44100 * 4 * 5]);
+        // the themes' bundled tracks, which the player reads where the app copies them out
+        byte[] track = new byte[44100 * 4 * 5];
+        Arrays.fill(track, (byte) 16);
+        for (String name : new String[]{"charlie_chaplin_filter.mp3", "dazzle_haunted_track.mp3"}) {
+            ShadowMediaExtractor.addTrack(DataSource.toDataSource(RuntimeEnvironment.getApplication().getFilesDir() + "/" + name), sound, track);
+        }
+        AtomicBoolean heard = new AtomicBoolean();
+        ShadowAudioTrack.addAudioDataListener((audioTrack, data, format) -> {
+            for (byte b : data) {
+                heard.compareAndSet(false, b != 0);
+            }
+        });
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
@@ -155,6 +173,12 @@ public class WelcomeCameraPageTest {
         player.onSurfaceCreated(null, null);
         EditorController engine = ReflectionHelpers.getField(player, "playerEngine");
         await("the video playing", engine::isPlaying);
+        // no pack is on disk at first start: Chaplin plays on the video with its bundled track
+        screen.findViewById(R.id.chaplinButton).performClick();
+        await("the video playing on under Chaplin, with its sound", () -> player.getCurrentPosition() >= 1000 && engine.isPlaying() && heard.get());
+        // after its end the video starts again
+        await("the end of the video", () -> player.getCurrentPosition() >= 4000);
+        await("the video again", () -> engine.isPlaying() && player.getCurrentPosition() < 1000);
         screen.findViewById(R.id.hauntedButton).performClick();
         assertEquals(new CodeConverter().themeCode(Theme.VZHauntedTheme),
                 (int) ReflectionHelpers.<com.globaldelight.multimedia.model.MediaSource>getField(player, "mediaSource").getFlavour());
