@@ -89,6 +89,9 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // a new screen starts with no instant effect active: the last screen's stays in the statics
+        DZDazzleApplication.setActiveAudioFilter(null);
+        DZDazzleApplication.setActiveVideoFilter(null);
         setContentView(R.layout.activity_edit);
         if (DZDazzleApplication.getmActiveFlavourInfo() == null) {
             DZDazzleApplication.setmActiveFlavourInfo(EffectParams.paramsForFlavour(0));

@@ -106,6 +106,9 @@ public class DZVideoEditingActivity extends AppCompatActivity implements FilterS
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // a new screen starts with no instant effect active: the last screen's stays in the statics
+        DZDazzleApplication.setActiveAudioFilter(null);
+        DZDazzleApplication.setActiveVideoFilter(null);
         setContentView(R.layout.activity_video_editing);
         mSharedPreferences = AppUtils.getPreferences(this);
         mRootView = (CustomFrameLayout) findViewById(R.id.recorder_root);

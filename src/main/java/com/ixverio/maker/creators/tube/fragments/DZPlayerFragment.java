@@ -153,7 +153,13 @@ public class DZPlayerFragment extends Fragment implements DZPlayerModeHelper, Fi
         downloader.setListener(new DownloadListener() {
             @Override
             public void onDownloadStarted() {
-                onDownloadProgress(0);
+                // called on the download thread: the lists change on the main thread
+                mIARecycler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onDownloadProgress(0);
+                    }
+                });
             }
 
             @Override

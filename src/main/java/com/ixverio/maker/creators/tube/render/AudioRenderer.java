@@ -85,15 +85,18 @@ public class AudioRenderer extends FilterRenderer {
 
     public boolean setVideoEffect(int effectId) { return isEnabledFor(effectId); }
 
-    /** The sound of the video effect: the chain switches to effectId when it has a filter entry. */
+    /**
+     * The sound of effectId: the chain switches to it when it is an audio entry (a theme's default
+     * filter on the camera); a video effect (type 1) leaves the audio effect that is playing.
+     */
     public void setVideoFilter(int effectId) {
         HashMap<String, Object> params = com.ixverio.maker.creators.tube.utils.EffectParams.getParams(effectId);
-        if (params != null) {
+        if (params != null && (Integer) params.get("FILTER_TYPE") == 0) {
             changeFilter(params);
         }
     }
 
-    /** The speed mode (49 fast, 50 slow) switches the sound like a video effect does. */
+    /** The speed mode (49 fast, 50 slow): a video effect, its sound is the clock's, not the chain's. */
     public void setSyncMode(int speedMode) { setVideoFilter(speedMode); }
 
     /** The export's video effect at the frame (the movie's effect id there; 0 for none). */

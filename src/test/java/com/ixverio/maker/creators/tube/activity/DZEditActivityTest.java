@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.globaldelight.multimedia.model.EffectTimeline;
 import com.globaldelight.multimedia.model.MediaClip;
 import com.globaldelight.multimedia.model.MediaItem;
 import com.globaldelight.multimedia.model.MediaSource;
@@ -25,13 +26,16 @@ import com.ixverio.maker.creators.tube.decode.TimedMediaExtractor;
 import com.ixverio.maker.creators.tube.decode.reverse.ReverseMedia;
 import com.ixverio.maker.creators.tube.fragments.DZTextFragment;
 import com.ixverio.maker.creators.tube.render.AudioRenderer;
+import com.ixverio.maker.creators.tube.utils.AppUtils;
 import com.ixverio.maker.creators.tube.utils.EffectParams;
 import com.ixverio.maker.creators.tube_framework.util.AppPrefs;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -49,6 +53,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import contentserver.ContentServer;
 
 /**
  * The editor over a movie of steady sounds: MediaExtractor (with sample times) and MediaCodec are
@@ -205,6 +211,72 @@ public class DZEditActivityTest {
         editor.togglePlayer();
         assertTrue(editor.isPlaying());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void echoIsStillHeardAfterTheMoviePassedAnInvertRange() throws Exception {
+        MediaSource movie = new MediaSource();
+        final List<byte[]> written = new ArrayList<>();
+        ActivityController<DZEditActivity> controller = editOneClip(movie, written);
+        final DZEditActivity editor = controller.get();
+        // Invert on the movie at 2.0-2.8 s, after the Echo tap
+        EffectTimeline invert = new EffectTimeline(movie, null);
+        invert.trackVideoEffect(2000000L, 7, null);
+        invert.endVideoEffect(2800000L);
+        editor.playerFragment.getView().findViewById(R.id.ia_audio_tab).performClick();
+        RecyclerView effects = (RecyclerView) editor.playerFragment.getView().findViewById(R.id.ia_recycler);
+        layout(effects);
+        editor.togglePlayer();
+        waitFor(() -> loudest(written) > 0);
+        int plain = loudest(written);
+        tap(effects, 106);
+        waitFor(() -> loudest(written) > plain);
+        // the GL thread draws the frames while the movie plays through the range and past it
+        waitFor(() -> {
+            editor.mPlayerFragment.onDrawFrame(null);
+            return editor.getCurrentTimestamp() > 3000000L;
+        });
+        synchronized (written) {
+            written.clear();
+        }
+        waitFor(() -> editor.getCurrentTimestamp() > 3500000L && loudest(written) > 0);
+        assertTrue(loudest(written) > plain);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aSecondEditorsFirstEchoTapAppliesIt() throws Exception {
+        ActivityController<DZEditActivity> first = editOneClip(new MediaSource(), new ArrayList<>());
+        first.get().playerFragment.getView().findViewById(R.id.ia_audio_tab).performClick();
+        tap((RecyclerView) first.get().playerFragment.getView().findViewById(R.id.ia_recycler), 106);
+        assertEquals(106, first.get().mPlayerFragment.getEditor().getSession().getFilterId());
+        first.pause().stop().destroy();
+
+        ActivityController<DZEditActivity> controller = editOneClip(new MediaSource(), new ArrayList<>());
+        final DZEditActivity editor = controller.get();
+        editor.playerFragment.getView().findViewById(R.id.ia_audio_tab).performClick();
+        tap((RecyclerView) editor.playerFragment.getView().findViewById(R.id.ia_recycler), 106);
+        assertEquals(106, editor.mPlayerFragment.getEditor().getSession().getFilterId());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aSoundPackTappedInTheEditorDownloadsAndUnzips() throws Exception {
+        HttpServer server = ContentServer.start(0, new File("stubs/contentserver/data"));
+        System.setProperty(AppUtils.CONTENT_SERVER_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            ActivityController<DZEditActivity> controller = editOneClip(new MediaSource(), new ArrayList<>());
+            final DZEditActivity editor = controller.get();
+            editor.playerFragment.getView().findViewById(R.id.ia_audio_tab).performClick();
+            // Applause (107) is on the content server only
+            tap((RecyclerView) editor.playerFragment.getView().findViewById(R.id.ia_recycler), 107);
+            File clips = new File(RuntimeEnvironment.getApplication().getFilesDir(), "AudioClips");
+            waitFor(() -> new File(clips, "applause.mp3").exists() && !editor.playerFragment.isDownloading(107));
+            controller.pause().stop().destroy();
+        } finally {
+            System.clearProperty(AppUtils.CONTENT_SERVER_PROPERTY);
+            server.stop(0);
+        }
     }
 
     @Test
