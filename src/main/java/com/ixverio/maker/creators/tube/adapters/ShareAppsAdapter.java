@@ -59,7 +59,7 @@ public class ShareAppsAdapter extends RecyclerView.Adapter<ShareAppViewHolder> {
                         for (int j = 0; j < AppUtils.excludedPackages.length; j++) {
                             if (pkgName.contains(AppUtils.excludedPackages[j])) {
                                 apps.remove(i);
-                                if (i > 0) {
+                                if (i >= 0) {
                                     i--;
                                 }
                                 break;
@@ -69,7 +69,7 @@ public class ShareAppsAdapter extends RecyclerView.Adapter<ShareAppViewHolder> {
                         String label = apps.get(i).loadLabel(packageManager).toString();
                         if (label.contains("beautify") || label.contains("Editor") || label.contains("Video") || label.contains("Edit")) {
                             apps.remove(i);
-                            if (i > 0) {
+                            if (i >= 0) {
                                 i--;
                             }
                         }

@@ -15,8 +15,8 @@ import java.nio.ByteBuffer;
 /**
  * The camera recording's encoder: H.264 from the frames drawn into its input surface and AAC from
  * the filtered microphone sound written to it, muxed into one MP4. The speed stages (49 fast
- * forward, 50 slow motion) scale the frame times as MediaClock does. When stop has finished the
- * file, the listener gets its path.
+ * forward, 50 slow motion) scale the frame and sound times as MediaClock does. When stop has
+ * finished the file, the listener gets its path.
  */
 public class AudioSource {
     public static final int SAMPLE_RATE = 44100;
@@ -28,6 +28,7 @@ public class AudioSource {
     private final MediaCodec.BufferInfo videoInfo = new MediaCodec.BufferInfo();
     private final MediaCodec.BufferInfo audioInfo = new MediaCodec.BufferInfo();
     private final MediaClock clock = new MediaClock(MediaClock.NORMAL);
+    private final MediaClock audioClock = new MediaClock(MediaClock.NORMAL);
     private File outputFile;
     private MediaMuxer muxer;
     private MediaCodec videoCodec;
@@ -104,7 +105,7 @@ public class AudioSource {
         }
     }
 
-    /** Encodes 16-bit PCM (or takes it as it is, at its time in µs). */
+    /** Encodes 16-bit PCM (or takes it as it is, at its time in µs, scaled as the frames' times). */
     public synchronized void write(byte[] pcm, long presentationTimeUs) {
         if (audioCodec == null) {
             return;
@@ -119,7 +120,7 @@ public class AudioSource {
             buffer.clear();
             int size = Math.min(pcm.length - offset, buffer.remaining());
             buffer.put(pcm, offset, size);
-            long timeUs = presentationTimeUs + offset / 2 * 1000000L / SAMPLE_RATE;
+            long timeUs = audioClock.getAdjustedTime(presentationTimeUs + offset / 2 * 1000000L / SAMPLE_RATE);
             audioCodec.queueInputBuffer(index, 0, size, timeUs, 0);
             offset += size;
             drain(audioCodec, audioInfo, false);
@@ -205,6 +206,7 @@ public class AudioSource {
 
     public void setStage(int stage) {
         clock.setMode(stage == 49 ? 2 : stage == 50 ? 0 : MediaClock.NORMAL);
+        audioClock.setMode(stage == 49 ? 2 : stage == 50 ? 0 : MediaClock.NORMAL);
     }
 
     /** The torch level a recorder starts with. */

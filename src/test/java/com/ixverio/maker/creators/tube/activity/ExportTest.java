@@ -121,13 +121,18 @@ public class ExportTest {
 
     /** A chat app on the device that takes a shared video. */
     static void installChatApp() {
-        ResolveInfo chat = new ResolveInfo();
-        chat.activityInfo = new ActivityInfo();
-        chat.activityInfo.packageName = "com.example.chat";
-        chat.activityInfo.name = "com.example.chat.ShareActivity";
-        chat.nonLocalizedLabel = "Chat";
+        installApp("com.example.chat", "Chat");
+    }
+
+    /** An app on the device that takes a shared video. */
+    private static void installApp(String packageName, String label) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = packageName;
+        app.activityInfo.name = packageName + ".ShareActivity";
+        app.nonLocalizedLabel = label;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("video/*"), chat);
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("video/*"), app);
     }
 
     /** Taps the first app of a share list, laid out. */
@@ -148,6 +153,9 @@ public class ExportTest {
 
     @Test
     public void exportsFromTheEditorWithThemeEffectAndWatermarkIntoMyVideosAndSharesIt() throws Exception {
+        // the share list leaves out other video makers and editors, here the first two apps
+        installApp("com.example.maker", "Video Maker");
+        installApp("com.example.clips", "Clip Editor");
         installChatApp();
 
         // the editor's Export opens the preview once its player has let go

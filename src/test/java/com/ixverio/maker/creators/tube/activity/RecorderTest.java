@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import contentserver.ContentServer;
@@ -55,7 +56,8 @@ import contentserver.ContentServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "contentserver", shadows = {RecordingGles.class,
-        CameraRecordingTest.FilmingCamera.class, CameraRecordingTest.FrameTexture.class, CameraRecordingTest.ShownSurfaceView.class})
+        CameraRecordingTest.FilmingCamera.class, CameraRecordingTest.FrameTexture.class, CameraRecordingTest.ShownSurfaceView.class,
+        CameraRecordingTest.FileMuxer.class, CameraRecordingTest.FrameTimes.class})
 public class RecorderTest {
     private com.sun.net.httpserver.HttpServer server;
     private volatile int micSamples;
@@ -90,6 +92,9 @@ public class RecorderTest {
         });
         CameraRecordingTest.FilmingCamera.texture = null;
         CameraRecordingTest.FrameTexture.times.clear();
+        CameraRecordingTest.FileMuxer.tracks.clear();
+        CameraRecordingTest.FileMuxer.times.clear();
+        CameraRecordingTest.FrameTimes.times.clear();
     }
 
     @After
@@ -176,6 +181,29 @@ public class RecorderTest {
         assertTrue(new File(clip.getPath()).length() > 0);
         assertEquals("/sdcard/song.mp3", DZDazzleApplication.getmActiveFlavourInfo().get("EXTERNAL_MUSIC"));
         assertEquals(3, DZDazzleApplication.getmActiveFlavourInfo().get("track_start_position"));
+    }
+
+    @Test
+    public void underChaplinTheRecordingsSoundEndsWithItsPicture() throws Exception {
+        DZVideoEditingActivity recorder = openRecorder();
+        // Chaplin (401) runs fast (filter 49); its pack downloads with the first tap
+        tap(themeCell(recorder, "FLAVOUR_ID", 401));
+        waitFor(() -> !recorder.isDownloading(401) && new File(RuntimeEnvironment.getApplication().getFilesDir(), "Themes/metal_chaplin_tmap.png").exists());
+        tap(themeCell(recorder, "FLAVOUR_ID", 401));
+        waitFor(() -> recorder.mLiveVideoCaptureFragment.getCameraCount() == 401);
+        recorder.findViewById(R.id.record_button).performClick();
+        // two seconds of picture and of sound
+        for (int i = 1; i <= 62; i++) {
+            CameraRecordingTest.frame(1_066_000_000L + i * 33_333_334L);
+        }
+        waitFor(() -> CameraRecordingTest.FrameTexture.times.isEmpty() && micSamples >= 2 * 44100);
+        recorder.findViewById(R.id.record_button).performClick();
+        CameraRecordingTest.frame(3_200_000_000L);
+        waitFor(() -> recorder.isFinishing());
+        // the sound runs fast with the picture: the file's last sound is at its last frame's time
+        List<Long> picture = CameraRecordingTest.FrameTimes.times;
+        List<Long> sound = CameraRecordingTest.FileMuxer.times.get(CameraRecordingTest.FileMuxer.tracks.indexOf("audio/mp4a-latm"));
+        assertEquals(picture.get(picture.size() - 1) / 1000, sound.get(sound.size() - 1), 33_334);
     }
 
     /** The instant effect with this FILTER_ID in the swiped-up list, laid out. */

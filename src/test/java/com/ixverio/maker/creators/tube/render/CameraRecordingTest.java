@@ -137,8 +137,8 @@ public class CameraRecordingTest {
     /** Notes the tracks and the samples the muxer gets. */
     @Implements(android.media.MediaMuxer.class)
     public static class FileMuxer extends ShadowMediaMuxer {
-        static final List<String> tracks = new ArrayList<>();
-        static final HashMap<Integer, List<Long>> times = new HashMap<>();
+        public static final List<String> tracks = new ArrayList<>();
+        public static final HashMap<Integer, List<Long>> times = new HashMap<>();
         static final ByteArrayOutputStream audio = new ByteArrayOutputStream();
 
         @Implementation
@@ -171,7 +171,7 @@ public class CameraRecordingTest {
     /** The times the frames drawn into the encoder's surface are given. */
     @Implements(EGLExt.class)
     public static class FrameTimes {
-        static final List<Long> times = new ArrayList<>();
+        public static final List<Long> times = new ArrayList<>();
 
         @Implementation
         protected static boolean eglPresentationTimeANDROID(EGLDisplay display, EGLSurface surface, long timeNs) {
