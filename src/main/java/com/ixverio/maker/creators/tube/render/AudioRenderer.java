@@ -97,7 +97,7 @@ public class AudioRenderer extends FilterRenderer {
     }
 
     /** The speed mode (49 fast, 50 slow): a video effect, its sound is the clock's, not the chain's. */
-    public void setSyncMode(int speedMode) { setVideoFilter(speedMode); }
+    public void setSyncMode(int speedMode) { }
 
     /** The export's video effect at the frame (the movie's effect id there; 0 for none). */
     public void setFlag(int effectId) { setVideoEffect(effectId); }

@@ -205,8 +205,9 @@ public class AudioSource {
     }
 
     public void setStage(int stage) {
-        clock.setMode(stage == 49 ? 2 : stage == 50 ? 0 : MediaClock.NORMAL);
-        audioClock.setMode(stage == 49 ? 2 : stage == 50 ? 0 : MediaClock.NORMAL);
+        int mode = stage == 49 ? 2 : stage == 50 ? 0 : MediaClock.NORMAL;
+        clock.setMode(mode);
+        audioClock.setMode(mode);
     }
 
     /** The torch level a recorder starts with. */
