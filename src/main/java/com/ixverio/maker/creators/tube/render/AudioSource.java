@@ -29,6 +29,7 @@ public class AudioSource {
     private final MediaCodec.BufferInfo audioInfo = new MediaCodec.BufferInfo();
     private final MediaClock clock = new MediaClock(MediaClock.NORMAL);
     private final MediaClock audioClock = new MediaClock(MediaClock.NORMAL);
+    private int speedMode = MediaClock.NORMAL;
     private File outputFile;
     private MediaMuxer muxer;
     private MediaCodec videoCodec;
@@ -105,11 +106,15 @@ public class AudioSource {
         }
     }
 
-    /** Encodes 16-bit PCM (or takes it as it is, at its time in µs, scaled as the frames' times). */
+    /**
+     * Encodes 16-bit mono PCM (or takes it as it is, at its time in µs, scaled as the frames'
+     * times); at a speed stage it keeps as many samples as its scaled span, as the frames do.
+     */
     public synchronized void write(byte[] pcm, long presentationTimeUs) {
         if (audioCodec == null) {
             return;
         }
+        pcm = atSpeed(pcm, 1, speedMode);
         int offset = 0;
         while (offset < pcm.length) {
             int index = audioCodec.dequeueInputBuffer(TIMEOUT_US);
@@ -120,11 +125,27 @@ public class AudioSource {
             buffer.clear();
             int size = Math.min(pcm.length - offset, buffer.remaining());
             buffer.put(pcm, offset, size);
-            long timeUs = audioClock.getAdjustedTime(presentationTimeUs + offset / 2 * 1000000L / SAMPLE_RATE);
+            long timeUs = audioClock.getAdjustedTime(presentationTimeUs) + offset / 2 * 1000000L / SAMPLE_RATE;
             audioCodec.queueInputBuffer(index, 0, size, timeUs, 0);
             offset += size;
             drain(audioCodec, audioInfo, false);
         }
+    }
+
+    /**
+     * 16-bit PCM of interleaved channels at a MediaClock mode's speed: fast (2) keeps every other
+     * sample frame, slow (0) gives each twice, NORMAL keeps them as they are.
+     */
+    public static byte[] atSpeed(byte[] pcm, int channels, int mode) {
+        if (mode == MediaClock.NORMAL) {
+            return pcm;
+        }
+        int frame = 2 * channels;
+        byte[] out = new byte[mode == 2 ? pcm.length / frame / 2 * frame : pcm.length / frame * 2 * frame];
+        for (int i = 0; i < out.length / frame; i++) {
+            System.arraycopy(pcm, (mode == 2 ? i * 2 : i / 2) * frame, out, i * frame, frame);
+        }
+        return out;
     }
 
     /** The audio starts over: its encoder forgets what it held. */
@@ -205,9 +226,9 @@ public class AudioSource {
     }
 
     public void setStage(int stage) {
-        int mode = stage == 49 ? 2 : stage == 50 ? 0 : MediaClock.NORMAL;
-        clock.setMode(mode);
-        audioClock.setMode(mode);
+        speedMode = stage == 49 ? 2 : stage == 50 ? 0 : MediaClock.NORMAL;
+        clock.setMode(speedMode);
+        audioClock.setMode(speedMode);
     }
 
     /** The torch level a recorder starts with. */

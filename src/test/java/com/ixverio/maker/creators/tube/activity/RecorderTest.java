@@ -94,6 +94,7 @@ public class RecorderTest {
         CameraRecordingTest.FrameTexture.times.clear();
         CameraRecordingTest.FileMuxer.tracks.clear();
         CameraRecordingTest.FileMuxer.times.clear();
+        CameraRecordingTest.FileMuxer.audio.reset();
         CameraRecordingTest.FrameTimes.times.clear();
     }
 
@@ -204,6 +205,8 @@ public class RecorderTest {
         List<Long> picture = CameraRecordingTest.FrameTimes.times;
         List<Long> sound = CameraRecordingTest.FileMuxer.times.get(CameraRecordingTest.FileMuxer.tracks.indexOf("audio/mp4a-latm"));
         assertEquals(picture.get(picture.size() - 1) / 1000, sound.get(sound.size() - 1), 33_334);
+        // and holds as much sound as that span (1 s), not the microphone's 2 s at its stamps
+        assertEquals(picture.get(picture.size() - 1) / 1000, CameraRecordingTest.FileMuxer.audio.size() / 2 * 1_000_000L / 44100, 33_334);
     }
 
     /** The instant effect with this FILTER_ID in the swiped-up list, laid out. */

@@ -139,7 +139,7 @@ public class CameraRecordingTest {
     public static class FileMuxer extends ShadowMediaMuxer {
         public static final List<String> tracks = new ArrayList<>();
         public static final HashMap<Integer, List<Long>> times = new HashMap<>();
-        static final ByteArrayOutputStream audio = new ByteArrayOutputStream();
+        public static final ByteArrayOutputStream audio = new ByteArrayOutputStream();
 
         @Implementation
         protected static int nativeAddTrack(long nativeObject, String[] keys, Object[] values) {
