@@ -158,12 +158,14 @@ class AvSyncController implements FrameSink {
     }
 
     /**
-     * Each audio frame is paced, then becomes the position and the audio time video waits for.
+     * Each audio frame is paced, then becomes the position and the audio time video waits for: the
+     * latter on the speed clock, as syncVideoFrame compares it (the clock gives the time it has
+     * just paced again).
      */
     @Override
     public void onFrame(long timeUs) {
         syncAudioFrame(timeUs);
-        checkFrameDue(timeUs, timeUs);
+        checkFrameDue(audioClock.getAdjustedTime(timeUs), timeUs);
     }
 
     @Override
@@ -289,9 +291,10 @@ class AvSyncController implements FrameSink {
      */
     void markVideoReset() {
         // Video skips audio waits until checkFrameDue stores a fresh stamp, then re-anchors on its
-        // next frame.
+        // next frame; its speed clock starts again from it, as the audio's does on resume.
         audioDriftUs.set(0);
         needsVideoResync = true;
         lastFrameStamp.set(-1L);
+        videoClock.reset();
     }
 }

@@ -59,6 +59,27 @@ public class PlaybackSyncTest {
     }
 
     @Test
+    public void underFastThePictureKeepsToTheSound() {
+        AvSyncController clock = new AvSyncController(sync);
+        clock.onFrame(0L);
+        assertTrue(clock.syncVideoFrame(0L));
+        // FF (mode 2): the sound plays 0.2 s of the movie in 0.1 s; the frame at its position is
+        // shown, not dropped as 0.1 s behind it
+        clock.setClockRate(2);
+        for (long t = 20000L; t <= 200000L; t += 20000L) {
+            clock.onFrame(t);
+        }
+        assertTrue(clock.syncVideoFrame(200000L));
+        // so again after a pause and resume under FF
+        clock.pause();
+        clock.resetVideoSync();
+        clock.onFrame(200000L);
+        assertTrue(clock.syncVideoFrame(200000L));
+        clock.onFrame(400000L);
+        assertTrue(clock.syncVideoFrame(400000L));
+    }
+
+    @Test
     public void pauseSeekAndEndAreReportedOncePerPair() {
         PlaybackListener listener = (PlaybackListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{PlaybackListener.class}, (proxy, method, args) -> events.add(method.getName()));
