@@ -4,6 +4,7 @@ import com.globaldelight.multimedia.model.MediaClip;
 import com.ixverio.maker.creators.tube.encoding.EncoderEvents;
 import com.ixverio.maker.creators.tube.filters.Orientation;
 import com.ixverio.maker.creators.tube_framework.playback.FilterRenderer;
+import com.ixverio.maker.creators.tube_framework.playback.MediaClock;
 
 import java.util.HashMap;
 
@@ -14,6 +15,8 @@ import java.util.HashMap;
 public class AudioRenderer extends FilterRenderer {
 
     private Orientation orientation = Orientation.ANGLE_0;
+    private final MediaClock speedClock = new MediaClock(MediaClock.NORMAL);
+    private int speedMode = MediaClock.NORMAL;
 
     public AudioRenderer(int effectId, EncoderEvents events, int filterId) {
         super(effectId, events, filterId);
@@ -96,8 +99,35 @@ public class AudioRenderer extends FilterRenderer {
         }
     }
 
-    /** The speed mode (49 fast, 50 slow): a video effect, its sound is the clock's, not the chain's. */
-    public void setSyncMode(int speedMode) { }
+    /**
+     * The speed mode (49 fast, 50 slow), a video effect: the movie's sound that follows takes half
+     * or twice its length before the chain mixes in the second track (whose decoder gives it at
+     * that length), and its times run on a clock of that speed, as the picture's do.
+     */
+    public void setSyncMode(int speedMode) {
+        this.speedMode = speedMode == 49 ? 2 : speedMode == 50 ? 0 : MediaClock.NORMAL;
+        speedClock.setMode(this.speedMode);
+    }
+
+    @Override
+    public void processAudio(short[] input, long timeUs, short[] params) {
+        super.processAudio(atSpeed(input, 2, speedMode), speedClock.getAdjustedTime(timeUs), params);
+    }
+
+    /**
+     * 16-bit PCM of interleaved channels at a MediaClock mode's speed: fast (2) keeps every other
+     * sample frame, slow (0) gives each twice, NORMAL keeps them as they are.
+     */
+    static short[] atSpeed(short[] pcm, int channels, int mode) {
+        if (mode == MediaClock.NORMAL) {
+            return pcm;
+        }
+        short[] out = new short[mode == 2 ? pcm.length / channels / 2 * channels : pcm.length / channels * 2 * channels];
+        for (int i = 0; i < out.length / channels; i++) {
+            System.arraycopy(pcm, (mode == 2 ? i * 2 : i / 2) * channels, out, i * channels, channels);
+        }
+        return out;
+    }
 
     /** The export's video effect at the frame (the movie's effect id there; 0 for none). */
     public void setFlag(int effectId) { setVideoEffect(effectId); }

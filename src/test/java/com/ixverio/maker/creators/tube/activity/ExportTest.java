@@ -225,6 +225,28 @@ public class ExportTest {
     }
 
     @Test
+    public void aFastRangesSoundTakesHalfItsLengthAndEndsWithThePicture() throws Exception {
+        // Fast (49) from 0.2 s to 0.9 s: 14 of the movie's sound buffers (64 bytes, 50 ms apart)
+        EffectTimeline effects = new EffectTimeline(movie, null);
+        effects.trackVideoEffect(200000L, 49, "#ffffff");
+        effects.updatePosition(900000L);
+        effects.endVideoEffect(900000L);
+        DZSavingVideoActivity saving = Robolectric.buildActivity(DZSavingVideoActivity.class).setup().get();
+        waitFor(saving::isFinishing);
+
+        // the range's sound takes half its length, 7 buffers' worth (give or take a half at either
+        // end), and both tracks end together
+        long bytes = 0;
+        long lastUs = 0;
+        for (int i = 0; i < EncoderShadows.audioBytes.size(); i++) {
+            bytes += EncoderShadows.audioBytes.get(i);
+            lastUs = Math.max(lastUs, EncoderShadows.audioTimesUs.get(i));
+        }
+        assertEquals(64 * (EncoderShadows.audioBytes.size() - 7), bytes, 128);
+        assertEquals(EncoderShadows.frames.get(EncoderShadows.frames.size() - 1).timeNs / 1000, lastUs, 100000);
+    }
+
+    @Test
     public void theExportPreviewTakesTouchesAndBackClosesTheStoreThenReturnsToTheEditor() throws Exception {
         PreviewExportActivity preview = exportPreview(null);
         assertTrue(preview.findViewById(R.id.video_preview).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)));

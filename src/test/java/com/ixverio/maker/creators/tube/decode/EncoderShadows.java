@@ -29,8 +29,8 @@ import java.util.List;
 /**
  * What the export hands to the GPU and the encoder, as a device would see it: the programs drawn
  * and the presentation time of each frame swapped into the encoder's input surface, which then
- * reaches the encoder as one input buffer, and the times of the sound queued into the audio
- * encoder. The media scanner answers with a content uri, and the extractor stamps each clip's
+ * reaches the encoder as one input buffer, and the times and sizes of the sound queued into the
+ * audio encoder. The media scanner answers with a content uri, and the extractor stamps each clip's
  * samples 50 ms apart.
  */
 public class EncoderShadows {
@@ -47,12 +47,14 @@ public class EncoderShadows {
 
     public static final List<Frame> frames = Collections.synchronizedList(new ArrayList<Frame>());
     public static final List<Long> audioTimesUs = Collections.synchronizedList(new ArrayList<Long>());
+    public static final List<Integer> audioBytes = Collections.synchronizedList(new ArrayList<Integer>());
     static volatile MediaCodec surfaceEncoder;
     static long presentationNs;
 
     public static void reset() {
         frames.clear();
         audioTimesUs.clear();
+        audioBytes.clear();
         RecordingGles.reset();
         surfaceEncoder = null;
     }
@@ -111,6 +113,7 @@ public class EncoderShadows {
         protected void native_queueInputBuffer(int index, int offset, int size, long timeUs, int flags) {
             if (audioEncoder && size > 0) {
                 audioTimesUs.add(timeUs);
+                audioBytes.add(size);
             }
             super.native_queueInputBuffer(index, offset, size, timeUs, flags);
         }
