@@ -83,14 +83,18 @@ public class MediaEncoder {
 
     // The audio, the video and the end of stream come from different threads, and they share the
     // buffer info and the muxer: one at a time, or one of them reads the other's output.
+    /** The PCM goes into as many input buffers as it fills (each at its own time) while one is free. */
     public synchronized void writeAudio(byte[] pcm, long presentationTimeUs) {
-        int index = mAudioCodec.dequeueInputBuffer(TIMEOUT_US);
-        if (index >= 0) {
+        int offset = 0;
+        int index;
+        while (offset < pcm.length && (index = mAudioCodec.dequeueInputBuffer(TIMEOUT_US)) >= 0) {
             ByteBuffer buffer = mAudioCodec.getInputBuffer(index);
             buffer.clear();
-            int size = Math.min(pcm.length, buffer.remaining());
-            buffer.put(pcm, 0, size);
-            mAudioCodec.queueInputBuffer(index, 0, size, presentationTimeUs, 0);
+            int size = Math.min(pcm.length - offset, buffer.remaining());
+            buffer.put(pcm, offset, size);
+            mAudioCodec.queueInputBuffer(index, 0, size, presentationTimeUs + offset / (2 * CHANNELS) * 1000000L / SAMPLE_RATE, 0);
+            offset += size;
+            drain(mAudioCodec, false);
         }
         drain(mAudioCodec, false);
     }

@@ -111,22 +111,7 @@ public class AudioRenderer extends FilterRenderer {
 
     @Override
     public void processAudio(short[] input, long timeUs, short[] params) {
-        super.processAudio(atSpeed(input, 2, speedMode), speedClock.getAdjustedTime(timeUs), params);
-    }
-
-    /**
-     * 16-bit PCM of interleaved channels at a MediaClock mode's speed: fast (2) keeps every other
-     * sample frame, slow (0) gives each twice, NORMAL keeps them as they are.
-     */
-    static short[] atSpeed(short[] pcm, int channels, int mode) {
-        if (mode == MediaClock.NORMAL) {
-            return pcm;
-        }
-        short[] out = new short[mode == 2 ? pcm.length / channels / 2 * channels : pcm.length / channels * 2 * channels];
-        for (int i = 0; i < out.length / channels; i++) {
-            System.arraycopy(pcm, (mode == 2 ? i * 2 : i / 2) * channels, out, i * channels, channels);
-        }
-        return out;
+        super.processAudio(AudioSource.atSpeed(input, 2, speedMode), speedClock.getAdjustedTime(timeUs), params);
     }
 
     /** The export's video effect at the frame (the movie's effect id there; 0 for none). */

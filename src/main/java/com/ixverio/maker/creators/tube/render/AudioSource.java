@@ -10,6 +10,7 @@ import com.ixverio.maker.creators.tube_framework.playback.MediaClock;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Array;
 import java.nio.ByteBuffer;
 
 /**
@@ -114,7 +115,7 @@ public class AudioSource {
         if (audioCodec == null) {
             return;
         }
-        pcm = atSpeed(pcm, 1, speedMode);
+        pcm = atSpeed(pcm, 2, speedMode);
         int offset = 0;
         while (offset < pcm.length) {
             int index = audioCodec.dequeueInputBuffer(TIMEOUT_US);
@@ -133,16 +134,17 @@ public class AudioSource {
     }
 
     /**
-     * 16-bit PCM of interleaved channels at a MediaClock mode's speed: fast (2) keeps every other
-     * sample frame, slow (0) gives each twice, NORMAL keeps them as they are.
+     * 16-bit PCM (bytes or samples, a frame of `frame` entries) at a MediaClock mode's speed: fast
+     * (2) keeps every other frame, slow (0) gives each twice, NORMAL keeps them as they are.
      */
-    public static byte[] atSpeed(byte[] pcm, int channels, int mode) {
+    @SuppressWarnings("unchecked")
+    static <T> T atSpeed(T pcm, int frame, int mode) {
         if (mode == MediaClock.NORMAL) {
             return pcm;
         }
-        int frame = 2 * channels;
-        byte[] out = new byte[mode == 2 ? pcm.length / frame / 2 * frame : pcm.length / frame * 2 * frame];
-        for (int i = 0; i < out.length / frame; i++) {
+        int frames = Array.getLength(pcm) / frame;
+        T out = (T) Array.newInstance(pcm.getClass().getComponentType(), (mode == 2 ? frames / 2 : frames * 2) * frame);
+        for (int i = 0; i < Array.getLength(out) / frame; i++) {
             System.arraycopy(pcm, (mode == 2 ? i * 2 : i / 2) * frame, out, i * frame, frame);
         }
         return out;
