@@ -42,7 +42,7 @@ public class EffectParams {
         flavour(403, "8MM", 100, true, themes + "eight_mm.mp3");
         flavour(404, "Funny Talks", 101, true, -1);
         flavour(405, "Hip-Hop", 100, false, -1);
-        flavour(406, "Sci-Fi", 100, false, -1);
+        flavour(406, "Sci-Fi", 100, false, R.raw.scifi);
         flavour(407, "Lovestruck", 100, true, themes + "love.mp3");
         flavour(408, "Christmas", 100, true, themes + "jingle_bell.mp3");
 
@@ -111,7 +111,7 @@ public class EffectParams {
         return map;
     }
 
-    /** audioPath: a file path, or -1 for no theme track. */
+    /** audioPath: a file path, a bundled track's raw id, or -1 for no theme track. */
     private static void flavour(int id, String name, int defaultFilter, boolean onDemand, Object audioPath) {
         HashMap<String, Object> map = tile(id, name, 500);
         map.put("default_filter_id", defaultFilter);

@@ -336,6 +336,27 @@ public class DZEditActivityTest {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void sciFiPlaysOnWithItsBundledTrackAfterAFreshStart() throws Exception {
+        // a start with no Themes/ folder (Sci-Fi has no pack): the splash's extraction runs
+        File track = new File(FilePaths.getThemesDirectory(), "scifi.mp3");
+        assertFalse(track.getParentFile().exists());
+        new ResourceExtractionTask(null).doInBackground(RuntimeEnvironment.getApplication().getFilesDir().getPath());
+        // its bundled track is copied out where the player reads it; decoded, every sample 1024
+        assertTrue(track.isFile());
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(track.getAbsolutePath()), MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), steady(1024, 30));
+        MediaSource movie = new MediaSource();
+        final List<byte[]> written = new ArrayList<>();
+        ActivityController<DZEditActivity> controller = editOneClip(movie, written);
+        final DZEditActivity editor = controller.get();
+        tap((RecyclerView) editor.playerFragment.getView().findViewById(R.id.theme_recycler), 406);
+        editor.togglePlayer();
+        waitFor(() -> loudest(written) > 2048 && editor.getCurrentTimestamp() > 500000L);
+        assertEquals(2560, loudest(written));
+        assertTrue(editor.isPlaying());
+        controller.pause().stop().destroy();
+    }
+
     private static Object field(Object owner, String name) throws Exception {
         for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {
             try {

@@ -33,6 +33,7 @@ import com.ixverio.maker.creators.tube.fragments.DZVideoPreviewFragment;
 import com.ixverio.maker.creators.tube.filters.ShaderManager;
 import com.ixverio.maker.creators.tube.utils.AppUtils;
 import com.ixverio.maker.creators.tube.utils.EffectParams;
+import com.ixverio.maker.creators.tube.utils.FileExtractor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,6 +98,7 @@ public class ExportTest {
     @Before
     public void twoClipMovie() {
         AppUtils.initialize();
+        FileExtractor.getInstance(RuntimeEnvironment.getApplication().getFilesDir().getPath()).extract();
         EncoderShadows.reset();
         for (String mime : new String[]{"video/avc", "audio/mp4a-latm"}) {
             ShadowMediaCodec.addDecoder(mime, new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> out.put(in)));

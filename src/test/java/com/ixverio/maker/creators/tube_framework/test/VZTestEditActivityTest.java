@@ -21,6 +21,7 @@ import com.ixverio.maker.creators.tube.decode.EncoderShadows;
 import com.ixverio.maker.creators.tube.decode.TimedMediaExtractor;
 import com.ixverio.maker.creators.tube.decode.reverse.ReverseMedia;
 import com.ixverio.maker.creators.tube.editor.EditorController;
+import com.ixverio.maker.creators.tube.utils.FileExtractor;
 import com.ixverio.maker.creators.tube_framework.convert.CodeConverter;
 import com.ixverio.maker.creators.tube_framework.model.AudioEffect;
 import com.ixverio.maker.creators.tube_framework.model.Effect;
@@ -160,6 +161,7 @@ public class VZTestEditActivityTest {
             EncoderShadows.Codec.class, EncoderShadows.Extractor.class, EncoderShadows.Scanner.class})
     public void savesTheVideoWithItsThemeIntoTheExportFile() throws Exception {
         EncoderShadows.reset();
+        FileExtractor.getInstance(RuntimeEnvironment.getApplication().getFilesDir().getPath()).extract();
         testVideo(64 * 40, 64 * 100);
         VZTestEditActivity screen = readyScreen();
         tap(screen, R.id.themes_list, 2);
