@@ -47,6 +47,7 @@ public class DZEffectsPlayerFragment extends Fragment implements PlaybackListene
     private boolean mReleasing = false;
     private boolean mTextMode = false;
     private boolean mDrawText = true;
+    private HashMap<String, Object> mPendingFlavour;
 
     @Override
     public void onAttach(Context context) {
@@ -243,10 +244,11 @@ public class DZEffectsPlayerFragment extends Fragment implements PlaybackListene
     }
 
     /**
-     * A theme; its clips, filter and sound take over from the current one.
+     * A theme; its clips, filter and sound take over from the current one. The player takes no
+     * new settings while it pauses: a theme it refuses then is applied once the pause is done.
      */
     public void applyFlavour(HashMap<String, Object> flavour) {
-        mEditor.getSession().loadFlavour(flavour, true);
+        mPendingFlavour = mEditor.getSession().loadFlavour(flavour, true) ? null : flavour;
         refreshFrame();
     }
 
@@ -425,6 +427,7 @@ public class DZEffectsPlayerFragment extends Fragment implements PlaybackListene
 
     @Override
     public void didPlayerPause() {
+        if (mPendingFlavour != null) applyFlavour(mPendingFlavour);
         if (mCallback != null) mCallback.didPlayerPause();
     }
 

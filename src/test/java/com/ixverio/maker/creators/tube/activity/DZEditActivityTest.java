@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.common.util.concurrent.Uninterruptibles;
 import com.globaldelight.multimedia.model.EffectTimeline;
 import com.globaldelight.multimedia.model.MediaClip;
 import com.globaldelight.multimedia.model.MediaItem;
@@ -315,14 +316,28 @@ public class DZEditActivityTest {
         assertEquals(106, renderer.getChainId());
     }
 
-    @Test
-    public void aThemesSoundIsHeardWithTheMovie() throws Exception {
-        // the 8MM pack is in place: its sound, every sample 1024
+    /**
+     * The movie's theme is Original, none selected: the active theme and the catalogue's selection
+     * are static, an earlier test's stay, and a tap on a selected theme only clears it.
+     */
+    private static void originalTheme() {
+        DZDazzleApplication.setmActiveFlavourInfo(EffectParams.paramsForFlavour(0));
+        for (HashMap<String, Object> theme : EffectParams.getFlavours()) theme.put("SELECTED", false);
+    }
+
+    /** The 8MM pack is in place: its sound, every sample 1024. The movie's theme is Original. */
+    private static void eightMmPack() throws Exception {
+        originalTheme();
         File track = new File(FilePaths.getThemesDirectory(), "eight_mm.mp3");
         track.getParentFile().mkdirs();
         track.createNewFile();
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(track.getAbsolutePath()), MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), steady(1024, 30));
         AppPrefs.setBoolean("EightMM", true);
+    }
+
+    @Test
+    public void aThemesSoundIsHeardWithTheMovie() throws Exception {
+        eightMmPack();
         MediaSource movie = new MediaSource();
         final List<byte[]> written = new ArrayList<>();
         ActivityController<DZEditActivity> controller = editOneClip(movie, written);
@@ -337,6 +352,39 @@ public class DZEditActivityTest {
     }
 
     @Test
+    public void originalTappedWhileThePlayerPausesLeavesTheNextPlayWithoutTheThemesTrack() throws Exception {
+        eightMmPack();
+        final List<byte[]> written = new ArrayList<>();
+        ActivityController<DZEditActivity> controller = editOneClip(new MediaSource(), written);
+        final DZEditActivity editor = controller.get();
+        RecyclerView themes = (RecyclerView) editor.playerFragment.getView().findViewById(R.id.theme_recycler);
+        tap(themes, 403);
+        editor.togglePlayer();
+        waitFor(() -> loudest(written) > 2048);
+        // the sound's thread is held in a write, so the pause waits for it while Original is tapped
+        final CountDownLatch held = new CountDownLatch(1);
+        final CountDownLatch tapped = new CountDownLatch(1);
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            held.countDown();
+            Uninterruptibles.awaitUninterruptibly(tapped, 2, TimeUnit.SECONDS);
+        });
+        held.await(2, TimeUnit.SECONDS);
+        editor.togglePlayer();
+        tap(themes, 0);
+        tapped.countDown();
+        waitFor(() -> !editor.isPlaying() && !(Boolean) field(editor, "mStatePausing"));
+        synchronized (written) {
+            written.clear();
+        }
+        long from = editor.getCurrentTimestamp();
+        editor.togglePlayer();
+        // the movie's sound alone, at half (the mix factor): 2048
+        waitFor(() -> editor.getCurrentTimestamp() > from + 500000L && loudest(written) > 0);
+        assertEquals(2048, loudest(written));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void sciFiPlaysOnWithItsBundledTrackAfterAFreshStart() throws Exception {
         // a start with no Themes/ folder (Sci-Fi has no pack): the splash's extraction runs
         File track = new File(FilePaths.getThemesDirectory(), "scifi.mp3");
@@ -345,6 +393,7 @@ public class DZEditActivityTest {
         // its bundled track is copied out where the player reads it; decoded, every sample 1024
         assertTrue(track.isFile());
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(track.getAbsolutePath()), MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), steady(1024, 30));
+        originalTheme();
         MediaSource movie = new MediaSource();
         final List<byte[]> written = new ArrayList<>();
         ActivityController<DZEditActivity> controller = editOneClip(movie, written);
