@@ -1,6 +1,7 @@
 package com.ixverio.maker.creators.tube.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -186,6 +187,12 @@ public class WelcomeCameraPageTest {
         await("the video playing on", engine::isPlaying);
         assertEquals(RuntimeEnvironment.getApplication().getColor(R.color.app_accent_pink),
                 ((android.graphics.drawable.ColorDrawable) screen.findViewById(R.id.welcome_haunted_text).getBackground()).getColor());
+        // a second tap on it takes the theme off and stops the video: after the pause for the
+        // theme's refresh it stays stopped
+        screen.findViewById(R.id.hauntedButton).performClick();
+        await("the pause", () -> !ReflectionHelpers.getField(ReflectionHelpers.getField(engine, "stateHolder"), "state")
+                .getClass().getSimpleName().equals("PausingState"));
+        assertFalse(engine.isPlaying());
         // leaving the screen stops the video
         controller.pause();
         await("the video stopped", () -> !engine.isPlaying());
