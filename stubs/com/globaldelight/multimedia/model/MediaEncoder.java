@@ -94,7 +94,9 @@ public class MediaEncoder {
             buffer.put(pcm, offset, size);
             mAudioCodec.queueInputBuffer(index, 0, size, presentationTimeUs + offset / (2 * CHANNELS) * 1000000L / SAMPLE_RATE, 0);
             offset += size;
-            drain(mAudioCodec, false);
+            if (offset < pcm.length) {
+                drain(mAudioCodec, false);
+            }
         }
         drain(mAudioCodec, false);
     }
