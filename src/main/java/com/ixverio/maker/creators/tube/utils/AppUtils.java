@@ -38,6 +38,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -178,7 +179,18 @@ public class AppUtils {
         return duration;
     }
 
+    /**
+     * A new movie's settings, Original's. Every theme and filter tile starts again unselected, with
+     * no picked music and at its own mix: an earlier movie's editor wrote those into the shared maps.
+     */
     public static HashMap<String, Object> getFlavourInfo() {
+        ArrayList<HashMap<String, Object>> tiles = new ArrayList<>(EffectParams.getFlavours());
+        tiles.addAll(EffectParams.getFilterInfo());
+        for (HashMap<String, Object> tile : tiles) {
+            tile.put("SELECTED", false);
+            tile.put("EXTERNAL_MUSIC", null);
+            tile.put("SEEK_VALUE", 50);
+        }
         return MediaUtils.defaultSettings();
     }
 

@@ -316,13 +316,9 @@ public class DZEditActivityTest {
         assertEquals(106, renderer.getChainId());
     }
 
-    /**
-     * The movie's theme is Original, none selected: the active theme and the catalogue's selection
-     * are static, an earlier test's stay, and a tap on a selected theme only clears it.
-     */
+    /** A new movie, as the gallery's Done opens it: Original, none selected (the catalogue is static). */
     private static void originalTheme() {
-        DZDazzleApplication.setmActiveFlavourInfo(EffectParams.paramsForFlavour(0));
-        for (HashMap<String, Object> theme : EffectParams.getFlavours()) theme.put("SELECTED", false);
+        DZDazzleApplication.setmActiveFlavourInfo(AppUtils.getFlavourInfo());
     }
 
     /** The 8MM pack is in place: its sound, every sample 1024. The movie's theme is Original. */
@@ -336,8 +332,23 @@ public class DZEditActivityTest {
     }
 
     @Test
-    public void aThemesSoundIsHeardWithTheMovie() throws Exception {
+    public void aThemesSoundIsHeardWithTheMovieAtItsOwnMixAfterAnEarlierEditorsFastRangeUnderIt() throws Exception {
         eightMmPack();
+        ActivityController<DZEditActivity> first = editOneClip(new MediaSource(), new ArrayList<>());
+        tap((RecyclerView) first.get().playerFragment.getView().findViewById(R.id.theme_recycler), 403);
+        first.get().togglePlayer();
+        // Fast (49) under 8MM: playing its range, the player writes the speed into the theme's mix
+        RecyclerView effects = (RecyclerView) first.get().playerFragment.getView().findViewById(R.id.ia_recycler);
+        tap(effects, 49);
+        waitFor(() -> {
+            layout(effects);
+            first.get().mPlayerFragment.onDrawFrame(null);
+            return !Integer.valueOf(50).equals(EffectParams.paramsForFlavour(403).get("SEEK_VALUE"));
+        });
+        first.pause().stop().destroy();
+
+        // a new movie: the first tap on 8MM applies it
+        originalTheme();
         MediaSource movie = new MediaSource();
         final List<byte[]> written = new ArrayList<>();
         ActivityController<DZEditActivity> controller = editOneClip(movie, written);
