@@ -175,8 +175,8 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
     @Override
     public void onPause() {
         closeCamera();
+        clearEffects();
         if (vzMoviePlayer != null) {
-            clearEffects();
             if (isInitialised)
                 vzMoviePlayer.pause();
         }
@@ -404,7 +404,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
             if (player.hasMotionEffect())
                 vzMoviePlayer.setMotionEffect(MotionEffect.VZNormalPlayback);
         }
-        mActiveTheme = null;
+        activeEffect = null;
         clearBackground();
     }
 

@@ -43,6 +43,7 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
     private boolean resumePending;
     private volatile boolean surfaceReady;
     private EditorSettings effectConflictHandler;
+    private HashMap<String, Object> pendingFilters;
 
     private void bindViews(View view) {
         bufferSpinner = (ProgressBar) view.findViewById(R.id.buffer_progressbar);
@@ -128,14 +129,17 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
     }
 
     /**
-     * On success, it requests a redraw and refreshes from position 0.
+     * On success, it requests a redraw and refreshes from position 0. The player takes no new
+     * settings while it pauses: settings it refuses then are loaded once the pause is done.
      */
     public boolean loadFilters(HashMap<String, Object> filterChain) {
+        pendingFilters = null;
         if (playerEngine.loadSession(filterChain, true)) {
             previewView.requestRender();
             playerEngine.seekForRender(0, true);
             return true;
         }
+        pendingFilters = filterChain;
         return false;
     }
 
@@ -261,9 +265,28 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
         seekRequested = true;
     }
 
+    /**
+     * A seek is reported; the pause before it, only the seek's, is not.
+     */
     @Override
     public void onBufferEmpty() {
+        loadPendingFilters();
+    }
 
+    @Override
+    public void onPlaybackPaused() {
+        loadPendingFilters();
+    }
+
+    /**
+     * The speed set after the refused settings (a theme's own) stays; loading them clears it.
+     */
+    private void loadPendingFilters() {
+        if (pendingFilters != null) {
+            int speed = playerEngine.getSession().getVideoFilterId();
+            loadFilters(pendingFilters);
+            playerEngine.getSession().setVideoFilterId(speed);
+        }
     }
 
     @Override
@@ -323,6 +346,7 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
             // listener.
             suspend();
             playerEngine = null;
+            pendingFilters = null;
             bufferSpinner = null;
             previewView = null;
             playbackListener = null;

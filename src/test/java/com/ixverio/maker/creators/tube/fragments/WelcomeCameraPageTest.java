@@ -123,9 +123,10 @@ public class WelcomeCameraPageTest {
         controller.pause().stop().destroy();
     }
 
-    @Test
-    @Config(shadows = TimedMediaExtractor.class)
-    public void withTheCameraRefusedTheWelcomeVideoPlays() {
+    /**
+     * The page with the camera refused, its video (silent) playing; heard tells of a theme's track.
+     */
+    private static ActivityController<WelcomeScreen> refusedPage(AtomicBoolean heard) {
         String video = FileExtractor.getAppDirectory() + "/Temp/temp2.mp4";
         DataSource source = DataSource.toDataSource(video);
         MediaFormat sound = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2);
@@ -137,7 +138,6 @@ public class WelcomeCameraPageTest {
         for (String name : new String[]{"charlie_chaplin_filter.mp3", "dazzle_haunted_track.mp3"}) {
             ShadowMediaExtractor.addTrack(DataSource.toDataSource(RuntimeEnvironment.getApplication().getFilesDir() + "/" + name), sound, track);
         }
-        AtomicBoolean heard = new AtomicBoolean();
         ShadowAudioTrack.addAudioDataListener((audioTrack, data, format) -> {
             for (byte b : data) {
                 heard.compareAndSet(false, b != 0);
@@ -174,6 +174,26 @@ public class WelcomeCameraPageTest {
         player.onSurfaceCreated(null, null);
         EditorController engine = ReflectionHelpers.getField(player, "playerEngine");
         await("the video playing", engine::isPlaying);
+        return controller;
+    }
+
+    private static boolean pausing(EditorController engine) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(engine, "stateHolder"), "state")
+                .getClass().getSimpleName().equals("PausingState");
+    }
+
+    private static VideoPlayerFragment player(WelcomeScreen screen) {
+        return (VideoPlayerFragment) ((WelcomeScreenCameraFragment) page(screen, 0)).vzMoviePlayer;
+    }
+
+    @Test
+    @Config(shadows = TimedMediaExtractor.class)
+    public void withTheCameraRefusedTheWelcomeVideoPlays() {
+        AtomicBoolean heard = new AtomicBoolean();
+        ActivityController<WelcomeScreen> controller = refusedPage(heard);
+        WelcomeScreen screen = controller.get();
+        VideoPlayerFragment player = player(screen);
+        EditorController engine = ReflectionHelpers.getField(player, "playerEngine");
         // no pack is on disk at first start: Chaplin plays on the video with its bundled track
         screen.findViewById(R.id.chaplinButton).performClick();
         await("the video playing on under Chaplin, with its sound", () -> player.getCurrentPosition() >= 1000 && engine.isPlaying() && heard.get());
@@ -190,12 +210,35 @@ public class WelcomeCameraPageTest {
         // a second tap on it takes the theme off and stops the video: after the pause for the
         // theme's refresh it stays stopped
         screen.findViewById(R.id.hauntedButton).performClick();
-        await("the pause", () -> !ReflectionHelpers.getField(ReflectionHelpers.getField(engine, "stateHolder"), "state")
-                .getClass().getSimpleName().equals("PausingState"));
+        await("the pause", () -> !pausing(engine));
         assertFalse(engine.isPlaying());
         // leaving the screen stops the video
         controller.pause();
         await("the video stopped", () -> !engine.isPlaying());
         controller.stop().destroy();
+    }
+
+    @Test
+    @Config(shadows = TimedMediaExtractor.class)
+    public void aThemeOnWhenLeavingTakesOneTapAfterTheReturn() {
+        AtomicBoolean heard = new AtomicBoolean();
+        ActivityController<WelcomeScreen> controller = refusedPage(heard);
+        WelcomeScreen screen = controller.get();
+        VideoPlayerFragment player = player(screen);
+        EditorController engine = ReflectionHelpers.getField(player, "playerEngine");
+        screen.findViewById(R.id.chaplinButton).performClick();
+        await("Chaplin's track", () -> engine.isPlaying() && heard.get());
+        // leaving takes the theme off while the player still pauses
+        controller.pause();
+        await("the pause", () -> !engine.isPlaying() && !pausing(engine));
+        controller.resume();
+        await("the video again", engine::isPlaying);
+        heard.set(false);
+        long back = player.getCurrentPosition();
+        await("a second after the return", () -> player.getCurrentPosition() >= back + 1000);
+        assertFalse("the old track after the return", heard.get());
+        screen.findViewById(R.id.chaplinButton).performClick();
+        await("Chaplin again, with its track", () -> player.getCurrentPosition() >= 1000 && engine.isPlaying() && heard.get());
+        controller.pause().stop().destroy();
     }
 }
