@@ -20,10 +20,16 @@ public class CommunityActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mWebViewFragment = new WebViewFragment();
+        mWebViewFragment = (WebViewFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+        boolean restored = mWebViewFragment != null;
+        if (!restored) {
+            mWebViewFragment = new WebViewFragment();
+        }
         mWebViewFragment.enableActionBar(true);
         mWebViewFragment.setUrl(AppUtils.serverUrl(getIntent().getStringExtra("URL")));
-        getSupportFragmentManager().beginTransaction().add(android.R.id.content, mWebViewFragment).commitNow();
+        if (!restored) {
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, mWebViewFragment).commitNow();
+        }
         if (getIntent().getBooleanExtra("key_feedback", false)) {
             mWebViewFragment.handleWriteToUs(getString(R.string.feedback), "-");
             finish();
