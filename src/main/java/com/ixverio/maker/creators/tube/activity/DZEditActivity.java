@@ -788,7 +788,7 @@ public class DZEditActivity extends AppCompatActivity implements View.OnClickLis
             pausePlayer();
         }
         // at most 10 clips can be added from the library
-        if (getMovie().getClipCount() <= 10) {
+        if (getMovie().getClipCount() < 10) {
             // the one-video preview clears the shared movie: its clips are kept to go back in
             mClipsBeforeLibrary = new ArrayList<>();
             for (int i = 0; i < getMovie().getClipCount(); i++) {
