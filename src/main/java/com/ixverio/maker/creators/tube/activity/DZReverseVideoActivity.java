@@ -191,7 +191,12 @@ public class DZReverseVideoActivity extends FragmentActivity implements View.OnC
     public void onCompletion() {
         mIsProcessing = false;
         if(mIsForceExportStopped){
-            cancelReverse();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    cancelReverse();
+                }
+            });
         }
         else {
             // Opening the result starts an activity and touches views, so it is posted to the UI
@@ -255,11 +260,15 @@ public class DZReverseVideoActivity extends FragmentActivity implements View.OnC
 
     /**
      * super is not called, so back does not finish the screen by itself. If a job is running, the
-     * worker's callback does that.
+     * worker's callback does that; otherwise back returns to the edit screen here.
      */
     @Override
     public void onBackPressed() {
+        boolean wasProcessing = mIsProcessing;
         stopProcessing();
+        if (!wasProcessing && !mIsForceExportStopped) {
+            cancelReverse();
+        }
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
@@ -344,7 +353,7 @@ public class DZReverseVideoActivity extends FragmentActivity implements View.OnC
                         for(String mFilePath : storageDirPath) {
                             long fileDuration = EffectsPlayer.getFileDuration(mFilePath);
                             MediaItem mediaItem = new MediaItem(mFilePath, fileDuration);
-                            movieSrc.addItem(mediaItem, 0);
+                            movieSrc.addItem(mediaItem, movieSrc.size());
                         }
                         showAcknowledgeDialog();
                     }
