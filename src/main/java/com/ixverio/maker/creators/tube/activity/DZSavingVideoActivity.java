@@ -50,6 +50,14 @@ public class DZSavingVideoActivity extends AppCompatActivity implements MovieGen
     }
 
     @Override
+    protected void onDestroy() {
+        if (!isFinishing()) {
+            mGenerator.finishGeneration();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         cancel();
     }
