@@ -278,7 +278,13 @@ public class IntermediatePlayer extends AppCompatActivity
                     e.printStackTrace();
                 }
                 if (movie.getDuration() <= 0) {
-                    Toast.makeText(IntermediatePlayer.this, "Can't play this file", Toast.LENGTH_SHORT).show();
+                    valid = false;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(IntermediatePlayer.this, "Can't play this file", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             } catch (Exception e) {
                 valid = false;
@@ -478,6 +484,9 @@ public class IntermediatePlayer extends AppCompatActivity
                 backToHome();
                 break;
             case R.id.edit:
+                if (mMovieValidation != null && mMovieValidation.getStatus() != AsyncTask.Status.FINISHED) {
+                    break;
+                }
                 AnalyticsTracker.getInstance(IntermediatePlayer.this).logEditClicked();
                 video_player_view.stopPlayback();
                 mMovieValidation = new MovieValidation();
