@@ -142,7 +142,12 @@ public class LibraryActivity extends AppCompatActivity implements VideoSelection
             mGalleryGrid.post(new Runnable() {
                 @Override
                 public void run() {
-                    mCoachMark = new CoachMarkView(LibraryActivity.this, mGalleryGrid.findViewHolderForAdapterPosition(0).itemView, false,
+                    RecyclerView.ViewHolder firstHolder = mGalleryGrid.findViewHolderForAdapterPosition(0);
+                    if (firstHolder == null) {
+                        mGalleryAdapter.setFirstItemOnly(false);
+                        return;
+                    }
+                    mCoachMark = new CoachMarkView(LibraryActivity.this, firstHolder.itemView, false,
                             getString(R.string.onboarding_library_select), VerticalPosition.BOTTOM, 1.0f, ArrowPath.BOTTOM_TEXT_LEFT);
                     mCoachMark.setiCoachMarkOverlayInterface(LibraryActivity.this);
                     ((ViewGroup) findViewById(android.R.id.content)).addView(mCoachMark);
@@ -335,7 +340,7 @@ public class LibraryActivity extends AppCompatActivity implements VideoSelection
             videoFlags[i] = videoInvalid.get(i);
         params.putBooleanArray("INVALID_VIDEO", videoFlags);
         mMediaConverterFragment.setArguments(params);
-        getSupportFragmentManager().beginTransaction().replace(R.id.converter_progress_layout, mMediaConverterFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.converter_progress_layout, mMediaConverterFragment).commitAllowingStateLoss();
         mMediaConverterLayout.setVisibility(View.VISIBLE);
     }
 
