@@ -261,7 +261,7 @@ public class PreviewExportActivity extends AppCompatActivity implements View.OnC
             }
 
             // at most 10 clips can be added from the library
-            if (getMovie().getClipCount() <= 10) {
+            if (getMovie().getClipCount() < 10) {
                 // Request code 14 is also used for permission requests, but activity results and
                 // permission results arrive through separate callbacks.
                 Intent intent = new Intent(this, LibraryActivity.class);
@@ -1017,8 +1017,8 @@ public class PreviewExportActivity extends AppCompatActivity implements View.OnC
                 mPlayPauseButton.setSelected(false);
                 mPlayPauseButton.setVisibility(View.VISIBLE);
                 mPlayPauseButton.setAlpha(1f);
-                mPlayPauseButton.setScaleX(0);
-                mPlayPauseButton.setScaleY(0);
+                mPlayPauseButton.setScaleX(1);
+                mPlayPauseButton.setScaleY(1);
                 // Hiding grows the button to 1.5x while it fades out, then sets it GONE and resets
                 // alpha and scale to 1 for the next show.
                 mPlayPauseButton.animate()
