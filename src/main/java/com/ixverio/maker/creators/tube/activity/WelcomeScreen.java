@@ -33,8 +33,12 @@ public class WelcomeScreen extends AppCompatActivity implements WelcomeScreenCam
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome_screen);
-        mCameraPage = WelcomeScreenCameraFragment.newInstance();
-        mLastPage = WelcomeScreenFragmentLast.newInstance();
+        Fragment cameraPage = findPage(0);
+        mCameraPage = cameraPage instanceof WelcomeScreenCameraFragment
+                ? (WelcomeScreenCameraFragment) cameraPage : WelcomeScreenCameraFragment.newInstance();
+        Fragment lastPage = findPage(1);
+        mLastPage = lastPage instanceof WelcomeScreenFragmentLast
+                ? (WelcomeScreenFragmentLast) lastPage : WelcomeScreenFragmentLast.newInstance();
         mPages.add(mCameraPage);
         mPages.add(mLastPage);
         ViewPager pager = (ViewPager) findViewById(R.id.welcome_pager);
@@ -49,6 +53,11 @@ public class WelcomeScreen extends AppCompatActivity implements WelcomeScreenCam
                 mCameraPage.animateThemes(true);
             }
         });
+    }
+
+    private Fragment findPage(int position) {
+        return getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + R.id.welcome_pager + ":" + position);
     }
 
     @Override
