@@ -72,8 +72,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
         final String child = (String) getChild(groupPosition, childPosition);
 
         // Rows are recycled, so each branch below must reset the switch visibility and the click
-        // handling. In groups 0 and 1, children past index 2 keep whatever switch visibility the
-        // reused view had.
+        // handling. In groups 0 and 1, every child after the first hides the switch.
         if (convertView == null) {
             LayoutInflater infalInflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -86,7 +85,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
             if (childPosition == 0) {
                 Log.d("group","childposition:0 ");
                 toggleSwitch.setVisibility(View.VISIBLE);
-            }else if(childPosition ==1 || childPosition ==2 ){
+            }else{
                 Log.d("group","childposition:not 0 ");
                 toggleSwitch.setVisibility(View.GONE);
             }
