@@ -38,10 +38,12 @@ class GalleryItemClickListener2 implements View.OnClickListener{
 
         }else {
             int itemPosition;
-            // Path and id come from the current adapter position. The duration comes from the
-            // position captured at bind time.
+            // Path, id and duration all come from the current adapter position.
             itemPosition = holder.getAdapterPosition();
-            gallery.selectionListener.onSelectingVideo(gallery.items.get(itemPosition).get("video_path").toString(), gallery.formatDuration(gallery.items.get(position).get("video_duration").toString()), gallery.items.get(itemPosition).get("video_id").toString(), holder.thumbnailImg, holder.thumbnail);
+            if (itemPosition < 0) {
+                return;
+            }
+            gallery.selectionListener.onSelectingVideo(gallery.items.get(itemPosition).get("video_path").toString(), gallery.formatDuration(gallery.items.get(itemPosition).get("video_duration").toString()), gallery.items.get(itemPosition).get("video_id").toString(), holder.thumbnailImg, holder.thumbnail);
         }
     }
 }
