@@ -22,7 +22,10 @@ class GalleryItemLongClickListener implements View.OnLongClickListener {
 
         int itemPosition;
         itemPosition = holder.getAdapterPosition();
-        gallery.selectionListener.onSelectingVideo(gallery.items.get(itemPosition).get("video_path").toString(), gallery.formatDuration(gallery.items.get(position).get("video_duration").toString()), gallery.items.get(itemPosition).get("video_id").toString(), holder.thumbnailImg, holder.thumbnail);
+        if (itemPosition < 0) {
+            return false;
+        }
+        gallery.selectionListener.onSelectingVideo(gallery.items.get(itemPosition).get("video_path").toString(), gallery.formatDuration(gallery.items.get(itemPosition).get("video_duration").toString()), gallery.items.get(itemPosition).get("video_id").toString(), holder.thumbnailImg, holder.thumbnail);
         return false;
     }
 }
