@@ -41,7 +41,8 @@ public abstract class MusicRecyclerAdapter extends RecyclerView.Adapter<AdapterV
     void findActiveItem() {
         for (ClipInfo item : filteredItems) {
             if (item == null) continue;
-            if (item.getSource().equals(activePath)) {
+            if (item.getSource().equals(activePath)
+                    && DZDazzleApplication.getmActiveFlavourInfo().containsKey("track_start_position")) {
                 activePosition = filteredItems.indexOf(item);
                 int activeStartTime = (int)DZDazzleApplication.getmActiveFlavourInfo().get("track_start_position");
                 item.setRotation(activeStartTime);
