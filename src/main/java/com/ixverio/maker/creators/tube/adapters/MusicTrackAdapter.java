@@ -293,7 +293,7 @@ public class MusicTrackAdapter extends MusicRecyclerAdapter
 
                 }
 
-                cardHolder.secondHolder.setBackground(secondDr);
+                cardHolder.secondBackground.setBackground(secondDr);
                 cardHolder.secondHolder.setVisibility(View.VISIBLE);
                 cardHolder.secondHolder.setOnClickListener(cardHolder);
 
