@@ -143,9 +143,7 @@ public class ThemeFilterAdapter extends RecyclerView.Adapter {
                         ((Integer) flavour.get("FILTER_VIDEO_EFFECT")).intValue()) {
                     // The old item's flag is cleared so at most one item carries SELECTED. If
                     // nothing matches, the previous selection is kept.
-                    if (selectedFlavour != null) {
-                        selectedFlavour.put("SELECTED", false);
-                    }
+                    clearSelected();
 
                     item.put("SELECTED", true);
                     selectedFlavour = item;
@@ -155,9 +153,7 @@ public class ThemeFilterAdapter extends RecyclerView.Adapter {
             } else if (item.containsKey("FLAVOUR_ID")
                     && ((Integer) item.get("FLAVOUR_ID")).intValue() == ((Integer) flavour.get
                     ("FLAVOUR_ID")).intValue()) {
-                if (selectedFlavour != null) {
-                    selectedFlavour.put("SELECTED", false);
-                }
+                clearSelected();
                 item.put("SELECTED", true);
                 selectedFlavour = item;
                 selectedPosition = i;
@@ -165,6 +161,14 @@ public class ThemeFilterAdapter extends RecyclerView.Adapter {
             }
         }
         notifyDataSetChanged();
+    }
+
+    private void clearSelected() {
+        for (HashMap<String, Object> other : items) {
+            if (other.containsKey("SELECTED")) {
+                other.put("SELECTED", false);
+            }
+        }
     }
 
     public void setDownloadProgress(int progress, int dataIndex) {
