@@ -209,7 +209,7 @@ public class ThemeGridAdapter2 extends MediaListAdapter {
 
 		if (urlItem.containsKey("overlay_image")) {
 			// Flavour 404 gets a fixed icon in place of its overlay_image. Without an
-			// overlay_image key, a recycled view keeps its previous image.
+			// overlay_image key, the image is cleared.
 			if(urlItem.containsKey("FLAVOUR_ID") &&
 					(int) urlItem.get("FLAVOUR_ID")==404){
 				holder.secondaryImage.setImageResource(R.drawable.audioicon_themes_normal_record);
@@ -219,6 +219,8 @@ public class ThemeGridAdapter2 extends MediaListAdapter {
 						"overlay_image"));
 			}
 
+		} else {
+			holder.secondaryImage.setImageDrawable(null);
 		}
 
 		holder.position = position;
