@@ -15,6 +15,8 @@ public class TempImageCache {
 
         if (externalStorageAvailable) {
             dir = new File(context.getFilesDir(), "TempImages");
+        } else {
+            dir = new File(context.getFilesDir(), "TempImages");
         }
 
         if (!dir.exists()) {
