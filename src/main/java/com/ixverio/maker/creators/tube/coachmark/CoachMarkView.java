@@ -395,7 +395,7 @@ public class CoachMarkView extends RelativeLayout {
                 arrowWidth = (int) context.getResources().getDimension(R.dimen.arrow7_width);
                 arrowHeight = (int) context.getResources().getDimension(R.dimen.arrow7_height);
                 arrowView.setRotation(180);
-                // falls through to the default arrow, keeping the rotation
+                break;
             default:
                 arrowView.setImageResource(R.drawable.arrow_bottom);
                 arrowWidth = (int) context.getResources().getDimension(R.dimen.arrow6_width);
@@ -783,9 +783,9 @@ public class CoachMarkView extends RelativeLayout {
                         endRect = new Rect(left, top, right, bottom);
                     } else {
                         int left = (int)(location[0] - targetViewWidth * (scale - 1) / 2) + insetLeft;
-                        int top = (int)(location[1] + (targetViewHeight - targetViewWidth)/2 - targetViewHeight * (scale - 1) / 2) + insetTop;
+                        int top = (int)(location[1] + (targetViewHeight - targetViewWidth)/2 - targetViewWidth * (scale - 1) / 2) + insetTop;
                         int right = (int)(location[0] + targetViewWidth * ((scale - 1)/2 + 1)) - insetRight;
-                        int bottom = (int)(location[1] + (targetViewHeight - (targetViewHeight - targetViewWidth)/2) * ((scale - 1)/2 + 1)) - insetBottom;
+                        int bottom = (int)(location[1] + (targetViewHeight - targetViewWidth)/2 + targetViewWidth * ((scale - 1)/2 + 1)) - insetBottom;
                         endRect = new Rect(left, top, right, bottom);
                     }
                 }
