@@ -50,7 +50,7 @@ class AudioExtractorListener implements ExtractorListener {
         if (position > extractor.segment.end) {
             Log.d(AudioMixer.TAG, "reached end of segment lets step out");
             extractor.currentTimeUs = extractor.segment.offset + extractor.segment.start;
-        } else if (position > extractor.segment.start) {
+        } else if (position >= extractor.segment.start) {
             extractor.listener.onSampleData(buffer, size, flags, position, offset);
         }
     }
