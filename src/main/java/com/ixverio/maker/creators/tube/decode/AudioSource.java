@@ -113,13 +113,16 @@ public class AudioSource {
             data.position(info.offset);
             int remaining = info.size;
             long ptsUs = info.presentationTimeUs;
+            MediaFormat outFormat = codec.getOutputFormat();
+            long bytesPerSecond = (long) outFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE)
+                    * outFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT) * 2;
             while (remaining > 0) {
                 byte[] chunk = new byte[Math.min(bufferSize, remaining)];
                 data.get(chunk);
                 listener.onSampleData(chunk, chunk.length, trackType, ptsUs, info.flags);
                 remaining -= chunk.length;
-                // 44.1 kHz stereo 16-bit: 4 bytes a frame
-                ptsUs += chunk.length * 1000000L / (44100 * 4);
+                // 16-bit: 2 bytes a sample per channel, at the output sample rate
+                ptsUs += chunk.length * 1000000L / bytesPerSecond;
             }
             codec.releaseOutputBuffer(out, false);
             if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
