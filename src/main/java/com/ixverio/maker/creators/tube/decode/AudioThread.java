@@ -187,6 +187,10 @@ class AudioThread extends Thread {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (clipDecoder != null) {
+                        clipDecoder.release();
+                        clipDecoder = null;
+                    }
                 }
             }
         }
