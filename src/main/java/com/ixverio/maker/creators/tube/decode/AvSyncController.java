@@ -67,6 +67,7 @@ class AvSyncController implements FrameSink {
                 // Gaps over 10 s are clamped to 5 s, so one long pause in the stream blocks this
                 // thread for at most 5 s.
                 timeVideo = 5000000L;
+                this.lastFrameTimeUs = timestamp - timeVideo;
             }
             long desiredUs = baseSystemTimeUs + timeVideo;
             long nowUs = System.nanoTime() / 1000L;
