@@ -35,7 +35,12 @@ class ClipSizeResolver {
         ClipInfo clip = new ClipInfo();
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(filePath);
+            try {
+                retriever.setDataSource(filePath);
+            } catch (RuntimeException e) {
+                retriever.release();
+                throw e;
+            }
             clip.duration = parseLongValue(
                     retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             int videoH = parseIntValue(
