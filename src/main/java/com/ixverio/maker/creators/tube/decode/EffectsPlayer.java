@@ -120,9 +120,13 @@ public final class EffectsPlayer implements TimelineListener, PlaybackListener, 
         long tlength = 0;
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(path);
-            String string = retriever.extractMetadata(9);
-            retriever.release();
+            String string;
+            try {
+                retriever.setDataSource(path);
+                string = retriever.extractMetadata(9);
+            } finally {
+                retriever.release();
+            }
             try {
                 tlength = Long.parseLong(string) * 1000;
             } catch (NumberFormatException ignore) {
@@ -172,14 +176,16 @@ public final class EffectsPlayer implements TimelineListener, PlaybackListener, 
     private void readVideoRotation() {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            retriever.setDataSource(this.movie.getSourceAt(0L).getPath());
             try {
-                // A missing or non-numeric value is caught, and the previous rotation is kept.
-                this.videoRotation = Integer.parseInt(retriever.extractMetadata(24));
-            } catch (NumberFormatException | NullPointerException e) {
-                e.printStackTrace();
+                retriever.setDataSource(this.movie.getSourceAt(0L).getPath());
+                try {
+                    // A missing or non-numeric value is caught, and the previous rotation is kept.
+                    this.videoRotation = Integer.parseInt(retriever.extractMetadata(24));
+                } catch (NumberFormatException | NullPointerException e) {
+                    e.printStackTrace();
+                }
             } finally {
-                // release runs only after setDataSource succeeded, whether or not parsing worked.
+                // release runs whether or not setDataSource and parsing worked.
                 retriever.release();
             }
         } catch (IllegalArgumentException | IllegalStateException | IOException e) {
@@ -310,12 +316,12 @@ public final class EffectsPlayer implements TimelineListener, PlaybackListener, 
 
         int[] audioEffects = AppUtils.AUDIO_CLIP_EFFECTS;
 
-        // The loop stops at audioId's entry, so effectApplied sees only the entries listed before
-        // it.
+        // The loop skips only audioId's own entry, so effectApplied sees the entries on both sides
+        // of it.
         for (int i : audioEffects) {
             if (audioId == i) {
                 willApply = true;
-                break;
+                continue;
             }
 
             if (audioEffectId == i) {
@@ -562,7 +568,6 @@ public final class EffectsPlayer implements TimelineListener, PlaybackListener, 
     }
 
     public void updateAudioPosition(long position) {
-        position = this.playbackController.getCurrentPosition();
         this.audioController.trackClip(position, this.previewHeight, this.effectItem);
         if (this.liveMode) {
             this.previewWidth = this.movie.getPreviewWidth(position);
@@ -606,7 +611,6 @@ public final class EffectsPlayer implements TimelineListener, PlaybackListener, 
     }
 
     public void seekTextTo(long time) {
-        time = this.playbackController.getCurrentPosition();
         this.cutState = 300;
         this.textController.closeOpenCutAt(time);
     }
@@ -771,7 +775,7 @@ public final class EffectsPlayer implements TimelineListener, PlaybackListener, 
     }
 
     public boolean isPlaying() {
-        return this.playbackController.isPaused();
+        return this.playbackController.isPlaying();
     }
 
     public boolean play() {
@@ -789,6 +793,7 @@ public final class EffectsPlayer implements TimelineListener, PlaybackListener, 
 
         // The listener is cleared first so teardown triggers no editor callbacks.
         this.listener = null;
+        stopTimer();
 
         if (this.eventDispatcher != null) {
             this.eventDispatcher.release();
@@ -859,7 +864,7 @@ public final class EffectsPlayer implements TimelineListener, PlaybackListener, 
         getPosition(true);
     }
 
-    public void startPositionTimer() {
+    public synchronized void startPositionTimer() {
 
         // Only one timer runs at a time. A 33 ms period gives about 30 ticks per second, and each
         // tick is posted to the main-thread handler.
@@ -869,7 +874,7 @@ public final class EffectsPlayer implements TimelineListener, PlaybackListener, 
         }
     }
 
-    private void stopTimer() {
+    private synchronized void stopTimer() {
 
         if (positionTimer != null) {
             positionTimer.cancel();
