@@ -66,7 +66,7 @@ public class FrameSeeker {
                 extractFrameAt(clipSequence.consumeOutputTime());
             } catch (IOException | InvalidParameterException e) {
                 e.printStackTrace();
-                failed = false;
+                failed = true;
                 listener.onEndOfSegment();
             }
         } finally {
