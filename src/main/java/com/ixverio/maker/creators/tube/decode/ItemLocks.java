@@ -28,6 +28,7 @@ public class ItemLocks {
             if (extractor.getTrackCount() == 0)
                 throw new IOException("no tracks in " + path);
         } catch (Exception e) {
+            extractor.release();
             items.add(0);
             items.add(4);
             return items;
