@@ -288,11 +288,11 @@ class MovieEncoder implements EncoderEvents, AudioCallback, Runnable {
     final void onVideoStopped() {
         try {
             audioInput.drainEncoder(true);
-            // Counts only if the end-of-stream drain did not throw.
-            stopCounter++;
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // Counts even if the end-of-stream drain threw.
+        stopCounter++;
         checkAllStopped();
     }
 
@@ -300,7 +300,11 @@ class MovieEncoder implements EncoderEvents, AudioCallback, Runnable {
     private void checkAllStopped() {
         // Fires only when the count exactly equals streamCount. Release then posts message 5.
         if (stopCounter == streamCount) {
-            audioInput.drainEncoder(true);
+            try {
+                audioInput.drainEncoder(true);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             overlayInitialized = false;
             releaseResources();
             handler.sendMessage(handler.obtainMessage(5));
@@ -397,8 +401,8 @@ class MovieEncoder implements EncoderEvents, AudioCallback, Runnable {
             running = true;
             // The loop re-checks ready to survive spurious wakeups. An interrupt is restored and
             // waiting continues.
-            while (!ready) {
-                synchronized (startLock) {
+            synchronized (startLock) {
+                while (!ready) {
                     try {
                         startLock.wait();
                     } catch (InterruptedException ie) {
