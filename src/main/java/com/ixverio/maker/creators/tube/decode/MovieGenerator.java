@@ -58,19 +58,25 @@ public class MovieGenerator implements GeneratorCallback, OutputListener {
      */
     int extractIntMetadata(int term, int defaultValue) {
         int value = defaultValue;
+        MediaMetadataRetriever retriver = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriver = new MediaMetadataRetriever();
             retriver.setDataSource(movieFile.getAbsolutePath());
 
             String hasVideo = retriver.extractMetadata(
                     MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
-            if (hasVideo.equalsIgnoreCase("yes")) {
+            if ("yes".equalsIgnoreCase(hasVideo)) {
                 String strValue = retriver.extractMetadata(term);
                 Log.d(TAG, "getVideoParam:" + term + " = " + strValue);
                 value = Integer.parseInt(strValue);
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retriver.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return value;
     }
@@ -105,6 +111,7 @@ public class MovieGenerator implements GeneratorCallback, OutputListener {
                     AppUtils.copyResourceToFile(audioFile, (Integer) value);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    audioFile = null;
                 }
             }
         } else if (value instanceof String) {
