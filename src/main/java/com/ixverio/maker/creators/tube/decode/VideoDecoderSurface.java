@@ -22,6 +22,7 @@ class VideoDecoderSurface {
     private MediaCodec codec;
     private boolean inputDone;
     private boolean outputDone;
+    private int rotation;
 
     VideoDecoderSurface(Surface surface, DecodeCallback callback) {
         this.surface = surface;
@@ -32,7 +33,7 @@ class VideoDecoderSurface {
         extractor = new MediaExtractor();
         extractor.setDataSource(file.getAbsolutePath());
         MediaFormat format = AudioSource.selectTrack(extractor, "video", file);
-        int rotation = format.containsKey(MediaFormat.KEY_ROTATION) ? format.getInteger(MediaFormat.KEY_ROTATION) : 0;
+        rotation = format.containsKey(MediaFormat.KEY_ROTATION) ? format.getInteger(MediaFormat.KEY_ROTATION) : 0;
         callback.onVideoResolutionChanged(format.getInteger(MediaFormat.KEY_WIDTH), format.getInteger(MediaFormat.KEY_HEIGHT), rotation);
         codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
         codec.configure(format, surface, null, 0);
@@ -61,7 +62,7 @@ class VideoDecoderSurface {
         int out = codec.dequeueOutputBuffer(info, TIMEOUT_US);
         if (out == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
             MediaFormat format = codec.getOutputFormat();
-            callback.onVideoResolutionChanged(format.getInteger(MediaFormat.KEY_WIDTH), format.getInteger(MediaFormat.KEY_HEIGHT), 0);
+            callback.onVideoResolutionChanged(format.getInteger(MediaFormat.KEY_WIDTH), format.getInteger(MediaFormat.KEY_HEIGHT), rotation);
         } else if (out >= 0) {
             if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                 codec.releaseOutputBuffer(out, false);
