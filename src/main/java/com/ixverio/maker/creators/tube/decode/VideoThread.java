@@ -36,6 +36,7 @@ class VideoThread extends Thread {
         } catch (IOException e) {
             e.printStackTrace();
             decoder.release();
+            this.surface.release();
             controller.onDecoderError("Video extractor failed");
             return;
         }
@@ -46,7 +47,9 @@ class VideoThread extends Thread {
             if (paused) {
                 synchronized (decoder) {
                     try {
-                        decoder.wait();
+                        while (paused && running) {
+                            decoder.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -77,6 +80,7 @@ class VideoThread extends Thread {
 
     void wake() {
         synchronized (this.decoder) {
+            paused = false;
             decoder.notify();
         }
     }
@@ -88,6 +92,8 @@ class VideoThread extends Thread {
             decodeLoop();
         } catch (Exception e) {
             e.printStackTrace();
+            decoder.release();
+            surface.release();
         }
     }
 }
