@@ -87,14 +87,26 @@ public class ReverseVideoWorker implements com.globaldelight.multimedia.model.En
     private long readLongMetadata(int tagId, long defaultValue) {
         long result = defaultValue;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(videoPath);
-        String readable = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
-        boolean hasVideo = readable.equalsIgnoreCase("yes");
-        if (hasVideo) {
-            String metaVal = retriever.extractMetadata(tagId);
-            result = Long.parseLong(metaVal);
+        try {
+            retriever.setDataSource(videoPath);
+            String readable = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
+            boolean hasVideo = readable.equalsIgnoreCase("yes");
+            if (hasVideo) {
+                String metaVal = retriever.extractMetadata(tagId);
+                result = Long.parseLong(metaVal);
+            }
+        } finally {
+            releaseRetriever(retriever);
         }
         return result;
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception ex) {
+            Log.w(TAG, "releaseRetriever: " + ex);
+        }
     }
 
     private int stallCount = 0;
@@ -139,6 +151,7 @@ public class ReverseVideoWorker implements com.globaldelight.multimedia.model.En
         int movieWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
         int movieHeight =
             Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        releaseRetriever(retriever);
 
         // Portrait rotations swap the sides so buffers match the displayed orientation. For
         // example, 1920x1080 at 90 degrees becomes 1080x1920.
@@ -352,6 +365,7 @@ public class ReverseVideoWorker implements com.globaldelight.multimedia.model.En
             prepareDecoder();
         } catch (IOException ex) {
             ex.printStackTrace();
+            movieWriter.release();
             listener.onError(ex.getMessage());
             return;
         }
