@@ -2,7 +2,7 @@ package com.ixverio.maker.creators.tube.editor;
 
 /**
  * Posted by restart on the main handler. It calls willPlayerLoad(true) on the holder's current
- * listener.
+ * listener, if one is still attached.
  */
 class PlayerLoadRunnable implements Runnable {
     final EditorController owner;
@@ -13,6 +13,8 @@ class PlayerLoadRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.stateHolder.listener.willPlayerLoad(true);
+        if (owner.stateHolder.listener != null) {
+            owner.stateHolder.listener.willPlayerLoad(true);
+        }
     }
 }
