@@ -1,7 +1,7 @@
 package com.ixverio.maker.creators.tube.editor;
 
 /**
- * Posted by reset. Its body is the same as PlayerLoadRunnable's.
+ * Posted by reset. Its body is like PlayerLoadRunnable's, but it does nothing once the listener is detached.
  */
 class PlayerReloadRunnable implements Runnable {
     final EditorController owner;
@@ -12,6 +12,8 @@ class PlayerReloadRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.stateHolder.listener.willPlayerLoad(true);
+        if (owner.stateHolder.listener != null) {
+            owner.stateHolder.listener.willPlayerLoad(true);
+        }
     }
 }
