@@ -38,8 +38,8 @@ class CropFilter extends Effect {
         // Clears the change flag so the same crop is not measured again on the next frame.
         glContext.clearCropChanged();
 
-        if (cropLeft < 0) offsetLeft = -cropLeft;
-        if (cropTop < 0) offsetTop = -cropTop;
+        offsetLeft = cropLeft < 0 ? -cropLeft : 0;
+        offsetTop = cropTop < 0 ? -cropTop : 0;
     }
 
     @Override
