@@ -97,7 +97,7 @@ public abstract class Effect {
     protected void computeMvp(float[] baseMatrix) {
         boolean hasTransformation = false;
 
-        MatrixUtils.setIdentity(mvpMatrix);
+        System.arraycopy(baseMatrix, 0, mvpMatrix, 0, 16);
         if ((scale != 1.0f) || (scaleX != 1.0f) || (scaleY != 1.0f)) {
             float[] transformMatrix = new float[16];
             // Uniform scale multiplies each axis factor; for example, scale 2 with scaleX 0.5
