@@ -107,6 +107,7 @@ abstract class FrameSequenceFilter extends Effect {
         // then.
         if (currentTexture >= 0) {
             GlUtils.deleteTexture(currentTexture);
+            currentTexture = -1;
         }
 
         super.releaseProgram();
@@ -122,9 +123,9 @@ abstract class FrameSequenceFilter extends Effect {
             // The tick count is used directly as the frame index.
             frameIndex = ttt;
 
-            // Reaching lastFrame ends the sequence. Looping restarts at index 0; otherwise the
+            // Passing lastFrame ends the sequence. Looping restarts at index 0; otherwise the
             // listener is told and no texture loads.
-            if (frameIndex >= lastFrame) {
+            if (frameIndex > lastFrame) {
                 if (looping) {
                     frameIndex = 0;
                 }
