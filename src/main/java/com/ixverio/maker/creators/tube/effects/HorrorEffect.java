@@ -62,6 +62,13 @@ class HorrorEffect extends Effect {
     }
 
     @Override
+    public void releaseProgram() {
+        super.releaseProgram();
+        GlUtils.deleteTexture(textureId);
+        textureId = 0;
+    }
+
+    @Override
     protected void beforeDraw() {
         // At 25 ticks a second, with a flip on every second tick, each state lasts about 80 ms.
         // Alpha starts at 1 and only ever becomes 1 - alpha, so it stays 0 or 1.
