@@ -26,9 +26,9 @@ abstract class MatrixFilter extends FrameSequenceFilter {
     MatrixFilter(GlContext targetGl, int id) {
         super(targetGl, id);
         Rect arScreen = glContext.getScreenRect();
-        // Set once at construction: the flag is true when the screen rect's right is less than its
+        // Set once at construction: the flag is true when the screen rect's right is greater than its
         // bottom.
-        landscape = arScreen.right < arScreen.bottom;
+        landscape = arScreen.right > arScreen.bottom;
     }
 
     @Override
