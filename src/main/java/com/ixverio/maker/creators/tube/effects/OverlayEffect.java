@@ -57,7 +57,7 @@ class OverlayEffect extends Effect {
         // 1) translate to the centre of the [0, 1] texture space
         MatrixUtils.setTranslation(new float[]{0.5f, 0.5f, 0.0f}, translationMatrix);
         MatrixUtils.copy(overlayMatrix, tempMatrix);
-        MatrixUtils.multiply(overlayMatrix, translationMatrix, overlayMatrix);
+        MatrixUtils.multiply(tempMatrix, translationMatrix, overlayMatrix);
 
         // 2) build rotation matrix
         float[] rotationMatrix = new float[16];
@@ -68,7 +68,7 @@ class OverlayEffect extends Effect {
         // 3) translate back
         MatrixUtils.setTranslation(new float[] {-0.5f, -0.5f, 0.0f}, translationMatrix);
         MatrixUtils.copy(overlayMatrix, tempMatrix);
-        MatrixUtils.multiply(overlayMatrix, translationMatrix, overlayMatrix);
+        MatrixUtils.multiply(tempMatrix, translationMatrix, overlayMatrix);
     }
 
     @Override
