@@ -117,7 +117,10 @@ public class TextureOverlay extends Effect {
     @Override
     public void releaseProgram() {
         super.releaseProgram();
-        GlUtils.deleteTexture(textureId);
+        if (textureId > -1) {
+            GlUtils.deleteTexture(textureId);
+            textureId = -1;
+        }
     }
 
     /**
