@@ -105,6 +105,9 @@ class FunnyTalksFlavour extends Effect {
     public void release() {
         // Base resources first, then the tone-map texture.
         super.release();
-        GlUtils.deleteTexture(funnyTalksTexture);
+        if (funnyTalksTexture != 0) {
+            GlUtils.deleteTexture(funnyTalksTexture);
+            funnyTalksTexture = 0;
+        }
     }
 }
