@@ -121,8 +121,11 @@ class HauntedFlavour extends Effect {
     public void release() {
         // Base resources first, then the three textures loaded here.
         super.release();
-        GlUtils.deleteTexture(overlay1Texture);
-        GlUtils.deleteTexture(overlay2Texture);
-        GlUtils.deleteTexture(tmapTexture);
+        if (overlay1Texture != 0) GlUtils.deleteTexture(overlay1Texture);
+        if (overlay2Texture != 0) GlUtils.deleteTexture(overlay2Texture);
+        if (tmapTexture != 0) GlUtils.deleteTexture(tmapTexture);
+        overlay1Texture = 0;
+        overlay2Texture = 0;
+        tmapTexture = 0;
     }
 }
