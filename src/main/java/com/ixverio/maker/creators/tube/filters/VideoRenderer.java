@@ -321,5 +321,10 @@ public class VideoRenderer {
             filterStage.release();
             filterStage = null;
         }
+
+        if (overlayEffect != null) {
+            overlayEffect.releaseProgram();
+            overlayEffect = null;
+        }
     }
 }
