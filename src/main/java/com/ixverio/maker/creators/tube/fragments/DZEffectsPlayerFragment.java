@@ -212,8 +212,8 @@ public class DZEffectsPlayerFragment extends Fragment implements PlaybackListene
     }
 
     public void removeLastText() {
-        if (!getMovie().getClips().isEmpty()) {
-            getMovie().removeText(getMovie().getClips().size() - 1);
+        if (!getMovie().getTextTracks().isEmpty()) {
+            getMovie().removeText(getMovie().getTextTracks().size() - 1);
         }
         mEditor.refresh();
         refreshFrame();
@@ -327,8 +327,13 @@ public class DZEffectsPlayerFragment extends Fragment implements PlaybackListene
 
     @Override
     public void onDestroyView() {
-        release();
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        release();
+        super.onDestroy();
     }
 
     @Override
