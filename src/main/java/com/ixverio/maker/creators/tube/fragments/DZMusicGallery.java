@@ -20,6 +20,8 @@ import com.ixverio.maker.creators.tube.services.StartupService;
 import com.ixverio.maker.creators.tube.timeline.ClipInfo;
 import com.ixverio.maker.creators.tube.utils.EffectParams;
 
+import java.util.ArrayList;
+
 /**
  * The music screen: the device's songs and the tracks of the music service (popular tracks and
  * genres), a preview of the active one, and Done, which returns it as the movie's music
@@ -40,6 +42,7 @@ public class DZMusicGallery extends AppCompatActivity implements AudioPlayerCall
     DZMusicListFragment mListFragment;
     RecyclerView mGenreList;
     StorePurchaseAdapter mGenreAdapter;
+    ArrayList<StorePurchaseAdapter> mClosedGenreAdapters = new ArrayList<>();
     View mStoreHolder;
     StoreMenuFragment mStoreFragment;
     View mPlayPause;
@@ -95,6 +98,9 @@ public class DZMusicGallery extends AppCompatActivity implements AudioPlayerCall
     protected void onDestroy() {
         if (mGenreAdapter != null) {
             mGenreAdapter.releaseDownloads();
+        }
+        for (StorePurchaseAdapter adapter : mClosedGenreAdapters) {
+            adapter.releaseDownloads();
         }
         mPreview.release();
         super.onDestroy();
@@ -157,6 +163,10 @@ public class DZMusicGallery extends AppCompatActivity implements AudioPlayerCall
 
     @Override
     public void openGenreList(String cat) {
+        // the previous list's downloads go on; they are released with the screen
+        if (mGenreAdapter != null) {
+            mClosedGenreAdapters.add(mGenreAdapter);
+        }
         mGenreAdapter = new StorePurchaseAdapter(this, this, EffectParams.loadGenreTracks(this, cat), this);
         mGenreList.setAdapter(mGenreAdapter);
         mGenreList.setVisibility(View.VISIBLE);
