@@ -67,6 +67,8 @@ public class DZMyVideosFragment extends Fragment implements VideoSelectionListen
         ArrayList<HashMap<String, Object>> videos = library.listDownloadedVideos();
         if (videos == null)
             videos = new ArrayList<>();
+        if (mAdapter != null)
+            mAdapter.release();
         mAdapter = new GalleryAdapter(getContext(), 0, library.filterPlayableVideos(videos), this, "my_videos");
         mVideoList.setAdapter(mAdapter);
     }
