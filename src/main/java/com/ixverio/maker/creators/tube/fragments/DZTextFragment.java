@@ -100,15 +100,24 @@ public class DZTextFragment extends Fragment implements DZTextModeHelper, TextPo
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 setTextData(createTextClip());
+                if (mTextData == null) {
+                    break;
+                }
                 setTextActivated(true);
                 mCallback.selectTextFilter(TEXT_EFFECT_ID, mTextData);
                 break;
             case MotionEvent.ACTION_UP:
+                if (mTextData == null) {
+                    break;
+                }
                 mCallback.closeOpenTextEffect(mTextData);
                 setTextActivated(false);
                 mTextInput.setText("");
                 break;
             case MotionEvent.ACTION_CANCEL:
+                if (mTextData == null) {
+                    break;
+                }
                 mCallback.deleteTextLastOpenSegment();
                 setTextActivated(false);
                 break;
