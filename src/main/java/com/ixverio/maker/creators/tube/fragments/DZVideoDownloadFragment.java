@@ -71,6 +71,15 @@ public class DZVideoDownloadFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
+    public void onDestroyView() {
+        if (mAsyncTask != null) {
+            mAsyncTask.cancelDownload();
+            mAsyncTask = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
     }
