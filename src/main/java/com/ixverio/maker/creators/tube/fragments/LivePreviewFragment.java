@@ -118,6 +118,9 @@ public class LivePreviewFragment extends Fragment implements OnDemandUpdateHandl
             }
         }
         
+        if (mAdapter != null) {
+            mAdapter.release();
+        }
         mAdapter = new ThemeGridAdapter2(getActivity(), info, this);
         
         // The adapter and the preview view get the same list instance, so their positions agree.
