@@ -226,6 +226,18 @@ public class MediaConverterFragment extends Fragment {
                             int in = encoder.dequeueInputBuffer(TIMEOUT_US);
                             if (in < 0) {
                                 checkStopped();
+                                int out = encoder.dequeueOutputBuffer(info, 0);
+                                if (out == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                                    output = encoder.getOutputFormat();
+                                } else if (out >= 0) {
+                                    if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && info.size > 0) {
+                                        MediaCodec.BufferInfo copy = new MediaCodec.BufferInfo();
+                                        copy.set(0, info.size, info.presentationTimeUs, info.flags);
+                                        data.add(copy(encoder.getOutputBuffer(out), info.offset, info.size));
+                                        infos.add(copy);
+                                    }
+                                    encoder.releaseOutputBuffer(out, false);
+                                }
                                 continue;
                             }
                             ByteBuffer buffer = encoder.getInputBuffer(in);
