@@ -245,8 +245,6 @@ public class WebViewFragment extends Fragment {
         if (mTimeOutMonitor != null) {
             Log.d(TAG, "stopTimeoutMonitor: ");
             mTimeOutMonitor.cancel();
-        } else {
-            mTimeOutMonitor = new Timer();
         }
     }
 
