@@ -100,7 +100,9 @@ public class StoreMenuFragment extends Fragment implements StoreHelper.IUIStoreC
     @Override
     public void onConsumed(StoreProduct product) {
 
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         if (callback != null)
             callback.onConsumed(product);
 
