@@ -20,7 +20,7 @@ public class NotificationCenter {
 
 	private static NotificationCenter mInstance = null;
 
-	public static NotificationCenter getInstance() {
+	public static synchronized NotificationCenter getInstance() {
 		if (mInstance == null) {
 			mInstance = new NotificationCenter();
 		}
@@ -36,7 +36,7 @@ public class NotificationCenter {
 	 * under one key adds to that entry's count instead of adding a second entry, so it is still
 	 * called only once per post.
 	 */
-	void addObserverForKeyNow(String key, Object object, String methodName) {
+	synchronized void addObserverForKeyNow(String key, Object object, String methodName) {
 		if (observers == null)
 			observers = new HashMap<String, CopyOnWriteArrayList<NotificationModel>>();
 
@@ -130,7 +130,7 @@ public class NotificationCenter {
 	 * Matches by object only, ignoring method name. Every method that object registered under the
 	 * key loses one reference, and an entry is dropped only when its count reaches zero.
 	 */
-	public void removeObserverForKey(String key, Object object) {
+	public synchronized void removeObserverForKey(String key, Object object) {
 		if (observers == null)
 			return;
 		CopyOnWriteArrayList<NotificationModel> observerArray = observers.get(key);
@@ -168,7 +168,10 @@ public class NotificationCenter {
 
 		if (observers != null) {
 
-			CopyOnWriteArrayList<NotificationModel> observerArray = observers.get(key);
+			CopyOnWriteArrayList<NotificationModel> observerArray;
+			synchronized (this) {
+				observerArray = observers.get(key);
+			}
 
 			if (observerArray != null) {
 				// CopyOnWriteArrayList lets observers register or remove during delivery without a
