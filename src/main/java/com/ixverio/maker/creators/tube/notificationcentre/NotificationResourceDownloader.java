@@ -71,8 +71,11 @@ public class NotificationResourceDownloader extends AsyncTask<String, Void, Bool
             } finally {
                 try {
                     assert outputStream != null;
-                    outputStream.flush();
-                    outputStream.close();
+                    try {
+                        outputStream.flush();
+                    } finally {
+                        outputStream.close();
+                    }
                 } catch (IOException | NullPointerException e) {
                     e.printStackTrace();
                 }
@@ -103,6 +106,14 @@ public class NotificationResourceDownloader extends AsyncTask<String, Void, Bool
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (mInputStream != null) {
+                try {
+                    mInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return false;
     }
