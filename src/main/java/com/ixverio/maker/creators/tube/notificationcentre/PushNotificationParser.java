@@ -104,14 +104,14 @@ public class PushNotificationParser {
 
 		} catch (InvalidParameterException e) {
 			// Fallback: a bare LibraryActivity intent with no extras and no back stack.
-			return PendingIntent.getActivity(context, MIX_PANEL_NOTIFICATION_ID, new Intent(context, LibraryActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+			return PendingIntent.getActivity(context, MIX_PANEL_NOTIFICATION_ID, new Intent(context, LibraryActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		}
 		newIntent.putExtra("Launch Source", true);
 		stackBuilder.addNextIntent(newIntent);
 
 		// The request code and FLAG_UPDATE_CURRENT are fixed. An outstanding PendingIntent for an
 		// equal intent therefore gets its extras replaced by this call's extras.
-		return stackBuilder.getPendingIntent(MIX_PANEL_NOTIFICATION_ID, PendingIntent.FLAG_UPDATE_CURRENT);
+		return stackBuilder.getPendingIntent(MIX_PANEL_NOTIFICATION_ID, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	/**
