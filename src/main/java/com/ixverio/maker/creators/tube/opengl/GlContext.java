@@ -73,7 +73,13 @@ public class GlContext {
     /** Compiles and links program's sources and returns it with its GL ids set. */
     public static <T extends ShaderProgram> T compileProgram(T program) throws GlException {
         int vs = compileShader(GLES20.GL_VERTEX_SHADER, program.vertexSource);
-        int fs = compileShader(GLES20.GL_FRAGMENT_SHADER, program.fragmentSource);
+        int fs;
+        try {
+            fs = compileShader(GLES20.GL_FRAGMENT_SHADER, program.fragmentSource);
+        } catch (GlException e) {
+            GLES20.glDeleteShader(vs);
+            throw e;
+        }
         int id = GLES20.glCreateProgram();
         GLES20.glAttachShader(id, vs);
         GLES20.glAttachShader(id, fs);
@@ -225,7 +231,6 @@ public class GlContext {
      */
     public void beginOffscreen(boolean offscreen, boolean rotated) throws GlException {
         if (!offscreen) {
-            offscreenPending = false;
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, inLayer ? layerFrameBuffer : 0);
             applyViewport();
             return;
