@@ -308,15 +308,15 @@ public class LivePreviewScrollableView extends TextureView implements
                     Rect rect;
                     // Linear cell index, row-major over the grid.
                     int i = columnCount * j + k;
-                    // 3 items per row
+                    // columnCount items per row
                     rect = new Rect();
-                    // Positions come from i % 3 and i / 3 rather than from columnCount. For i = 4
-                    // the cell is at left = margin + cellWidth + horizontalSpacing and top =
+                    // Positions come from i % columnCount and i / columnCount. With 3 columns, for
+                    // i = 4 the cell is at left = margin + cellWidth + horizontalSpacing and top =
                     // verticalSpacing + cellHeight. Rect y grows downward from the top of the
                     // surface.
-                    rect.left = (int) (margin + i % 3 * cellWidth
-                            + horizontalSpacing * (i % 3));
-                    rect.top = (int) (i / 3 * verticalSpacing + i / 3
+                    rect.left = (int) (margin + i % columnCount * cellWidth
+                            + horizontalSpacing * (i % columnCount));
+                    rect.top = (int) (i / columnCount * verticalSpacing + i / columnCount
                             * cellHeight);
                     rect.right = rect.left + cellWidth;
                     rect.bottom = rect.top + cellHeight;
@@ -347,8 +347,8 @@ public class LivePreviewScrollableView extends TextureView implements
             {
                 if (renderConfig != null && renderer == null && surfaceTexture != null)
                 {
-                    // Stays true until releaseSurface. Every caller checks !initializing first, so
-                    // after one attempt this does not run again until the surface is released.
+                    // Stays true until releaseSurface or a new config. Every caller checks
+                    // !initializing first, so after one attempt this does not run again until then.
                     initializing = true;
                     renderer = new EglWindowSurface(renderConfig, surfaceTexture);
                     renderer.makeCurrent();
@@ -560,14 +560,17 @@ public class LivePreviewScrollableView extends TextureView implements
     }
 
     /**
-     * A new or different config drops the current renderer reference, so initRenderer will build a
+     * A new or different config releases the current renderer, so initRenderer will build a
      * new surface on it.
      */
     @Override
     public void setRenderConfig(EglCore renderer) {
         if (this.renderConfig == null || !this.renderConfig.equals(renderer)) {
             this.renderConfig = renderer;
+            if (this.renderer != null)
+                this.renderer.release();
             this.renderer = null;
+            initializing = false;
             if (!initializing)
                 initRenderer();
         }
