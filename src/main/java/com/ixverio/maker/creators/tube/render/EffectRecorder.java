@@ -67,6 +67,7 @@ public class EffectRecorder implements Runnable {
                 AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
         if (record.getState() != AudioRecord.STATE_INITIALIZED) {
             record.release();
+            pipe.finishEncoder();
             return;
         }
         short[] buffer = new short[SAMPLES];
