@@ -140,7 +140,7 @@ public class StartupService extends IntentService {
 
     AppPreferences prefs = AppPreferences.getInstance(this);
     String version = prefs.getRecommendedVersion();
-    prefs.setRecommendedConfig(versionDetails);
+    if (versionDetails != null) prefs.setRecommendedConfig(versionDetails);
     if (versionDetails != null) {
       try {
         if (version == null || !versionDetails.getString("version").equals(version)
