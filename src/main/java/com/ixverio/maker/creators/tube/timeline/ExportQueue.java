@@ -29,6 +29,7 @@ public class ExportQueue implements DownloadListener {
             task.cancel();
         }
         tasks.clear();
+        ids.clear();
     }
 
     /**
