@@ -57,7 +57,7 @@ public class ServerThumbnailTask extends AsyncTask<String,Void, Bitmap>{
 
     protected Bitmap loadBitmap(String... params) {
         Bitmap bitmap = null;
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
         File cachedImage = null;
         try {
             // ThumbnailDelivery later reads currentKey to label the result.
@@ -80,6 +80,7 @@ public class ServerThumbnailTask extends AsyncTask<String,Void, Bitmap>{
             if (cachedImage.exists()) {
                 bitmap = BitmapFactory.decodeFile(cachedImage.getPath());
             } else {
+                InputStream stream = null;
                 try {
                     String link = AppUtils.getThumbnailUrl(DZDazzleApplication.getAppContext(), params[0]);
                     URL url = new URL(link);
@@ -89,12 +90,22 @@ public class ServerThumbnailTask extends AsyncTask<String,Void, Bitmap>{
                     connection.setConnectTimeout(30000);
                     connection.setReadTimeout(30000);
                     connection.setInstanceFollowRedirects(true);
-                    InputStream stream = connection.getInputStream();
+                    stream = connection.getInputStream();
                     bitmap = BitmapFactory.decodeStream(stream);
                     scaleAndSave(bitmap, cachedImage);
                 } catch (Exception e) {
                     e.printStackTrace();
                     bitmap = null;
+                } finally {
+                    if (stream != null) {
+                        try {
+                            stream.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
 
