@@ -57,9 +57,12 @@ public class ThumbnailTask extends AsyncTask<String,Void,Bitmap> {
             file.delete();
         try {
             FileOutputStream fout = new FileOutputStream(file);
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, fout);
-            fout.flush();
-            fout.close();
+            try {
+                bm.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+                fout.flush();
+            } finally {
+                fout.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
