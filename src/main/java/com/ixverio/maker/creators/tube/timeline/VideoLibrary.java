@@ -170,7 +170,6 @@ public class VideoLibrary {
                     video.put("video_id", -1);
                     videoList.add(video);
                 }
-                mediaMetadataRetriever.release();
             } else {
                 // Returns null when the folder is missing or empty, or when reading fails. A file
                 // without video gives an empty list.
@@ -178,6 +177,11 @@ public class VideoLibrary {
             }
         } catch (Exception ignored) {
             videoList = null;
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (java.io.IOException ignored) {
+            }
         }
         return videoList;
     }
