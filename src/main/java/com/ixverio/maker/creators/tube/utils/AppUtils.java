@@ -211,8 +211,9 @@ public class AppUtils {
     public static void copyResourceToFile(File file, int rawId) throws IOException {
         file.getParentFile().mkdirs();
         InputStream in = DZDazzleApplication.getAppContext().getResources().openRawResource(rawId);
-        OutputStream out = new FileOutputStream(file);
+        OutputStream out = null;
         try {
+            out = new FileOutputStream(file);
             byte[] buffer = new byte[8192];
             int read;
             while ((read = in.read(buffer)) != -1) {
@@ -220,7 +221,9 @@ public class AppUtils {
             }
         } finally {
             in.close();
-            out.close();
+            if (out != null) {
+                out.close();
+            }
         }
     }
 
