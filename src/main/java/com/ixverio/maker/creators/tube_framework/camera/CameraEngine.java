@@ -298,14 +298,20 @@ public abstract class CameraEngine {
             params.setFocusAreas(Collections.singletonList(new Camera.Area(focus, 1000)));
             camera.setParameters(params);
         }
-        camera.autoFocus(new Camera.AutoFocusCallback() {
-            @Override
-            public void onAutoFocus(boolean success, Camera c) {
-                if (listener != null) {
-                    listener.onFocusEnded(success);
+        try {
+            camera.autoFocus(new Camera.AutoFocusCallback() {
+                @Override
+                public void onAutoFocus(boolean success, Camera c) {
+                    if (listener != null) {
+                        listener.onFocusEnded(success);
+                    }
                 }
+            });
+        } catch (RuntimeException e) {
+            if (listener != null) {
+                listener.onFocusEnded(false);
             }
-        });
+        }
     }
 
     private static int clamp(float value) {
