@@ -48,6 +48,7 @@ public class PlaybackController implements PlayerController {
         filePath = outFilePath;
         player = listener;
         prepared = true;
+        stopping = false;
         engine = new MovieGenerator(mediaSource, new ControllerCallback(this));
         DZDazzleApplication.setmActiveFlavourInfo(options);
         engine.startGeneration(filePath, true);
