@@ -577,6 +577,9 @@ public class CodeConverter {
     public Filter2 filterFromCode(int code) {
         Filter2 filter1 = null;
         switch (code) {
+            case 500:
+                filter1 =  Filter2.VZNoFilter;
+                break;
             case 502:
                 filter1 =  Filter2.VZSpookyFilter;
                 break;
