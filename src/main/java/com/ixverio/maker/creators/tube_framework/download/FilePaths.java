@@ -53,14 +53,14 @@ public class FilePaths {
      * Copies in 2048-byte chunks until read returns -1 at the end of the stream.
      */
     private static void copyRawResource(File outFile, int rawId) throws IOException {
-        InputStream inputStream = ctx.getResources().openRawResource(rawId);
-        OutputStream outputStream = new FileOutputStream(outFile);
-        byte[] buffer = new byte[2048];
-        int length;
-        while ((length = inputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, length);
+        try (InputStream inputStream = ctx.getResources().openRawResource(rawId);
+             OutputStream outputStream = new FileOutputStream(outFile)) {
+            byte[] buffer = new byte[2048];
+            int length;
+            while ((length = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, length);
+            }
         }
-        outputStream.close();
     }
 
     /**
