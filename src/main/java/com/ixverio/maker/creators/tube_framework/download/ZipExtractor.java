@@ -21,15 +21,19 @@ class ZipExtractor {
         BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(destPath));
         byte[] byteBuffer = new byte[4096];
         int i = 0;
-        while (true) {
-            int read = zis.read(byteBuffer);
-            i = read;
-            if (read != -1) {
-                bufferedOutputStream.write(byteBuffer, 0, i);
-            } else {
-                bufferedOutputStream.close();
-                return;
+        try {
+            while (true) {
+                int read = zis.read(byteBuffer);
+                i = read;
+                if (read != -1) {
+                    bufferedOutputStream.write(byteBuffer, 0, i);
+                } else {
+                    bufferedOutputStream.close();
+                    return;
+                }
             }
+        } finally {
+            bufferedOutputStream.close();
         }
     }
 
@@ -41,27 +45,30 @@ class ZipExtractor {
         }
         File zipFileObject = new File(path);
         ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFileObject));
-        ZipEntry ze = zis.getNextEntry();
-        while (ze != null) {
-            if (!ze.isDirectory()) {
-                // Entries are flattened into the destination directory.
-                String entryName = ze.getName();
-                // For example, "a/b/c.png" becomes "/c.png", and "c.png" becomes "/c.png".
-                int index = entryName.lastIndexOf(File.separator);
-                if (index > -1) {
-                    entryName = entryName.substring(entryName.lastIndexOf(File.separator));
-                } else {
-                    entryName = File.separator + entryName;
+        try {
+            ZipEntry ze = zis.getNextEntry();
+            while (ze != null) {
+                if (!ze.isDirectory()) {
+                    // Entries are flattened into the destination directory.
+                    String entryName = ze.getName();
+                    // For example, "a/b/c.png" becomes "/c.png", and "c.png" becomes "/c.png".
+                    int index = entryName.lastIndexOf(File.separator);
+                    if (index > -1) {
+                        entryName = entryName.substring(entryName.lastIndexOf(File.separator));
+                    } else {
+                        entryName = File.separator + entryName;
+                    }
+                    // Entries with the same base name overwrite each other, so the last one wins.
+                    File newFile = new File(destinationPath + entryName);
+                    newFile.createNewFile();
+                    writeEntry(zis, destinationPath + entryName);
                 }
-                // Entries with the same base name overwrite each other, so the last one wins.
-                File newFile = new File(destinationPath + entryName);
-                newFile.createNewFile();
-                writeEntry(zis, destinationPath + entryName);
+                zis.closeEntry();
+                ze = zis.getNextEntry();
             }
-            zis.closeEntry();
-            ze = zis.getNextEntry();
+        } finally {
+            zis.close();
         }
-        zis.close();
         // Deletion is reached only if every entry was written without an IOException.
         new File(path).delete();
     }
