@@ -162,7 +162,8 @@ class AnimationLayer extends FrameEffect {
                         MatrixUtils.translateXY(matrix, mvpMatrix, 0.0f,  0.6f);
 
                     // This runs after the angle-specific shift, for both upright angles.
-                    MatrixUtils.translateXY(matrix, mvpMatrix, 0.0f, -0.70f);
+                    MatrixUtils.translateXY(mvpMatrix, matrix, 0.0f, -0.70f);
+                    System.arraycopy(matrix, 0, mvpMatrix, 0, matrix.length);
                 }
             }
             else
