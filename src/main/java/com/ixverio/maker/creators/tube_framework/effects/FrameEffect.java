@@ -87,7 +87,7 @@ abstract class FrameEffect extends BaseEffect {
 			frameIndex += index;
 
 			// past the end: either finish or start over
-			if (frameIndex >= lastIndex) {
+			if (frameIndex > lastIndex) {
 				if (!loop) {
 					listener.onEffectFinished();
 					return;
