@@ -44,12 +44,8 @@ class ScissoredOverlayPass extends BaseEffect {
         rectLeft = rect.left;
         rectTop = rect.top;
         RenderPass.clearViewportChanged();
-        if (rectLeft < 0) {
-            offsetX = -rectLeft;
-        }
-        if (rectTop < 0) {
-            offsetY = -rectTop;
-        }
+        offsetX = rectLeft < 0 ? -rectLeft : 0;
+        offsetY = rectTop < 0 ? -rectTop : 0;
     }
 
     @Override
