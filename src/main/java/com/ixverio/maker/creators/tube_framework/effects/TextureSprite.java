@@ -1,6 +1,7 @@
 package com.ixverio.maker.creators.tube_framework.effects;
 
 import android.graphics.Rect;
+import android.util.Log;
 
 import com.globaldelight.multimedia.model.MediaClip;
 import com.ixverio.maker.creators.tube_framework.download.FilePaths;
@@ -43,7 +44,11 @@ public class TextureSprite extends BaseEffect {
             try {
                 GlUtil.checkError("Error, loading texture");
             }
-            catch (GlException ignored) {}
+            catch (GlException e) {
+                Log.e(TAG, "Texture load failed", e);
+                this.clip = null;
+                return;
+            }
             try {
                 super.prepareProgram(false);
                 textureUniform  = GlUtil.getUniformLocation(shaderProgram.programId, "sTexture");
@@ -56,7 +61,10 @@ public class TextureSprite extends BaseEffect {
                 // The clip starts out sized to the context bounds as they are at load time.
                 this.clip.setSize(bounds.width(), bounds.height());
             }
-            catch(GlException ignored) {}
+            catch(GlException e) {
+                Log.e(TAG, "Program preparation failed", e);
+                this.clip = null;
+            }
         }
     }
 
