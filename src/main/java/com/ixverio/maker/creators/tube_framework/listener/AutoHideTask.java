@@ -1,5 +1,6 @@
 package com.ixverio.maker.creators.tube_framework.listener;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -18,6 +19,9 @@ class AutoHideTask extends TimerTask {
     public void run() {
         if (!owner.focusLocked) {
             owner.focusLocked = true;
+            Timer timer = owner.focusTimer;
+            if (timer != null)
+                timer.cancel();
             owner.focusTimer = null;
             if (owner.recordingCallback != null)
                 owner.recordingCallback.onFocusEnded(false);
