@@ -2,6 +2,8 @@ package com.ixverio.maker.creators.tube_framework.listener;
 
 import com.ixverio.maker.creators.tube_framework.camera.CameraEventListener;
 
+import java.util.Timer;
+
 /**
  * Forwards camera events to recordingCallback when one is set. With no callback, events are
  * dropped quietly, except onError, which prints a stack trace.
@@ -82,9 +84,10 @@ class CameraEventRelay implements CameraEventListener {
         // Marking focus as ended and cancelling the timer means a later AutoHideTask finds
         // focusLocked set and reports nothing more.
         owner.focusLocked = true;
-        if (owner.focusTimer != null) {
-            owner.focusTimer.cancel();
-            owner.focusTimer.purge();
+        Timer timer = owner.focusTimer;
+        if (timer != null) {
+            timer.cancel();
+            timer.purge();
             owner.focusTimer = null;
         }
         if (owner.recordingCallback != null)
