@@ -328,7 +328,7 @@ public class CameraPreviewRenderer implements SurfaceTexture.OnFrameAvailableLis
      * stale texture.
      */
     final void releaseResources() {
-        if (this.isActive()) {
+        if (this.isActive() || this.state == 5) {
             this.stopRecordingPipeline();
         }
 
@@ -437,7 +437,8 @@ public class CameraPreviewRenderer implements SurfaceTexture.OnFrameAvailableLis
                 this.handler.sendMessage(this.handler.obtainMessage(10));
             }
         } catch (GlException e) {
-
+            this.eglCore = null;
+            throw e;
         }
 
         this.previewSurface.recreate(this.eglCore);
@@ -449,6 +450,7 @@ public class CameraPreviewRenderer implements SurfaceTexture.OnFrameAvailableLis
         this.filterRenderer = new AudioRenderer(this.stage, this.textureHolder, (Integer) this.filterParams.get("FILTER_ID"), this.config, false);
         this.filterRenderer.setOffscreen(false);
         this.filterRenderer.setSettingsListener(this.outputListener);
+        this.filterRenderer.setOutputTexture(this.drawTexture, -1, -1);
         this.textureHolder.setRenderer(this.filterRenderer);
         this.applyRotation();
     }
@@ -755,7 +757,11 @@ public class CameraPreviewRenderer implements SurfaceTexture.OnFrameAvailableLis
                 }
 
             } catch (GlException e) {
-
+                Log.e(TAG, "initWindowSurface failed", e);
+                if (this.previewSurface != null) {
+                    this.previewSurface.release();
+                    this.previewSurface = null;
+                }
             }
         }
     }
@@ -1319,8 +1325,7 @@ public class CameraPreviewRenderer implements SurfaceTexture.OnFrameAvailableLis
     }
 
     /**
-     * State 5 (paused) is not counted as active. While paused, getRecordedTime returns 0 and
-     * releaseResources skips stopRecordingPipeline.
+     * State 5 (paused) is not counted as active. While paused, getRecordedTime returns 0.
      */
     public boolean isActive() {
         return this.state == 1 || this.state == 4 || this.state == 3;
