@@ -213,6 +213,8 @@ class MetalChaplinPass extends RenderPass {
         super.release();
         GlUtil.deleteTexture(overlay1Handle);
         GlUtil.deleteTexture(overlay2Handle);
+        GlUtil.deleteTexture(overlay3Handle);
+        GlUtil.deleteTexture(noiseHandle);
         GlUtil.deleteTexture(metalTmapHandle);
     }
 }
