@@ -12,7 +12,11 @@ public class AudioPlayer {
     private AudioTrack track = null;
 
     public AudioPlayer() {
-        this.track = new AudioTrack(AudioManager.STREAM_MUSIC,
+        this.track = createTrack();
+    }
+
+    private static AudioTrack createTrack() {
+        return new AudioTrack(AudioManager.STREAM_MUSIC,
                 44100, AudioFormat.CHANNEL_IN_STEREO,
                 AudioFormat.ENCODING_PCM_16BIT, 4096,
                 AudioTrack.MODE_STREAM);
@@ -20,6 +24,9 @@ public class AudioPlayer {
 
     public void play() {
         try {
+            if (track == null) {
+                track = createTrack();
+            }
             if (track != null) {
                 track.play();
             }
@@ -35,7 +42,10 @@ public class AudioPlayer {
      * buffer is full.
      */
     public void writeSamples(byte[] samples, int offset, int size) {
-        track.write(samples, offset, size);
+        AudioTrack current = track;
+        if (current != null) {
+            current.write(samples, offset, size);
+        }
     }
 
     public void pause() {
@@ -60,6 +70,8 @@ public class AudioPlayer {
                 track.pause();
                 track.flush();
                 track.stop();
+                track.release();
+                track = null;
             }
         } catch (IllegalStateException exception) {
             exception.printStackTrace();
