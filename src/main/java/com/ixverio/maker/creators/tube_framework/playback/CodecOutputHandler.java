@@ -11,7 +11,7 @@ public class CodecOutputHandler implements DecodeCallback {
     private boolean eosReceived = false;
     private MediaClock clock = null;
     private OutputListener listener = null;
-    private boolean syncPending = false;
+    private boolean syncPending = true;
     private boolean stopped = false;
     private long lastPresentationTime = 0;
 
