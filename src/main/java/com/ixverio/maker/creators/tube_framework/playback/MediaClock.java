@@ -50,10 +50,10 @@ public class MediaClock {
     }
 
     /**
-     * In NORMAL mode the anchors are kept, and output equals input anyway.
+     * In NORMAL mode the anchors are kept while they match, since output then equals input anyway.
      */
     public void reset() {
-        if (mode != NORMAL) {
+        if (mode != NORMAL || lastInputTime != lastOutputTime) {
             lastInputTime = -1;
             lastOutputTime = -1;
         }
