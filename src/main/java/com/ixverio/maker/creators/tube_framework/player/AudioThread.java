@@ -149,11 +149,11 @@ class AudioThread extends Thread {
         if (currentIndex != lastPosition) {
             lastPosition = currentIndex;
             this.renderer.selectFilterAsync(currentIndex);
-            this.applyPreset(currentIndex);
             if (secondaryActive) {
                 secondaryActive = false;
                 if (this.secondaryDecoder != null) {
                     this.secondaryDecoder.stop();
+                    this.secondaryDecoder.close();
                     this.secondaryDecoder = null;
                 }
             }
@@ -176,8 +176,14 @@ class AudioThread extends Thread {
                     this.secondaryDecoder = new AudioDecoder(tertiaryListener);
                     secondaryDecoder.open(fxFile);
                     secondaryActive = true;
-                } catch (IOException e) { }
+                } catch (IOException e) {
+                    if (this.secondaryDecoder != null) {
+                        this.secondaryDecoder.close();
+                        this.secondaryDecoder = null;
+                    }
+                }
             }
+            this.applyPreset(currentIndex);
         }
         return secondaryActive;
     }
@@ -199,6 +205,10 @@ class AudioThread extends Thread {
             this.sourceReader.startPlayback();
         } catch (IOException e1) {
             // If the movie cannot start, both threads are stopped and this loop never runs.
+            if (this.fileDecoder != null) {
+                this.fileDecoder.stop();
+                this.fileDecoder.close();
+            }
             owner.onStreamEnded();
             return;
         }
@@ -275,7 +285,7 @@ class AudioThread extends Thread {
                     if (tempBuffer.length != this.tertiaryBuffer.length * 2) {
                         tempBuffer = new short[this.tertiaryBuffer.length / 2];
                     }
-                    renderer.queueAudioWithPcm(mainBuffer, this.presentationTime,
+                    renderer.queueAudioWithPcm(AudioProcessor.applyVolume(this.mainBuffer, 100 - volumePercent), this.presentationTime,
                             MediaUtils.applyGain(AudioProcessor.toShorts(this.tertiaryBuffer, tempBuffer), volumePercent));
                 } else {
                     renderer.queueAudio(this.mainBuffer, this.presentationTime);
