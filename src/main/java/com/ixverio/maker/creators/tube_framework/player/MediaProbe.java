@@ -219,18 +219,19 @@ public final class MediaProbe implements TimelineListener, PlaybackListener, Pla
      */
     public static long probeDuration(String fileName) {
         long durationMs = 0;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(fileName);
             String duration = retriever.extractMetadata(
                     MediaMetadataRetriever.METADATA_KEY_DURATION);
-            retriever.release();
             try {
                 durationMs = Long.parseLong(duration) * 1000;
             } catch (NumberFormatException e) {
                 durationMs = 0;
             }
         } catch (Exception e) {
+        } finally {
+            retriever.release();
         }
         return durationMs;
     }
@@ -432,10 +433,11 @@ public final class MediaProbe implements TimelineListener, PlaybackListener, Pla
             mediaMetadataRetriever.setDataSource(path);
             return rotation == 90 || rotation == 270 ? Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)) : Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
         } catch (NumberFormatException e) {
-            mediaMetadataRetriever.release();
             return 0;
         } catch (IllegalArgumentException e) {
             return 0;
+        } finally {
+            mediaMetadataRetriever.release();
         }
     }
 
@@ -446,10 +448,11 @@ public final class MediaProbe implements TimelineListener, PlaybackListener, Pla
             mediaMetadataRetriever.setDataSource(path);
             return rotation == 90 || rotation == 270 ? Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)) : Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
         } catch (NumberFormatException e) {
-            mediaMetadataRetriever.release();
             return 0;
         } catch (IllegalArgumentException e) {
             return 0;
+        } finally {
+            mediaMetadataRetriever.release();
         }
     }
 
@@ -573,7 +576,7 @@ public final class MediaProbe implements TimelineListener, PlaybackListener, Pla
             // Remembered so that getPosition never reports less than the seek target while
             // progress catches up.
             lastSeek = milliseconds;
-            this.progressMs.set(milliseconds / 1000);
+            this.progressMs.set(milliseconds);
             applyPosition(milliseconds / 1000);
             // A paused player is started at the target before being paused there.
             if (playback.isPaused()) {
