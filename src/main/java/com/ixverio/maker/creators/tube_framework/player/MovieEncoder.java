@@ -50,6 +50,8 @@ class MovieEncoder
   private int pendingFilter = -1;
   private int mode;
   private FilterRenderer videoRenderer;
+  private int appliedFilter = -1;
+  private HashMap<String, Object> appliedParams;
   private int textureId;
   /**
    * Static, so it is shared by every instance. Only the first frame of each recording sets it.
@@ -82,9 +84,18 @@ class MovieEncoder
     this.eglCore = new EglCore(paramEGLContext, 1);
     this.inputWindowSurface.recreate(this.eglCore);
     this.inputWindowSurface.makeCurrent();
-    this.mode = 0;
     this.videoRenderer = new FilterRenderer(this.mode, this, 100);
     this.videoRenderer.setOrientation(Orientation.fromValue(this.filterType));
+    if (this.appliedFilter != -1)
+    {
+      HashMap<String, Object> localFilter = EffectParams.getParams(this.appliedFilter);
+      if (localFilter != null) {
+        this.videoRenderer.setFilter(localFilter);
+      }
+    }
+    if (this.appliedParams != null) {
+      this.videoRenderer.setParams(this.appliedParams);
+    }
   }
   
   private void startRecording(EGLContext paramEGLContext, int paramInt1, int paramInt2, int paramInt3, int paramInt4, HashMap<String, Object> paramHashMap)
@@ -112,6 +123,7 @@ class MovieEncoder
           this.pendingFilter = -1;
         }
         this.videoRenderer.setParams(paramHashMap);
+        this.appliedParams = paramHashMap;
         if (this.listener != null) {
           this.listener.onFrameWritten();
         }
@@ -131,6 +143,7 @@ class MovieEncoder
         this.pendingFilter = -1;
       }
       this.videoRenderer.setParams(paramHashMap);
+      this.appliedParams = paramHashMap;
       if (this.listener != null) {
         this.listener.onFrameWritten();
       }
@@ -143,6 +156,7 @@ class MovieEncoder
   {
     if (this.videoRenderer != null) {
       this.videoRenderer.setParams(paramHashMap);
+      this.appliedParams = paramHashMap;
     }
   }
   
@@ -248,10 +262,10 @@ class MovieEncoder
     try
     {
       this.mediaMuxer.a(true);
-      // Counted only if the call succeeds. finishIfDone still runs either way.
-      finishedStreams += 1;
     }
     catch (Exception localException) {}
+    // Counted whether or not the call succeeds, so finishIfDone can still tear down.
+    finishedStreams += 1;
     finishIfDone();
   }
   
@@ -277,6 +291,7 @@ class MovieEncoder
   final void selectFilter(int paramInt)
   {
     this.pendingFilter = -1;
+    this.appliedFilter = paramInt;
     HashMap<String, Object> localHashMap = EffectParams.getParams(paramInt);
     // Filter 49 selects timestamp mode 2 and filter 50 selects mode 0; every other id selects mode
     // 1.
@@ -402,9 +417,9 @@ class MovieEncoder
       this.threadStarted = true;
       // The loop re-checks ready, so a spurious wakeup keeps waiting. On interrupt, the flag is
       // restored and waiting continues.
-      while (!this.ready) {
-        synchronized (this.lock)
-        {
+      synchronized (this.lock)
+      {
+        while (!this.ready) {
           try
           {
             this.lock.wait();
