@@ -84,14 +84,20 @@ public class MoviePlayer implements EncoderCallback, OutputListener {
      */
     int getMetadataInt(int key, int defaultIfMissing) {
         MediaMetadataRetriever probe = new MediaMetadataRetriever();
-        probe.setDataSource(this.movieFile.getAbsolutePath());
+        try {
+            probe.setDataSource(this.movieFile.getAbsolutePath());
 
-        String hasVideo = probe.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
-        if (hasVideo.equalsIgnoreCase("yes")) {
-            return Integer.parseInt(probe.extractMetadata(key));
+            String hasVideo = probe.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
+            if ("yes".equalsIgnoreCase(hasVideo)) {
+                return Integer.parseInt(probe.extractMetadata(key));
+            }
+
+            return defaultIfMissing;
+        } finally {
+            try {
+                probe.release();
+            } catch (Exception e) { }
         }
-
-        return defaultIfMissing;
     }
 
 
