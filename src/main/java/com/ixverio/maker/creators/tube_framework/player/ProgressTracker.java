@@ -68,6 +68,7 @@ class ProgressTracker {
                 return false;
             } else if (presentationTimeUs > 10 * 1_000_000) { //10 seconds max
                 presentationTimeUs = 5 * 1_000_000; //5 sec ahead
+                inputBase = currentTime - presentationTimeUs;
             }
             long targetTimeUs = startUs + presentationTimeUs;
             long nowUs = System.nanoTime() / 1000;
