@@ -98,10 +98,15 @@ public class TrackPlayer {
                 // Length of the part after the start offset. seekTo uses it as the wrap-around
                 // modulus.
                 trackLength = EffectsPlayer.getFileDuration(sourceFile.getAbsolutePath()) - startOffset;
+                decoder.seekTo(startOffset);
             } catch (IOException e) {
-
+                decoder.release();
+                decoder = null;
+                externalSource = false;
             } catch (InvalidParameterException e) {
-
+                decoder.release();
+                decoder = null;
+                externalSource = false;
             }
         }
         try {
@@ -157,9 +162,11 @@ public class TrackPlayer {
             }
             extraDecoder.open(extraSource);
         } catch (IOException e) {
-
+            extraDecoder.release();
+            extraDecoder = null;
         } catch (InvalidParameterException e) {
-
+            extraDecoder.release();
+            extraDecoder = null;
         }
     }
 
@@ -206,9 +213,11 @@ public class TrackPlayer {
             } catch (IOException e) {
                 decoder.release();
                 decoder = null;
+                externalSource = false;
             } catch (InvalidParameterException e) {
                 decoder.release();
                 decoder = null;
+                externalSource = false;
             }
         }
     }
