@@ -9,8 +9,8 @@ import com.ixverio.maker.creators.tube_framework.playback.CodecOutputHandler;
 import java.io.IOException;
 
 /**
- * Decodes frames onto a Surface wrapping the given texture. Starts itself in the constructor; any
- * exception ends the thread silently.
+ * Decodes frames onto a Surface wrapping the given texture. Starts itself in the constructor; a
+ * failed frame decode is reported and ends the loop.
  */
 class VideoThread  extends Thread {
     private volatile boolean running;
@@ -38,6 +38,7 @@ class VideoThread  extends Thread {
             this.decoder.prepare();
         } catch (IOException e) {
             this.decoder.release();
+            this.surface.release();
             this.errorSink.reportError("Video extractor failed");
             return;
         }
@@ -58,7 +59,12 @@ class VideoThread  extends Thread {
                     break;
                 }
             }
-            this.decoder.decodeFrame();
+            try {
+                this.decoder.decodeFrame();
+            } catch (RuntimeException e) {
+                this.errorSink.reportError("Video decoding failed");
+                break;
+            }
         }
 
         // Decoder is released before the surface it renders into.
