@@ -79,11 +79,21 @@ public class VideoReverser implements com.globaldelight.multimedia.model.Encoder
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(filePath);
         long rotate = defaultVal;
-        if (mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO).equalsIgnoreCase("yes")) {
+        if ("yes".equalsIgnoreCase(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO))) {
             String tag = mmr.extractMetadata(metaDataKey);
-            rotate = Long.parseLong(tag);
+            if (tag != null) {
+                rotate = Long.parseLong(tag);
+            }
         }
+        releaseRetriever(mmr);
         return rotate;
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever mmr) {
+        try {
+            mmr.release();
+        } catch (Exception e) {
+        }
     }
 
     private int retryCount = 0;
@@ -114,6 +124,7 @@ public class VideoReverser implements com.globaldelight.multimedia.model.Encoder
         int videoRotation = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
         int videoWidth = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
         int videoHeight = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        mmr.release();
         if (videoRotation == 90 || videoRotation == 270) {
             int t = videoHeight;
             videoHeight = videoWidth;
@@ -295,6 +306,7 @@ public class VideoReverser implements com.globaldelight.multimedia.model.Encoder
         try {
             prepare();
         } catch (IOException e) {
+            fileWriter.b();
             listener.onError(e.getMessage());
             return;
         }
