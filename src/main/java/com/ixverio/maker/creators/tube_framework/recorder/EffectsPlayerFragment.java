@@ -304,7 +304,7 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
     @Override
     public void onPlay() {
         if (playbackListener != null) {
-            playbackListener.onStop();
+            playbackListener.onPlay();
         }
     }
 
@@ -345,6 +345,9 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
             // suspend() runs before references are cleared so it can still reach the engine and
             // listener.
             suspend();
+            if (playerEngine != null) {
+                playerEngine.stopPlayback();
+            }
             playerEngine = null;
             pendingFilters = null;
             bufferSpinner = null;
