@@ -488,7 +488,7 @@ public class VideoPlayerFragment extends EffectsPlayerFragment implements Player
         } else if (path == null) {
             isExternalMusic = false;
             throw new TubeException(1);
-        } else if (!new File(path).exists()) {
+        } else if (!path.startsWith("android.resource://") && !new File(path).exists()) {
             released = true;
             throw new TubeException(3);
         } else {
@@ -626,6 +626,7 @@ public class VideoPlayerFragment extends EffectsPlayerFragment implements Player
 
     @Override
     public void onDestroy() {
+        releaseListener();
         super.onDestroy();
         // After this, filterList, converter and changeHandler are null, so no setter may be
         // called.
