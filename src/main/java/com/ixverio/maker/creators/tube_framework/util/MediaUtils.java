@@ -18,16 +18,21 @@ public class MediaUtils {
 
     /**
      * Any failure while reading metadata, including a missing or non-numeric duration, yields 0
-     * rather than an exception.
+     * rather than an exception. The result is in microseconds (the metadata's milliseconds times
+     * 1000), the unit of the movie model's clips.
      */
     public static long getDurationMs(String videoFile) {
         long duration = 0;
         try {
             MediaMetadataRetriever meta = new MediaMetadataRetriever();
-            meta.setDataSource(videoFile);
-            String durationString = meta.extractMetadata(
-                    MediaMetadataRetriever.METADATA_KEY_DURATION);
-            meta.release();
+            String durationString;
+            try {
+                meta.setDataSource(videoFile);
+                durationString = meta.extractMetadata(
+                        MediaMetadataRetriever.METADATA_KEY_DURATION);
+            } finally {
+                meta.release();
+            }
             duration = Long.parseLong(durationString) * 1000;
         } catch (NumberFormatException ex) {
             //Just return 0;
