@@ -165,7 +165,7 @@ public class IntermediatePlayer extends AppCompatActivity
                 invalidClips.clear();
             }
             fragmentTransaction.replace(R.id.converter_progress_layout, mMediaConverterFragment);
-            fragmentTransaction.commit();
+            fragmentTransaction.commitAllowingStateLoss();
 
             View view = findViewById(R.id.converter_progress_layout);
             WindowManager.LayoutParams attrs = getWindow().getAttributes();
