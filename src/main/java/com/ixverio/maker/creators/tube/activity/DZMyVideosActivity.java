@@ -471,7 +471,7 @@ public class DZMyVideosActivity extends AppCompatActivity implements MediaConver
                 videoInvalid.clear();
                 invalidClips.clear();
                 ft.replace(mMediaConverterLayout.getId(), mMediaConverterFragment);
-                ft.commit();
+                ft.commitAllowingStateLoss();
                 updateFullScreenPadding(mMediaConverterLayout);
                 mMediaConverterLayout.setVisibility(View.VISIBLE);
             }
