@@ -733,8 +733,8 @@ public class IntermediatePlayer extends AppCompatActivity
             // Play: the button grows to 1.5x while fading out. Then it is hidden, and its alpha
             // and scale are reset so the next pause starts from normal values.
             mPlayPause.setAlpha(1.0f);
-            mPlayPause.setScaleX(0);
-            mPlayPause.setScaleY(0);
+            mPlayPause.setScaleX(1);
+            mPlayPause.setScaleY(1);
             mPlayPause.animate().alpha(0.0f).setInterpolator(new AccelerateDecelerateInterpolator())
                     .scaleX(1.5f).scaleY(1.5f).setDuration(300).withEndAction(new Runnable() {
                 @Override
