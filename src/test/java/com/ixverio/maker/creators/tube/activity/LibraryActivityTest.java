@@ -207,6 +207,20 @@ public class LibraryActivityTest {
     }
 
     @Test
+    public void onAFirstRunOpenedOnTheRecommendedTabTheVideosCanStillBePicked() throws Exception {
+        AppUtils.getPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(CoachMarkKeys.identifierCoachMarkOverlayKey, false).commit();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LibraryActivity.class)
+                .putExtra("parent_context", "main_screen").putExtra("key_library_tab_id", 2);
+        LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.library_tab_videos).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(activity, 1);
+        assertEquals("1", ((TextView) cell(activity, 1).findViewById(R.id.select_count)).getText().toString());
+    }
+
+    @Test
     public void aClipThatFailsValidationIsConvertedBeforeTheEditorOpens() throws Exception {
         // the converter's own codecs: the odd audio decodes, AAC encodes (bytes passed through)
         ShadowMediaCodec.addDecoder("audio/x-odd", new ShadowMediaCodec.CodecConfig(256, 256, (in, out) -> out.put(in)));
