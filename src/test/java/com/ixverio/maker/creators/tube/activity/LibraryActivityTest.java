@@ -15,6 +15,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -234,6 +235,26 @@ public class LibraryActivityTest {
         File converted = new File(moviePaths().get(0));
         assertEquals(new File(activity.getFilesDir(), "Converted"), converted.getParentFile());
         assertTrue(converted.length() > 0);
+        assertEquals(DZEditActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aClipToConvertWhoseValidationEndsInTheBackgroundIsStillConverted() throws Exception {
+        ShadowMediaCodec.addDecoder("audio/x-odd", new ShadowMediaCodec.CodecConfig(256, 256, (in, out) -> out.put(in)));
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(256, 256, (in, out) -> out.put(in)));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LibraryActivity.class)
+                .putExtra("parent_context", "main_screen").putExtra("update_movie", false);
+        ActivityController<LibraryActivity> controller = Robolectric.buildActivity(LibraryActivity.class, intent).setup();
+        LibraryActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(activity, 2);
+        activity.findViewById(R.id.library_done).performClick();
+        // the app goes to the background before the validation reports
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        waitUntil(() -> activity.isFinishing());
+
+        assertEquals(new File(activity.getFilesDir(), "Converted"), new File(moviePaths().get(0)).getParentFile());
         assertEquals(DZEditActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
