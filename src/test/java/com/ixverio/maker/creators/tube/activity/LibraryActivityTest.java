@@ -260,6 +260,18 @@ public class LibraryActivityTest {
     }
 
     @Test
+    public void aConversionWhoseSoundDecodesToMoreThanTheEncoderTakesAtOnceEnds() throws Exception {
+        // each decoded piece fills more of the encoder's input buffers than it has at once
+        ShadowMediaCodec.addDecoder("audio/x-odd", new ShadowMediaCodec.CodecConfig(256, 256, (in, out) -> out.put(in)));
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(16, 16, (in, out) -> out.put(in)));
+        LibraryActivity activity = open(false);
+        tap(activity, 2);
+        activity.findViewById(R.id.library_done).performClick();
+        waitUntil(() -> activity.isFinishing());
+        assertEquals(new File(activity.getFilesDir(), "Converted"), new File(moviePaths().get(0)).getParentFile());
+    }
+
+    @Test
     public void withUpdateMovieThePicksAreAddedToTheMovieAndTheResultGoesBack() throws Exception {
         DZDazzleApplication.getMovie().addClip(new VideoClip("/sdcard/DCIM/first.mp4", 1000000L), 0);
         LibraryActivity activity = open(true);
