@@ -26,6 +26,9 @@ class GalleryItemClickListener implements View.OnClickListener {
         // 8 is View.GONE and 0 is View.VISIBLE. A hidden border means this cell is not selected
         // yet.
         if (this.holder.border.getVisibility() == 8) {
+            if (this.holder.getAdapterPosition() < 0) {
+                return;
+            }
             // The previous cell's border and tick are hidden first so only one cell shows as
             // selected. This expects selectedTick to be set whenever selectedBorder is.
             if (this.adapter.selectedBorder != null) {
