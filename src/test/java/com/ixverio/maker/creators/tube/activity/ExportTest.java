@@ -249,6 +249,28 @@ public class ExportTest {
     }
 
     @Test
+    public void aSoundClipWhoseFileCannotBeOpenedIsLeftOutAndTheExportFinishes() throws Exception {
+        // Applause (107) from 0.5 s to 1.5 s; its file is there but holds no sound (a broken download)
+        File clips = new File(RuntimeEnvironment.getApplication().getFilesDir(), "AudioClips");
+        clips.mkdirs();
+        new File(clips, "applause.mp3").createNewFile();
+        EffectTimeline effects = new EffectTimeline(movie, null);
+        effects.trackAudioEffect(500000L, 107, "#ffffff");
+        effects.updatePosition(1500000L);
+        effects.endAudioEffect(1500000L);
+        final DZSavingVideoActivity saving = Robolectric.buildActivity(DZSavingVideoActivity.class).setup().get();
+        waitFor(saving::isFinishing);
+
+        // saved, with the movie's sound past the clip's range
+        assertEquals(1, savedVideos().length);
+        long lastUs = 0;
+        for (long timeUs : EncoderShadows.audioTimesUs) {
+            lastUs = Math.max(lastUs, timeUs);
+        }
+        assertTrue(lastUs > 1500000L);
+    }
+
+    @Test
     public void theExportPreviewTakesTouchesAndBackClosesTheStoreThenReturnsToTheEditor() throws Exception {
         PreviewExportActivity preview = exportPreview(null);
         assertTrue(preview.findViewById(R.id.video_preview).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)));
