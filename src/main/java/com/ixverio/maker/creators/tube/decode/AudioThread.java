@@ -203,6 +203,7 @@ class AudioThread extends Thread {
 
     void wake() {
         synchronized (mixer) {
+            paused = false;
             mixer.notify();
         }
     }
@@ -227,7 +228,9 @@ class AudioThread extends Thread {
             if (paused) {
                 synchronized (mixer) {
                     try {
-                        mixer.wait();
+                        while (paused && running) {
+                            mixer.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
