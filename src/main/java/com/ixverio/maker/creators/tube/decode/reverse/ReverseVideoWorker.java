@@ -90,7 +90,7 @@ public class ReverseVideoWorker implements com.globaldelight.multimedia.model.En
         try {
             retriever.setDataSource(videoPath);
             String readable = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
-            boolean hasVideo = readable.equalsIgnoreCase("yes");
+            boolean hasVideo = "yes".equalsIgnoreCase(readable);
             if (hasVideo) {
                 String metaVal = retriever.extractMetadata(tagId);
                 result = Long.parseLong(metaVal);
