@@ -890,9 +890,10 @@ public class CameraPreviewRenderer implements SurfaceTexture.OnFrameAvailableLis
         focusMatrix.invert(inverseMatrix);
         this.focusLocked = false;
         // Keeps at most one pending AutoHideTask. It runs after 5000 ms on the Timer's own thread.
-        if (this.focusTimer != null) {
-            this.focusTimer.cancel();
-            this.focusTimer.purge();
+        Timer oldTimer = this.focusTimer;
+        if (oldTimer != null) {
+            oldTimer.cancel();
+            oldTimer.purge();
             this.focusTimer = null;
         }
 
