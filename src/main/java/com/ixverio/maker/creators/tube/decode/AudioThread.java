@@ -214,6 +214,10 @@ class AudioThread extends Thread {
             mixer.startPlayback();
         } catch (IOException e) {
             e.printStackTrace();
+            if (bgTrackDecoder != null) {
+                bgTrackDecoder.stop();
+                bgTrackDecoder.release();
+            }
             generator.abort();
             return;
         }
@@ -311,7 +315,7 @@ class AudioThread extends Thread {
 
                     short[] shortVolume = AppUtils.applyVolume(
                             AudioProcessor.toShorts(clipBuffer, stereoBuffer), seekValue);
-                    writeMixed(mainBuffer, shortVolume, presentationTime);
+                    writeMixed(AudioProcessor.applyVolume(mainBuffer, 100 - seekValue), shortVolume, presentationTime);
                 } else {
                     writeMixed(mainBuffer, null, presentationTime);
                 }
