@@ -45,9 +45,12 @@ public class ServerThumbnailTask extends AsyncTask<String,Void, Bitmap>{
         if(file.exists()) file.delete();
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
