@@ -95,6 +95,9 @@ abstract class TexturedEffect extends Effect {
         // twice.
         if (secondaryRes > 0) GlUtils.deleteTexture(secondaryTexture);
         if (tmapRes > 0) GlUtils.deleteTexture(tmapTexture);
+        textureId = 0;
+        secondaryTexture = 0;
+        tmapTexture = 0;
     }
 
     protected void loadResources() throws GlException {
