@@ -290,5 +290,9 @@ class ScifiTunnel extends Effect {
         GlUtils.deleteTexture(wheelTexture);
         GlUtils.deleteTexture(hexagonTexture);
         GlUtils.deleteTexture(tmapTexture);
+        overlayTexture = 0;
+        wheelTexture = 0;
+        hexagonTexture = 0;
+        tmapTexture = 0;
     }
 }
