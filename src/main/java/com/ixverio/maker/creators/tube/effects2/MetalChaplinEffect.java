@@ -186,5 +186,10 @@ class MetalChaplinEffect extends Effect {
         GlUtils.deleteTexture(overlay2Texture);
         GlUtils.deleteTexture(overlay3Texture);
         GlUtils.deleteTexture(tmapTexture);
+        noiseTexture = 0;
+        overlay1Texture = 0;
+        overlay2Texture = 0;
+        overlay3Texture = 0;
+        tmapTexture = 0;
     }
 }
