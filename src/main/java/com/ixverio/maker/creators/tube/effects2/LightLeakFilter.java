@@ -270,5 +270,7 @@ class LightLeakFilter extends Effect {
 
         GlUtils.deleteTexture(this.overlayTexture);
         GlUtils.deleteTexture(this.tmapTexture);
+        this.overlayTexture = -1;
+        this.tmapTexture = 0;
     }
 }
