@@ -273,5 +273,9 @@ class SnowfallEffect extends Effect {
         GlUtils.deleteTexture(snowTexture2);
         GlUtils.deleteTexture(snowTexture3);
         GlUtils.deleteTexture(landscapeTexture);
+        snowTexture1 = 0;
+        snowTexture2 = 0;
+        snowTexture3 = 0;
+        landscapeTexture = 0;
     }
 }
