@@ -161,5 +161,7 @@ class HipHopFlavour extends Effect {
         super.release();
         GlUtils.deleteTexture(shapesTexture);
         GlUtils.deleteTexture(tmapTexture);
+        shapesTexture = 0;
+        tmapTexture = 0;
     }
 }
