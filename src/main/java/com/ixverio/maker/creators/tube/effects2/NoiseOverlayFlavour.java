@@ -9,6 +9,7 @@ import com.ixverio.maker.creators.tube.opengl.GlWrapMode;
 import com.ixverio.maker.creators.tube.opengl.MatrixUtils;
 
 import java.nio.FloatBuffer;
+import java.util.Arrays;
 import java.util.Random;
 
 /**
@@ -201,6 +202,10 @@ class NoiseOverlayFlavour extends Effect {
         GlUtils.deleteTextures(overlayTextures, 0, overlayTextures.length);
         GlUtils.deleteTexture(vignetteTexture);
         GlUtils.deleteTexture(tmapTexture);
+        noiseTexture = 0;
+        Arrays.fill(overlayTextures, 0);
+        vignetteTexture = 0;
+        tmapTexture = 0;
     }
 
 
