@@ -1,11 +1,11 @@
 package com.ixverio.maker.creators.tube.activity;
 
-import b.a.a.a.a.c.a_2;
+import android.os.AsyncTask;
 
 import com.ixverio.maker.creators.tube.utils.AppUtils;
 import com.ixverio.maker.creators.tube.utils.FileExtractor;
 
-class ResourceExtractionTask extends a_2<String, Void, Boolean> {
+class ResourceExtractionTask extends AsyncTask<String, Void, Boolean> {
     private Runnable mHomeScreenLauncher;
 
     @Override
