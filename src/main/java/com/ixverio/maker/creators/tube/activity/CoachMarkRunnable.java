@@ -26,7 +26,7 @@ implements Runnable {
                 public void run() {
                     activity.mCoachMArkHandler = true;
                     if (activity.mRootView != null) {
-                        activity.mRootView.g();
+                        activity.mRootView.slideThemePageIn();
                     }
                     activity.coachMarkHandler = null;
                 }
@@ -38,7 +38,7 @@ implements Runnable {
 
                 public void run() {
                     if (activity.mRootView != null) {
-                        activity.mRootView.c();
+                        activity.mRootView.slideThemePageOut();
                     }
                     activity.startCoachMark();
                     // The flag is saved only at the end of the 3500 ms sequence, so leaving

@@ -146,10 +146,10 @@ public class DZVideoEditingActivity extends AppCompatActivity implements FilterS
             @Override
             public void onClick(View v) {
                 if (mRootView.isThemePageIn()) {
-                    mRootView.c();
+                    mRootView.slideThemePageOut();
                     currentPage = 1;
                 } else if (!isRecording) {
-                    mRootView.g();
+                    mRootView.slideThemePageIn();
                     currentPage = 0;
                 }
             }
@@ -258,7 +258,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements FilterS
     void startRecording() {
         File dir = new File(getExternalFilesDir(null), "Recordings");
         dir.mkdirs();
-        mRootView.c();
+        mRootView.slideThemePageOut();
         currentPage = 1;
         mFilterGridHolder.setVisibility(View.GONE);
         mRootView.setLockLayout(true);
@@ -320,7 +320,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements FilterS
     /** A tap on the preview hides the controls, or brings them back. */
     void closeOrOpenFilteRLayout() {
         if (mRootView.isThemePageIn()) {
-            mRootView.c();
+            mRootView.slideThemePageOut();
             currentPage = 1;
             return;
         }
@@ -346,7 +346,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements FilterS
         } else if (isRecording) {
             stopRecording();
         } else if (mRootView.isThemePageIn()) {
-            mRootView.c();
+            mRootView.slideThemePageOut();
             currentPage = 1;
         } else if (mFilterGridHolder.getVisibility() == View.VISIBLE) {
             mFilterGridHolder.setVisibility(View.GONE);

@@ -71,7 +71,7 @@ extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 
     @Override
     public boolean onScaleBegin(ScaleGestureDetector detector) {
-        activity.mRootView.a();
+        activity.mRootView.cancelSlide();
         return true;
     }
 

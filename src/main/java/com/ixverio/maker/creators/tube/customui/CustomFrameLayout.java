@@ -42,7 +42,7 @@ public class CustomFrameLayout extends FrameLayout {
     }
 
     /** Slides the theme page in. */
-    public void g() {
+    public void slideThemePageIn() {
         View page = themePage();
         if (locked || page == null) {
             return;
@@ -56,7 +56,7 @@ public class CustomFrameLayout extends FrameLayout {
     }
 
     /** Slides the theme page out. */
-    public void c() {
+    public void slideThemePageOut() {
         View page = themePage();
         if (page == null || page.getVisibility() != View.VISIBLE) {
             return;
@@ -73,7 +73,7 @@ public class CustomFrameLayout extends FrameLayout {
     }
 
     /** Stops a slide on its way. */
-    public void a() {
+    public void cancelSlide() {
         View page = themePage();
         if (page != null) {
             page.animate().cancel();
