@@ -27,14 +27,14 @@ extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         activity.mRootView.setLockLayout(true);
         activity.mBlockTouch = true;
 
-        if (activity.mLiveVideoCaptureFragment.c()) {
-            ArrayList<Integer> zoomRatios = activity.mLiveVideoCaptureFragment.d();
-            int zoomLevel = activity.mLiveVideoCaptureFragment.a();
+        if (activity.mLiveVideoCaptureFragment.isZoomSupported()) {
+            ArrayList<Integer> zoomRatios = activity.mLiveVideoCaptureFragment.zoomRatios();
+            int zoomLevel = activity.mLiveVideoCaptureFragment.currentZoomStep();
             // Ratios are stored in hundredths: 150 gives 1.5, and with dScale 1.2 the factor
             // becomes 1.8.
             float currentFactor = zoomRatios.get(zoomLevel) / 100f;
             float factor = currentFactor * dScale;
-            int zoomValue = activity.mLiveVideoCaptureFragment.b();
+            int zoomValue = activity.mLiveVideoCaptureFragment.lastZoomStep();
             // Any factor of 1 or less snaps to index 0.
             if (factor > 1f) {
                 int selectedIndex = zoomLevel;
@@ -64,7 +64,7 @@ extends ScaleGestureDetector.SimpleOnScaleGestureListener {
             } else {
                 zoomValue = 0;
             }
-            activity.mLiveVideoCaptureFragment.c(zoomValue);
+            activity.mLiveVideoCaptureFragment.zoomTo(zoomValue);
         }
         return true;
     }

@@ -29,27 +29,27 @@ public class LiveVideoCaptureFragment extends RecordingFragment {
     }
 
     /** Whether the camera zooms. */
-    public boolean c() {
+    public boolean isZoomSupported() {
         return !getZoomRatios().isEmpty();
     }
 
     /** The zoom ratios in hundredths, one per step. */
-    public ArrayList<Integer> d() {
+    public ArrayList<Integer> zoomRatios() {
         return getZoomRatios();
     }
 
     /** The current zoom step. */
-    public int a() {
+    public int currentZoomStep() {
         return (int) getZoomLevel();
     }
 
     /** The last zoom step. */
-    public int b() {
+    public int lastZoomStep() {
         return getZoomRatios().size() - 1;
     }
 
     /** Zooms to the step. */
-    public void c(int step) {
+    public void zoomTo(int step) {
         setZoom(step);
     }
 }
