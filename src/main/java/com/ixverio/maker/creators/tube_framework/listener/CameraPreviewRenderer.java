@@ -434,7 +434,7 @@ public class CameraPreviewRenderer implements SurfaceTexture.OnFrameAvailableLis
         try {
             this.eglCore = new EglCore(EGL14.eglGetCurrentContext(), 1);
             if (this.cameraListener != null) {
-                this.handler.sendMessage(this.handler.obtainMessage(10));
+                this.handler.sendMessage(this.handler.obtainMessage(PlayerHandler.SET_EGL_CONTEXT));
             }
         } catch (GlException e) {
             this.eglCore = null;
@@ -739,7 +739,7 @@ public class CameraPreviewRenderer implements SurfaceTexture.OnFrameAvailableLis
                     // createSurfaceTexture below.
                     this.cameraTextureId = this.filterRenderer.getCameraTextureId();
                     if (this.cameraListener != null) {
-                        this.handler.sendMessage(this.handler.obtainMessage(12));
+                        this.handler.sendMessage(this.handler.obtainMessage(PlayerHandler.PASS_CAMERA_TEXTURE));
                     }
 
                     this.createSurfaceTexture();
@@ -935,13 +935,13 @@ public class CameraPreviewRenderer implements SurfaceTexture.OnFrameAvailableLis
     public void setCameraListener(CameraListener cameraRenderer) {
         this.cameraListener = cameraRenderer;
         if (this.handler != null) {
-            this.handler.sendMessage(this.handler.obtainMessage(11));
+            this.handler.sendMessage(this.handler.obtainMessage(PlayerHandler.START_PASS_TRANSFORM));
             if (this.cameraTextureId != -1) {
-                this.handler.sendMessage(this.handler.obtainMessage(12));
+                this.handler.sendMessage(this.handler.obtainMessage(PlayerHandler.PASS_CAMERA_TEXTURE));
             }
 
             if (this.eglCore != null) {
-                this.handler.sendMessage(this.handler.obtainMessage(10));
+                this.handler.sendMessage(this.handler.obtainMessage(PlayerHandler.SET_EGL_CONTEXT));
             }
         }
 
@@ -1057,7 +1057,7 @@ public class CameraPreviewRenderer implements SurfaceTexture.OnFrameAvailableLis
     }
 
     public void sendFilterMessage(HashMap<String, Object> newConfig) {
-        this.postMessageObject(8, newConfig);
+        this.postMessageObject(PlayerHandler.SET_FILTER_CONFIG, newConfig);
     }
 
     public void setMirrored(boolean mirrored) {
@@ -1065,7 +1065,7 @@ public class CameraPreviewRenderer implements SurfaceTexture.OnFrameAvailableLis
     }
 
     public boolean sendSizeMessage(int width, int height) {
-        this.postMessage3(14, width, height);
+        this.postMessage3(PlayerHandler.SET_SIZE, width, height);
         return true;
     }
 
@@ -1087,7 +1087,7 @@ public class CameraPreviewRenderer implements SurfaceTexture.OnFrameAvailableLis
     }
 
     public void requestCapture() {
-        this.postMessageObject(15, (Object) null);
+        this.postMessageObject(PlayerHandler.START_RESTART, (Object) null);
     }
 
     public void setCameraIndex(int index) {
@@ -1127,7 +1127,7 @@ public class CameraPreviewRenderer implements SurfaceTexture.OnFrameAvailableLis
     }
 
     public void requestFinish() {
-        this.postMessageObject(16, (Object) null);
+        this.postMessageObject(PlayerHandler.STOP_CAPTURING, (Object) null);
     }
 
     public boolean isFocusSupported() {
@@ -1319,7 +1319,7 @@ public class CameraPreviewRenderer implements SurfaceTexture.OnFrameAvailableLis
             }
 
             if (this.handler != null) {
-                this.handler.sendMessage(this.handler.obtainMessage(4));
+                this.handler.sendMessage(this.handler.obtainMessage(PlayerHandler.CAMERA_START));
             }
         }
 
@@ -1376,9 +1376,9 @@ public class CameraPreviewRenderer implements SurfaceTexture.OnFrameAvailableLis
             if (this.running) {
                 synchronized (this.surfaceLock) {
                     if (this.handler != null) {
-                        this.handler.sendMessage(this.handler.obtainMessage(13));
+                        this.handler.sendMessage(this.handler.obtainMessage(PlayerHandler.START_RELEASE));
                         if (this.recordingActive) {
-                            this.handler.sendMessage(this.handler.obtainMessage(5));
+                            this.handler.sendMessage(this.handler.obtainMessage(PlayerHandler.CAMERA_RELEASE));
                         }
                     }
 
@@ -1406,13 +1406,13 @@ public class CameraPreviewRenderer implements SurfaceTexture.OnFrameAvailableLis
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         this.surfaceView.post(new ViewRedrawTask(this));
-        this.postMessageObject(6, holder);
+        this.postMessageObject(PlayerHandler.START_INIT_WINDOW_SURFACE, holder);
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         if (this.handler != null) {
-            this.handler.sendMessage(this.handler.obtainMessage(7, holder));
+            this.handler.sendMessage(this.handler.obtainMessage(PlayerHandler.START_DESTROYSURFACE, holder));
         }
 
     }
@@ -1430,9 +1430,9 @@ public class CameraPreviewRenderer implements SurfaceTexture.OnFrameAvailableLis
                 }
 
                 if (activeHandler != null) {
-                    activeHandler.sendMessage(activeHandler.obtainMessage(13));
+                    activeHandler.sendMessage(activeHandler.obtainMessage(PlayerHandler.START_RELEASE));
                     if (wasRecording) {
-                        activeHandler.sendMessage(activeHandler.obtainMessage(5));
+                        activeHandler.sendMessage(activeHandler.obtainMessage(PlayerHandler.CAMERA_RELEASE));
 
                         try {
                             // Waits for the notify on threadLock that stopSession gives after
