@@ -1087,7 +1087,7 @@ public class CameraPreviewRenderer implements SurfaceTexture.OnFrameAvailableLis
     }
 
     public void requestCapture() {
-        this.postMessageObject(PlayerHandler.START_RESTART, (Object) null);
+        this.postMessageObject(PlayerHandler.START_RESTART, null);
     }
 
     public void setCameraIndex(int index) {
@@ -1127,7 +1127,7 @@ public class CameraPreviewRenderer implements SurfaceTexture.OnFrameAvailableLis
     }
 
     public void requestFinish() {
-        this.postMessageObject(PlayerHandler.STOP_CAPTURING, (Object) null);
+        this.postMessageObject(PlayerHandler.STOP_CAPTURING, null);
     }
 
     public boolean isFocusSupported() {
