@@ -783,15 +783,15 @@ public class CameraPreviewRenderer implements SurfaceTexture.OnFrameAvailableLis
 
     }
 
-    static void access$6100(CameraPreviewRenderer renderer, SurfaceHolder holder) {
+    static void initWindowSurfaceOf(CameraPreviewRenderer renderer, SurfaceHolder holder) {
         renderer.initWindowSurface(holder);
     }
 
-    static void access$6200(CameraPreviewRenderer renderer, HashMap map) {
+    static void applyConfigOf(CameraPreviewRenderer renderer, HashMap map) {
         renderer.applyConfig(map);
     }
 
-    static void access$6300(CameraPreviewRenderer renderer, boolean ready) {
+    static void onSurfaceReadyOf(CameraPreviewRenderer renderer, boolean ready) {
         renderer.onSurfaceReady(ready);
     }
 
@@ -800,7 +800,7 @@ public class CameraPreviewRenderer implements SurfaceTexture.OnFrameAvailableLis
         this.releaseResources();
     }
 
-    static void access$6800(CameraPreviewRenderer renderer, SurfaceHolder holder) {
+    static void destroySurfaceOf(CameraPreviewRenderer renderer, SurfaceHolder holder) {
         renderer.destroySurface(holder);
     }
 

@@ -66,7 +66,7 @@ class PlayerHandler extends Handler {
                 case SET_FILTER_CONFIG:
                     // obj must be a HashMap, or the cast throws ClassCastException. Its key and
                     // value types are not checked here.
-                    CameraPreviewRenderer.access$6200(localRef, (HashMap<String, Object>) inputMsg.obj);
+                    CameraPreviewRenderer.applyConfigOf(localRef, (HashMap<String, Object>) inputMsg.obj);
                     break;
 
                 case SET_VIEW_SIZE:
@@ -75,11 +75,11 @@ class PlayerHandler extends Handler {
 
                 case START_INIT_WINDOW_SURFACE:
                     // obj must be the SurfaceHolder; the same applies to START_DESTROYSURFACE.
-                    CameraPreviewRenderer.access$6100(localRef, (SurfaceHolder) inputMsg.obj);
+                    CameraPreviewRenderer.initWindowSurfaceOf(localRef, (SurfaceHolder) inputMsg.obj);
                     break;
 
                 case START_DESTROYSURFACE:
-                    CameraPreviewRenderer.access$6800(localRef, (SurfaceHolder) inputMsg.obj);
+                    CameraPreviewRenderer.destroySurfaceOf(localRef, (SurfaceHolder) inputMsg.obj);
                     break;
 
                 case SET_SIZE:
