@@ -673,7 +673,7 @@ public class CameraPreviewRenderer implements SurfaceTexture.OnFrameAvailableLis
     /**
      * Without a handler the message waits in pendingMessages until run() flushes it.
      */
-    private void postMessage3(int what, int arg1, int arg2) {
+    private void postMessageArgs(int what, int arg1, int arg2) {
         Message message = Message.obtain(null, what, arg1, arg2);
         if (this.handler != null) {
             message.setTarget(this.handler);
@@ -1065,7 +1065,7 @@ public class CameraPreviewRenderer implements SurfaceTexture.OnFrameAvailableLis
     }
 
     public boolean sendSizeMessage(int width, int height) {
-        this.postMessage3(PlayerHandler.SET_SIZE, width, height);
+        this.postMessageArgs(PlayerHandler.SET_SIZE, width, height);
         return true;
     }
 
