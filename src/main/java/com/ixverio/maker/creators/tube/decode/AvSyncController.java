@@ -44,7 +44,6 @@ class AvSyncController implements FrameSink {
     private boolean throttleFrame(long timestamp, boolean reset) {
         // Always returns true except when a frame repeats the previous timestamp or its deadline
         // has already passed. A reset re-anchors the wall clock to this frame without sleeping.
-        boolean i = true;
         if (reset) {
             this.lastFrameTimeUs = timestamp;
             this.baseSystemTimeUs = System.nanoTime() / 1000L;
@@ -101,7 +100,7 @@ class AvSyncController implements FrameSink {
             this.lastFrameTimeUs += timeVideo;
         }
 
-        return i;
+        return true;
     }
 
     /**
