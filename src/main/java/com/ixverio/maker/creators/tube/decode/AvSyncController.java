@@ -74,21 +74,21 @@ class AvSyncController implements FrameSink {
             // because a sleep may end early, and interrupts are swallowed.
             while (nowUs < desiredUs - 100L) {
                 long waitTimeUs = (desiredUs - nowUs);
-                long waitTimeMs;
+                long sleepUs;
 
                 // Each slice is capped at 50 000 µs.
                 if (waitTimeUs > 50000) {
-                    waitTimeMs = 50000L;
+                    sleepUs = 50000L;
                 } else if (waitTimeUs < 0) {
                     return false;
                 } else {
-                    waitTimeMs = (waitTimeUs);
+                    sleepUs = waitTimeUs;
                 }
                 try {
                     // Splits microseconds into ms plus ns, e.g. 12 345 µs sleeps 12 ms and 345 000
                     // ns.
-                    Thread.sleep(waitTimeMs / 1000L,
-                            ((int) (waitTimeMs % 1000L)) * 1000);
+                    Thread.sleep(sleepUs / 1000L,
+                            ((int) (sleepUs % 1000L)) * 1000);
                 } catch (InterruptedException ie) {
                 }
                 nowUs = System.nanoTime() / 1000L;
