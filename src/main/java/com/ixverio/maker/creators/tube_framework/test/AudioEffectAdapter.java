@@ -33,11 +33,11 @@ class AudioEffectAdapter extends RecyclerView.Adapter
 			AudioEffect.VZNoAudioEffect
 		};
 
-	AudioEffectAdapter(VZTestEditActivity par1)
+	AudioEffectAdapter(VZTestEditActivity activity)
 	{
 		super();
 		
-		activity = par1;
+		this.activity = activity;
 	}
 	 
 	public AudioEffectViewHolder createItemHolder(ViewGroup group, int viewType)

@@ -11,12 +11,12 @@ class AudioEffectViewHolder extends RecyclerView.ViewHolder implements View.OnCl
 	final AudioEffectAdapter adapter;
 	TextView textView;
 	
-	public AudioEffectViewHolder(AudioEffectAdapter par1, View aView)
+	public AudioEffectViewHolder(AudioEffectAdapter adapter, View itemView)
 	{
-		super(aView);
-		adapter = par1;
+		super(itemView);
+		this.adapter = adapter;
 		
-		textView = (TextView) aView;
+		textView = (TextView) itemView;
 		 TypedValue outValue = new TypedValue();
 
 		 adapter.activity.getApplicationContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);

@@ -11,12 +11,12 @@ class EffectViewHolder extends RecyclerView.ViewHolder implements View.OnClickLi
 	final FilterAdapter adapter;
 	TextView textView;
 	
-	public EffectViewHolder(FilterAdapter par1, View aView)
+	public EffectViewHolder(FilterAdapter adapter, View itemView)
 	{
-		super(aView);
-		adapter = par1;
+		super(itemView);
+		this.adapter = adapter;
 		
-		textView = (TextView) aView;
+		textView = (TextView) itemView;
 		 TypedValue outValue = new TypedValue();
 
 		 adapter.activity.getApplicationContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);

@@ -58,11 +58,11 @@ class FilterAdapter2 extends RecyclerView.Adapter
 		};
 
 
-	FilterAdapter2(VZTestEditActivity par1)
+	FilterAdapter2(VZTestEditActivity activity)
 	{
 		super();
 		
-		activity = par1;
+		this.activity = activity;
 	}
 	 
 	/**

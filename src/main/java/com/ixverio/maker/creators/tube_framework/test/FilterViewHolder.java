@@ -11,12 +11,12 @@ class FilterViewHolder extends RecyclerView.ViewHolder implements View.OnClickLi
 	final FilterAdapter2 adapter;
 	TextView textView;
 	
-	public FilterViewHolder(FilterAdapter2 par1, View aView)
+	public FilterViewHolder(FilterAdapter2 adapter, View itemView)
 	{
-		super(aView);
-		adapter = par1;
+		super(itemView);
+		this.adapter = adapter;
 		
-		textView = (TextView) aView;
+		textView = (TextView) itemView;
 		 TypedValue outValue = new TypedValue();
 
 		 adapter.activity.getApplicationContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);

@@ -50,10 +50,10 @@ class StickerAdapter extends RecyclerView.Adapter
 
 
 
-	StickerAdapter(VZTestEditActivity par1)
+	StickerAdapter(VZTestEditActivity activity)
 	{
 		super();
-		activity = par1;
+		this.activity = activity;
 	}
 	 
 	public StickerViewHolder createItemHolder(ViewGroup group, int viewType)

@@ -11,12 +11,12 @@ class StickerViewHolder extends RecyclerView.ViewHolder implements View.OnClickL
 	final StickerAdapter adapter;
 	TextView textView;
 	
-	public StickerViewHolder(StickerAdapter par1, View aView)
+	public StickerViewHolder(StickerAdapter adapter, View itemView)
 	{
-		super(aView);
-		adapter = par1;
+		super(itemView);
+		this.adapter = adapter;
 		
-		textView = (TextView) aView;
+		textView = (TextView) itemView;
 		 TypedValue outValue = new TypedValue();
 
 		 // Unlike the other holders, this one resolves the background from the activity's own
