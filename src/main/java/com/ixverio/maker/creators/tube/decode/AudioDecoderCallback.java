@@ -9,8 +9,8 @@ import android.util.Log;
 class AudioDecoderCallback implements ExtractorListener {
     final AudioThread audioThread;
 
-    AudioDecoderCallback(AudioThread audioThread1) {
-        audioThread = audioThread1;
+    AudioDecoderCallback(AudioThread audioThread) {
+        this.audioThread = audioThread;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.media.MediaFormat;
 class BgTrackCallback implements ExtractorListener {
     final AudioThread audioThread;
 
-    BgTrackCallback(AudioThread audioThread1) {
-        audioThread = audioThread1;
+    BgTrackCallback(AudioThread audioThread) {
+        this.audioThread = audioThread;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.media.MediaFormat;
 class ClipTrackCallback implements ExtractorListener {
     final AudioThread audioThread;
 
-    ClipTrackCallback(AudioThread audioThread1) {
-        audioThread = audioThread1;
+    ClipTrackCallback(AudioThread audioThread) {
+        this.audioThread = audioThread;
     }
 
     @Override
