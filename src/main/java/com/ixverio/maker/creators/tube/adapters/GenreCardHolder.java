@@ -24,10 +24,10 @@ class GenreCardHolder extends AdapterViewHolder implements View.OnClickListener
     View firstBackground;
     View secondBackground;
 
-    GenreCardHolder(MusicTrackAdapter owner1, View view)
+    GenreCardHolder(MusicTrackAdapter owner, View view)
     {
-        super(owner1, view);
-        owner = owner1;
+        super(owner, view);
+        this.owner = owner;
 
         firstTitle=(TextView) view.findViewById(R.id.music_first_genre_name);
         secondTitle=(TextView) view.findViewById(R.id.music_second_genre_name);

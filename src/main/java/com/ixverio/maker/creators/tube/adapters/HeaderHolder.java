@@ -18,10 +18,10 @@ class HeaderHolder extends AdapterViewHolder
 
     TextView title;
 
-    HeaderHolder(MusicTrackAdapter owner1, View view)
+    HeaderHolder(MusicTrackAdapter owner, View view)
     {
-        super(owner1, view);
-        owner = owner1;
+        super(owner, view);
+        this.owner = owner;
 
         title=(TextView) view.findViewById(R.id.music_header_title);
 

@@ -29,10 +29,10 @@ public class TrackHolder extends AdapterViewHolder implements View.OnClickListen
     AnimationDrawable barAnimation;
     View ellipse;
 
-    TrackHolder(MusicTrackAdapter owner1, View view)
+    TrackHolder(MusicTrackAdapter owner, View view)
     {
-        super(owner1, view);
-        owner = owner1;
+        super(owner, view);
+        this.owner = owner;
 
         title=  (TextView) view.findViewById(R.id.music_title);
         description= (TextView) view.findViewById(R.id.music_description);
