@@ -36,7 +36,7 @@ public class MusicTrackAdapter extends MusicRecyclerAdapter
     private int[] genreImageIds;
     private Drawable[] genreDrawables;
 
-    public MusicTrackAdapter(Context context, ArrayList<ClipInfo> infos, AudioPlayerCallback callback1)
+    public MusicTrackAdapter(Context context, ArrayList<ClipInfo> infos, AudioPlayerCallback callback)
     {
 
 
@@ -49,7 +49,7 @@ public class MusicTrackAdapter extends MusicRecyclerAdapter
         allItems.add(1, null);
 
         this.context=context;
-        this.callback=callback1;
+        this.callback=callback;
         elevation=context.getResources().getDimension(R.dimen.music_elevation);
 
         genreNames= EffectParams.getGenreNames();

@@ -36,10 +36,10 @@ public class StorePurchaseAdapter extends MusicRecyclerAdapter implements QueueL
     DownloadQueue progressTracker;
     private HashMap<Integer,Integer>downloadProgress;
 
-    public StorePurchaseAdapter(Context context, PurchaseDialogListener host, ArrayList<ClipInfo> infos, AudioPlayerCallback callback1)
+    public StorePurchaseAdapter(Context context, PurchaseDialogListener host, ArrayList<ClipInfo> infos, AudioPlayerCallback callback)
     {
         this.context=context;
-        this.callback=callback1;
+        this.callback=callback;
 
         purchaseDialogHost=host;
 
