@@ -79,14 +79,14 @@ class ConvolutionFilter extends Effect {
 	}
 
 	@Override
-	public void draw(float[] dm, FloatBuffer bufVertices, int coordsPerVertex, int vertexStride,
-					 float[] dm2, FloatBuffer bufTexCoords, int texCoordStride, int textureId) {
+	public void draw(float[] matrix, FloatBuffer bufVertices, int coordsPerVertex, int vertexStride,
+					 float[] texMatrix, FloatBuffer bufTexCoords, int texCoordStride, int textureId) {
 		// mvp matrix
-		computeMvp(dm);
+		computeMvp(matrix);
 
 		glContext.prepareDraw(program, mvpMatrix,
 				bufVertices, vertexStride,
-				dm2, bufTexCoords, texCoordStride, textureId);
+				texMatrix, bufTexCoords, texCoordStride, textureId);
 
 		applyKernel();
 

@@ -15,12 +15,12 @@ class CopyFilter extends Effect {
     }
 
     @Override
-    public void draw(float [] dm, FloatBuffer bufVertices, int coordsPerVertex, int vertexStride, float[] dm2, FloatBuffer bufTexCoords, int texCoordStride, int textureId) {
-        computeMvp(dm);
+    public void draw(float [] matrix, FloatBuffer bufVertices, int coordsPerVertex, int vertexStride, float[] texMatrix, FloatBuffer bufTexCoords, int texCoordStride, int textureId) {
+        computeMvp(matrix);
 
         glContext.prepareDraw(program, mvpMatrix,
                 bufVertices, vertexStride,
-                dm2, bufTexCoords, texCoordStride, textureId);
+                texMatrix, bufTexCoords, texCoordStride, textureId);
 
         glContext.finishDraw(program, mesh.indexCount, mesh.indices);
     }

@@ -59,19 +59,19 @@ class CropFilter extends Effect {
     }
 
     @Override
-    public void draw(float[] dm, FloatBuffer bufVertices, int coordsPerVertex, int vertexStride, float[] dm2, FloatBuffer bufTexCoords, int texCoordStride, int textureId) {
-        computeMvp(dm);
+    public void draw(float[] matrix, FloatBuffer bufVertices, int coordsPerVertex, int vertexStride, float[] texMatrix, FloatBuffer bufTexCoords, int texCoordStride, int textureId) {
+        computeMvp(matrix);
 
         // Unlike the other filters, this passes the caller's matrix instead of mvpMatrix.
-        glContext.prepareDraw(program, dm,
+        glContext.prepareDraw(program, matrix,
                 bufVertices, vertexStride,
-                dm2, bufTexCoords, texCoordStride, textureId);
+                texMatrix, bufTexCoords, texCoordStride, textureId);
 
         GlUtils.setUniform(valueHandle, .59f);
         GlUtils.bindTexture(1, textureHandle, cropTexture, GlWrapMode.CLAMP_TO_EDGE);
 
         // same transform without the translation part
-        float [] altTrans = dm2.clone();
+        float [] altTrans = texMatrix.clone();
         // In a column-major 4x4 matrix, elements 12 and 13 are the X and Y translation.
         altTrans[13] = 0;
         altTrans[12] = 0;

@@ -21,16 +21,16 @@ class PulseFilter extends Effect {
     }
 
     @Override
-    public void draw(float[] dm, FloatBuffer bufVertices, int coordsPerVertex, int vertexStride,
-                     float[] dm2, FloatBuffer bufTexCoords, int texCoordStride, int textureId) {
+    public void draw(float[] matrix, FloatBuffer bufVertices, int coordsPerVertex, int vertexStride,
+                     float[] texMatrix, FloatBuffer bufTexCoords, int texCoordStride, int textureId) {
         // Updates scaleX and scaleY before computeMvp is called for this frame.
         beforeDraw();
 
         // mvp matrix
-        computeMvp(dm);
+        computeMvp(matrix);
         glContext.prepareDraw(program, mvpMatrix,
                 bufVertices, vertexStride,
-                dm2, bufTexCoords, texCoordStride, textureId);
+                texMatrix, bufTexCoords, texCoordStride, textureId);
 
         glContext.finishDraw(program, mesh.indexCount, mesh.indices);
     }
