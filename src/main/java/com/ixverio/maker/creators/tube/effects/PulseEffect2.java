@@ -12,7 +12,7 @@ class PulseEffect2 extends Effect {
      * Starts at 0.5, outside the 0.02 to 0.1 range of later picks, and stays there until the timer
      * first ticks.
      */
-    private float scale4 = 0.5f;
+    private float jitter = 0.5f;
     private final FrameTimer chance = FrameTimer.ofFps(25);
 
     PulseEffect2(GlContext glContext) {
@@ -40,15 +40,15 @@ class PulseEffect2 extends Effect {
     @Override
     protected void beforeDraw() {
         if (chance.isTimeToTick()) {
-            scale4 = (float) Math.random();
+            jitter = (float) Math.random();
             // Math.random() is in [0, 1), so 0.1 is never reached. For example, 0.5 gives 0.06.
-            scale4 = scale4 * 0.08f + 0.02f; // from 0.02 to 0.1
+            jitter = jitter * 0.08f + 0.02f; // from 0.02 to 0.1
         }
     }
 
     @Override
     protected void applyUniforms() {
-        GlUtils.setUniform(cLocation, scale4);
+        GlUtils.setUniform(cLocation, jitter);
     }
 
     @Override
