@@ -26,27 +26,24 @@ class WobbleEffect extends BaseEffect {
     protected void onPreDraw() {
         if (this.timer.tryTick()) {
             this.rotation += ((float) (Math.random() * 5.0d) - 2.5f) / 300.0f;
-            float f = this.rotation;
-            if (f > 0.10472f) {
+            if (this.rotation > 0.10472f) {
                 this.rotation = 0.10472f;
             }
-            if (f < -0.10472f) {
+            if (this.rotation < -0.10472f) {
                 this.rotation = -0.10472f;
             }
-            this.translateX += ((float) (Math.random() * 5.0d) - 2.5f) * 1.0f / 100.0f;
-            float f2 = this.translateX;
-            if (f2 > 0.2f) {
+            this.translateX += ((float) (Math.random() * 5.0d) - 2.5f) / 100.0f;
+            if (this.translateX > 0.2f) {
                 this.translateX = 0.2f;
             }
-            if (f2 < -0.2f) {
+            if (this.translateX < -0.2f) {
                 this.translateX = -0.2f;
             }
-            this.translateY += ((float) (Math.random() * 5.0d) - 2.5f) * 1.0f / 100.0f;
-            float f3 = this.translateY;
-            if (f3 > 0.2f) {
+            this.translateY += ((float) (Math.random() * 5.0d) - 2.5f) / 100.0f;
+            if (this.translateY > 0.2f) {
                 this.translateY = 0.2f;
             }
-            if (f3 < -0.2f) {
+            if (this.translateY < -0.2f) {
                 this.translateY = -0.2f;
             }
         }
