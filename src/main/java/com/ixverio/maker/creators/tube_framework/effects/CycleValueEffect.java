@@ -33,9 +33,8 @@ class CycleValueEffect extends BaseEffect {
     @Override // com.ixverio.maker.creators.tube_framework.effects.BaseEffect
     protected void onPreDraw() {
         if (this.timer.tryTick()) {
-            float f = this.cycleValue;
-            if (f < 5.0d) {
-                this.cycleValue = f + 0.2f;
+            if (this.cycleValue < 5.0d) {
+                this.cycleValue += 0.2f;
             } else {
                 this.cycleValue = 1.0f;
             }
