@@ -32,10 +32,8 @@ class RandomToggleEffect extends BaseEffect {
     // A new random value in [0.2, 0.8) on every other frame.
     @Override // com.ixverio.maker.creators.tube_framework.effects.BaseEffect
     protected void onPreDraw() {
-        int i = this.phase;
-        if (i == 0) {
+        if (this.phase == 0) {
             float f = (float) Math.random();
-            this.value = f;
             this.value = (0.6f * f) + 0.2f;
             this.phase = 1;
             return;
