@@ -119,7 +119,7 @@ public class FilterFactory {
                 newEffect = new PulseScale(targetGl);
                 break;
             case 33:
-                newEffect = new PulseEffect2(targetGl);
+                newEffect = new RandomJitterEffect(targetGl);
                 break;
             case 34:
                 newEffect = new LeakOverlayEffect(targetGl);

@@ -6,7 +6,7 @@ import com.ixverio.maker.creators.tube.opengl.GlUtils;
 
 import java.nio.FloatBuffer;
 
-class PulseEffect2 extends Effect {
+class RandomJitterEffect extends Effect {
     private int cLocation;
     /**
      * Starts at 0.5, outside the 0.02 to 0.1 range of later picks, and stays there until the timer
@@ -15,7 +15,7 @@ class PulseEffect2 extends Effect {
     private float jitter = 0.5f;
     private final FrameTimer chance = FrameTimer.ofFps(25);
 
-    PulseEffect2(GlContext glContext) {
+    RandomJitterEffect(GlContext glContext) {
         super(glContext, 33, 22, DrawTiming.PRE_DRAW);
     }
 
