@@ -107,7 +107,7 @@ public class FilterFactory {
                 newEffect = new FlipPanel(targetGl);
                 break;
             case 29:
-                newEffect = new PulseEffect3(targetGl);
+                newEffect = new ScalePulseEffect(targetGl);
                 break;
             case 30:
                 newEffect = new RandomFlicker(targetGl);

@@ -9,11 +9,11 @@ import java.nio.FloatBuffer;
  * Pre-draw effect that pulses the image by switching the inherited scale between 1 and 1.6, up to
  * 10 times a second. It sets no uniforms of its own.
  */
-class PulseEffect3 extends Effect {
+class ScalePulseEffect extends Effect {
     private float scale5 = 1f;
     private final FrameTimer timer = FrameTimer.ofFps(10);
 
-    PulseEffect3(GlContext glContext) {
+    ScalePulseEffect(GlContext glContext) {
         super(glContext, 29, 15,
                 DrawTiming.PRE_DRAW);
     }
