@@ -137,7 +137,7 @@ public class FilterFactory {
                 newEffect = new FlickerEffect(targetGl);
                 break;
             case 39:
-                newEffect = new OrientationEffect2(targetGl);
+                newEffect = new FlipEffect(targetGl);
                 break;
             case 40:
                 newEffect = new FlareEffect(targetGl);

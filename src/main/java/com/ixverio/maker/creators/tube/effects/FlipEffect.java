@@ -10,14 +10,14 @@ import java.nio.FloatBuffer;
  * Pre-draw effect that flips cValue between 0 and 1 up to 25 times a second. It also tells the
  * shader whether the view is portrait.
  */
-class OrientationEffect2 extends Effect {
+class FlipEffect extends Effect {
     private float value = 0;
     private final FrameTimer timer = FrameTimer.ofFps(25);
 
     private int valueLocation;
     private int orientationLocation;
 
-    OrientationEffect2(GlContext glContext) {
+    FlipEffect(GlContext glContext) {
         super(glContext,
                 39,
                 28,
