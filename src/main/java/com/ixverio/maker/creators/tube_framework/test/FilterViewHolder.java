@@ -8,10 +8,10 @@ import com.ixverio.maker.creators.tube_framework.model.MotionEffect;
 
 class FilterViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
 {
-	final FilterAdapter2 adapter;
+	final MotionEffectAdapter adapter;
 	TextView textView;
 	
-	public FilterViewHolder(FilterAdapter2 adapter, View itemView)
+	public FilterViewHolder(MotionEffectAdapter adapter, View itemView)
 	{
 		super(itemView);
 		this.adapter = adapter;

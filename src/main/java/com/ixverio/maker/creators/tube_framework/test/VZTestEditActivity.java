@@ -118,7 +118,7 @@ public class VZTestEditActivity extends AppCompatActivity implements PlayerListe
         filtersList.setLayoutManager(new LinearLayoutManager(VZTestEditActivity.this, LinearLayoutManager.HORIZONTAL, false));
 
         RecyclerView visualList = (RecyclerView) findViewById(R.id.ia_visual_list);
-        visualList.setAdapter(new FilterAdapter2(this));
+        visualList.setAdapter(new MotionEffectAdapter(this));
         visualList.setLayoutManager(new LinearLayoutManager(VZTestEditActivity.this, LinearLayoutManager.HORIZONTAL, false));
 
         RecyclerView stickersList = (RecyclerView) findViewById(R.id.ia_stickers_list);

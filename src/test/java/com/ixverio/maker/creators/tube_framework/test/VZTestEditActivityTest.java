@@ -130,7 +130,7 @@ public class VZTestEditActivityTest {
         assertEquals(codes.themeCode(Theme.VZChaplinTheme), movie.getFlavour());
 
         // a visual instant effect reaches the player and plays; End V takes it off
-        FilterAdapter2 visual = (FilterAdapter2) ((RecyclerView) screen.findViewById(R.id.ia_visual_list)).getAdapter();
+        MotionEffectAdapter visual = (MotionEffectAdapter) ((RecyclerView) screen.findViewById(R.id.ia_visual_list)).getAdapter();
         tap(screen, R.id.ia_visual_list, 1);
         assertEquals(codes.playbackCode(visual.filters[1]), engine.getSession().getVideoFilterId());
         ReverseMedia.waitFor(engine::isPlaying);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import com.ixverio.maker.creators.tube_framework.model.MotionEffect;
 
-class FilterAdapter2 extends RecyclerView.Adapter
+class MotionEffectAdapter extends RecyclerView.Adapter
 {
 	final VZTestEditActivity activity;
 
@@ -58,7 +58,7 @@ class FilterAdapter2 extends RecyclerView.Adapter
 		};
 
 
-	FilterAdapter2(VZTestEditActivity activity)
+	MotionEffectAdapter(VZTestEditActivity activity)
 	{
 		super();
 		
