@@ -69,7 +69,7 @@ class MotionEffectAdapter extends RecyclerView.Adapter
 	 * Each row is a plain centered TextView with 20 pixels of padding on every side.
 	 * onBindViewHolder relies on itemView being a TextView.
 	 */
-	public FilterViewHolder createItemHolder(ViewGroup group, int viewType)
+	public MotionEffectViewHolder createItemHolder(ViewGroup group, int viewType)
 	{
 		Context cx = group.getContext();
 		TextView view = new TextView(cx);
@@ -78,7 +78,7 @@ class MotionEffectAdapter extends RecyclerView.Adapter
 		
 		view.setGravity(Gravity.CENTER);
 		 
-		FilterViewHolder holder = new FilterViewHolder(this, view);
+		MotionEffectViewHolder holder = new MotionEffectViewHolder(this, view);
 		
 		return holder;
 	}

@@ -6,12 +6,12 @@ import android.view.View;
 import android.widget.TextView;
 import com.ixverio.maker.creators.tube_framework.model.MotionEffect;
 
-class FilterViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
+class MotionEffectViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
 {
 	final MotionEffectAdapter adapter;
 	TextView textView;
 	
-	public FilterViewHolder(MotionEffectAdapter adapter, View itemView)
+	public MotionEffectViewHolder(MotionEffectAdapter adapter, View itemView)
 	{
 		super(itemView);
 		this.adapter = adapter;
