@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * Row list of the colour filters. Its rows are built by EffectViewHolder.
+ * Row list of the colour filters. Its rows are built by FilterViewHolder.
  */
 class FilterAdapter extends RecyclerView.Adapter {
     final VZTestEditActivity activity;
@@ -38,11 +38,11 @@ class FilterAdapter extends RecyclerView.Adapter {
     /**
      * Each row is a plain padded TextView; there is no layout file.
      */
-    public EffectViewHolder createHolder(ViewGroup viewGroup, int position) {
+    public FilterViewHolder createHolder(ViewGroup viewGroup, int position) {
         TextView textView = new TextView(viewGroup.getContext());
         textView.setPadding(20, 20, 20, 20);
         textView.setGravity(Gravity.CENTER);
-        return new EffectViewHolder(this, textView);
+        return new FilterViewHolder(this, textView);
     }
 
     @Override

@@ -6,12 +6,12 @@ import android.view.View;
 import android.widget.TextView;
 import com.ixverio.maker.creators.tube_framework.model.Filter2;
 
-class EffectViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
+class FilterViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
 {
 	final FilterAdapter adapter;
 	TextView textView;
 	
-	public EffectViewHolder(FilterAdapter adapter, View itemView)
+	public FilterViewHolder(FilterAdapter adapter, View itemView)
 	{
 		super(itemView);
 		this.adapter = adapter;
