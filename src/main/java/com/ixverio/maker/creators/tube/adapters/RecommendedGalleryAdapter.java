@@ -33,7 +33,7 @@ public class RecommendedGalleryAdapter extends RecyclerView.Adapter implements T
     VideoSelectionCallback listener;
     /**
      * These are the border and tick views of the one selected cell, shared with
-     * GalleryItemClickListener. Null means no cell is selected.
+     * RecommendedItemClickListener. Null means no cell is selected.
      */
     ImageView selectedBorder, selectedTick;
     private Context context;
@@ -130,7 +130,7 @@ public class RecommendedGalleryAdapter extends RecyclerView.Adapter implements T
         }
         // The listener is bound to the holder, not the position. It reads getAdapterPosition when
         // clicked, so the position is current.
-        holder.frame.setOnClickListener(new GalleryItemClickListener(this, holder));
+        holder.frame.setOnClickListener(new RecommendedItemClickListener(this, holder));
     }
 
     public void setItems(ArrayList<RecommendedVideo> videos) {

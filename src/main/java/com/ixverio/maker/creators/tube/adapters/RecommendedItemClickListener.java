@@ -11,11 +11,11 @@ import com.ixverio.maker.creators.tube.timeline.RecommendedVideo;
  * Toggles single selection in the recommended grid. The border's visibility is the selected state
  * of a cell.
  */
-class GalleryItemClickListener implements View.OnClickListener {
+class RecommendedItemClickListener implements View.OnClickListener {
     final RecommendedGalleryAdapter adapter;
     final RecommendedViewHolder holder;
 
-    GalleryItemClickListener(RecommendedGalleryAdapter adapter, RecommendedViewHolder holder) {
+    RecommendedItemClickListener(RecommendedGalleryAdapter adapter, RecommendedViewHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }
