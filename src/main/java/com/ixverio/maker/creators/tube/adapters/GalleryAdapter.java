@@ -71,7 +71,7 @@ public class GalleryAdapter extends RecyclerView.Adapter implements ThumbnailLis
         selectedFlags = new boolean[items.size()];
         selectedMap = new SparseBooleanArray();
         // screenName is static, so this assignment changes it for every instance.
-        // GalleryItemClickListener2 compares it with "main_screen".
+        // GalleryItemClickListener compares it with "main_screen".
         this.screenName = screenName;
         preferences = AppUtils.getPreferences(this.context);
         //check that coach mark is enabled or not
@@ -155,7 +155,7 @@ public class GalleryAdapter extends RecyclerView.Adapter implements ThumbnailLis
             // Keeps the view most recently bound to position 0, so getFirstItemView can return it.
             if((int)(holder.itemView.getTag()) == 0)
                 firstItemView = holder.itemView;
-        // GalleryItemClickListener2 reads the position from this tag. Recycled views change
+        // GalleryItemClickListener reads the position from this tag. Recycled views change
         // position, so the tag must be set on every bind.
         holder.thumbnailImg.setTag(position);
 
@@ -214,7 +214,7 @@ public class GalleryAdapter extends RecyclerView.Adapter implements ThumbnailLis
 
         // Listeners are rebuilt on every bind with the current position. Taps on the card itself
         // are forwarded to the thumbnail's listener.
-        holder.thumbnailImg.setOnClickListener(new GalleryItemClickListener2(this,holder,itemPosition));
+        holder.thumbnailImg.setOnClickListener(new GalleryItemClickListener(this,holder,itemPosition));
         holder.thumbnailImg.setOnLongClickListener(new GalleryItemLongClickListener(this,holder,itemPosition));
         holder.itemView.setOnClickListener(new GalleryForwardClickListener(this,holder));
 

@@ -7,12 +7,12 @@ import android.view.View;
  * When firstItemOnly is set, only position 0 reacts. On other screens the item goes straight to
  * onSelectingVideo.
  */
-class GalleryItemClickListener2 implements View.OnClickListener{
+class GalleryItemClickListener implements View.OnClickListener{
     final GalleryAdapter gallery;
     final GalleryViewHolder holder;
     final int position;
 
-    GalleryItemClickListener2(GalleryAdapter gallery,GalleryViewHolder holder,int position){
+    GalleryItemClickListener(GalleryAdapter gallery,GalleryViewHolder holder,int position){
         this.gallery = gallery;
         this.holder = holder;
         this.position = position;
