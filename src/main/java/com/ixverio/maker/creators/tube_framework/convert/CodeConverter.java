@@ -4,7 +4,7 @@ import com.ixverio.maker.creators.tube_framework.model.AudioClip;
 import com.ixverio.maker.creators.tube_framework.model.AudioEffect;
 import com.ixverio.maker.creators.tube_framework.model.AudioItem;
 import com.ixverio.maker.creators.tube_framework.model.Effect;
-import com.ixverio.maker.creators.tube_framework.model.Filter2;
+import com.ixverio.maker.creators.tube_framework.model.Filter;
 import com.ixverio.maker.creators.tube_framework.model.MotionEffect;
 import com.ixverio.maker.creators.tube_framework.model.Theme;
 import com.ixverio.maker.creators.tube_framework.download.MediaAsset;
@@ -176,7 +176,7 @@ public class CodeConverter {
     /**
      * Filter codes sit in 500–516, apart from the audio 100–118 and theme 401–408 ranges.
      */
-    public int filterCode(Filter2 filter1) {
+    public int filterCode(Filter filter1) {
         int code = -1;
         switch (filter1) {
             case VZNoFilter:
@@ -574,44 +574,44 @@ public class CodeConverter {
     /**
      * Returns null for any code not listed, such as 501.
      */
-    public Filter2 filterFromCode(int code) {
-        Filter2 filter1 = null;
+    public Filter filterFromCode(int code) {
+        Filter filter1 = null;
         switch (code) {
             case 500:
-                filter1 =  Filter2.VZNoFilter;
+                filter1 =  Filter.VZNoFilter;
                 break;
             case 502:
-                filter1 =  Filter2.VZSpookyFilter;
+                filter1 =  Filter.VZSpookyFilter;
                 break;
             case 503:
-                filter1 =  Filter2.VZNostalgiaFilter;
+                filter1 =  Filter.VZNostalgiaFilter;
                 break;
             case 506:
-                filter1 =  Filter2.VZMemoriesFilter;
+                filter1 =  Filter.VZMemoriesFilter;
                 break;
             case 509:
-                filter1 =  Filter2.VZNoirFilter;
+                filter1 =  Filter.VZNoirFilter;
                 break;
             case 510:
-                filter1 =  Filter2.VZBlockbusterFilter;
+                filter1 =  Filter.VZBlockbusterFilter;
                 break;
             case 511:
-                filter1 =  Filter2.VZEpicFilter;
+                filter1 =  Filter.VZEpicFilter;
                 break;
             case 512:
-                filter1 =  Filter2.VZOldSchoolFilter;
+                filter1 =  Filter.VZOldSchoolFilter;
                 break;
             case 513:
-                filter1 =  Filter2.VZ70SFilter;
+                filter1 =  Filter.VZ70SFilter;
                 break;
             case 514:
-                filter1 =  Filter2.VZCineFilter;
+                filter1 =  Filter.VZCineFilter;
                 break;
             case 515:
-                filter1 =  Filter2.VZOldBWFilter;
+                filter1 =  Filter.VZOldBWFilter;
                 break;
             case 516:
-                filter1 =  Filter2.VZVintageFilter;
+                filter1 =  Filter.VZVintageFilter;
                 break;
         }
         return filter1;

@@ -6,7 +6,7 @@ import com.ixverio.maker.creators.tube_framework.model.AudioClip;
 import com.ixverio.maker.creators.tube_framework.model.AudioEffect;
 import com.ixverio.maker.creators.tube_framework.model.AudioItem;
 import com.ixverio.maker.creators.tube_framework.model.Effect;
-import com.ixverio.maker.creators.tube_framework.model.Filter2;
+import com.ixverio.maker.creators.tube_framework.model.Filter;
 import com.ixverio.maker.creators.tube_framework.model.MotionEffect;
 import com.ixverio.maker.creators.tube_framework.model.Theme;
 
@@ -56,7 +56,7 @@ public interface PlayerView {
 
     void removeAudioEffect();
 
-    void setFilter(Filter2 filter);
+    void setFilter(Filter filter);
 
     void setVideoClip(MotionEffect motionEffect);
 
@@ -99,7 +99,7 @@ public interface PlayerView {
         setAudioEffect(audioEffect);
     }
 
-    default void applyFilter(Filter2 filter) {
+    default void applyFilter(Filter filter) {
         setFilter(filter);
     }
 

@@ -4,7 +4,7 @@ import com.ixverio.maker.creators.tube_framework.model.AudioClip;
 import com.ixverio.maker.creators.tube_framework.model.AudioEffect;
 import com.ixverio.maker.creators.tube_framework.model.AudioItem;
 import com.ixverio.maker.creators.tube_framework.model.Effect;
-import com.ixverio.maker.creators.tube_framework.model.Filter2;
+import com.ixverio.maker.creators.tube_framework.model.Filter;
 import com.ixverio.maker.creators.tube_framework.model.MotionEffect;
 import com.ixverio.maker.creators.tube_framework.model.Theme;
 
@@ -67,7 +67,7 @@ public class ChangeHandler {
         return false;
     }
 
-    public boolean shouldNotifyTrack(Filter2 select, Filter2 previous, int id) {
+    public boolean shouldNotifyTrack(Filter select, Filter previous, int id) {
         if(select != null){
             if(select == previous){
                 onChanged();

@@ -19,7 +19,7 @@ import com.ixverio.maker.creators.tube_framework.model.AudioClip;
 import com.ixverio.maker.creators.tube_framework.model.AudioEffect;
 import com.ixverio.maker.creators.tube_framework.model.AudioItem;
 import com.ixverio.maker.creators.tube_framework.model.Effect;
-import com.ixverio.maker.creators.tube_framework.model.Filter2;
+import com.ixverio.maker.creators.tube_framework.model.Filter;
 import com.ixverio.maker.creators.tube_framework.model.MotionEffect;
 import com.ixverio.maker.creators.tube_framework.model.PlayerError;
 import com.ixverio.maker.creators.tube_framework.model.Theme;
@@ -258,13 +258,13 @@ public class VideoPlayerFragment extends EffectsPlayerFragment implements Player
     }
 
     @Override
-    public void setFilter(Filter2 filter) {
+    public void setFilter(Filter filter) {
         if (released) {
             throw new TubeException(0);
         }
         int filterCode = converter.filterCode(filter);
         // The previous filter is read from the video effect index, not the filter index.
-        Filter2 previousFilter = converter.filterFromCode(getVideoEffectIndex());
+        Filter previousFilter = converter.filterFromCode(getVideoEffectIndex());
         if (changeHandler.shouldNotifyTrack(filter, previousFilter, filterCode)) {
             HashMap themeMap = EffectParams.getFilterTile(filterCode);
             // Builds a fresh map and copies only FILTER_VIDEO_EFFECT from the catalogue entry into

@@ -20,19 +20,19 @@ class FilterAdapter extends RecyclerView.Adapter {
      * both. The item count comes from labels, so the filters array must not be shorter.
      */
     String[] labels = new String[] {"No", "Mem", "B & W", "Spooky", "Vint", "Nost", "Cine", "Noir", "BlockB", "Epic", "Old", "70s" };
-    com.ixverio.maker.creators.tube_framework.model.Filter2[] filters = new com.ixverio.maker.creators.tube_framework.model.Filter2[] {
-            com.ixverio.maker.creators.tube_framework.model.Filter2.VZNoFilter,
-            com.ixverio.maker.creators.tube_framework.model.Filter2.VZMemoriesFilter,
-            com.ixverio.maker.creators.tube_framework.model.Filter2.VZOldBWFilter,
-            com.ixverio.maker.creators.tube_framework.model.Filter2.VZSpookyFilter,
-            com.ixverio.maker.creators.tube_framework.model.Filter2.VZVintageFilter,
-            com.ixverio.maker.creators.tube_framework.model.Filter2.VZNostalgiaFilter,
-            com.ixverio.maker.creators.tube_framework.model.Filter2.VZCineFilter,
-            com.ixverio.maker.creators.tube_framework.model.Filter2.VZNoirFilter,
-            com.ixverio.maker.creators.tube_framework.model.Filter2.VZBlockbusterFilter,
-            com.ixverio.maker.creators.tube_framework.model.Filter2.VZEpicFilter,
-            com.ixverio.maker.creators.tube_framework.model.Filter2.VZOldSchoolFilter,
-            com.ixverio.maker.creators.tube_framework.model.Filter2.VZ70SFilter,
+    com.ixverio.maker.creators.tube_framework.model.Filter[] filters = new com.ixverio.maker.creators.tube_framework.model.Filter[] {
+            com.ixverio.maker.creators.tube_framework.model.Filter.VZNoFilter,
+            com.ixverio.maker.creators.tube_framework.model.Filter.VZMemoriesFilter,
+            com.ixverio.maker.creators.tube_framework.model.Filter.VZOldBWFilter,
+            com.ixverio.maker.creators.tube_framework.model.Filter.VZSpookyFilter,
+            com.ixverio.maker.creators.tube_framework.model.Filter.VZVintageFilter,
+            com.ixverio.maker.creators.tube_framework.model.Filter.VZNostalgiaFilter,
+            com.ixverio.maker.creators.tube_framework.model.Filter.VZCineFilter,
+            com.ixverio.maker.creators.tube_framework.model.Filter.VZNoirFilter,
+            com.ixverio.maker.creators.tube_framework.model.Filter.VZBlockbusterFilter,
+            com.ixverio.maker.creators.tube_framework.model.Filter.VZEpicFilter,
+            com.ixverio.maker.creators.tube_framework.model.Filter.VZOldSchoolFilter,
+            com.ixverio.maker.creators.tube_framework.model.Filter.VZ70SFilter,
     };
 
     /**

@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
-import com.ixverio.maker.creators.tube_framework.model.Filter2;
+import com.ixverio.maker.creators.tube_framework.model.Filter;
 
 class FilterViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
 {
@@ -34,7 +34,7 @@ class FilterViewHolder extends RecyclerView.ViewHolder implements View.OnClickLi
 		// The layout position indexes adapter.filters, so that array must follow the order of the
 		// items the adapter shows.
 		int position = getLayoutPosition();
-		Filter2 filter = this.adapter.filters[position];
+		Filter filter = this.adapter.filters[position];
 		
 		adapter.activity.player.applyFilter(filter);
 	}

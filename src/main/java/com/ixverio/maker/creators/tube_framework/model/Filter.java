@@ -3,7 +3,7 @@ package com.ixverio.maker.creators.tube_framework.model;
 /**
  * Colour filters; codes in convert/CodeConverter.
  */
-public enum Filter2 {
+public enum Filter {
     VZNoFilter,
     VZSpookyFilter,
     VZNostalgiaFilter,
