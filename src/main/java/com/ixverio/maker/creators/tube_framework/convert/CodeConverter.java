@@ -176,9 +176,9 @@ public class CodeConverter {
     /**
      * Filter codes sit in 500–516, apart from the audio 100–118 and theme 401–408 ranges.
      */
-    public int filterCode(Filter filter1) {
+    public int filterCode(Filter filter) {
         int code = -1;
-        switch (filter1) {
+        switch (filter) {
             case VZNoFilter:
                 code = 500;
                 break;
@@ -575,46 +575,46 @@ public class CodeConverter {
      * Returns null for any code not listed, such as 501.
      */
     public Filter filterFromCode(int code) {
-        Filter filter1 = null;
+        Filter filter = null;
         switch (code) {
             case 500:
-                filter1 =  Filter.VZNoFilter;
+                filter =  Filter.VZNoFilter;
                 break;
             case 502:
-                filter1 =  Filter.VZSpookyFilter;
+                filter =  Filter.VZSpookyFilter;
                 break;
             case 503:
-                filter1 =  Filter.VZNostalgiaFilter;
+                filter =  Filter.VZNostalgiaFilter;
                 break;
             case 506:
-                filter1 =  Filter.VZMemoriesFilter;
+                filter =  Filter.VZMemoriesFilter;
                 break;
             case 509:
-                filter1 =  Filter.VZNoirFilter;
+                filter =  Filter.VZNoirFilter;
                 break;
             case 510:
-                filter1 =  Filter.VZBlockbusterFilter;
+                filter =  Filter.VZBlockbusterFilter;
                 break;
             case 511:
-                filter1 =  Filter.VZEpicFilter;
+                filter =  Filter.VZEpicFilter;
                 break;
             case 512:
-                filter1 =  Filter.VZOldSchoolFilter;
+                filter =  Filter.VZOldSchoolFilter;
                 break;
             case 513:
-                filter1 =  Filter.VZ70SFilter;
+                filter =  Filter.VZ70SFilter;
                 break;
             case 514:
-                filter1 =  Filter.VZCineFilter;
+                filter =  Filter.VZCineFilter;
                 break;
             case 515:
-                filter1 =  Filter.VZOldBWFilter;
+                filter =  Filter.VZOldBWFilter;
                 break;
             case 516:
-                filter1 =  Filter.VZVintageFilter;
+                filter =  Filter.VZVintageFilter;
                 break;
         }
-        return filter1;
+        return filter;
     }
 
     public AudioClip audioClipFromCode(int code) {
