@@ -6,7 +6,7 @@ import com.globaldelight.multimedia.model.AudioProcessor;
 import com.globaldelight.multimedia.model.MediaSource;
 import com.ixverio.maker.creators.tube.activity.DZDazzleApplication;
 import com.ixverio.maker.creators.tube_framework.playback.ClockWrapper;
-import com.ixverio.maker.creators.tube_framework.player.PlaybackController2;
+import com.ixverio.maker.creators.tube_framework.player.AudioMixer;
 import com.ixverio.maker.creators.tube.utils.AppUtils;
 import com.ixverio.maker.creators.tube.utils.EffectParams;
 
@@ -42,7 +42,7 @@ class AudioThread extends Thread {
     private final ExtractorListener clipListener = new ClipTrackCallback(this);
     AudioSource clipDecoder;
     private volatile boolean paused;
-    private final PlaybackController2 mixer;
+    private final AudioMixer mixer;
     volatile boolean dataReady;
     volatile byte[] mainBuffer;
     volatile byte[] bgBuffer;
@@ -54,7 +54,7 @@ class AudioThread extends Thread {
         this.generator = generator;
         this.encoder = encoder;
 
-        mixer = new PlaybackController2(movie, mainListener);
+        mixer = new AudioMixer(movie, mainListener);
         timeline = new ClockWrapper();
         bgTrackDecoder = null;
 
@@ -71,7 +71,7 @@ class AudioThread extends Thread {
         this.generator = generator;
         this.encoder = encoder;
 
-        mixer = new PlaybackController2(movie, mainListener);
+        mixer = new AudioMixer(movie, mainListener);
 
         // If open or seek fails, the decoder is released and nulled, so the thread runs as if
         // there were no background track.

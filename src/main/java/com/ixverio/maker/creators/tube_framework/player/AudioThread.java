@@ -34,7 +34,7 @@ class AudioThread extends Thread {
 
     private AudioDecoder fileDecoder;
     private volatile boolean running;
-    private final PlaybackController2 sourceReader;
+    private final AudioMixer sourceReader;
     private final MovieEncoder renderer;
     private final ClockWrapper clock;
     private final long startOffset;
@@ -50,7 +50,7 @@ class AudioThread extends Thread {
         this.startOffset = 0;
         this.owner = owner;
         this.renderer = renderer;
-        this.sourceReader = new PlaybackController2(source, this.mainListener);
+        this.sourceReader = new AudioMixer(source, this.mainListener);
         this.clock = new ClockWrapper();
         this.fileDecoder = null;
         this.running = true;
@@ -68,7 +68,7 @@ class AudioThread extends Thread {
         this.startOffset = offset;
         this.owner = owner;
         this.renderer = renderer;
-        this.sourceReader = new PlaybackController2(source, this.mainListener);
+        this.sourceReader = new AudioMixer(source, this.mainListener);
         this.fileDecoder = new AudioDecoder(secondaryListener, 0);
         try {
             this.fileDecoder.open(file);

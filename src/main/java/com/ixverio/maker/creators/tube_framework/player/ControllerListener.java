@@ -8,9 +8,9 @@ import com.ixverio.maker.creators.tube.decode.ExtractorListener;
  * Decoder events that arrive during a seek or reopen are ignored.
  */
 class ControllerListener implements ExtractorListener {
-    final PlaybackController2 controller;
+    final AudioMixer controller;
 
-    ControllerListener(PlaybackController2 controller) {
+    ControllerListener(AudioMixer controller) {
         this.controller = controller;
     }
 

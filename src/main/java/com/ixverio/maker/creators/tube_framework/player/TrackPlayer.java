@@ -30,7 +30,7 @@ public class TrackPlayer {
     private final ExtractorListener primaryListener;
     private final ExtractorListener secondaryListener;
     private final ExtractorListener tertiaryListener;
-    private PlaybackController2 seekController;
+    private AudioMixer seekController;
     private AudioSource decoder;
     AudioSource extraDecoder;
     private int bufferSize;
@@ -85,7 +85,7 @@ public class TrackPlayer {
      * opening are swallowed.
      */
     public void prepare(com.globaldelight.multimedia.model.MediaSource track, HashMap<String, Object> preferences) {
-        seekController = new PlaybackController2(track, primaryListener);
+        seekController = new AudioMixer(track, primaryListener);
         File sourceFile = resolveTrackFile(preferences);
         if (externalSource) {
             decoder = new AudioSource(secondaryListener, 1);

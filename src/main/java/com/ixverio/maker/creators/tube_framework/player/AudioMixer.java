@@ -13,8 +13,8 @@ import java.util.concurrent.locks.ReentrantLock;
  * Plays clips through one decoder, maps decoder time onto clip time and forwards only data inside
  * the clip range.
  */
-public class PlaybackController2 {
-    private static final String TAG = PlaybackController2.class.getSimpleName();
+public class AudioMixer {
+    private static final String TAG = AudioMixer.class.getSimpleName();
     private final AudioSource decoder;
     /**
      * Fair lock held while the decoder is reopened. busy marks that window so callbacks and seeks
@@ -31,7 +31,7 @@ public class PlaybackController2 {
     boolean busy;
     boolean completed;
 
-    public PlaybackController2(com.globaldelight.multimedia.model.MediaSource source, ExtractorListener output) {
+    public AudioMixer(com.globaldelight.multimedia.model.MediaSource source, ExtractorListener output) {
         lastTrackIndex = source.g() - 1;
         this.output = output;
         busy = false;
