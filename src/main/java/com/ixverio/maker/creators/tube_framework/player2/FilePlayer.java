@@ -113,7 +113,7 @@ public class FilePlayer implements ReverseVideoListener, PlayerCallbacks {
             renderer = null;
         } else {
             player = new MediaSource();
-            long duration = MediaUtils.getDurationMs(inputFile);
+            long duration = MediaUtils.getDurationUs(inputFile);
             FileSource source = new FileSource(inputFile, duration);
             player.addSource(source, 0);
             outputPath = outputFile;

@@ -595,7 +595,7 @@ public class VideoPlayerFragment extends EffectsPlayerFragment implements Player
         }
         // The source holds exactly one clip, the whole file inserted at index 0.
         mediaSource = new MediaSource();
-        long duration = MediaUtils.getDurationMs(videoPath);
+        long duration = MediaUtils.getDurationUs(videoPath);
         MediaClip video = new MediaClip(videoPath, duration);
         mediaSource.addClip(video, 0);
         super.onAttach(context);

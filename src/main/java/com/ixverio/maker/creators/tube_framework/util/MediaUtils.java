@@ -18,10 +18,9 @@ public class MediaUtils {
 
     /**
      * Any failure while reading metadata, including a missing or non-numeric duration, yields 0
-     * rather than an exception. The result is in microseconds (the metadata's milliseconds times
-     * 1000), the unit of the movie model's clips.
+     * rather than an exception. The movie model's clips count in this unit.
      */
-    public static long getDurationMs(String videoFile) {
+    public static long getDurationUs(String videoFile) {
         long duration = 0;
         try {
             MediaMetadataRetriever meta = new MediaMetadataRetriever();
