@@ -33,7 +33,7 @@ public class EffectFactory {
             case 14: return new GrainOverlayEffect(renderContext);
             case 15: return new ScissoredOverlayPass(renderContext);
             case 16: return new OrientationEffect(renderContext);
-            case 17: return new PulseEffect2(renderContext);
+            case 17: return new PulseFilter(renderContext);
             case 18: return new WobbleEffect(renderContext);
             case 19: return new GridMeshEffect(renderContext);
             case 20: return new BoomEffect(renderContext);
@@ -52,7 +52,7 @@ public class EffectFactory {
             case 33: return new RandomJitterEffect(renderContext);
             case 34: return new RandomizedOverlayEffect(renderContext);
             case 35: return new BufferPassEffect(renderContext);
-            case 36: return new BlinkEffect2(renderContext);
+            case 36: return new FlickerFilter(renderContext);
             case 37: return new RandomOffsetEffect(renderContext);
             case 38: return new BlinkEffect(renderContext);
             case 39: return new FlipPass(renderContext);

@@ -8,11 +8,11 @@ import java.nio.FloatBuffer;
 /**
  * Stretches Y and Z by pulse, stepping once per throttle tick at frequency 60, before drawing.
  */
-class PulseEffect2 extends BaseEffect {
+class PulseFilter extends BaseEffect {
 	private float pulse = 1.8F;
 	private final Throttle timer = Throttle.fromFrequency(60);
 
-	PulseEffect2(RenderContext2 glContext) {
+	PulseFilter(RenderContext2 glContext) {
 		super(glContext, 17, 15, DrawPhase.PRE_DRAW);
 	}
 

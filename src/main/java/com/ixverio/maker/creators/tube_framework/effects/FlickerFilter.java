@@ -5,14 +5,14 @@ import com.ixverio.maker.creators.tube_framework.render.RenderContext2;
 
 import java.nio.FloatBuffer;
 
-class BlinkEffect2 extends BaseEffect {
+class FlickerFilter extends BaseEffect {
 	private float alpha = 0;
 	private int toggle;
 
 	/**
 	 * Sets cValue to 0 or 1, holding each value for two draws.
 	 */
-	BlinkEffect2(RenderContext2 glContext) {
+	FlickerFilter(RenderContext2 glContext) {
 		super(glContext, 36, 25, DrawPhase.PRE_DRAW);
 	}
 
