@@ -226,17 +226,8 @@ public class MediaConverterFragment extends Fragment {
                             int in = encoder.dequeueInputBuffer(TIMEOUT_US);
                             if (in < 0) {
                                 checkStopped();
-                                int out = encoder.dequeueOutputBuffer(info, 0);
-                                if (out == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                                if (takeOutput(encoder, info, 0, data, infos) == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                                     output = encoder.getOutputFormat();
-                                } else if (out >= 0) {
-                                    if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && info.size > 0) {
-                                        MediaCodec.BufferInfo copy = new MediaCodec.BufferInfo();
-                                        copy.set(0, info.size, info.presentationTimeUs, info.flags);
-                                        data.add(copy(encoder.getOutputBuffer(out), info.offset, info.size));
-                                        infos.add(copy);
-                                    }
-                                    encoder.releaseOutputBuffer(out, false);
                                 }
                                 continue;
                             }
@@ -253,25 +244,33 @@ public class MediaConverterFragment extends Fragment {
                         decoder.releaseOutputBuffer(index, false);
                     }
                 }
-                int index = encoder.dequeueOutputBuffer(info, TIMEOUT_US);
+                int index = takeOutput(encoder, info, TIMEOUT_US, data, infos);
                 if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     output = encoder.getOutputFormat();
-                } else if (index >= 0) {
-                    if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && info.size > 0) {
-                        MediaCodec.BufferInfo copy = new MediaCodec.BufferInfo();
-                        copy.set(0, info.size, info.presentationTimeUs, info.flags);
-                        data.add(copy(encoder.getOutputBuffer(index), info.offset, info.size));
-                        infos.add(copy);
-                    }
-                    encoder.releaseOutputBuffer(index, false);
-                    if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0)
-                        return output;
+                } else if (index >= 0 && (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                    return output;
                 }
             }
         } finally {
             decoder.release();
             encoder.release();
         }
+    }
+
+    /** One piece of the encoder's output, if one comes in time: its bytes and times are kept. */
+    private static int takeOutput(MediaCodec encoder, MediaCodec.BufferInfo info, long timeoutUs,
+                                  ArrayList<ByteBuffer> data, ArrayList<MediaCodec.BufferInfo> infos) {
+        int index = encoder.dequeueOutputBuffer(info, timeoutUs);
+        if (index >= 0) {
+            if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && info.size > 0) {
+                MediaCodec.BufferInfo copy = new MediaCodec.BufferInfo();
+                copy.set(0, info.size, info.presentationTimeUs, info.flags);
+                data.add(copy(encoder.getOutputBuffer(index), info.offset, info.size));
+                infos.add(copy);
+            }
+            encoder.releaseOutputBuffer(index, false);
+        }
+        return index;
     }
 
     private static ByteBuffer copy(ByteBuffer source, int offset, int size) {
