@@ -28,7 +28,6 @@ class ZipExtractor {
                 if (read != -1) {
                     bufferedOutputStream.write(byteBuffer, 0, i);
                 } else {
-                    bufferedOutputStream.close();
                     return;
                 }
             }
