@@ -50,7 +50,7 @@ public abstract class MediaListAdapter extends BaseAdapter {
         // getDimension returns pixels as a float, and the cast truncates it, e.g. 7.5 becomes 7.
         textMarginBottom = (int)this.context.getResources().getDimension(R.dimen.grid_text_margin_bottom);
         imageFetcher = AudioClipLoaderFactory.getInstance();
-        imageFetcher.setBaseUrl("http://assets.example/On_Demand/Themes/");
+        imageFetcher.setBaseUrl("https://assets.example/On_Demand/Themes/");
     }
 
     public void clearCache() {

@@ -93,7 +93,7 @@ public class ThemeFilterAdapter extends RecyclerView.Adapter {
         selectActive();
 
         resourceLoader = AudioClipLoaderFactory.getProvider();
-        resourceLoader.setBaseUrl("http://assets.example/On_Demand/Themes/");
+        resourceLoader.setBaseUrl("https://assets.example/On_Demand/Themes/");
 
     }
 
