@@ -81,10 +81,11 @@ public class MediaUtils {
     }
 
     /**
-     * Here 100 cents doubles the ratio: 100 gives 2.0, -100 gives 0.5, 0 gives 1.0.
+     * 1200 cents, an octave, doubles the ratio: 1200 gives 2.0, -1200 gives 0.5, 100 (a
+     * semitone) about 1.0595, 0 gives 1.0.
      */
     public static float centsToRatio(int cents) {
-        return (float) Math.pow(2.0, cents / 100.0f);
+        return (float) Math.pow(2.0, cents / 1200.0f);
     }
 
     public static int[] sequence = {107, 108, 111, 118, 117,
