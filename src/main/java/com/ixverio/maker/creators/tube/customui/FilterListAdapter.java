@@ -820,7 +820,7 @@ public class FilterListAdapter extends RecyclerView.Adapter implements FilterLay
 
 
         audioClipLoader = AudioClipLoaderFactory.getInstance();
-        audioClipLoader.setBaseUrl("http://media.example/On_Demand/AudioClips/");
+        audioClipLoader.setBaseUrl("https://media.example/On_Demand/AudioClips/");
 
         // The borderless ripple attribute is resolved from API 21 on; older versions use the
         // bordered one.
