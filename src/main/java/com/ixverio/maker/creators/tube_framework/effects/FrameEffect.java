@@ -71,9 +71,10 @@ abstract class FrameEffect extends BaseEffect {
 
 	@Override
 	public void release() {
-		// A value of -1 means no frame texture has been loaded yet.
+		// A value of -1 means no frame texture is held: none loaded yet, or deleted here.
 		if (currentTexture >= 0) {
 			GlUtil.deleteTexture(currentTexture);
+			currentTexture = -1;
 		}
 		super.release();
 	}
