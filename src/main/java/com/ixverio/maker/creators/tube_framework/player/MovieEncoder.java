@@ -130,7 +130,8 @@ class MovieEncoder
       }
     }
     catch (Exception localException) {}
-    // Repeated so that a failed setup above still leaves a renderer in place
+    // Repeated so that a failed setup above still leaves a renderer in place; the player is told
+    // of the failure instead of the first frame being written.
     this.mode = paramInt4;
     if (this.videoRenderer == null)
     {
@@ -145,7 +146,7 @@ class MovieEncoder
       this.videoRenderer.setParams(paramHashMap);
       this.appliedParams = paramHashMap;
       if (this.listener != null) {
-        this.listener.onFrameWritten();
+        this.listener.onErrorMessage("startRecording failed");
       }
     }
     // Must run after a renderer is guaranteed to exist.
