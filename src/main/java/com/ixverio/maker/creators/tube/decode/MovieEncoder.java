@@ -134,7 +134,7 @@ class MovieEncoder implements EncoderEvents, AudioCallback, Runnable {
         }
 
         // If setup threw before the renderer was built, it is still created here, so later calls
-        // find one.
+        // find one, and the generator is told of the failure instead of the encoder being ready.
         this.encodeMode = encodingMode;
         if (videoEncoder == null) {
             videoEncoder = new AudioRenderer(this.encodeMode, this, 100);
@@ -148,7 +148,7 @@ class MovieEncoder implements EncoderEvents, AudioCallback, Runnable {
 
             videoEncoder.setParams(extra);
             if (listener != null) {
-                listener.onEncoderReady();
+                listener.onErrorMessage("prepareEncoder failed");
             }
         }
         videoEncoder.setSize(outputHeight, outputWidth);

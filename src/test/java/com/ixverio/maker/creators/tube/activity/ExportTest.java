@@ -309,4 +309,16 @@ public class ExportTest {
         assertNull(shadowOf(failing).getNextStartedActivity());
         assertEquals(0, savedVideos().length);
     }
+
+    @Test
+    public void anExportWhoseFileCannotBeMadeReportsTheFailure() throws Exception {
+        // a file stands where the videos folder goes: the encoder can't open the movie's file
+        File videos = new File(AppUtils.getVideosPath());
+        videos.getParentFile().mkdirs();
+        assertTrue(videos.createNewFile());
+        final DZSavingVideoActivity failing = Robolectric.buildActivity(DZSavingVideoActivity.class).setup().get();
+        waitFor(failing::isFinishing);
+        assertEquals(failing.getString(R.string.saving_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(failing).getNextStartedActivity());
+    }
 }
