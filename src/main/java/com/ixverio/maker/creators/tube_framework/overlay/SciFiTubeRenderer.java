@@ -73,7 +73,7 @@ class SciFiTubeRenderer extends RenderPass
     
     private void bindTextures() {
         GlUtil.bindTexture(2, this.texture0Location, this.overlayTexture, TextureParam.LINEAR);
-        if (this.orientation.isLandscape()) {
+        if (super.angle.isSideways()) {
             GlUtil.bindTexture(5, this.texture3Location, this.wheelTexture, TextureParam.CLAMP_TO_EDGE);
         }
         else {
@@ -83,8 +83,8 @@ class SciFiTubeRenderer extends RenderPass
         GlUtil.setUniformMatrix(this.overlay3MatrixLocation, 1, false, this.resultMatrix, 0);
         MatrixUtils.identity(this.workMatrix);
         MatrixUtils.identity(this.baseMatrix);
-        MatrixUtils.diagonal(this.orientation.isLandscape() ? new float[] {} : new float[] {}, this.workMatrix);
-        applyRotation(this.workMatrix, this.baseMatrix, this.orientation.getRotationAngle());
+        MatrixUtils.diagonal(super.angle.isSideways() ? new float[] {} : new float[] {}, this.workMatrix);
+        applyRotation(this.workMatrix, this.baseMatrix, super.angle.getAngle());
         GlUtil.setUniformMatrix(this.overlay1MatrixLocation, 1, false, this.baseMatrix, 0);
     }
     
@@ -120,7 +120,7 @@ class SciFiTubeRenderer extends RenderPass
     }
     
     private void computeFixedMatrix() {
-        if (this.orientation.isLandscape()) {
+        if (super.angle.isSideways()) {
             applyRotation(this.workMatrix, this.baseMatrix, this.angle);
             MatrixUtils.diagonal(new float[] {}, this.workMatrix);
             MatrixUtils.multiply(this.baseMatrix, this.workMatrix, this.resultMatrix);
@@ -131,7 +131,7 @@ class SciFiTubeRenderer extends RenderPass
             MatrixUtils.multiply(this.baseMatrix, this.workMatrix, this.resultMatrix);
             applyTranslation(this.resultMatrix, this.workMatrix, 0.5f, -0.7f);
         }
-        applyRotation(this.workMatrix, this.resultMatrix, this.orientation.getRotationAngle());
+        applyRotation(this.workMatrix, this.resultMatrix, super.angle.getAngle());
     }
     
     private void computeRectMatrix() {
@@ -165,7 +165,7 @@ class SciFiTubeRenderer extends RenderPass
         }
         float n;
         float n2;
-        if (this.orientation.isLandscape()) {
+        if (super.angle.isSideways()) {
             applyRotation(this.workMatrix, this.baseMatrix, this.angle);
             final float[] array = { this.renderer.getAspectRatio() * -3.7f, 3.7f, 1.0f };
             array[0] *= this.renderer.getScaleX();
@@ -185,7 +185,7 @@ class SciFiTubeRenderer extends RenderPass
         }
         MatrixUtils.multiply(this.baseMatrix, this.workMatrix, this.resultMatrix);
         applyTranslation(this.resultMatrix, this.workMatrix, n, n2);
-        applyRotation(this.workMatrix, this.resultMatrix, this.orientation.getRotationAngle());
+        applyRotation(this.workMatrix, this.resultMatrix, super.angle.getAngle());
         return this.resultMatrix;
     }
     
