@@ -68,7 +68,8 @@ public abstract class BaseEffect {
 
         if (scaleX != 1.0f || scaleY != 1.0f || scaleZ != 1.0f) {
             float s[] = new float[16];
-            MatrixUtils.diagonal(new float[]{}, s);
+            // scaleX scales both axes, scaleY and scaleZ the x and the y axis.
+            MatrixUtils.diagonal(new float[]{scaleX * scaleY, scaleX * scaleZ, 1.0f}, s);
             MatrixUtils.multiply(s, src, modelMatrix);
             changed = true;
         }

@@ -6,7 +6,7 @@ import com.ixverio.maker.creators.tube_framework.render2.Throttle;
 import java.nio.FloatBuffer;
 
 /**
- * Pulses the Y and Z scale in a repeating 1.10, 1.40, 1.0 cycle. X is never scaled.
+ * Pulses scaleY and scaleZ (the x and y scale) in a repeating 1.10, 1.40, 1.0 cycle.
  */
 class PulseEffect extends BaseEffect {
     private float scale = 1.0f;

@@ -6,7 +6,8 @@ import com.ixverio.maker.creators.tube_framework.render2.Throttle;
 import java.nio.FloatBuffer;
 
 /**
- * Stretches Y and Z by pulse, stepping once per throttle tick at frequency 60, before drawing.
+ * Stretches x and y (scaleY and scaleZ) by pulse, stepping once per throttle tick at frequency 60,
+ * before drawing.
  */
 class PulseFilter extends BaseEffect {
 	private float pulse = 1.8F;

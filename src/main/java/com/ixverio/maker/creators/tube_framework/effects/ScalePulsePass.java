@@ -6,7 +6,8 @@ import com.ixverio.maker.creators.tube_framework.render2.Throttle;
 import java.nio.FloatBuffer;
 
 /**
- * Pre-draw pass that alternates the Y and Z scale between 1 and 1.6 on each throttle tick.
+ * Pre-draw pass that alternates scaleY and scaleZ (the x and y scale) between 1 and 1.6 on each
+ * throttle tick.
  */
 class ScalePulsePass extends BaseEffect {
 
