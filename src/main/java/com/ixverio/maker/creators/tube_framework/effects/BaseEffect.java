@@ -64,7 +64,7 @@ public abstract class BaseEffect {
 
     protected void applyTransform(float src[]) {
         boolean changed = false;
-        MatrixUtils.identity(modelMatrix);
+        System.arraycopy(src, 0, modelMatrix, 0, 16);
 
         if (scaleX != 1.0f || scaleY != 1.0f || scaleZ != 1.0f) {
             float s[] = new float[16];
