@@ -1,5 +1,7 @@
 package com.ixverio.maker.creators.tube_framework.effects;
 
+import com.ixverio.maker.creators.tube_framework.download.FilePaths;
+import com.ixverio.maker.creators.tube_framework.download.MediaAsset;
 import com.ixverio.maker.creators.tube_framework.render.GlUtil;
 import com.ixverio.maker.creators.tube_framework.render.RenderContext2;
 import com.ixverio.maker.creators.tube_framework.render.TextureParam;
@@ -32,6 +34,7 @@ class RandomFadePass extends BaseEffect {
         this.overlayMatrixHandle = GlUtil.getUniformLocation(
             shaderProgram.programHandle, "uOverlayMVPMatrix"
         );
+        this.overlayTexture = FilePaths.loadIntValue(FilePaths.getThemesDirectory(), MediaAsset.GHOST);
     }
 
     @Override
