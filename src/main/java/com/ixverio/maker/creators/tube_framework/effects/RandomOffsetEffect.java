@@ -1,5 +1,7 @@
 package com.ixverio.maker.creators.tube_framework.effects;
 
+import com.ixverio.maker.creators.tube_framework.download.FilePaths;
+import com.ixverio.maker.creators.tube_framework.download.MediaAsset;
 import com.ixverio.maker.creators.tube_framework.render.GlUtil;
 import com.ixverio.maker.creators.tube_framework.render.RenderContext2;
 import com.ixverio.maker.creators.tube_framework.render.TextureParam;
@@ -65,5 +67,6 @@ class RandomOffsetEffect extends BaseEffect {
         this.cValueHHandle = GlUtil.getUniformLocation(this.shaderProgram.programId, "cValueH");
         this.cValueVHandle = GlUtil.getUniformLocation(this.shaderProgram.programId, "cValueV");
         this.sTextureHandle = GlUtil.getUniformLocation(this.shaderProgram.programId, "sTexture0");
+        this.textureId = FilePaths.loadIntValue(FilePaths.getThemesDirectory(), MediaAsset.SHAPES);
     }
 }
