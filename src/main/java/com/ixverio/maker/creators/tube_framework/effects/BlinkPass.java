@@ -1,5 +1,7 @@
 package com.ixverio.maker.creators.tube_framework.effects;
 
+import com.ixverio.maker.creators.tube_framework.download.FilePaths;
+import com.ixverio.maker.creators.tube_framework.download.MediaAsset;
 import com.ixverio.maker.creators.tube_framework.render.GlUtil;
 import com.ixverio.maker.creators.tube_framework.render.RenderContext2;
 import com.ixverio.maker.creators.tube_framework.render.TextureParam;
@@ -35,6 +37,7 @@ class BlinkPass extends BaseEffect {
         this.overlayMatrixHandle = GlUtil.getUniformLocation(
             shaderProgram.programHandle, "uOverlayMVPMatrix"
         );
+        this.overlayTexture = FilePaths.loadIntValue(FilePaths.getThemesDirectory(), MediaAsset.HORROR);
     }
 
     @Override
@@ -62,6 +65,12 @@ class BlinkPass extends BaseEffect {
             shaderProgram,
             Orientation.vertexCount, Orientation.coordsPerVertex
         );
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        GlUtil.deleteTexture(this.overlayTexture);
     }
 
     @Override
