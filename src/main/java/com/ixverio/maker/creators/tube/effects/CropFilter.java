@@ -59,6 +59,12 @@ class CropFilter extends Effect {
     }
 
     @Override
+    public void releaseProgram() {
+        super.releaseProgram();
+        GlUtils.deleteTexture(cropTexture);
+    }
+
+    @Override
     public void draw(float[] matrix, FloatBuffer bufVertices, int coordsPerVertex, int vertexStride, float[] texMatrix, FloatBuffer bufTexCoords, int texCoordStride, int textureId) {
         computeMvp(matrix);
 

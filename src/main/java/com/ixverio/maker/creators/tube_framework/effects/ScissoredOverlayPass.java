@@ -66,6 +66,12 @@ class ScissoredOverlayPass extends BaseEffect {
     }
 
     @Override
+    public void release() {
+        super.release();
+        GlUtil.deleteTexture(this.overlayTexture);
+    }
+
+    @Override
     public void draw(
         float[] modelView,
         FloatBuffer rawVerts, int vertOffset, int vertStride,
