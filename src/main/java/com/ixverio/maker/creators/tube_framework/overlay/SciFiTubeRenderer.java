@@ -83,7 +83,7 @@ class SciFiTubeRenderer extends RenderPass
         GlUtil.setUniformMatrix(this.overlay3MatrixLocation, 1, false, this.resultMatrix, 0);
         MatrixUtils.identity(this.workMatrix);
         MatrixUtils.identity(this.baseMatrix);
-        MatrixUtils.diagonal(super.angle.isSideways() ? new float[] {} : new float[] {}, this.workMatrix);
+        MatrixUtils.diagonal(super.angle.isSideways() ? new float[] {1.0f, 0.5f, 1.0f} : new float[] {1.0f, 0.7f, 1.0f}, this.workMatrix);
         applyRotation(this.workMatrix, this.baseMatrix, super.angle.getAngle());
         GlUtil.setUniformMatrix(this.overlay1MatrixLocation, 1, false, this.baseMatrix, 0);
     }
@@ -122,12 +122,12 @@ class SciFiTubeRenderer extends RenderPass
     private void computeFixedMatrix() {
         if (super.angle.isSideways()) {
             applyRotation(this.workMatrix, this.baseMatrix, this.angle);
-            MatrixUtils.diagonal(new float[] {}, this.workMatrix);
+            MatrixUtils.diagonal(new float[] {this.renderer.getAspectRatio() * 3.7f, 3.7f, 1.0f}, this.workMatrix);
             MatrixUtils.multiply(this.baseMatrix, this.workMatrix, this.resultMatrix);
             applyTranslation(this.resultMatrix, this.workMatrix, 0.7f, -0.5f);
         }
         else {
-            MatrixUtils.diagonal(new float[] {}, this.workMatrix);
+            MatrixUtils.diagonal(new float[] {3.7f, this.renderer.getAspectRatio() * 3.7f, 1.0f}, this.workMatrix);
             MatrixUtils.multiply(this.baseMatrix, this.workMatrix, this.resultMatrix);
             applyTranslation(this.resultMatrix, this.workMatrix, 0.5f, -0.7f);
         }
@@ -139,12 +139,12 @@ class SciFiTubeRenderer extends RenderPass
         MatrixUtils.identity(this.workMatrix);
         final Rect c = this.renderer.getCropRect();
         if (c.width() > c.height()) {
-            MatrixUtils.diagonal(new float[] {}, this.workMatrix);
+            MatrixUtils.diagonal(new float[] {this.renderer.getAspectRatio() * 3.7f, 3.7f, 1.0f}, this.workMatrix);
             MatrixUtils.multiply(this.baseMatrix, this.workMatrix, this.resultMatrix);
             applyTranslation(this.resultMatrix, this.workMatrix, 0.7f, -0.5f);
         }
         else {
-            MatrixUtils.diagonal(new float[] {}, this.workMatrix);
+            MatrixUtils.diagonal(new float[] {3.7f, this.renderer.getAspectRatio() * 3.7f, 1.0f}, this.workMatrix);
             MatrixUtils.multiply(this.baseMatrix, this.workMatrix, this.resultMatrix);
             applyTranslation(this.resultMatrix, this.workMatrix, 0.5f, -0.7f);
         }
@@ -195,12 +195,12 @@ class SciFiTubeRenderer extends RenderPass
         applyRotation(this.workMatrix, this.baseMatrix, -3.14159f);
         final Rect c = this.renderer.getCropRect();
         if (c.width() > c.height()) {
-            MatrixUtils.diagonal(new float[] {}, this.workMatrix);
+            MatrixUtils.diagonal(new float[] {this.renderer.getAspectRatio() * -3.7f, 3.7f, 1.0f}, this.workMatrix);
             MatrixUtils.multiply(this.baseMatrix, this.workMatrix, this.resultMatrix);
             applyTranslation(this.resultMatrix, this.workMatrix, 0.7f, 0.5f);
         }
         else {
-            MatrixUtils.diagonal(new float[] {}, this.workMatrix);
+            MatrixUtils.diagonal(new float[] {-3.7f, this.renderer.getAspectRatio() * 3.7f, 1.0f}, this.workMatrix);
             MatrixUtils.multiply(this.baseMatrix, this.workMatrix, this.resultMatrix);
             applyTranslation(this.resultMatrix, this.workMatrix, 0.5f, 0.7f);
         }
