@@ -31,11 +31,11 @@ class RandomizedOverlayEffect extends BaseEffect
         MatrixUtils.identity(_rotationMatrix);
         if(orientation.isSideways()) {
             MatrixUtils.rotateZ(_rotationMatrix, _defaultMatrix, -1.570795f);
-            MatrixUtils.diagonal(new float[]{}, _rotationMatrix);
+            MatrixUtils.diagonal(new float[]{1.0f / glContext.getAspectRatio(), 1.0f, 1.0f}, _rotationMatrix);
         }
         else {
             MatrixUtils.rotateZ(_rotationMatrix, _defaultMatrix, 1.570795f);
-            MatrixUtils.diagonal(new float[]{}, _rotationMatrix);
+            MatrixUtils.diagonal(new float[]{1.0f, 1.0f / glContext.getAspectRatio(), 1.0f}, _rotationMatrix);
         }
         MatrixUtils.multiply(_defaultMatrix, _rotationMatrix, mvpMatrix);
     }

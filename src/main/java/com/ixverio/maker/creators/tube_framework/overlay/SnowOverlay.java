@@ -120,8 +120,8 @@ class SnowOverlay extends RenderPass {
 		MatrixUtils.identity(baseMatrix);
 		Rect viewport = renderer.getViewport();
 		float[] scaleValues = viewport.width() > viewport.height()
-			? new float[] {}
-			: new float[] {};
+			? new float[] {0.5f, 0.5f / renderer.getAspectRatio(), 1f}
+			: new float[] {0.5f / renderer.getAspectRatio(), 0.5f, 1f};
 		MatrixUtils.diagonal(scaleValues, scratchMatrix);
 		for(int i = 0; i < 3; i++){
 			MatrixUtils.translateXY(scratchMatrix, baseMatrix, -directions[i], -offsets[i]);
@@ -160,8 +160,8 @@ class SnowOverlay extends RenderPass {
 		MatrixUtils.identity(baseMatrix);
 		Rect viewport = renderer.getViewport();
 		float[] scaleValues = viewport.width() > viewport.height()
-				? new float[] {}
-				: new float[] {};
+				? new float[] {0.5f, 0.5f / renderer.getAspectRatio(), 1f}
+				: new float[] {0.5f / renderer.getAspectRatio(), 0.5f, 1f};
 		MatrixUtils.diagonal(scaleValues, scratchMatrix);
 		for (int i = 0; i < 3; i++) {
 			MatrixUtils.translateXY(scratchMatrix, baseMatrix, directions[i], offsets[i]);
