@@ -1,5 +1,7 @@
 package com.ixverio.maker.creators.tube_framework.effects;
 
+import com.ixverio.maker.creators.tube_framework.download.FilePaths;
+import com.ixverio.maker.creators.tube_framework.download.MediaAsset;
 import com.ixverio.maker.creators.tube_framework.render.GlUtil;
 import com.ixverio.maker.creators.tube_framework.render.MatrixUtils;
 import com.ixverio.maker.creators.tube_framework.render.RenderContext2;
@@ -47,6 +49,7 @@ class RandomizedOverlayEffect extends BaseEffect
         valueLocation = GlUtil.getUniformLocation(shaderProgram.programId, "cValue");
         textureLocation = GlUtil.getUniformLocation(shaderProgram.programId, "sTexture0");
         mvpLocation = GlUtil.getUniformLocation(shaderProgram.programId, "uOverlayMVPMatrix");
+        overlayTexture = FilePaths.loadIntValue(FilePaths.getThemesDirectory(), MediaAsset.LEAK_ADD_BLEND);
     }
 
     @Override

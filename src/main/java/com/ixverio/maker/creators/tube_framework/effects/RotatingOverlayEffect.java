@@ -31,10 +31,10 @@ class RotatingOverlayEffect extends BaseEffect {
         MatrixUtils.multiply(this.rotationMatrix, this.translationMatrix, this.viewMatrix);
         if (this.orientation.isFlipped()) {
             MatrixUtils.rotateZ(this.viewMatrix, this.rotationMatrix, -1.570795f);
-            MatrixUtils.diagonal(new float[0], this.viewMatrix);
+            MatrixUtils.diagonal(new float[]{1f / this.glContext.getAspectRatio(), 2f, 1.0f}, this.viewMatrix);
         } else {
             MatrixUtils.rotateZ(this.viewMatrix, this.rotationMatrix, 1.570795f);
-            MatrixUtils.diagonal(new float[0], this.viewMatrix);
+            MatrixUtils.diagonal(new float[]{1f, 2f / this.glContext.getAspectRatio(), 1.0f}, this.viewMatrix);
         }
         MatrixUtils.multiply(this.rotationMatrix, this.viewMatrix, this.mvpMatrix);
     }
