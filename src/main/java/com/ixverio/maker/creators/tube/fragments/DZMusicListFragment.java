@@ -202,6 +202,9 @@ public class DZMusicListFragment extends Fragment implements AudioPlayerCallback
     public void onAudioSelected(final ClipInfo item) {
         mAudioSelectionCallback.onAudioSelected(item);
         if (coachMarkOverlay != null) {
+            if (handler != null && runnable != null) {
+                handler.removeCallbacks(runnable);
+            }
             handler = new Handler();
             runnable = new Runnable() {
                 @Override

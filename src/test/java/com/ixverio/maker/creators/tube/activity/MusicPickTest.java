@@ -162,13 +162,25 @@ public class MusicPickTest {
         AppUtils.getPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean(CoachMarkKeys.identifierCoachMarkOverlayKey, false).commit();
         DZDazzleApplication.setmActiveFlavourInfo(EffectParams.paramsForFlavour(0));
-        DZMusicGallery gallery = Robolectric.buildActivity(DZMusicGallery.class).setup().get();
+        ActivityController<DZMusicGallery> controller = Robolectric.buildActivity(DZMusicGallery.class).setup();
+        DZMusicGallery gallery = controller.get();
         View screen = gallery.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         screen.layout(0, 0, 1000, 2000);
         ViewGroup base = (ViewGroup) gallery.findViewById(R.id.baselayout);
         // row 2 is a genre row here, not a track: the coach mark points at it all the same
         DZEditActivityTest.waitFor(() -> base.getChildAt(base.getChildCount() - 1) instanceof CoachMarkView);
+
+        // two songs picked under the coach mark, then the screen left: neither pick's coach mark
+        // to the Done button comes after that
+        addSong("/music/alpha.mp3");
+        addSong("/music/beta.mp3");
+        click(gallery.findViewById(R.id.music_tab_device));
+        RecyclerView list = (RecyclerView) gallery.findViewById(R.id.music_list);
+        click(row(list, R.id.music_title, "Alpha").findViewById(R.id.card_view));
+        click(row(list, R.id.music_title, "Beta").findViewById(R.id.card_view));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
     }
 
     @Test
