@@ -298,8 +298,8 @@ public class DZReverseVideoActivity extends FragmentActivity implements View.OnC
 
         setupViews();
 
-        // Without permission the dialog waits for onRequestPermissionsResult, which shows it only
-        // when saved paths exist.
+        // Without permission the dialog waits for onRequestPermissionsResult, which shows it once
+        // the permission is granted, after rebuilding the movie from saved paths if there are any.
         if (PermissionHelper.hasPermissions(this, mStoragePermission)) {
             showAcknowledgeDialog();
         }
@@ -355,8 +355,8 @@ public class DZReverseVideoActivity extends FragmentActivity implements View.OnC
                             MediaItem mediaItem = new MediaItem(mFilePath, fileDuration);
                             movieSrc.addItem(mediaItem, movieSrc.size());
                         }
-                        showAcknowledgeDialog();
                     }
+                    showAcknowledgeDialog();
                 }
                 break;
         }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -98,6 +99,28 @@ public class DZReverseVideoActivityTest {
         assertSame(movie, DZDazzleApplication.getMovie());
         assertEquals("/clips/a.mp4", movie.getItem(0).getPath());
         assertEquals(1, reversedFiles());
+    }
+
+    @Test
+    public void theStoragePermissionGrantedOnTheFirstOpeningBringsTheConfirmDialog() throws Exception {
+        ReverseMedia.addClip("/clips/a.mp4", 12);
+        AppUtils.initialize();
+        MediaSource movie = new MediaSource();
+        movie.addItem(new MediaItem("/clips/a.mp4", 12 * ReverseMedia.FRAME_US), 0);
+        DZDazzleApplication.setMovie(movie);
+        DZReverseVideoActivity reverse = Robolectric.buildActivity(DZReverseVideoActivity.class).setup().get();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(14, shadowOf(reverse).getLastRequestedPermission().requestCode);
+        shadowOf(reverse).clearNextStartedActivities();
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        reverse.onRequestPermissionsResult(14, new String[]{READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ReverseMedia.waitFor(() -> shadowOf(reverse).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(reverse).getNextStartedActivity().getBooleanExtra("REVERSED_MOVIE", false));
     }
 
     @Test
