@@ -56,7 +56,7 @@ public class DZMusicListFragment extends Fragment implements AudioPlayerCallback
     AudioPlayerCallback mAudioSelectionCallback;
     CoachMarkView coachMarkOverlay;
     FrameLayout coachMarkOverlayLayout;
-    private Runnable runnable;
+    private Runnable runnable, coachMarkRunnable;
     Handler handler;
     View imageView;
     private Filter.FilterListener mFilterListener;
@@ -264,6 +264,12 @@ public class DZMusicListFragment extends Fragment implements AudioPlayerCallback
     }
 
     @Override
+    public void onDestroyView() {
+        mMusicList.removeCallbacks(coachMarkRunnable);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onTogglePlayPause(boolean isPlaying) {
         mMusicList.post((new Runnable() {
             @Override
@@ -306,7 +312,7 @@ public class DZMusicListFragment extends Fragment implements AudioPlayerCallback
 
     public void setCoachMark() {
         if (!AppUtils.getPreferences(getActivity().getApplicationContext()).getBoolean(CoachMarkKeys.identifierCoachMarkOverlayKey, false)) {
-            mMusicList.postDelayed(new Runnable() {
+            mMusicList.postDelayed(coachMarkRunnable = new Runnable() {
                 @Override
                 public void run() {
                     coachMarkOverlay = new CoachMarkView(getContext(), mMusicList.findViewHolderForLayoutPosition(2).itemView, false, getString(R.string.onboarding_music_audio_select), VerticalPosition.BOTTOM, 1.0f, ArrowPath.BOTTOM_TEXT_LEFT);

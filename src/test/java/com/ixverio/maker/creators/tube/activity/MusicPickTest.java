@@ -184,6 +184,16 @@ public class MusicPickTest {
     }
 
     @Test
+    public void theFirstOpeningLeftAtOnceShowsNoCoachMarkAfter() throws Exception {
+        AppUtils.getPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(CoachMarkKeys.identifierCoachMarkOverlayKey, false).commit();
+        DZDazzleApplication.setmActiveFlavourInfo(EffectParams.paramsForFlavour(0));
+        ActivityController<DZMusicGallery> controller = Robolectric.buildActivity(DZMusicGallery.class).setup();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+    }
+
+    @Test
     public void aDeviceSongIsPickedAndHeardWithTheMovie() throws Exception {
         addSong("/music/beta.mp3");
         pickAndHear(gallery -> {
