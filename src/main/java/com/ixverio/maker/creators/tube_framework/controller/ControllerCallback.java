@@ -5,8 +5,9 @@ import android.net.Uri;
 import com.ixverio.maker.creators.tube.decode.MovieGenerationListener;
 
 /**
- * Both finish paths refit the preview, then report a cancel if stop() was called, else completion.
- * With no listener, only the refit happens.
+ * Both finish paths refit the preview, then report a cancel if stop() was called or generation
+ * failed (the listener has no failure event; a completion that follows a failure reports a cancel
+ * too), else completion. With no listener, only the refit happens.
  */
 class ControllerCallback implements MovieGenerationListener {
     final PlaybackController controller;
@@ -34,6 +35,7 @@ class ControllerCallback implements MovieGenerationListener {
 
     @Override
     public void onMovieGenerationFailed(String path, boolean deletable) {
+        controller.stopping = true;
         controller.view.fitSurface();
         if (controller.player != null) {
             if (controller.stopping) {

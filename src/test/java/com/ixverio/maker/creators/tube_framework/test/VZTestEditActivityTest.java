@@ -169,6 +169,12 @@ public class VZTestEditActivityTest {
         ReverseMedia.waitFor(() -> "Finished!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(new File(sdcard("savedExport.mp4")).length() > 0);
         assertTrue(!EncoderShadows.frames.isEmpty());
+
+        // saved again once the video can no longer be read: the failure is told as a cancel
+        ShadowMediaExtractor.reset();
+        screen.findViewById(R.id.save).performClick();
+        ReverseMedia.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("Cancelled!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
