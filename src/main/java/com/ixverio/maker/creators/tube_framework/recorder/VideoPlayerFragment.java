@@ -169,7 +169,7 @@ public class VideoPlayerFragment extends EffectsPlayerFragment implements Player
         if (released) {
             throw new TubeException(0);
         }
-        Effect clip = converter.speedFromCode(getFilterIndex());
+        Effect clip = converter.speedFromCode(getClipIndex());
         return clip == null ? Effect.VZNormal : clip;
     }
 

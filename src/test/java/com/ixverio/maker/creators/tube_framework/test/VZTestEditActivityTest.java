@@ -150,6 +150,7 @@ public class VZTestEditActivityTest {
         screen.findViewById(R.id.decrease).performClick();
         assertEquals("SM", speed.getText().toString());
         ReverseMedia.waitFor(() -> clockMode(engine) == 0);
+        assertEquals(Effect.VZSlowMotion, player.getCurrentEffect());
         screen.findViewById(R.id.increase).performClick();
         assertEquals("Normal", speed.getText().toString());
         assertEquals(Effect.VZNormal, player.getCurrentEffect());
