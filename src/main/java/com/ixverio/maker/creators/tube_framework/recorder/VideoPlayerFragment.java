@@ -160,7 +160,7 @@ public class VideoPlayerFragment extends EffectsPlayerFragment implements Player
             throw new TubeException(0);
         }
         // Reports the effect being removed before seeking to 0.
-        changeHandler.onOverlayChanged(converter.speedFromCode(getFilterIndex()));
+        changeHandler.onOverlayChanged(converter.speedFromCode(getClipIndex()));
         seek(0);
     }
 
@@ -281,7 +281,7 @@ public class VideoPlayerFragment extends EffectsPlayerFragment implements Player
             throw new TubeException(0);
         }
         int speedCode = converter.speedCode(effect);
-        Effect previous = converter.speedFromCode(getFilterIndex());
+        Effect previous = converter.speedFromCode(getClipIndex());
         if (changeHandler.shouldNotifyOverlay(effect, previous, speedCode)) {
             // Normal speed (code 0) takes the speed off the video filter index, where the engine
             // keeps it; other codes must match a filter in filterList.
