@@ -15,6 +15,7 @@ import com.ixverio.maker.creators.tube.opengl.GlUtils;
  * by rotation degrees, stamped with its time and swapped to the encoder.
  */
 class EncoderSink {
+    private final EglCore eglCore;
     private final EglWindowSurface windowSurface;
     private final GlFrameDrawer drawer;
     private final int width;
@@ -25,7 +26,8 @@ class EncoderSink {
         this.width = width;
         this.height = height;
         this.rotation = rotation;
-        windowSurface = new EglWindowSurface(new EglCore(null, EglCore.FLAG_RECORDABLE), surface, true);
+        eglCore = new EglCore(null, EglCore.FLAG_RECORDABLE);
+        windowSurface = new EglWindowSurface(eglCore, surface, true);
         windowSurface.makeCurrent();
         drawer = new GlFrameDrawer(new GlShader());
     }
@@ -46,5 +48,13 @@ class EncoderSink {
 
     void swapBuffers() {
         windowSurface.swapBuffers();
+    }
+
+    /** Frees the program, the window surface and the EGL context. */
+    void release() {
+        windowSurface.makeCurrent();
+        drawer.release(true);
+        windowSurface.release();
+        eglCore.release();
     }
 }

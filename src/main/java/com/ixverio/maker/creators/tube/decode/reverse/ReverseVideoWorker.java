@@ -366,6 +366,8 @@ public class ReverseVideoWorker implements com.globaldelight.multimedia.model.En
         } catch (IOException ex) {
             ex.printStackTrace();
             movieWriter.release();
+            renderer.release();
+            frameSink.release();
             listener.onError(ex.getMessage());
             return;
         }
@@ -424,6 +426,8 @@ public class ReverseVideoWorker implements com.globaldelight.multimedia.model.En
         movieWriter.drainEncoder(true);
         movieWriter.release();
         frameQueue.release();
+        renderer.release();
+        frameSink.release();
 
         if (!failed) {
             listener.onCompletion();

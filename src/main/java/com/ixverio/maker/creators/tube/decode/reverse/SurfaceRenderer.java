@@ -139,4 +139,15 @@ class SurfaceRenderer implements SurfaceTexture.OnFrameAvailableListener {
         image.copyPixelsFromBuffer(pixels);
         return image;
     }
+
+    /** Frees the program, the texture, the surfaces and the EGL context, once nothing draws here. */
+    void release() {
+        eglCore.makeCurrent(eglSurface);
+        GlContext.deleteProgram(program.programId, program.vertexShaderId, program.fragmentShaderId);
+        GlUtils.deleteTexture(textureId);
+        surface.release();
+        surfaceTexture.release();
+        eglCore.releaseSurface(eglSurface);
+        eglCore.release();
+    }
 }

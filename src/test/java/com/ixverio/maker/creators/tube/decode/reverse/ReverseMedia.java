@@ -9,6 +9,9 @@ import android.media.MediaCrypto;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
+import android.opengl.EGL14;
+import android.opengl.EGLConfig;
+import android.opengl.EGLContext;
 import android.opengl.EGLDisplay;
 import android.opengl.EGLExt;
 import android.opengl.EGLSurface;
@@ -19,6 +22,7 @@ import android.view.Surface;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEGL14;
 import org.robolectric.shadows.ShadowGLES20;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -32,6 +36,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Video clips for the reverse tests, under Robolectric's media and GL shadows plus these: an
@@ -196,6 +201,24 @@ public class ReverseMedia {
         @Implementation
         protected static void texImage2D(int target, int level, Bitmap bitmap, int border) {
             written.add(bitmap.getPixel(0, 0) & 0xff);
+        }
+    }
+
+    /** EGL contexts made and not yet destroyed. */
+    @Implements(EGL14.class)
+    public static class Contexts extends ShadowEGL14 {
+        public static final AtomicInteger live = new AtomicInteger();
+
+        @Implementation
+        protected static EGLContext eglCreateContext(EGLDisplay display, EGLConfig config, EGLContext share, int[] attributes, int offset) {
+            live.incrementAndGet();
+            return ShadowEGL14.eglCreateContext(display, config, share, attributes, offset);
+        }
+
+        @Implementation
+        protected static boolean eglDestroyContext(EGLDisplay display, EGLContext context) {
+            live.decrementAndGet();
+            return true;
         }
     }
 

@@ -1,6 +1,7 @@
 package com.ixverio.maker.creators.tube.decode.reverse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.globaldelight.multimedia.model.MediaItem;
@@ -23,7 +24,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ReverseMedia.Extractor.class, ReverseMedia.Codec.class, ReverseMedia.Gles.class,
-        ReverseMedia.Textures.class, ReverseMedia.Times.class})
+        ReverseMedia.Textures.class, ReverseMedia.Times.class, ReverseMedia.Contexts.class})
 public class ReverseVideoWorkerTest {
 
     @Test
@@ -57,5 +58,8 @@ public class ReverseVideoWorkerTest {
         for (int i = 1; i < ReverseMedia.times.size(); i++) {
             assertTrue(ReverseMedia.times.get(i) > ReverseMedia.times.get(i - 1));
         }
+        // the decoder's surface and both GL contexts are released once it is done
+        assertFalse(worker.renderer.getSurface().isValid());
+        assertEquals(0, ReverseMedia.Contexts.live.get());
     }
 }
